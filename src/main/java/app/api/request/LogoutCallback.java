@@ -1,0 +1,48 @@
+package app.api.request;
+
+import app.network.Callback;
+
+import com.lorvinia.mcd.core.system.FileStorage;
+import com.lorvinia.mcd.core.application.AppConfig;
+
+import e.a.b_2;
+import e.a.d_2;
+
+class LogoutCallback implements Callback<d_2>
+{
+	final AccountManager accountManager;
+
+	LogoutCallback(AccountManager accountManager)
+	{
+		this.accountManager = accountManager;
+	}
+
+	@Override public void onResult(d_2 response)
+	{
+		try
+		{
+			String status = response.a("status").toString();
+			// Only "success" or "200" count. Any other status calls neither callback.
+			if (status.equals("success") || status.equals("200"))
+			{
+				try
+				{
+					FileStorage.deleteFile(AppConfig.TOKEN.getValue(), this.accountManager.activity);
+					this.accountManager.loginCallback.onResult(response);
+				}
+				catch (Exception e)
+				{
+					// A failure while deleting the token or inside loginCallback is passed to
+					// errorCallback with the same response.
+					this.accountManager.errorCallback.onResult(response);
+				}
+			}
+		}
+		catch (b_2 e)
+		{
+			// Reached when the status cannot be read.
+			this.accountManager.errorCallback.onResult(response);
+		}
+	}
+
+}

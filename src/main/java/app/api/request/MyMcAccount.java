@@ -1,0 +1,628 @@
+package app.api.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.lorvinia.mcd.core.application.GlobalData;
+import com.lorvinia.mcd.core.application.config.AppConfig;
+
+import app.api.ApiException;
+import app.api.session.ProfileManager;
+import app.api.social.FacebookHelper;
+import app.api.social.GooglePlusHelper;
+import app.api.social.InstagramHelper;
+import app.api.social.TwitterHelper;
+import app.events.ListenerRegistry;
+import e.a.a_2;
+import e.a.b_2;
+import e.a.d_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * MyMcAccount
+ * Call that manage my_mc account functions
+ * like login, register, local session, ...
+ * Switches to corresponding modes
+ */
+public class MyMcAccount extends BaseRequest {
+
+    /**
+     * toString returns the label, not the constant name; for example MCWALLET.toString() gives
+     * "mc_wallet_home". Anything matching on these strings depends on the exact labels.
+     */
+    public enum Section {
+        MCWALLET    ("mc_wallet_home"),
+        SALVAEURO   ("salvaeuroxte_home"),
+        SUMMERDAYS  ("mymc_summerdays");
+
+        private String label;
+        Section(String label)   { this.label = label; }
+        public String toString(){ return label; }
+    }
+
+    /**
+     * One shared instance, created lazily on first getInstance(). Headers, session, password and
+     * listener set on it are seen by every caller.
+     */
+    private static MyMcAccount instance;
+    public static MyMcAccount getInstance() {
+        if (instance == null) {
+            instance = new MyMcAccount();
+        }
+        return instance;
+    }
+    /**
+     * After ensureSession() this is never null, because ensureSession() falls back to
+     * getSession(). The request methods rely on this when they call session.getTokenFor() right
+     * after ensureSession().
+     */
+    private ProfileManager session;
+    /**
+     * Holds whatever login() found under "password" in its params, including null when the key is
+     * absent.
+     */
+    private String password;
+    private a_2 listener;
+
+    /**
+     * Default response manager
+     */
+    @Override
+    public void processResponse(d_2 rawData) {
+        // A null rawData skips all handling and is passed to super unchanged.
+        if (rawData != null) {
+            if (rawData.m("response") != null) {
+                // Read "call" before rawData is reassigned below, because after the swap the outer
+                // object is no longer reachable here.
+                String call = rawData.o("call");
+                // unwrap the response and keep the call name on it
+                rawData = rawData.m("response");
+                if (call != null) {
+                    try {
+                        rawData.a("call", call);
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                // Without a "response" entry and with an empty "status_code", the data goes on
+                // with status_code 500, so super never sees an empty status.
+                if (rawData.o("status_code").isEmpty()) {
+                    try {
+                        rawData.b("status_code", 500);
+                    } catch (b_2 e) {
+                    }
+                }
+            }
+        }
+        // Reached on every path, including null input and after a failed put.
+        super.processResponse(rawData);
+    }
+
+    /**
+     * Add these headers to every call
+     */
+    @Override
+    public void addAppHeaders(Context context) {
+        // The base headers go first, then vapi and vapp are set on top of them.
+        super.addAppHeaders(context);
+        try {
+            setHeader("vapi", AppConfig.MYMC_API_VERSION.getValue());
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            setHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            // If the package lookup fails, vapi is already set but vapp is not.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void clearResponse() {
+        // Dropping Authorization here means a later call that finds no token does not carry a
+        // bearer header from an earlier call.
+        removeHeader("Authorization");
+        ListenerRegistry.dispatch("MyMcResponse", null);
+    }
+
+    @Override
+    protected void ensureSession() throws ApiException {
+        super.ensureSession();
+        // The session is only built when missing, so a session set through setSession() or
+        // resetSession() is kept.
+        if (this.session == null) {
+            getSession();
+        }
+    }
+
+    /**
+     * Custom dispatch mode filter
+     */
+    @Override
+    protected void dispatchMode(HashMap<String, String> params, String mode) {
+        // Each mode is tested in turn and at most one matches; an unknown mode sends nothing. mode
+        // must not be null, since equals() is called on it.
+        if (mode.equals("mode-get")) {
+            get(params.remove("url"), params.remove("load_message"), params);
+        }
+        if (mode.equals("mode-get-nomodal")) {
+            getNoModal(params.remove("url"), params.remove("load_message"), params);
+        }
+        if (mode.equals("mode-post")) {
+            // For post and ajax only load_message is removed, so "url" stays inside params; the
+            // get modes take "url" out and pass it separately.
+            post(params.remove("load_message"), params);
+        }
+        if (mode.equals("mode-ajax")) {
+            ajax(params.remove("load_message"), params);
+        }
+    }
+
+    /* AppConfig::MYMC_GET_APPINFO */
+    public void fetchAppInfo(HashMap<String, String> params, String mode) throws ApiException {
+
+        // No Authorization header is set by this call.
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_GET_APPINFO.getValue());
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("load_message", "Recupero dati MyMc...");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_APP_TOKEN_LOGIN */
+    public void loginWithAppToken(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_APP_TOKEN_LOGIN.getValue());
+        params.put("load_message", "Login con MyMc...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            // The header is set only for a non-null, non-empty token; otherwise the call still
+            // goes out, without setting one. session is non-null here because ensureSession() ran
+            // first.
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+    }
+
+    /* AppConfig::MYMC_SOCIAL_CHECK */
+    public void checkSocialAccount(String uid, String providerToken, String mode) throws ApiException {
+
+        ensureSession();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", AppConfig.MYMC_SOCIAL_CHECK.getValue());
+        params.put("uid", uid);
+        params.put("provider", providerToken);
+        params.put("load_message", "Lettura Account social...");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_SOCIAL_LOGOUT */
+    public void logoutSocial(ProfileManager.Provider provider, String mode) throws ApiException {
+
+        ensureSession();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", AppConfig.MYMC_SOCIAL_LOGOUT.getValue());
+        // The provider goes out as its toString() form, and "_method" is set to delete.
+        params.put("provider", provider.toString());
+        params.put("_method", "delete");
+        params.put("load_message", "Logout Account social...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_ACTIVATE_RESEND */
+    public void resendActivation(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_ACTIVATE_RESEND.getValue());
+        params.put("load_message", "Invio email...");
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_TUTOR_RESEND */
+    public void resendTutor(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_TUTOR_RESEND.getValue());
+        params.put("load_message", "Invio email...");
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_MAIL_CHECK */
+    public void checkEmail(String email, String mode) throws ApiException {
+
+        ensureSession();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_MAIL_CHECK.getValue());
+        params.put("email", email);
+        params.put("load_message", "Controllo email...");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_LOGIN */
+    public void login(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_LOGIN.getValue());
+        params.put("load_message", "Login...");
+        /* keep password before any call */
+        setPassword(params.get("password"));
+        // The password is kept on this instance and also left in params, so it is sent with the
+        // request too.
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_REACTIVATE_PROFILE */
+    public void resendReactivation(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_REACTIVATE_PROFILE.getValue());
+        params.put("load_message", "Invio email riattivazione...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_REGISTER */
+    public void registerApp(HashMap<String, String> params, String mode) throws ApiException {
+
+        // Same URL as register(), but this variant also attaches the bearer token when one is
+        // stored.
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_REGISTER.getValue());
+        params.put("load_message", "Login...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_REGISTER */
+    public void register(HashMap<String, String> params, String mode) throws ApiException {
+
+        // No Authorization header is set here, unlike registerApp().
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_REGISTER.getValue());
+        params.put("load_message", "Registrazione...");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_REGISTER */
+    public void updateRegistration(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_REGISTER.getValue());
+        // Sent with "_method" patch to the register URL; app_id is added only on the no-token
+        // branch below.
+        params.put("_method", "patch");
+        params.put("load_message", "Registrazione...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        } else {
+            // append app id only if no app session available
+            params.put("app_id", "YOUR_MYMC_APP_ID");
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_REGISTER */
+    public void deleteAccount(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_REGISTER.getValue());
+        // Same register URL with "_method" delete.
+        params.put("_method", "delete");
+        params.put("load_message", "Disabilitazione account...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_FORGOT_PSW */
+    public void forgotPassword(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.MYMC_FORGOT_PSW.getValue());
+        params.put("load_message", "Invio mail recupero password...");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_CHANGE_PSW */
+    public void changePassword(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.MYMC_CHANGE_PSW.getValue());
+        params.put("_method", "patch");
+        params.put("load_message", "Modifica password...");
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::MYMC_SESSIONS */
+    public void fetchSessions(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        // No load_message is put here, so the get modes pass null as the message unless the caller
+        // supplied one.
+        params.put("url", AppConfig.MYMC_SESSIONS.getValue());
+        // set new token
+        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
+                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        }
+        dispatchMode(params, mode);
+
+    }
+
+    /**
+     * Observe setter for session and keep coherence
+     * @param session
+     */
+    public void setSession(ProfileManager session) {
+        // Assign first, because saveIdMailSlug() reads this.session; passing null stores null and
+        // skips the slug.
+        this.session = session;
+        saveIdMailSlug();
+    }
+
+    /**
+     * Retrieve current MyMc session ProfileManager object
+     * @return current instance or new instance if current was null
+     */
+    public ProfileManager getSession() {
+        if (this.session == null) {
+            // Built on first use from the application's storage. context must already be set, and
+            // its application context must be a GlobalData, or the cast throws.
+            this.session = new ProfileManager(((GlobalData) context.getApplicationContext()).storage);
+        }
+        return this.session;
+    }
+
+    /**
+     * Keep the password given at login
+     * @param password
+     */
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /**
+     * Save id / mail on first login
+     */
+    public void saveIdMailSlug() {
+
+        // The slug is written only once: an existing value, even an empty one, is never
+        // overwritten by later setSession() calls.
+        if (this.session != null && this.session.getTokenFor("mymc-idmail-slug") == null) {
+            try {
+                /* simple obj with default login slug */
+                d_2 obj = new d_2();
+                obj.a("uid", this.session.getUid());
+                obj.a("email", this.session.getEmail());
+                /* salvo lo slug nella sessione */
+                this.session.setValue("mymc-idmail-slug", obj.toString());
+            } catch (b_2 e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Reset session to default
+     */
+    public ProfileManager resetSession() {
+
+        // Clearing the field first forces getSession() to build a new ProfileManager instead of
+        // returning the current one.
+        this.session = null;
+
+        this.session = getSession();
+
+        // Each provider, app and slug key, including "mymc-idmail-slug" written by
+        // saveIdMailSlug(), passes through trackEvent() before clear().
+        this.session.trackEvent(ProfileManager.Provider.FACEBOOK.toString());
+        this.session.trackEvent(ProfileManager.Provider.GOOGLE_PLUS.toString());
+        this.session.trackEvent(ProfileManager.Provider.TWITTER.toString());
+        this.session.trackEvent(ProfileManager.Provider.INSTAGRAM.toString());
+        this.session.trackEvent("YOUR_MYMC_APP_ID");
+        this.session.trackEvent("mymc-idmail-slug");
+        this.session.trackEvent("YOUR_WALLET_APP_ID");
+        this.session.trackEvent("mymc-summerdays");
+        this.session.trackEvent("mymc-summerdays-alert");
+        /* pulisco posso restituire sessione */
+        session.clear();
+
+        // Never null; the caller gets the freshly cleared session.
+        return this.session;
+
+    }
+
+    /**
+     * Login with custom social provider
+     * @param provider
+     */
+    public void loginWithSocial(ProfileManager.Provider provider) {
+
+        // context must be an Activity for every branch, or the cast throws ClassCastException.
+        // Providers not listed do nothing.
+        switch (provider) {
+            case FACEBOOK:
+                /* login facebook */
+                FacebookHelper.getInstance().login((Activity) context, Arrays.asList("public_profile","email","user_birthday","user_friends"));
+                break;
+            case GOOGLE_PLUS:
+                /* login google */
+                GooglePlusHelper.getInstance().setActivity((Activity) context);
+                GooglePlusHelper.getInstance().login();
+                break;
+            case TWITTER:
+                /* login twitter */
+                TwitterHelper.getInstance().setActivity((Activity) context);
+                TwitterHelper.getInstance().login();
+                break;
+            case INSTAGRAM:
+                /* login instagram */
+                InstagramHelper.getInstance().setActivity((Activity) context);
+                InstagramHelper.getInstance().login();
+                break;
+        }
+
+    }
+
+    /**
+     * Logout current social provider
+     * @param provider
+     */
+    public void disconnectSocial(ProfileManager.Provider provider) {
+
+        // Unlike login, logout needs no Activity; providers not listed do nothing.
+        switch (provider) {
+            case FACEBOOK:
+                /* logout facebook */
+                FacebookHelper.getInstance().logout();
+                break;
+            case GOOGLE_PLUS:
+                /* logout google */
+                GooglePlusHelper.getInstance().logout();
+                break;
+            case TWITTER:
+                /* logout twitter */
+                TwitterHelper.getInstance().logout();
+                break;
+            case INSTAGRAM:
+                /* logout instagram */
+                InstagramHelper.getInstance().logout();
+                break;
+        }
+
+    }
+
+    /**
+     * Estraggo dal json i dati che mi interessano
+     * @param rawData
+     * @return hashmap con uid e email
+     */
+    public HashMap<String, String> parseAccount(String rawData) {
+
+        // Returns null for null input or when the d_2 constructor throws b_2. Otherwise it returns
+        // a map with exactly "uid" and "email".
+        if (rawData != null) {
+            try {
+                d_2 resp = new d_2(rawData);
+                HashMap<String, String> data = new HashMap<>();
+                data.put("uid", resp.h("uid"));
+                data.put("email", resp.h("email"));
+                return data;
+            } catch (b_2 e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+
+    }
+
+    public a_2 getListener() {
+        return listener;
+    }
+
+    public void setListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.api.request;
+
+import com.lorvinia.mcd.core.application.config.AppConfig;
+
+import app.api.ApiException;
+import app.events.ListenerRegistry;
+import e.a.b_2;
+import e.a.d_2;
+
+import java.util.HashMap;
+
+/**
+ * ProductRequest
+ * Call that manage product data moved on product service API
+ * - products
+ */
+public class ProductRequest extends BaseRequest {
+
+    /**
+     * One shared instance, created lazily, so the Accept header set in the constructor is shared
+     * by every caller.
+     */
+    private static ProductRequest instance;
+    public static ProductRequest getInstance() {
+        if (instance == null) {
+            instance = new ProductRequest();
+        }
+        return instance;
+    }
+
+    public ProductRequest() {
+        // Built once per instance; for example, version "3" gives
+        // "application/vnd.productplatform.3+json".
+        setHeader("Accept", "application/vnd.productplatform.*VERSION*+json".replace("*VERSION*", AppConfig.PRODUCT_API_VERSION.getValue()));
+    }
+
+    /**
+     * Default response manager
+     */
+    @Override
+    public void processResponse(d_2 rawData) {
+        if (rawData != null) {
+            // An empty "status" is replaced by the string "500", not the number used by the
+            // MyMc-style requests.
+            if (rawData.o("status").isEmpty()) {
+                try {
+                    rawData.a("status", "500");
+                } catch (b_2 e) {
+                }
+            }
+        }
+        super.processResponse(rawData);
+    }
+
+    @Override
+    protected void clearResponse() {
+        // No Authorization header is removed here, because this class never sets one.
+        ListenerRegistry.dispatch("ProductCallResponse", null);
+    }
+
+    public void fetchProducts(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.PRODUCT_PRODUCTS.getValue());
+        params.put("load_message", "Aggiornamento prodotti");
+        dispatchMode(params, mode);
+
+    }
+
+}

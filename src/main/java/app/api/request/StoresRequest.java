@@ -1,0 +1,97 @@
+package app.api.request;
+
+import com.lorvinia.mcd.core.application.config.AppConfig;
+
+import app.api.ApiException;
+import app.events.ListenerRegistry;
+import e.a.b_2;
+import e.a.d_2;
+
+import java.util.HashMap;
+
+/**
+ * StoresRequest
+ * Call that manage store data moved on store service API
+ * - sites
+ * - service
+ */
+public class StoresRequest extends BaseRequest {
+
+    /**
+     * One shared instance, created lazily on first getInstance().
+     */
+    private static StoresRequest instance;
+    public static StoresRequest getInstance() {
+        if (instance == null) {
+            instance = new StoresRequest();
+        }
+        return instance;
+    }
+
+    /**
+     * Default response manager
+     */
+    @Override
+    public void processResponse(d_2 rawData) {
+        if (rawData != null) {
+            // An empty "status" becomes the string "500" before the base handler sees it.
+            if (rawData.o("status").isEmpty()) {
+                try {
+                    rawData.a("status", "500");
+                } catch (b_2 e) {
+                }
+            }
+        }
+        super.processResponse(rawData);
+    }
+
+    @Override
+    protected void clearResponse() {
+        // This class sets no Authorization header, so there is nothing to remove here.
+        ListenerRegistry.dispatch("StoresCallResponse", null);
+    }
+
+
+    /* AppConfig::STORES_SITES */
+    public void fetchSites(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.STORES_SITES.getValue());
+        params.put("load_message", "Aggiornamento ristoranti");
+        dispatchMode(params, mode);
+
+    }
+
+    /* AppConfig::STORES_SERVICE */
+    public void fetchServices(HashMap<String, String> params, String mode) throws ApiException {
+
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put("url", AppConfig.STORES_SERVICE.getValue());
+        params.put("load_message", "Aggiornamento lista servizi");
+        dispatchMode(params, mode);
+
+    }
+
+    /* Google geocoding API */
+    public void geocodeAddress(HashMap<String, String> params, String mode) throws ApiException {
+
+        // ensureSession() still runs even though this request goes to a fixed external URL rather
+        // than an AppConfig one.
+        ensureSession();
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        // A fixed URL: unlike the other calls, it does not depend on AppConfig values.
+        params.put("url", "https://maps.googleapis.com/maps/api/geocode/json");
+        params.put("load_message", "Controllo indirizzo inserito");
+        dispatchMode(params, mode);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.network;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onBitmap(Bitmap bitmapImage);
+}

@@ -1,0 +1,81 @@
+package com.lorvinia.mcd.activities.base;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import app.api.request.ProductRequest;
+import app.lovelist.LoveList;
+import app.product.FilterManager;
+import app.product.ProductManager;
+import com.lorvinia.mcd.core.system.LooperThread;
+
+/**
+ * Base for dialog-style screens; the product, filter and love-list singletons are fetched at
+ * construction.
+ */
+public class BaseDialogActivity extends BaseActivity implements DialogInterface.OnDismissListener {
+
+    protected DisplayMetrics metrics;
+    protected ProductRequest sessionManager;
+    protected ProductManager settingsStore;
+    protected FilterManager gpsProvider;
+    protected LoveList tracker;
+
+    public BaseDialogActivity() {
+        this.sessionManager = ProductRequest.getInstance();
+        this.settingsStore = ProductManager.getInstance();
+        this.gpsProvider = FilterManager.getInstance();
+        this.tracker = LoveList.getInstance();
+    }
+
+    /**
+     * Cancel only dismisses; the given action runs only on OK.
+     */
+    protected void showConfirmDialog(String title, String message, DialogInterface.OnClickListener positiveAction) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+
+        builder.setTitle(title)
+                .setMessage(message)
+                .setNegativeButton("CANCEL", new DismissButtonListener(this))
+                .setPositiveButton("OK", positiveAction)
+                .show();
+    }
+
+    protected void showMessageDialog(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.sessionManager.addAppHeaders(appContext);
+        // Read after super.onCreate, because displayMetrics is filled there.
+        this.metrics = this.displayMetrics;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        System.gc();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Headers are added again on each resume as well as on create.
+        this.sessionManager.addAppHeaders(appContext);
+        this.tracker.loadItems(appContext);
+        LooperThread.getInstance();
+    }
+}

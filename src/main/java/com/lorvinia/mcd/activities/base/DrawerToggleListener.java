@@ -1,0 +1,27 @@
+package com.lorvinia.mcd.activities.base;
+
+import android.view.Gravity;
+import android.view.View;
+
+/**
+ * Reads the drawer field at click time, so the drawer only has to exist by the first click.
+ */
+class DrawerToggleListener implements View.OnClickListener {
+
+    final BaseActivity base;
+
+    DrawerToggleListener(BaseActivity base) {
+        this.base = base;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // toggles the right-side drawer
+        if (base.drawerLayout.f(Gravity.RIGHT)) {
+            base.drawerLayout.a(Gravity.RIGHT);
+        }
+        else {
+            base.drawerLayout.g(Gravity.RIGHT);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import android.view.View;
+
+/**
+ * Submit action on the forgot-password screen.
+ */
+class ForgotPasswordClickListener implements View.OnClickListener {
+    final ForgotPswActivity activity;
+
+    ForgotPasswordClickListener(ForgotPswActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The rule string "required|email" goes to pswService as it is. Any failure shows an error
+        // instead of sending.
+        if (!this.activity.pswService.validate(this.activity.emailInput.getText().toString(), "required|email")) {
+            this.activity.globalData.showDialog(this.activity, "Errore", "L'indirizzo e-mail inserito non è valido.");
+        } else {
+            this.activity.requestPasswordReset(this.activity.emailInput.getText().toString());
+        }
+    }
+}

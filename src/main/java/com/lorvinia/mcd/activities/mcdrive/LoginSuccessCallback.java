@@ -1,0 +1,37 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import app.network.Callback;
+import data.json.JsonException;
+import data.json.JsonObject;
+
+/**
+ * Success handler for the saved-token login. It stores the user profile and opens the McDrive main
+ * menu.
+ */
+class LoginSuccessCallback implements Callback<JsonObject> {
+    final McDriveWelcomeActivity activity;
+
+    /**
+     * constructor.
+     * @param mcDriveWelcomeActivity McDriveWelcomeActivity
+     */
+    LoginSuccessCallback(final McDriveWelcomeActivity mcDriveWelcomeActivity) {
+        activity = mcDriveWelcomeActivity;
+    }
+
+    @Override
+    public void onResult(final JsonObject result) {
+        try {
+            JsonObject user = result.getJsonObject("user");
+            activity.globalData.initClient(user);
+            activity.globalData.launchActivity(activity, MCDriveMainMenu.class);
+            // Finishing here keeps the welcome screen out of the back stack. A reply without a
+            // "user" object shows a retry alert instead.
+            activity.finish();
+        } catch (JsonException ex) {
+            activity.globalData.showAlert(activity,
+                    "Login",
+                    "Errore durante il login. Si prega di riprovare.");
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import app.network.Callback;
+import lib.json.JsonObject;
+
+/**
+ * On login success, stores the "user" object and opens LandingActivity.
+ */
+class LoginSuccessCallback2 implements Callback<JsonObject> {
+    final LoginActivity loginCallback;
+
+    LoginSuccessCallback2(LoginActivity activity) {
+        this.loginCallback = activity;
+    }
+
+    @Override
+    public void onResult(JsonObject data) {
+        try {
+            // A reply without a user object, or any navigation error, shows a retry dialog
+            // instead.
+            JsonObject user = (JsonObject) data.get("user");
+            this.loginCallback.globalData.setData(user);
+            this.loginCallback.globalData.openActivity(this.loginCallback, LandingActivity.class);
+            this.loginCallback.finish();
+        } catch (Exception e) {
+            this.loginCallback.globalData.showDialog(this.loginCallback,"Login","Qualcosa è andato storto. Prova ancora.");
+        }
+    }
+}

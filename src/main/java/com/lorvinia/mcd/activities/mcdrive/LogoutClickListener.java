@@ -1,0 +1,31 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import android.view.View;
+
+import app.api.request.ProfileRequest;
+import com.lorvinia.mcd.core.application.AppConstants;
+import com.lorvinia.mcd.core.system.FileStorage;
+import lib.json.JsonObject;
+
+/**
+ * Logout action on the profile screen; clears local user data, then asks the server to end the
+ * session.
+ */
+class LogoutClickListener implements View.OnClickListener {
+    final ProfileActivity activity;
+    final ProfileRequest logoutHelper;
+
+    LogoutClickListener(ProfileActivity activity, ProfileRequest request) {
+        this.activity = activity;
+        this.logoutHelper = request;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clears the in-memory user before the request, so the app holds no user whatever the
+        // server answers.
+        this.activity.globalData.setData((JsonObject) null);
+        // The token sent is the one stored encrypted under the TOKEN key.
+        this.logoutHelper.logout(FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(),this.activity));
+    }
+}

@@ -1,0 +1,99 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.content.model.ServiceItem;
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.core.application.AppConstants;
+import com.lorvinia.mcd.gui.ImageMenuItem;
+import com.lorvinia.mcd.gui.ItemListAdapter;
+import data.json.ExtrasList;
+import data.json.JsonException;
+import data.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the useful-info services from globalData.tracker. Each entry opens its link in the
+ * browser.
+ */
+public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
+    /** {@inheritDoc} */
+    @Override
+    /**
+     * Stampa un menu personalizzato
+     */
+    protected void onCreate(final Bundle savedInstanceState) {
+        JsonObject localServices;
+        Context myContext;
+
+        super.onCreate(savedInstanceState);
+        setMainContent(R.layout.activity_mcdrive_submenu);
+        ListView list = (ListView) findViewById(R.id.list);
+        Typeface font = Typeface.createFromAsset(getAssets(),
+                "fonts/Museo_Slab_700.otf");
+        TextView titleText = (TextView) findViewById(R.id.titleText);
+        titleText.setText("Info Utili");
+        titleText.setTypeface(font);
+        myContext = getApplicationContext();
+
+        List<ImageMenuItem> menuList = new ArrayList<ImageMenuItem>();
+
+        // While tracker is null, the list stays empty and only the bottom buttons are bound.
+        localServices = globalData.tracker;
+
+        ImageMenuItem[] menuItems;
+
+        if (localServices != null) {
+            try {
+                ExtrasList services = localServices.getJsonArray("services");
+
+                for (int i = 0; i < services.size(); i++) {
+                    ServiceItem item = new ServiceItem(
+                            services.get(i),
+                            globalData.retryCount);
+                    // Path is filesDir + "/" + lastMessage + image name. For example, prefix "p_"
+                    // and image "x.png" give <filesDir>/p_x.png.
+                    String iconName = this.getFilesDir() + "/"
+                            + globalData.lastMessage + item.getImage();
+                    String boxUrl = item.getLink();
+                    Bitmap icon = null;
+                    // A null image name turns into the text "null". A path ending in "/null" skips
+                    // the file read.
+                    if (!iconName.endsWith("/null")) {
+                        icon = BitmapFactory.decodeFile(iconName);
+                    }
+
+                    // A missing or undecodable file falls back to the default McDrive icon.
+                    if (icon == null) {
+                        icon = BitmapFactory.decodeResource(
+                                myContext.getResources(),
+                                R.drawable.icone_menu_mcdrive);
+                    }
+
+                    menuList.add(new ImageMenuItem(item.getName(), "",
+                            icon, new InfoBrowserCallback(this, boxUrl)));
+
+                    // The adapter is rebuilt after each item. If a JsonException stops the loop,
+                    // the services read before it stay listed.
+                    menuItems = menuList.toArray(new ImageMenuItem[menuList
+                            .size()]);
+                    list.setAdapter(new ItemListAdapter(this, R.layout.item,
+                            menuItems));
+                }
+            } catch (JsonException ex) {
+                Log.e(AppConstants.AppConfig.TAG.getValue(), ex.getMessage());
+            }
+        }
+
+        bindBottomButtons();
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import app.network.Callback;
+import data.json.JsonObject;
+
+/**
+ * Failure handler for the saved-token login. It always reports an expired session and never reads
+ * the reply.
+ */
+class SessionExpiredCallback implements Callback<JsonObject> {
+    final McDriveWelcomeActivity activity;
+
+    /**
+     * constructor.
+     * @param mcDriveWelcomeActivity McDriveWelcomeActivity
+     */
+    SessionExpiredCallback(final McDriveWelcomeActivity mcDriveWelcomeActivity) {
+        activity = mcDriveWelcomeActivity;
+    }
+
+    @Override
+    public void onResult(final JsonObject result) {
+        activity.globalData.showAlert(
+                activity,
+                "Login",
+                "La tua sessione è scaduta. Effettua di nuovo il login.");
+    }
+}

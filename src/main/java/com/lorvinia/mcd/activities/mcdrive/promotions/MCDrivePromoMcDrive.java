@@ -1,0 +1,115 @@
+package com.lorvinia.mcd.activities.mcdrive.promotions;
+
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.base.BaseActivity;
+import com.lorvinia.mcd.gui.SimpleItemAdapter;
+import com.lorvinia.mcd.gui.menu.IconMenuItem;
+import lib.json.JsonObject;
+
+/**
+ * Shows the outcome of a QR scan from the "jsonres" response. On success it offers "Accetta
+ * Offerta", which redeems using the response token, the scanned code and the title.
+ */
+public class MCDrivePromoMcDrive extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Get the extras
+        Bundle extras = getIntent().getExtras();
+        JsonObject json;
+        JsonObject errors;
+        JsonObject data;
+        String sQrcode = "";
+        String sMessage = "";
+        String sDestination = "";
+        String sToken = "";
+        String imageUrl = "";
+        boolean hasDestination = false;
+        
+        if (extras != null) {
+            String jsonres = extras.getString("jsonres");
+            extras.getString("jsonpromo");
+            sDestination = extras.getString("title");
+            sQrcode = extras.getString("qrcode");
+            imageUrl = extras.getString("url");
+
+            try {
+                json = new JsonObject(jsonres);
+                data = json.getObject("data");
+                // Both outcomes need data.token. Without it the catch below fires, even when an
+                // error message is present.
+                sToken = data.getString("token");
+                
+                // Controllo esito dalla response
+                if (jsonres.indexOf("success") != -1) {
+                    // Controllo se abilitare OFFERTA
+                    hasDestination = true;
+                    sMessage = data.getString("message");
+                }
+                else {
+                    // Reperisce l'errore di redenzione
+                    hasDestination = false;
+                    errors = data.getObject("errors");
+                    sMessage = errors.getString("error");
+                }
+            } catch (Exception e) {
+                // Returns before setMainContent and without finish(), so no promo layout, buttons
+                // or tracking are set up.
+                globalData.showAlert(this, "Errore", e.toString());
+                return;
+            }
+        } else {
+            // Without extras the title stays "" and hasDestination stays false, so only this
+            // message is shown.
+            sMessage = "Errore inaspettato.";
+        }
+
+        // Set the actual content
+        setMainContent(R.layout.activity_mcdrive_promo_mcdrive);
+
+        Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/Museo_Slab_700.otf");
+
+        // Set the title text
+        TextView titleText = (TextView) findViewById(R.id.promoTitleText);
+        titleText.setTypeface(myFont);
+        titleText.setText(sDestination);
+
+        // Set the body text
+        TextView bodyText = (TextView) findViewById(R.id.promoMainText);
+        bodyText.setTypeface(myFont);
+        String htmlCode = sMessage;
+        Spanned spanned = Html.fromHtml(htmlCode.replaceAll("<img.+/(img)*>", ""));
+        bodyText.setText(spanned);
+
+        // Set the header image
+        ImageView promoImage = (ImageView) findViewById(R.id.promoImage);
+        promoImage.setImageBitmap(BitmapFactory.decodeFile(imageUrl));
+
+        // Code redemption
+        ListView promoList = (ListView) findViewById(R.id.promoList);
+        IconMenuItem[] adapter;
+        // On failure the list gets no adapter, so the message is the only redemption content.
+        if (hasDestination) {
+            adapter = new IconMenuItem[] { 
+                new IconMenuItem("Accetta Offerta", R.drawable.icone_menu_promozioni_02, new RedeemPromoListener(this, this, sToken, sQrcode, sDestination)) 
+            };
+            promoList.setAdapter(new SimpleItemAdapter(this, R.layout.item, adapter));
+        }
+        
+        // Bind bottom buttons
+        bindBottomButtons();
+
+        // Tracked only after the content was built; the early return above skips it.
+        Tracker2.trackScreen("McDrive Dettaglio Promozioni - " +sDestination);
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvinia.mcd.activities.mymc;
+
+import android.view.View;
+
+import com.lorvinia.mcd.components.SimpleDialog;
+
+/**
+ * Dialog button listener: runs loadDisplayMetrics on the disable screen, then closes the dialog.
+ */
+class DisableUserClickListener implements View.OnClickListener {
+
+	final MyMcDisableUser user;
+	final SimpleDialog dialog;
+
+	DisableUserClickListener(MyMcDisableUser u, SimpleDialog d) {
+		user = u;
+		dialog = d;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		
+		user.loadDisplayMetrics();
+		dialog.getDialog().dismiss();
+	}
+	
+	
+}

@@ -1,0 +1,24 @@
+package com.lorvinia.mcd.activities.mymc;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the forgot-password screen whenever its dialog is dismissed, by any means.
+ */
+class ForgotPasswordDismissListener implements DialogInterface.OnDismissListener {
+	
+	final MyMcForgotPassword forgotPassword;
+	
+	ForgotPasswordDismissListener(MyMcForgotPassword f) {
+		forgotPassword = f;
+	}
+	
+	
+	
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		
+		forgotPassword.finish();
+	}
+
+}

@@ -1,0 +1,190 @@
+package com.lorvinia.mcd.activities.mymc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.base.BaseActivity;
+import com.lorvinia.mcd.components.SimpleDialog;
+import com.lorvinia.mcd.components.StepperView;
+
+import lib.shared.core.api.ApiError;
+import lib.shared.core.api.ApiException;
+import lib.shared.core.api.ResponseData;
+import lib.shared.core.api.client.ApiClient;
+import lib.shared.core.api.model.ClientProfile;
+import app.network2.FormValidator;
+import lib.shared.core.util.FontManager;
+import lib.shared.core.util.MessageCenter;
+import lib.shared.core.util.MessageListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Tutor-email step of the MyMc flow. It validates the form, registers or updates the profile, then
+ * waits for "MyMcResponse" before moving on.
+ */
+public class MyMcTutor extends BaseActivity implements MessageListener {
+
+	private ApiClient apiClient;
+	private ResponseData apiResponse;
+	private FormValidator formValidator;
+	private HashMap<String, String> requestParams;
+	private Integer stepMax;
+	private String action;
+
+
+	public MyMcTutor() {
+
+		apiClient = ApiClient.getInstance();
+		apiResponse = apiClient.getResponse();
+		requestParams = new HashMap<String, String>();
+		// These defaults apply when no extras arrive. The fields are not saved, so a recreated
+		// activity also falls back to them.
+		stepMax = 3;
+		action = "CREATE";
+	}
+
+	/* LISTENER */
+	@Override
+	public void onMessage(String message, String name) {
+
+		if (message.equals("MyMcResponse")) {
+
+			// The status must be the Integer 200. Any other type or value, even the String "200",
+			// takes the error branch.
+			if (!apiResponse.get("status_code").equals(200)) {
+
+				ApiError error = new ApiError(apiResponse.get("error").toString());
+				SimpleDialog dialog = new SimpleDialog(appContext);
+				dialog.showDialog(new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+
+			} else {
+
+				// No STEP_MAX is passed, so the thank-you screen uses its default of 3. Finishing
+				// keeps back from returning to this form.
+				Intent nextStep = new Intent(appContext, MyMcTutorThankyou.class);
+				globalData.startActivity(appContext, nextStep);
+				this.finish();
+			}
+		}
+
+	}
+
+	public void clickLogin(View currentLayout) {
+
+		String messageErrors = "";
+
+		ArrayList<String> errors = formValidator.validateView(R.id.tutorFormContainer);
+
+		if (errors.isEmpty()) {
+
+			ClientProfile clientProfile = apiClient.getSession();
+
+			clientProfile.setPrivacy("termini_condizioni", false, "mymc-ans67123", null);
+			clientProfile.setPrivacy("privacy_policy", false, "mymc-ans67123", null);
+			clientProfile.setPrivacy("marketing", false, "mymc-ans67123", null);
+			clientProfile.setPrivacy("altre_condizioni", false, "mymc-ans67123", null);
+
+			clientProfile.setTutorEmail(((EditText) findViewById(R.id.login_tutormail_input)).getText().toString().trim());
+
+			// The profile is written back to the session before the request, because the thank-you
+			// screen reads the tutor email from there.
+			apiClient.setSession(clientProfile);
+
+			// prepare params
+			requestParams.putAll(clientProfile.buildProfileParams());
+			requestParams.putAll(clientProfile.buildPrivacyParams());
+
+			// Later putAll calls overwrite keys already present from earlier maps.
+			requestParams.putAll(clientProfile.buildAllSocialParams());
+
+			try {
+
+				if (action.equals("CREATE")) {
+					apiClient.register(requestParams, "mode-post");
+				} else {
+					apiClient.updateRegistration(requestParams, "mode-post");
+				}
+
+			} catch (ApiException e) {
+				e.printStackTrace();
+			}
+
+		} else {
+
+			// each error is "type*fieldName"
+			for (String formError : errors) {
+
+				// Each error is "type*fieldName". The asterisk is escaped because split takes a
+				// regex. Any type other than "required" is reported as invalid.
+				String[] eValues = formError.split("\\*");
+
+				if (eValues[0].equals("required"))
+					messageErrors += "Il campo " + eValues[1] + " \u00e8 obbligatorio\n";
+				else
+					messageErrors += "Il campo " + eValues[1] + " non \u00e8 valido\n";
+			}
+
+			SimpleDialog dialog = new SimpleDialog(appContext);
+			dialog.showDialog(new String[]{"ATTENZIONE!", messageErrors});
+
+		}
+
+	}
+
+
+	/**
+	 * The stepper shows step stepMax-1 of stepMax, e.g. 2 of 3 with the default.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState == null) {
+			if (getIntent().getExtras() != null) {
+
+				stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
+				action = getIntent().getExtras().getString("ACTION", "CREATE");
+			}
+		}
+
+		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
+
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(-1, -1));
+
+		// inizializzo Api Client
+		apiClient.addAppHeaders(appContext);
+
+		// preparo il validatore
+		formValidator = new FormValidator(appContext);
+
+		// font
+		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("arial"), EditText.class);
+		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("flamacb"), Button.class);
+
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+
+		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax - 1, stepMax);
+
+		session.trackView("MyMc - Tutor");
+		bindBottomButtons();
+		profileButton.setSelected(true);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		MessageCenter.addListener("MyMcResponse", this);
+	}
+}

@@ -1,0 +1,100 @@
+package com.lorvinia.mcd.activities.mymc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.MainActivity;
+import com.lorvinia.mcd.activities.base.BaseActivity;
+import com.lorvinia.mcd.components.StepperView;
+
+import lib.shared.core.api.client.ApiClient;
+import lib.shared.core.api.model.UserProfile;
+import lib.shared.core.util.FontManager;
+
+/**
+ * Last step of the tutor flow. Both its button and back lead to MainActivity.
+ */
+public class MyMcTutorThankyou extends BaseActivity {
+
+	private Integer stepMax;
+
+	public MyMcTutorThankyou() {
+
+		// This default matches the tutor flow, which sends no STEP_MAX. The resend flow passes 2.
+		stepMax = 3;
+
+	}
+
+	public void clickThankyou(View currentLayout) {
+
+		Intent nextActivity = new Intent(appContext, MainActivity.class);
+		// CLEAR_TOP drops any activities above an existing MainActivity, so the flow screens leave
+		// the back stack.
+		nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		globalData.startActivity(appContext, nextActivity);
+		finish();
+	}
+
+	// back acts like the thank-you button
+	@Override
+	public void onBackPressed() {
+		clickThankyou(null);
+	}
+
+	/**
+	 * setSteps(stepMax, stepMax) marks every step done, e.g. 3 of 3.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState == null) {
+			if (getIntent().getExtras() != null) {
+				stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
+			}
+		}
+
+		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
+
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor_thankyou, null),
+				new ViewGroup.LayoutParams(-1, -1));
+
+		// font
+		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("flamacb"), Button.class);
+		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("arial"), TextView.class);
+
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+
+		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);
+
+		session.trackView("MyMc - SuccessTutor");
+		bindBottomButtons();
+		profileButton.setSelected(true);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		UserProfile clientProfile = ApiClient.getInstance().getSession();
+
+		TextView tutorText = (TextView) findViewById(R.id.tutorText);
+
+		// The tokens are replaced inside the view's own text, so only the first resume finds them.
+		// Later resumes leave the text as it is.
+		String eText = tutorText.getText().toString().replace("#USER_NAME#", clientProfile.getFirstName() + " " + clientProfile.getLastName());
+		eText = eText.replace("#MAIL_TUTOR#", clientProfile.getTutorEmail());
+
+		tutorText.setText(eText);
+		tutorText.setTypeface(FontManager.getInstance().getTypeface("arial"));
+	}
+}

@@ -1,0 +1,32 @@
+package com.lorvinia.mcd.activities.mymc;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvinia.mcd.activities.base.BaseActivity;
+import com.lorvinia.mcd.activities.survey.SurveyActivity;
+import com.lorvinia.mcd.components.SurveyDialog;
+
+/**
+ * Survey dialog shown from the profile; its action opens the survey and closes the dialog while
+ * the profile screen stays open.
+ */
+class UserProfileSurveyButton extends SurveyDialog {
+
+	final MyMcUserProfile profile;
+	
+	UserProfileSurveyButton(MyMcUserProfile p, Context c) {
+		super(c);
+		profile = p;
+	}
+
+	@Override
+	public void onActionClick(View button) {
+		Intent surveyScreen = new Intent(BaseActivity.appContext, SurveyActivity.class);
+		profile.globalData.launch(BaseActivity.appContext, surveyScreen);
+		
+		getDialog().dismiss();
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.lorvinia.mcd.activities.summercalendar;
+
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.lorvinia.mcd.core.application.AppConstants;
+
+import data.json.JsonException;
+import data.json.JsonObject;
+
+/**
+ * Page JavaScript calls these methods as window.AndroidBridge. They arrive on a WebView background
+ * thread, so replies go through runOnUiThread.
+ */
+public class SummerJsBridge {
+
+    private Activity activity;
+
+    public SummerJsBridge(Activity context) {
+        activity = context;
+    }
+
+    /**
+     * Builds callback(id,"data") from the promise's "_callback" and "_id". Example:
+     * {"_callback":"cb","_id":7} with data a"b gives cb(7,"a\"b"). Null data becomes "null".
+     */
+    public void sendCallback(WebView webView, String data, JsonObject promise) {
+        // Backslashes are escaped first so the backslashes added for quotes and newlines are not
+        // doubled.
+        try {
+            // Escape the value so it stays inside the JavaScript string literal
+            String escapedData = data == null ? null : data.replace("\\", "\\\\").replace("\"", "\\\"")
+                    .replace("\n", "\\n").replace("\r", "\\r");
+            // A missing "_callback" or "_id" throws JsonException. That is only printed, and no
+            // script runs.
+            final String script = promise.getString("_callback") +
+                    "(" + promise.get("_id").toString() +
+                    ",\"" + escapedData + "\")";
+            activity.runOnUiThread(new JavascriptTask(this, webView, script, promise));
+        } catch (JsonException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Receive request to access contest and check authentication
+     */
+    @JavascriptInterface
+    public void accessContest(String jsonString) {
+
+        JsonObject json = null;
+
+        try {
+            // Unparseable JSON leaves json null, and it is still passed on.
+            json = new JsonObject(jsonString);
+        } catch (Exception e) {
+            Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
+        }
+
+        // The cast requires the bridge to have been built with a SummerdaysActivity.
+        SummerdaysActivity saActivity = (SummerdaysActivity) activity;
+        // Request login if not authenticated
+        saActivity.resolveSummerdays(true, json);
+    }
+
+    /**
+     * Receive request to check authentication without opening contest
+     */
+    @JavascriptInterface
+    public void checkToken(String jsonString) {
+
+        JsonObject json = null;
+
+        try {
+            json = new JsonObject(jsonString);
+        } catch (Exception e) {
+            Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
+        }
+
+        SummerdaysActivity saActivity = (SummerdaysActivity) activity;
+        // Do not request login if not authenticated
+        saActivity.resolveSummerdays(false, json);
+    }
+
+    /**
+     * Notify activity about new OCR scan request, send back empty result
+     */
+    @JavascriptInterface
+    public void ocrScanRequest(String jsonString) {
+
+        JsonObject json = null;
+
+        try {
+            // force_exec is added only when parsing succeeds.
+            json = new JsonObject(jsonString);
+
+            // Run the callback even when the WebView is only partly visible
+            json.put("force_exec", true);
+
+        } catch (Exception e) {
+            Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
+        }
+
+        SummerdaysActivity saActivity = (SummerdaysActivity) activity;
+
+        saActivity.sendEmptyResult(json);
+    }
+}

@@ -1,0 +1,185 @@
+package com.lorvinia.mcd.gui;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import app.ui.LinearLayoutAccessor;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
+
+/**
+ * A vertical scroll view whose only child is a vertical LinearLayout holding one row per adapter
+ * item. Rows are built as soon as setAdapter is called.
+ */
+public class DoubleScrollViewProduct extends ScrollView {
+
+    private BindingAdapter adapter;
+
+    b.a.m scrollHelper = new b.a.m();
+    Context context;
+    ViewGroup content;
+    ImageView imageView;
+    private LinearLayout container;
+    float density;
+
+    private final DataSetObserver dataSetObserver = new DoubleScrollViewProductObserver(this);
+
+    protected Boolean pendingScroll;
+
+    public DoubleScrollViewProduct(Context context)
+    {
+        super(context);
+        initLayout(context);
+    }
+
+    public DoubleScrollViewProduct(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        initLayout(context);
+    }
+
+    public DoubleScrollViewProduct(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initLayout(context);
+    }
+
+    /**
+     * Rebuilds every row from scratch. getView always receives a null convertView, so no row view
+     * is reused. An adapter must already be set.
+     */
+    final void populateViews() {
+        container.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++)
+        {
+            ViewGroup view = (ViewGroup) adapter.getView(i, null, null);
+            // The tag is the adapter item itself, not its position, so a click handler can read
+            // the item straight from the view.
+            view.setTag(adapter.getItem(i));
+            // Row height is fixed at 61 dp. At density 2.0 that is 122 px; the int cast truncates
+            // fractions.
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * 61)));
+            view.setOnClickListener(new DoubleScrollViewProductClickListener(this));
+            container.addView(view, container.getChildCount());
+        }
+    }
+
+    private void initLayout(Context context)
+    {
+        this.context = context;
+
+        density = this.context.getResources().getDisplayMetrics().density;
+
+
+        // This runs on every construction, so the registration repeats for each instance.
+        b.a.i.a(LinearLayout.class, new LinearLayoutAccessor());
+
+        this.container = new LinearLayout(this.context);
+        this.container.setOrientation(LinearLayout.VERTICAL);
+        this.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.setVerticalScrollBarEnabled(false);
+
+        this.addView(container);
+    }
+
+    private void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
+        b.a.f timeline = b.a.f.n();
+
+        b.a.i timeline1 = b.a.i.a(paramViewGroup2, 1, 500.0F);
+        // 61 dp here matches the fixed row height used in populateViews.
+        timeline1.c(density * 61);
+        timeline.a(timeline1);
+
+        DoubleScrollViewProductRecycler view = new DoubleScrollViewProductRecycler(this);
+        b.a.a_2 task = b.a.i.b(view);
+        task.a(paramViewGroup1);
+
+        timeline.a((b.a.i) task);
+        timeline.a(this.scrollHelper);
+        invalidate();
+    }
+
+    private void addItemViews(BindingAdapter paramViewAdapter, ViewGroup paramViewGroup) {
+        int count = paramViewAdapter.getCount();
+
+        for (int i = 0; i < paramViewAdapter.getCount(); i++) {
+            ViewGroup view = (ViewGroup) paramViewAdapter.getView(i, null, null);
+            // Only the last tile hides its "bdright" child. Every tile needs a child with that
+            // tag, since findViewWithTag returns null when none is found.
+            if (i == (count - 1)) view.findViewWithTag("bdright").setVisibility(GONE);
+            // Each tile is a fixed 137 dp square. At density 1.5 that is 205.5, truncated to 205
+            // px.
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (density * 137), (int) (density * 137));
+            view.setTag(paramViewAdapter.getItem(i));
+            view.setLayoutParams(params);
+
+            paramViewGroup.addView(view);
+            view.setOnClickListener(new DoubleScrollViewRouteClickListener(this));
+        }
+
+    }
+
+    /**
+     * Builds a horizontally scrolling strip of item tiles, adds it to paramViewGroup and returns
+     * it. The "itemExpandedScroll" tag lets callers find it later with findViewWithTag.
+     */
+    final ViewGroup createExpandedView(BindingAdapter prodCatAdapter, ViewGroup paramViewGroup) {
+        HorizontalScrollView scroller = new HorizontalScrollView(this.context);
+        LinearLayout linearLayout = new LinearLayout(this.context);
+
+        scroller.setTag("itemExpandedScroll");
+
+        scroller.setHorizontalScrollBarEnabled(false);
+        scroller.setBackgroundResource(R.color.gray_product_bg);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.BOTTOM);
+
+        addItemViews(prodCatAdapter, linearLayout);
+
+        scroller.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+        paramViewGroup.addView(scroller);
+        scroller.addView(linearLayout);
+
+        return scroller;
+
+    }
+
+    public BindingAdapter getAdapter() {
+        return adapter;
+    }
+
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.save();
+        this.scrollHelper.a(33.0F);
+        // Only whether pendingScroll is null matters. Its Boolean value is never read, so false
+        // also triggers the jump.
+        if (
+                (this.pendingScroll != null)
+                        &&
+                        (this.scrollHelper.b() > 0)
+        )
+            ( ( ScrollView )this.container.getParent() ).setScrollY(( ( ScrollView )this.container.getParent() ).getBottom());
+        canvas.restore();
+    }
+
+    /**
+     * A null adapter throws at registration. Rows are populated immediately.
+     */
+    public void setAdapter(BindingAdapter adapter) {
+        this.adapter = adapter;
+        this.adapter.registerDataSetObserver(this.dataSetObserver);
+        populateViews();
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvinia.mcd.gui;
+
+import android.view.ViewGroup;
+
+/**
+ * Removes the group an animation worked on from the layout once called back.
+ */
+class DoubleScrollViewProductRecycler implements b.a.k {
+    final DoubleScrollViewProduct product;
+
+    DoubleScrollViewProductRecycler(DoubleScrollViewProduct doublescrollviewproduct) {
+        super();
+        product = doublescrollviewproduct;
+    }
+
+    // detaches the animated view from its parent and clears it
+    @Override
+    public void a(int i, b.a.a_2<?> source) {
+        // Any failure, such as a group that has no parent any more, is printed and ignored.
+        try {
+            ViewGroup viewgroup = (ViewGroup) source.i();
+            ((ViewGroup) viewgroup.getParent()).removeView(viewgroup);
+            viewgroup.removeAllViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

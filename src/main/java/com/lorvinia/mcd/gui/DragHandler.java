@@ -1,0 +1,126 @@
+package com.lorvinia.mcd.gui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.events.ListenerRegistry;
+import app.ui.RelativeLayoutAccessor;
+
+import com.lorvinia.android.mcdonalds.R;
+
+/**
+ * A tab-like button showing a list icon. A tap or vertical swipe moves it between open and closed
+ * and broadcasts TAB_OPEN or TAB_CLOSE.
+ */
+public class DragHandler extends RelativeLayout {
+
+    private Boolean open = false;
+    private View iconView;
+    b.a.m animHelper = new b.a.m();
+    Handler handler = new Handler();
+    Runnable toggleRunnable = new DragHandlerRunnable(this);
+
+    public DragHandler(Context context)
+    {
+        super(context);
+        initView(context);
+    }
+
+    public DragHandler(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        initView(context);
+    }
+    public DragHandler(Context context, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(context, paramAttributeSet, paramInt);
+        initView(context);
+    }
+
+    private void initView(Context context)
+    {
+        setGravity(Gravity.LEFT);
+        setLayoutParams(new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+        );
+        b.a.i.a(RelativeLayout.class, new RelativeLayoutAccessor());
+        iconView = new ImageView(context);
+        float density = context.getResources().getDisplayMetrics().density;
+
+        ( (ImageView)iconView).setImageResource(R.drawable.icon_list);
+
+        iconView.setPadding(Math.round(25 * density), Math.round(15 * density), Math.round(25 * density), Math.round(15 * density));
+
+        // The icon reuses the WRAP_CONTENT params set above, so setLayoutParams has to run before
+        // this addView.
+        addView(this.iconView, getLayoutParams());
+    }
+
+    public Boolean getOpen() {
+        return open;
+    }
+
+    /**
+     * Closing animates toward the icon's measured width; opening animates toward the full screen
+     * width in pixels. openMode is unboxed, so null throws.
+     */
+    public void animateOpen(Boolean openMode)
+    {
+        if (!openMode) {
+            setBackgroundResource(R.drawable.list_button_background);
+            b.a.i animation = b.a.i.a(this, 2, 0.5f);
+            animation.c(iconView.getMeasuredWidth());
+            animation.a(animHelper);
+            ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
+            openMode = false;
+        }
+        else
+        {
+            setBackgroundResource(R.drawable.list_button_background_noborder);
+            b.a.i animation = b.a.i.a(this, 2, 0.5f);
+            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+            animation.c(metrics.widthPixels);
+            animation.a(animHelper);
+            ListenerRegistry.dispatch("TAB_OPEN", (String) null);
+            openMode = true;
+        }
+        setOpen(openMode);
+        // Removing before posting keeps at most one toggleRunnable queued, even after rapid taps.
+        handler.removeCallbacks(toggleRunnable);
+        handler.post(toggleRunnable);
+    }
+
+    /**
+     * Always intercepts, so children never see touches and every event reaches onTouchEvent.
+     */
+    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    {
+        return true;
+    }
+
+    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        // Action 1 is ACTION_UP. Y is relative to this view: releasing more than 100 px above its
+        // top opens, releasing below y = 100 closes, and anything in between toggles.
+        if (paramMotionEvent.getAction() == 1)
+            animateOpen(
+                    ((paramMotionEvent.getY() < -100.0F) ? Boolean.valueOf(true)
+                            : ((paramMotionEvent.getY() > 100.0F) ? Boolean.valueOf(false)
+                            : Boolean.valueOf(!getOpen()))));
+        return super.onTouchEvent(paramMotionEvent);
+    }
+
+    public void setOpen(Boolean newOpen) {
+        open = newOpen;
+    }
+}

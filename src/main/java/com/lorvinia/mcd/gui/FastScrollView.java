@@ -1,0 +1,74 @@
+package com.lorvinia.mcd.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lorvinia.mcd.gui.adapter.SimpleBindingAdapter;
+
+/**
+ * A ListView with no scrollbar or dividers that can ignore drags while still taking taps.
+ */
+public class FastScrollView extends ListView {
+
+    Context context;
+    SimpleBindingAdapter adapter;
+    private boolean scrollingEnabled = true;
+
+    private AdapterView.OnItemClickListener itemClickListener = new FastScrollViewItemClickListener(this);
+
+    public FastScrollView(Context paramContext) {
+        super(paramContext);
+        initView(paramContext);
+    }
+
+    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+        initView(paramContext);
+    }
+
+    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+        initView(paramContext);
+    }
+
+    private void initView(Context paramContext)
+    {
+        this.context = paramContext;
+
+        setVerticalScrollBarEnabled(false);
+        setAlwaysDrawnWithCacheEnabled(true);
+        setDividerHeight(0);
+        setOnItemClickListener(itemClickListener);
+    }
+
+    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        // Action 2 is ACTION_MOVE. Swallowing only moves blocks scrolling, while down and up still
+        // reach ListView, so item clicks keep working.
+        if (!scrollingEnabled && paramMotionEvent.getAction() == 2)
+            return true;
+        return super.onTouchEvent(paramMotionEvent);
+    }
+
+    /**
+     * Any adapter that is not a SimpleBindingAdapter throws ClassCastException here, after super
+     * has already accepted it.
+     */
+    public void setAdapter(ListAdapter paramListAdapter)
+    {
+        super.setAdapter(paramListAdapter);
+        this.adapter = ((SimpleBindingAdapter)paramListAdapter);
+    }
+
+    public void setScrollingEnabled(boolean paramBoolean)
+    {
+        this.scrollingEnabled = paramBoolean;
+    }
+
+}

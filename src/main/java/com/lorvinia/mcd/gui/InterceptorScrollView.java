@@ -1,0 +1,86 @@
+package com.lorvinia.mcd.gui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+// intercetta i tocchi che cadono nelle viste registrate con addInterceptView
+public class InterceptorScrollView extends ScrollView {
+
+    private ArrayList<View> interceptViews = new ArrayList<View>();
+    public Boolean interceptEnabled = true;
+
+
+    public InterceptorScrollView(Context paramContext)
+    {
+        super(paramContext);
+    }
+
+    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    /**
+     * Duplicates are ignored. A null entry can be added and is skipped during hit testing.
+     */
+    public void addInterceptView(View paramView)
+    {
+        if (!this.interceptViews.contains(paramView))
+            this.interceptViews.add(paramView);
+    }
+
+    /**
+     * When enabled, this claims the gesture if its point falls in any registered view's drawing
+     * rect and otherwise defers to ScrollView.
+     */
+    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    {
+        if (this.interceptEnabled)
+        {
+            Rect rect  = new Rect();
+
+            Iterator iterator = this.interceptViews.iterator();
+
+            while (true) {
+                if (!iterator.hasNext())
+                    return super.onInterceptTouchEvent(paramMotionEvent);
+
+                View interceptView = (View) iterator.next();
+
+                if (interceptView != null) {
+                    interceptView.getDrawingRect(rect);
+                    // Touch Y is shifted by getScrollY into content coordinates and clamped at 0.
+                    // X is rounded. The rect comes from the registered view's own getDrawingRect.
+                    int i = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
+                    if (rect.contains(Math.round(paramMotionEvent.getX()), i))
+                        return true;
+                }
+            }
+        }
+
+        // Reached only when disabled, so this returns false and children keep the touch.
+        return this.interceptEnabled;
+    }
+
+    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        // While disabled, every event is consumed without scrolling.
+        if (!this.interceptEnabled)
+            return true;
+
+        return super.onTouchEvent(paramMotionEvent);
+    }
+
+}

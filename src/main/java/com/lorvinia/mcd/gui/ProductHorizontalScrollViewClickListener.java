@@ -1,0 +1,24 @@
+package com.lorvinia.mcd.gui;
+
+import android.view.View;
+
+import com.lorvinia.mcd.gui.adapter.BindingItem;
+import com.lorvinia.mcd.gui.adapter.ItemCallback;
+
+/**
+ * Each child's tag must be its Integer adapter position. The item is handed to the context, which
+ * must implement ItemCallback.
+ */
+class ProductHorizontalScrollViewClickListener implements View.OnClickListener {
+    final ProductHorizontalScrollView view;
+
+    ProductHorizontalScrollViewClickListener(ProductHorizontalScrollView producthorizontalscrollview) {
+        super();
+        view = producthorizontalscrollview;
+    }
+
+    @Override
+    public void onClick(View view1) {
+        ((ItemCallback) view.context).onItem((BindingItem) view.adapter.getItem(((Integer) view1.getTag())));
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorvinia.mcd.gui.expandable;
+
+// Animation reset task...
+class CollapseResetTask implements Runnable {
+
+    final ExpandableItem item;
+
+
+    CollapseResetTask(ExpandableItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // Runs after the animation duration and re-enables expand and collapse.
+        this.item.animating = false;
+    }
+}

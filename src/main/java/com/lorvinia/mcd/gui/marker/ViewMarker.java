@@ -1,0 +1,5 @@
+package com.lorvinia.mcd.gui.marker;
+
+// Marker interface
+public interface ViewMarker {
+}

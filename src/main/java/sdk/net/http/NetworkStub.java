@@ -1,0 +1,7 @@
+package sdk.net.http;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class NetworkStub {
+}
