@@ -5,8 +5,8 @@ import android.content.Context;
 import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 
-import e.a.a_2;
-import e.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public final class ApiError
 	 */
 	private void collectErrors(JsonWrapper response)
 	{
-		a_2 keys = response.getArray();
+		JSONArray keys = response.getArray();
 
 		for (int kC = 0; kC < keys.a(); kC++)
 		{
@@ -95,7 +95,7 @@ public final class ApiError
 			if (key.equals("generic"))
 			{
 				// Generic errors become "generic.<error>", for example "generic.required".
-				a_2 errors = (a_2) response.getValueOrNull(key);
+				JSONArray errors = (JSONArray) response.getValueOrNull(key);
 
 				for (int eC = 0; eC < errors.a(); eC++)
 				{
@@ -116,12 +116,12 @@ public final class ApiError
 				for (JsonWrapper wrapper : items)
 				{
 					// se esiste l'errore
-					String keyPrefix = (wrapper.getValueOrNull("error") instanceof d_2) ? "error:" : "";
+					String keyPrefix = (wrapper.getValueOrNull("error") instanceof JSONObject) ? "error:" : "";
 
 					// When "error" is an object, the error list and name are read from
 					// "error:error" and "error:name". Key "user", name "email" and error "invalid"
 					// give "user.email_invalid".
-					a_2 errors = (a_2) wrapper.getValueOrNull(keyPrefix + "error");
+					JSONArray errors = (JSONArray) wrapper.getValueOrNull(keyPrefix + "error");
 
 					String name = (String) wrapper.getValueOrNull(keyPrefix + "name");
 

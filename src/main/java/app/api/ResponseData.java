@@ -2,7 +2,7 @@ package app.api;
 
 import app.content.model.JsonWrapper;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
 public final class ResponseData
 {
@@ -37,7 +37,7 @@ public final class ResponseData
 
 	}
 
-	public void setResponse(d_2 response)
+	public void setResponse(JSONObject response)
 	{
 
 		try

@@ -1,8 +1,8 @@
 package app.http;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
-import lib.json.JsonTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class HttpResponse2 {
     String body;
@@ -14,11 +14,11 @@ public class HttpResponse2 {
     /**
      * Returns null when the body is not valid JSON; the parse error is only printed.
      */
-    public JsonObject toJsonObject() {
-        JsonObject json = null;
+    public JSONObject toJsonObject() {
+        JSONObject json = null;
         try {
-            json = new JsonObject(new JsonTokener(getBody()));
-        } catch (JsonException e) {
+            json = new JSONObject(new JSONTokener(getBody()));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

@@ -1,24 +1,24 @@
 package app.model;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Keeps the source JSON for toString, so a null json makes toString throw.
  */
 public abstract class JsonModel {
-	JsonObject json;
+	JSONObject json;
 	String name;
 
-	public JsonModel(JsonObject json, String name) {
+	public JsonModel(JSONObject json, String name) {
 		setJson(json);
 		setName(name);
 	}
 
-	private JsonObject getJson() {
+	private JSONObject getJson() {
 		return json;
 	}
 
-	private void setJson(JsonObject json) {
+	private void setJson(JSONObject json) {
 		this.json = json;
 	}
 

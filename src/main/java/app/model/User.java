@@ -1,7 +1,7 @@
 package app.model;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class User extends JsonModel {
 	protected int id;
@@ -19,7 +19,7 @@ public class User extends JsonModel {
 	 * id, username, full_name and profile_picture are required and throw if absent, while website
 	 * and bio fall back to optString defaults.
 	 */
-	public User(JsonObject json, String name) throws JsonException {
+	public User(JSONObject json, String name) throws JSONException {
 		super(json, name);
 
 		setId(json.getInt("id"));
@@ -31,7 +31,7 @@ public class User extends JsonModel {
 		// With counts present, all three keys are required; without it, every counter stays -1,
 		// which no real count can be.
 		if (json.has("counts")) {
-			JsonObject counts = json.getJsonObject("counts");
+			JSONObject counts = json.getJsonObject("counts");
 			setFollowedBy(counts.getInt("followed_by"));
 			setFollows(counts.getInt("follows"));
 			setMediaCount(counts.getInt("media"));

@@ -13,20 +13,20 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lorvinia.mcd.core.application.config.AppConfig;
-import e.a.b_2;
-import e.a.d_2;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class HttpPostTask extends AsyncTask<String, Void, d_2> {
+public class HttpPostTask extends AsyncTask<String, Void, JSONObject> {
     private Activity activity;
 
-    private Request<d_2> request;
+    private Request<JSONObject> request;
 
     private ProgressDialog progressDialog;
 
     private HashMap<String, String> headers;
 
-    public HttpPostTask(Activity activity, final Request<d_2> request) {
+    public HttpPostTask(Activity activity, final Request<JSONObject> request) {
         this.request = request;
         this.activity = activity;
     }
@@ -37,7 +37,7 @@ public class HttpPostTask extends AsyncTask<String, Void, d_2> {
     }
 
     @Override
-    protected d_2 doInBackground(String... arg0) {
+    protected JSONObject doInBackground(String... arg0) {
         InputStreamReader in = null;
         HttpURLConnection conn = null;
 
@@ -93,15 +93,15 @@ public class HttpPostTask extends AsyncTask<String, Void, d_2> {
                 response.append(line + '\n');
             }
 
-            d_2 jsonResult;
+            JSONObject jsonResult;
 
             try {
 
-                jsonResult = new d_2(response.toString());
+                jsonResult = new JSONObject(response.toString());
                 jsonResult.b("status", conn.getResponseCode());
                 jsonResult.a("call", url);
-            } catch (b_2 e) {
-                jsonResult = new d_2();
+            } catch (JSONException e) {
+                jsonResult = new JSONObject();
                 jsonResult.a("error", (Object) "internal_server_error");
                 jsonResult.a("call", url);
             }
@@ -116,7 +116,7 @@ public class HttpPostTask extends AsyncTask<String, Void, d_2> {
     }
 
     @Override
-    protected void onPostExecute(d_2 result) {
+    protected void onPostExecute(JSONObject result) {
         if (activity != null) {
             try {
                 progressDialog.cancel();

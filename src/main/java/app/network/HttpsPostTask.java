@@ -19,20 +19,20 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import app.security.TlsSocketFactory;
-import com.lorvinia.mcd.core.application.config.AppConfig;
-import e.a.b_2;
-import e.a.d_2;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class HttpsPostTask extends AsyncTask<String, Void, d_2> {
+public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
     private Activity activity;
 
-    private Request<d_2> request;
+    private Request<JSONObject> request;
 
     private ProgressDialog progressDialog;
 
     private HashMap<String, String> headers;
 
-    public HttpsPostTask(Activity activity, final Request<d_2> request) {
+    public HttpsPostTask(Activity activity, final Request<JSONObject> request) {
         this.request = request;
         this.activity = activity;
     }
@@ -43,7 +43,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, d_2> {
     }
 
     @Override
-    protected d_2 doInBackground(String... arg0) {
+    protected JSONObject doInBackground(String... arg0) {
         InputStreamReader inputStreamReader = null;
         HttpsURLConnection conn = null;
 
@@ -127,15 +127,15 @@ public class HttpsPostTask extends AsyncTask<String, Void, d_2> {
         }
 
         try {
-            d_2 jsonResult;
+            JSONObject jsonResult;
 
             try {
 
-                jsonResult = new d_2(builder.toString());
+                jsonResult = new JSONObject(builder.toString());
                 jsonResult.b("status", conn.getResponseCode());
                 jsonResult.a("call", url);
-            } catch (b_2 e) {
-                jsonResult = new d_2();
+            } catch (JSONException e) {
+                jsonResult = new JSONObject();
                 jsonResult.a("error", (Object) "internal_server_error");
                 jsonResult.a("call", url);
             }
@@ -153,7 +153,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, d_2> {
     }
 
     @Override
-    protected void onPostExecute(d_2 result) {
+    protected void onPostExecute(JSONObject result) {
         if (activity != null) {
             try {
                 progressDialog.cancel();

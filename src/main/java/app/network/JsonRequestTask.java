@@ -15,8 +15,8 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.security.TlsSocketFactory;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * JsonRequestTask class performing an HTTP GET request to the specified url and parsing the response body as JSON.
@@ -56,15 +56,15 @@ import e.a.d_2;
  *     requestTask.execute("https://host.example:8090/path/to/right");
  * </pre>
  */
-public class JsonRequestTask extends AsyncTask<String, String, d_2> {
+public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
 
     private Context context;
     private ProgressDialog dialog;
-    private Callback<d_2> callback;
+    private Callback<JSONObject> callback;
     private String title;
     private HashMap<String, String> headers;
 
-    public JsonRequestTask(Callback<d_2> callback, Context context, String title) {
+    public JsonRequestTask(Callback<JSONObject> callback, Context context, String title) {
         this.context = context;
         this.callback = callback;
         this.title = title;
@@ -76,7 +76,7 @@ public class JsonRequestTask extends AsyncTask<String, String, d_2> {
     }
 
     @Override
-    protected d_2 doInBackground(String... urls) {
+    protected JSONObject doInBackground(String... urls) {
         Integer responseCode = 500;
 
         HttpURLConnection connection = null;
@@ -150,14 +150,14 @@ public class JsonRequestTask extends AsyncTask<String, String, d_2> {
                 response.append(line + '\n');
             }
 
-            d_2 jsonResult;
+            JSONObject jsonResult;
             try {
-                jsonResult = new d_2(response.toString());
+                jsonResult = new JSONObject(response.toString());
                 jsonResult.a("status", responseCode);
                 jsonResult.a("call", (Object) urls[0]);
 
-            } catch (b_2 t) {
-                jsonResult = new d_2();
+            } catch (JSONException t) {
+                jsonResult = new JSONObject();
                 jsonResult.a("error", (Object) "internal_server_error");
                 jsonResult.a("call", (Object) urls[0]);
 
@@ -174,13 +174,13 @@ public class JsonRequestTask extends AsyncTask<String, String, d_2> {
 
             return jsonResult;
         } catch (Exception e) {
-            d_2 jsonResult = new d_2();
+            JSONObject jsonResult = new JSONObject();
             try {
                 jsonResult.a("error", (Object) "internal_server_error");
 
                 jsonResult.a("call", (Object) urls[0].substring(0,
                         urls[0].indexOf("?") >= 0 ? urls[0].indexOf("?") : urls[0].length()));
-            } catch (b_2 ex) {
+            } catch (JSONException ex) {
                 ex.printStackTrace();
             }
 
@@ -198,7 +198,7 @@ public class JsonRequestTask extends AsyncTask<String, String, d_2> {
     }
 
     @Override
-    protected void onPostExecute(d_2 result) {
+    protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
         if (context != null) {
             try {

@@ -7,7 +7,7 @@ import app.events.ListenerRegistry;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.lorvinia.mcd.core.application.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 /**
  * Stores the login outcome on the manager and dispatches it to listeners on LOGIN_CALLBACK.

@@ -7,8 +7,8 @@ import com.google.android.gms.plus.model.people.Person;
 
 import app.events.ListenerRegistry;
 
-import util.json.JsonException;
-import util.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds profile JSON from the sign-in account and the loaded person, then reports it on
@@ -31,7 +31,7 @@ class GoogleProfileCallback implements ResultCallback<People.LoadPeopleResult> {
             Person person = people.getPersonBuffer().get(0);
 
             try {
-                JsonObject json = new JsonObject();
+                JSONObject json = new JSONObject();
                 json.put("uid",account.getId());
                 json.put("email", account.getEmail());
                 json.put("birthday", person.getBirthday());
@@ -43,7 +43,7 @@ class GoogleProfileCallback implements ResultCallback<People.LoadPeopleResult> {
                 // Listeners are notified through runOnUiThread so they run on the UI thread.
                 owner.activity.runOnUiThread(ListenerRegistry.createNotifier(GooglePlusHelper.GPLUS_CALLBACK, json.toString()));
 
-            } catch (JsonException je) {
+            } catch (JSONException je) {
                 je.printStackTrace();
             }
 

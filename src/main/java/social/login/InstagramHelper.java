@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.error.ApiException;
+import app.api.ApiException;
 import app.events.ListenerRegistry;
 import app.value.InstagramOAuthBuilder;
 import app.value.TextValue;

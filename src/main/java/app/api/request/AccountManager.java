@@ -7,10 +7,10 @@ import app.network.HttpsPostTask;
 import app.network.Request;
 
 import com.lorvinia.mcd.core.application.GlobalData;
-import com.lorvinia.mcd.core.application.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -22,9 +22,9 @@ public final class AccountManager<A extends Activity>
 //--------------------------------------------------------------------------------------------------
 {
 	/**callback del login. è passato a tutti i metodi della classe che ne hanno bisogno (login, sessionToken, logout ) **/
-	Callback<d_2> loginCallback;
+	Callback<JSONObject> loginCallback;
 	/**callback dell'errore. è passato a tutti i metodi della classe che ne hanno bisogno (login, sessionToken, logout ) **/
-	Callback<d_2> errorCallback;
+	Callback<JSONObject> errorCallback;
 	/**macchina android in utilizzo. Inviato al server**/
 	private String deviceKey;
 	/**activity in uso **/
@@ -35,7 +35,7 @@ public final class AccountManager<A extends Activity>
 	 *
 	 * @param loginCallback the login callback
 	 */
-	public AccountManager(A activity, Callback<d_2> loginCallback, Callback<d_2> errorCallback)
+	public AccountManager(A activity, Callback<JSONObject> loginCallback, Callback<JSONObject> errorCallback)
 	{
 		// The application must be a GlobalData, otherwise this cast throws.
 		this.deviceKey = ((GlobalData) activity.getApplication()).getMcdriveUuid();
@@ -46,7 +46,7 @@ public final class AccountManager<A extends Activity>
 		this.errorCallback = errorCallback;
 	}
 
-	void handleResponse(d_2 response)
+	void handleResponse(JSONObject response)
 	{
 		try
 		{
@@ -54,12 +54,12 @@ public final class AccountManager<A extends Activity>
 			// errorCallback with null.
 			String status = response.a("status").toString();
 
-			d_2 data = (d_2) response.a("data");
+			JSONObject data = (JSONObject) response.a("data");
 
 			if (status.equals("success") || status.equals("200"))
 			{
 				//-- recupero il token dall'oggetto json
-				d_2 token = (d_2) data.a("token");
+				JSONObject token = (JSONObject) data.a("token");
 				//-- salvo il token in locale
 				FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), token.h("value"), this.activity);
 				// loginCallback receives only the data object, not the full response.
@@ -126,7 +126,7 @@ public final class AccountManager<A extends Activity>
 	 * @param newPassword the new password
 	 * @param callback    the callback
 	 */
-	public void updatePassword(String oldPassword, String newPassword, Callback<d_2> callback)
+	public void updatePassword(String oldPassword, String newPassword, Callback<JSONObject> callback)
 	{
 
 		HashMap<String, String> params = new HashMap<>();
@@ -171,7 +171,7 @@ public final class AccountManager<A extends Activity>
 	 * @param email    the email
 	 * @param callback the callback
 	 */
-	public void checkExists(String fbuid, String email, Callback<d_2> callback)
+	public void checkExists(String fbuid, String email, Callback<JSONObject> callback)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("url", AppConfig.EXISTS_URL.getValue());

@@ -12,9 +12,9 @@ import app.network.HttpsPostTask;
 import app.network.JsonRequestTask;
 import app.network.Request;
 
-import com.lorvinia.mcd.core.application.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * The request is its own network callback, so a result is stored in responseHolder before
  * onSuccess runs.
  */
-public abstract class BaseRequest implements Callback<d_2>
+public abstract class BaseRequest implements Callback<JSONObject>
 {
 	protected Context context;
 	protected ResponseData responseHolder = new ResponseData();
@@ -47,7 +47,7 @@ public abstract class BaseRequest implements Callback<d_2>
 	}
 
 	@Override
-	public void onResult(d_2 result)
+	public void onResult(JSONObject result)
 	{
 		// Stores first, so onSuccess handlers read the new response from responseHolder.
 		this.logAndStore(result);
@@ -139,7 +139,7 @@ public abstract class BaseRequest implements Callback<d_2>
 		params.put("v", "android");
 
 		// Replaces any earlier stored response with an empty object before sending.
-		this.logAndStore(new d_2());
+		this.logAndStore(new JSONObject());
 
 		// Each mode is tested on its own, and an unknown mode sends nothing. GET modes move url
 		// into the query URL, while post and ajax leave it in params.
@@ -179,7 +179,7 @@ public abstract class BaseRequest implements Callback<d_2>
 		return this.responseHolder;
 	}
 
-	public void logAndStore(d_2 output)
+	public void logAndStore(JSONObject output)
     //----------------------------------------------------------------------------------------------
 	{
 		// output must not be null, because toString is called on it.

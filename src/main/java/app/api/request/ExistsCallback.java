@@ -2,21 +2,21 @@ package app.api.request;
 
 import app.network.Callback;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
-class ExistsCallback implements Callback<d_2>
+class ExistsCallback implements Callback<JSONObject>
 {
 	final AccountManager accountManager;
-	final Callback<d_2> callback;
+	final Callback<JSONObject> callback;
 
-	ExistsCallback(AccountManager accountManager, Callback<d_2> callback)
+	ExistsCallback(AccountManager accountManager, Callback<JSONObject> callback)
 	{
 
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
 
-	@Override public void onResult(d_2 response)
+	@Override public void onResult(JSONObject response)
 	{
 		// Forwards the raw response to the caller without checking its status.
 		this.callback.onResult(response);

@@ -2,9 +2,9 @@ package app.api.request;
 
 import app.network.Callback;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
-class LoginCallback implements Callback<d_2>
+class LoginCallback implements Callback<JSONObject>
 {
 	final AccountManager accountManager;
 
@@ -13,7 +13,7 @@ class LoginCallback implements Callback<d_2>
 		this.accountManager = accountManager;
 	}
 
-	@Override public void onResult(d_2 response)
+	@Override public void onResult(JSONObject response)
 	{
 		// Shares handleResponse with SessionCallback, so both save the token on success.
 		this.accountManager.handleResponse(response);

@@ -3,12 +3,12 @@ package app.api.request;
 import app.network.Callback;
 
 import com.lorvinia.mcd.core.system.FileStorage;
-import com.lorvinia.mcd.core.application.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-class LogoutCallback implements Callback<d_2>
+class LogoutCallback implements Callback<JSONObject>
 {
 	final AccountManager accountManager;
 
@@ -17,7 +17,7 @@ class LogoutCallback implements Callback<d_2>
 		this.accountManager = accountManager;
 	}
 
-	@Override public void onResult(d_2 response)
+	@Override public void onResult(JSONObject response)
 	{
 		try
 		{
@@ -38,7 +38,7 @@ class LogoutCallback implements Callback<d_2>
 				}
 			}
 		}
-		catch (b_2 e)
+		catch (JSONException e)
 		{
 			// Reached when the status cannot be read.
 			this.accountManager.errorCallback.onResult(response);

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.lorvinia.mcd.core.application.GlobalData;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiException;
 import app.api.session.ProfileManager;
@@ -15,9 +15,9 @@ import app.api.social.GooglePlusHelper;
 import app.api.social.InstagramHelper;
 import app.api.social.TwitterHelper;
 import app.events.ListenerRegistry;
-import e.a.a_2;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,13 +66,13 @@ public class MyMcAccount extends BaseRequest {
      * absent.
      */
     private String password;
-    private a_2 listener;
+    private JSONArray listener;
 
     /**
      * Default response manager
      */
     @Override
-    public void processResponse(d_2 rawData) {
+    public void processResponse(JSONObject rawData) {
         // A null rawData skips all handling and is passed to super unchanged.
         if (rawData != null) {
             if (rawData.m("response") != null) {
@@ -84,7 +84,7 @@ public class MyMcAccount extends BaseRequest {
                 if (call != null) {
                     try {
                         rawData.a("call", call);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -94,7 +94,7 @@ public class MyMcAccount extends BaseRequest {
                 if (rawData.o("status_code").isEmpty()) {
                     try {
                         rawData.b("status_code", 500);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                     }
                 }
             }
@@ -491,12 +491,12 @@ public class MyMcAccount extends BaseRequest {
         if (this.session != null && this.session.getTokenFor("mymc-idmail-slug") == null) {
             try {
                 /* simple obj with default login slug */
-                d_2 obj = new d_2();
+                JSONObject obj = new JSONObject();
                 obj.a("uid", this.session.getUid());
                 obj.a("email", this.session.getEmail());
                 /* salvo lo slug nella sessione */
                 this.session.setValue("mymc-idmail-slug", obj.toString());
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -600,16 +600,16 @@ public class MyMcAccount extends BaseRequest {
      */
     public HashMap<String, String> parseAccount(String rawData) {
 
-        // Returns null for null input or when the d_2 constructor throws b_2. Otherwise it returns
+        // Returns null for null input or when the JSONObject constructor throws JSONException. Otherwise it returns
         // a map with exactly "uid" and "email".
         if (rawData != null) {
             try {
-                d_2 resp = new d_2(rawData);
+                JSONObject resp = new JSONObject(rawData);
                 HashMap<String, String> data = new HashMap<>();
                 data.put("uid", resp.h("uid"));
                 data.put("email", resp.h("email"));
                 return data;
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -617,11 +617,11 @@ public class MyMcAccount extends BaseRequest {
 
     }
 
-    public a_2 getListener() {
+    public JSONArray getListener() {
         return listener;
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(JSONArray listener) {
         this.listener = listener;
     }
 

@@ -2,20 +2,20 @@ package app.api.request;
 
 import app.network.Callback;
 
-import e.a.d_2;
+import org.json.JSONObject;
 
-class PasswordChangeCallback implements Callback<d_2>
+class PasswordChangeCallback implements Callback<JSONObject>
 {
 	final AccountManager accountManager;
-	final Callback<d_2> callback;
+	final Callback<JSONObject> callback;
 
-	PasswordChangeCallback(AccountManager accountManager, Callback<d_2> callback)
+	PasswordChangeCallback(AccountManager accountManager, Callback<JSONObject> callback)
 	{
 		this.accountManager = accountManager;
 		this.callback = callback;
 	}
 
-	@Override public void onResult(d_2 response)
+	@Override public void onResult(JSONObject response)
 	{
 		// Forwards the raw response to the caller without checking status or touching the stored
 		// token.

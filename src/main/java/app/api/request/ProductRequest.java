@@ -1,11 +1,11 @@
 package app.api.request;
 
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiException;
 import app.events.ListenerRegistry;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -38,14 +38,14 @@ public class ProductRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(d_2 rawData) {
+    public void processResponse(JSONObject rawData) {
         if (rawData != null) {
             // An empty "status" is replaced by the string "500", not the number used by the
             // MyMc-style requests.
             if (rawData.o("status").isEmpty()) {
                 try {
                     rawData.a("status", "500");
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                 }
             }
         }

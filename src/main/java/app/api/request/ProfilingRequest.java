@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiException;
 import app.api.session.ProfileManager;
 import app.events.ListenerRegistry;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class ProfilingRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(d_2 rawData) {
+    public void processResponse(JSONObject rawData) {
         // Same unwrapping as MyMcAccount: "call" is copied onto the inner response, and a missing
         // status_code defaults to 500.
         if (rawData != null) {
@@ -49,7 +49,7 @@ public class ProfilingRequest extends BaseRequest {
                 if (call != null) {
                     try {
                         rawData.a("call", call);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -57,7 +57,7 @@ public class ProfilingRequest extends BaseRequest {
                 if (rawData.o("status_code").isEmpty()) {
                     try {
                         rawData.b("status_code", 500);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                     }
                 }
             }

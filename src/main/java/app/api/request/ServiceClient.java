@@ -2,12 +2,12 @@ package app.api.request;
 
 import app.api.ApiException;
 
-import com.lorvinia.mcd.core.application.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.events.ListenerRegistry;
 
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class ServiceClient extends BaseRequest
 	}
 
 	@Override
-	public void logAndStore(d_2 output)
+	public void logAndStore(JSONObject output)
 	{
 		// When output.o("status") is empty, status becomes "500". A failure to set it is ignored.
 		if (output != null && output.o("status").isEmpty())
@@ -84,7 +84,7 @@ public class ServiceClient extends BaseRequest
 			{
 				output.a("status", (Object) "500");
 			}
-			catch (b_2 e)
+			catch (JSONException e)
 			{
 			}
 		}

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiException;
 import app.api.session.ProfileManager;
 import app.events.ListenerRegistry;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public class WalletRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(d_2 rawData) {
+    public void processResponse(JSONObject rawData) {
         if (rawData != null) {
             if (rawData.m("response") != null) {
                 String call = rawData.o("call");
@@ -51,7 +51,7 @@ public class WalletRequest extends BaseRequest {
                 if (call != null) {
                     try {
                         rawData.a("call", call);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -59,7 +59,7 @@ public class WalletRequest extends BaseRequest {
                 if (rawData.o("status_code").isEmpty()) {
                     try {
                         rawData.b("status_code", 500);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.api.session;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each key is read in its own try so that one missing or unreadable key leaves only that field
@@ -16,25 +16,25 @@ public final class UserProfile {
 	private String username;
 	private String id;
 	
-	public UserProfile(JsonObject json) {
+	public UserProfile(JSONObject json) {
 		try {
 			this.facebookUid = json.get("fbuid").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 		try {
 			this.id = json.get("id").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 		try {
 			this.email = json.get("email").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 		try {
 			this.username = json.get("username").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 		try {
 			this.name = json.get("name").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 		try {
 			this.surname = json.get("surname").toString();		
-		} catch (JsonException e) {}
+		} catch (JSONException e) {}
 	}
 	
 	public String getEmail() {

@@ -27,7 +27,7 @@ import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.BindingValue;
 
-import app.lib.core.api.ResponseData;
+import app.api.ResponseData;
 import app.api.request.MyMcAccount;
 import app.api.request.ProfilingRequest;
 import app.network2.NetworkStatus;

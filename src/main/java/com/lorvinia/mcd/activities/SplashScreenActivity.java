@@ -11,12 +11,12 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.activities.mymc.MyMcLogin;
 import com.lorvinia.mcd.activities.mymc.MyMcUserProfile;
 import com.lorvinia.mcd.activities.summercalendar.SummerdaysActivity;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
-import app.lib.core.api.ApiException;
-import app.lib.core.api.ResponseData;
-import app.lib.core.api.request.ApiSession;
+import app.api.ApiException;
+import app.api.ResponseData;
+import app.api.request.ContentRequest;
 import app.api.request.MyMcAccount;
 import app.network2.NetworkStatus;
 import app.events.ListenerRegistry;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class SplashScreenActivity extends BaseActivity implements StringListener {
     public static final Boolean ENABLE_FLAG = true;
     private CacheUtils dataLoader;
-    private ApiSession contentsApi = ApiSession.getInstance();
+    private ContentRequest contentsApi = ContentRequest.getInstance();
     private MenuData dataStore = MenuData.getInstance();
 
     /**

@@ -1,6 +1,8 @@
 package com.lorvinia.mcd.activities.base;
 
-import a.b.d.a.p;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.MainActivity;
 import com.lorvinia.mcd.components.McdButton;
 import com.lorvinia.mcd.core.application.GlobalData;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.AppLifecycleTracker;
 import com.lorvinia.mcd.core.system.LooperThread;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
@@ -49,7 +51,7 @@ import java.io.File;
  * Common base for screens: sets up the shared layout, fonts, shake detection and connectivity
  * handling.
  */
-public abstract class BaseActivity extends p implements ViewMarker, ItemCallback {
+public abstract class BaseActivity extends FragmentActivity implements ViewMarker, ItemCallback {
 
     protected ImageButton headerButton;
     protected McdButton restaurantButton;
@@ -261,8 +263,8 @@ public abstract class BaseActivity extends p implements ViewMarker, ItemCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (a.b.d.b.b_2.a(this, "android.permission.INTERNET") != 0) {
-            a.b.d.a.b_2.a(this, new String[]{"android.permission.INTERNET"}, 0);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.INTERNET") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 0);
         }
         // Set before setContentView because setHeaderLogo and the font loading read appContext.
         appContext = this;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 /**
  * Fragment versions of the typeface helpers in BaseActivity, with the same matching rules.

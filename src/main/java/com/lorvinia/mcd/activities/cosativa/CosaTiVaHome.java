@@ -18,7 +18,7 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.activities.base.BaseDialogActivity;
 import com.lorvinia.mcd.activities.products.AllergeniList;
 import com.lorvinia.mcd.activities.products.ProductsSingleItem;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
 import app.api.ApiException;

@@ -3,7 +3,7 @@ package com.lorvinia.mcd.activities.mcdrive;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.request.ProfileRequest;
+import app.api.request.AccountManager;
 
 /**
  * Checks the three password fields, then sends the change request.
@@ -13,9 +13,9 @@ class ChangePasswordClickListener implements View.OnClickListener {
     final TextView oldPasswordView;
     final TextView newPasswordView;
     final TextView confirmPasswordView;
-    final ProfileRequest logoutHelper;
+    final AccountManager logoutHelper;
 
-    ChangePasswordClickListener(ProfileActivity activity, TextView oldPassword, TextView password, TextView passwordConfirm, ProfileRequest request) {
+    ChangePasswordClickListener(ProfileActivity activity, TextView oldPassword, TextView password, TextView passwordConfirm, AccountManager request) {
         this.activity = activity;
         this.oldPasswordView = oldPassword;
         this.newPasswordView = password;

@@ -2,12 +2,12 @@ package com.lorvinia.mcd.activities.mcdrive;
 
 import app.content.model.JsonWrapper;
 import app.network.Callback;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Handles the device registration reply by storing the McDrive UUID that the server returns.
  */
-class DeviceRegistrationCallback implements Callback<JsonObject> {
+class DeviceRegistrationCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
 
     /**
@@ -19,7 +19,7 @@ class DeviceRegistrationCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(final JsonObject result) {
+    public void onResult(final JSONObject result) {
         try {
             // Any exception while reading or casting "data:uuid" leaves the UUID unsaved and shows
             // an alert instead.

@@ -3,8 +3,8 @@ package com.lorvinia.mcd.activities.mcdrive;
 import com.lorvinia.mcd.activities.mcdrive.registration.FBRegistrationActivity;
 
 import app.network.Callback;
-import data.json.JsonException;
-import data.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Handles the server reply to a Facebook login. json holds the raw Graph "/me" response, which is
  * used to prefill registration.
  */
-class FacebookLoginCallback implements Callback<JsonObject> {
+class FacebookLoginCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
     final String json;
 
@@ -27,35 +27,35 @@ class FacebookLoginCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public <T extends JsonObject> void onResult(final T result) {
-        JsonObject data = null;
+    public <T extends JSONObject> void onResult(final T result) {
+        JSONObject data = null;
 
         try {
             data = result.getJsonObject("data");
-        } catch (JsonException ex2) {
+        } catch (JSONException ex2) {
         }
 
         try {
             data.getString("origin");
-        } catch (JsonException ex3) {
+        } catch (JSONException ex3) {
         }
 
         // A "data.token.value" in the reply means the account is already known. That token goes
         // through the credentials login, which leads to the landing screen.
         try {
-            JsonObject myToken = data.getJsonObject("token");
+            JSONObject myToken = data.getJsonObject("token");
             String srvToken = myToken.getString("value");
             activity.credentialsLogin.loginWithToken(srvToken);
-        } catch (JsonException ex4) {
+        } catch (JSONException ex4) {
             // No server token: the Facebook user still has to register
-            JsonObject jsonUser;
+            JSONObject jsonUser;
 
             try {
                 HashMap<String, String> extras = new HashMap<>();
 
                 // If any field below is missing, no screen opens and only a stack trace is
                 // printed.
-                jsonUser = new JsonObject(this.json);
+                jsonUser = new JSONObject(this.json);
 
                 extras.put("name", jsonUser.getString("name"));
                 // The Facebook email fills both "username" and "email".
@@ -66,7 +66,7 @@ class FacebookLoginCallback implements Callback<JsonObject> {
                 extras.put("last_name", jsonUser.getString("last_name"));
 
                 activity.globalData.launchActivityWithExtras(activity, FBRegistrationActivity.class, extras);
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         }

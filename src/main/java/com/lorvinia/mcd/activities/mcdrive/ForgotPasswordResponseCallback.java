@@ -1,12 +1,12 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Shows the reset confirmation whatever the response holds.
  */
-class ForgotPasswordResponseCallback implements Callback<JsonObject> {
+class ForgotPasswordResponseCallback implements Callback<JSONObject> {
     final ForgotPswActivity activity;
 
     ForgotPasswordResponseCallback(ForgotPswActivity forgotPsw) {
@@ -14,7 +14,7 @@ class ForgotPasswordResponseCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject data) {
+    public void onResult(JSONObject data) {
         try {
             this.activity.globalData.showDialog(this.activity, "Richiesta password", "Controlla la tua e-mail, ti abbiamo inviato una password temporanea", new ForgotPasswordDoneCallback(this));
         } catch (Exception e) {

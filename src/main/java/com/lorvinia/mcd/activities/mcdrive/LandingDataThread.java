@@ -7,7 +7,7 @@ import app.util.CacheUtils;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ class LandingDataThread extends Thread {
             String locRecoverStr = FileStorage.readEncrypted("mcdrive_data.json", BaseActivity.appContext);
             if (locRecoverStr != null) {
                 try {
-                    JsonObject locjsonData = new JsonObject(locRecoverStr);
+                    JSONObject locjsonData = new JSONObject(locRecoverStr);
                     this.activity.globalData.data = locjsonData.getJsonObject("data");
                     this.activity.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
@@ -51,7 +51,7 @@ class LandingDataThread extends Thread {
         // A null reply or latestNews":true keeps the cached data and images.
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
-                JsonObject jsonData = new JsonObject(httpResult);
+                JSONObject jsonData = new JSONObject(httpResult);
                 this.activity.globalData.data = jsonData.getJsonObject("data");
                 // Folder name is date plus lowercased API version. For example, date "d1" and
                 // version "V2" give "d1_v2".

@@ -1,13 +1,13 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Success handler for the credentials login. It stores the user and opens the landing screen, not
  * the main menu.
  */
-class LandingLoginCallback implements Callback<JsonObject> {
+class LandingLoginCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
 
     /**
@@ -19,10 +19,10 @@ class LandingLoginCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(final JsonObject result) {
+    public void onResult(final JSONObject result) {
         try {
             // Any exception here, including a failed cast of "user", shows a generic retry alert.
-            JsonObject user = (JsonObject) result.get("user");
+            JSONObject user = (JSONObject) result.get("user");
             activity.globalData.initClient(user);
             activity.globalData.launchActivity(activity, LandingActivity.class);
             activity.finish();

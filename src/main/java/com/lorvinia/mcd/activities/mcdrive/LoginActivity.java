@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.mobile.app.api.request.LoginRequest;
+import app.api.request.AccountManager;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
@@ -15,7 +15,7 @@ import com.lorvinia.mcd.core.system.FileStorage;
  * on the device.
  */
 public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity {
-    LoginRequest<LoginActivity> loginRequest;
+    AccountManager<LoginActivity> loginRequest;
     EditText usernameInput;
     EditText passwordInput;
     String token;
@@ -32,7 +32,7 @@ public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity
         } catch (Exception ex) {
         }
         if (token != null) {
-            LoginRequest<LoginActivity> tokenReq = new LoginRequest<>(this,
+            AccountManager<LoginActivity> tokenReq = new AccountManager<>(this,
                     new LoginMenuCallback(this),
                     new LoginFailureCallback(this));
 
@@ -45,7 +45,7 @@ public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity
     private void initLoginRequest() {
         // The credentials login has its own callbacks, separate from the token login in
         // loginWithSavedToken.
-        loginRequest = new LoginRequest<>(this, new LoginSuccessCallback2(this), new LoginErrorCallback(this));
+        loginRequest = new AccountManager<>(this, new LoginSuccessCallback2(this), new LoginErrorCallback(this));
     }
 
     private void bindViews() {

@@ -1,12 +1,12 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Shows the same fixed message for any reply, and ignores its content.
  */
-class LoginErrorCallback implements Callback<JsonObject> {
+class LoginErrorCallback implements Callback<JSONObject> {
     final LoginActivity loginCallback;
 
     LoginErrorCallback(LoginActivity activity) {
@@ -14,7 +14,7 @@ class LoginErrorCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject connectivity) {
+    public void onResult(JSONObject connectivity) {
         this.loginCallback.globalData.showDialog(this.loginCallback,"Login","Nome utente o password errata.");
     }
 }

@@ -1,12 +1,12 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Fixed wrong-credentials message, and the reply content is ignored.
  */
-class LoginFailureCallback implements Callback<JsonObject> {
+class LoginFailureCallback implements Callback<JSONObject> {
     final LoginActivity activity;
 
     LoginFailureCallback(LoginActivity activity) {
@@ -14,7 +14,7 @@ class LoginFailureCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject connectivity) {
+    public void onResult(JSONObject connectivity) {
         this.activity.globalData.showDialog(this.activity,"Login","Nome utente o password errata.");
     }
 }

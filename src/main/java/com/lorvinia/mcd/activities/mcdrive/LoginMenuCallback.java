@@ -1,12 +1,12 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Like LoginSuccessCallback2, but goes straight to MCDriveMainMenu.
  */
-class LoginMenuCallback implements Callback<JsonObject> {
+class LoginMenuCallback implements Callback<JSONObject> {
     final LoginActivity loginCallback;
 
     LoginMenuCallback(LoginActivity activity) {
@@ -14,9 +14,9 @@ class LoginMenuCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject data) {
+    public void onResult(JSONObject data) {
         try {
-            JsonObject user = (JsonObject) data.get("user");
+            JSONObject user = (JSONObject) data.get("user");
             this.loginCallback.globalData.setData(user);
             this.loginCallback.globalData.openActivity(this.loginCallback, MCDriveMainMenu.class);
             this.loginCallback.finish();

@@ -1,14 +1,14 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import data.json.JsonException;
-import data.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Success handler for the saved-token login. It stores the user profile and opens the McDrive main
  * menu.
  */
-class LoginSuccessCallback implements Callback<JsonObject> {
+class LoginSuccessCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
 
     /**
@@ -20,15 +20,15 @@ class LoginSuccessCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(final JsonObject result) {
+    public void onResult(final JSONObject result) {
         try {
-            JsonObject user = result.getJsonObject("user");
+            JSONObject user = result.getJsonObject("user");
             activity.globalData.initClient(user);
             activity.globalData.launchActivity(activity, MCDriveMainMenu.class);
             // Finishing here keeps the welcome screen out of the back stack. A reply without a
             // "user" object shows a retry alert instead.
             activity.finish();
-        } catch (JsonException ex) {
+        } catch (JSONException ex) {
             activity.globalData.showAlert(activity,
                     "Login",
                     "Errore durante il login. Si prega di riprovare.");

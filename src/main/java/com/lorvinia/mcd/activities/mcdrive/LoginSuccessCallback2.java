@@ -1,12 +1,12 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * On login success, stores the "user" object and opens LandingActivity.
  */
-class LoginSuccessCallback2 implements Callback<JsonObject> {
+class LoginSuccessCallback2 implements Callback<JSONObject> {
     final LoginActivity loginCallback;
 
     LoginSuccessCallback2(LoginActivity activity) {
@@ -14,11 +14,11 @@ class LoginSuccessCallback2 implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject data) {
+    public void onResult(JSONObject data) {
         try {
             // A reply without a user object, or any navigation error, shows a retry dialog
             // instead.
-            JsonObject user = (JsonObject) data.get("user");
+            JSONObject user = (JSONObject) data.get("user");
             this.loginCallback.globalData.setData(user);
             this.loginCallback.globalData.openActivity(this.loginCallback, LandingActivity.class);
             this.loginCallback.finish();

@@ -2,10 +2,10 @@ package com.lorvinia.mcd.activities.mcdrive;
 
 import android.view.View;
 
-import app.api.request.ProfileRequest;
+import app.api.request.AccountManager;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Logout action on the profile screen; clears local user data, then asks the server to end the
@@ -13,9 +13,9 @@ import lib.json.JsonObject;
  */
 class LogoutClickListener implements View.OnClickListener {
     final ProfileActivity activity;
-    final ProfileRequest logoutHelper;
+    final AccountManager logoutHelper;
 
-    LogoutClickListener(ProfileActivity activity, ProfileRequest request) {
+    LogoutClickListener(ProfileActivity activity, AccountManager request) {
         this.activity = activity;
         this.logoutHelper = request;
     }
@@ -24,7 +24,7 @@ class LogoutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clears the in-memory user before the request, so the app holds no user whatever the
         // server answers.
-        this.activity.globalData.setData((JsonObject) null);
+        this.activity.globalData.setData((JSONObject) null);
         // The token sent is the one stored encrypted under the TOKEN key.
         this.logoutHelper.logout(FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(),this.activity));
     }

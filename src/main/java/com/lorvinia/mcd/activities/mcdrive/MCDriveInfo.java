@@ -14,9 +14,9 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.gui.ImageMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
-import data.json.ExtrasList;
-import data.json.JsonException;
-import data.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
      * Stampa un menu personalizzato
      */
     protected void onCreate(final Bundle savedInstanceState) {
-        JsonObject localServices;
+        JSONObject localServices;
         Context myContext;
 
         super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
 
         if (localServices != null) {
             try {
-                ExtrasList services = localServices.getJsonArray("services");
+                JSONArray services = localServices.getJsonArray("services");
 
                 for (int i = 0; i < services.size(); i++) {
                     ServiceItem item = new ServiceItem(
@@ -82,14 +82,14 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
                     menuList.add(new ImageMenuItem(item.getName(), "",
                             icon, new InfoBrowserCallback(this, boxUrl)));
 
-                    // The adapter is rebuilt after each item. If a JsonException stops the loop,
+                    // The adapter is rebuilt after each item. If a JSONException stops the loop,
                     // the services read before it stay listed.
                     menuItems = menuList.toArray(new ImageMenuItem[menuList
                             .size()]);
                     list.setAdapter(new ItemListAdapter(this, R.layout.item,
                             menuItems));
                 }
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), ex.getMessage());
             }
         }

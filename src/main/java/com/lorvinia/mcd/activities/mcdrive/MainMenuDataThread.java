@@ -7,7 +7,7 @@ import app.util.CacheUtils;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ class MainMenuDataThread extends Thread {
             String locRecoverStr = FileStorage.readEncrypted("mcdrive_data.json", BaseActivity.appContext);
             if (locRecoverStr != null) {
                 try {
-                    JsonObject locjsonData = new JsonObject(locRecoverStr);
+                    JSONObject locjsonData = new JSONObject(locRecoverStr);
                     this.menu.globalData.data = locjsonData.getJsonObject("data");
                     this.menu.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
@@ -52,7 +52,7 @@ class MainMenuDataThread extends Thread {
         // A null reply or latestNews":true keeps the cached data.
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
-                JsonObject jsonData = new JsonObject(httpResult);
+                JSONObject jsonData = new JSONObject(httpResult);
                 this.menu.globalData.data = jsonData.getJsonObject("data");
                 // Version folder is the date, "_", and the lowercased API version.
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();

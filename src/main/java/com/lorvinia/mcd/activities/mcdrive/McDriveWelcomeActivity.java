@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import lib.mobile.app.api.request.LoginRequest;
+import app.api.request.AccountManager;
 import app.events.ListenerRegistry;
 import app.events.StringListener;
 import app.network.HttpsPostTask;
@@ -14,8 +14,8 @@ import com.lorvinia.mcd.components.McdButton;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
 import lib.mobile.app.api.facebook.FacebookHelper;
-import data.json.JsonException;
-import data.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,12 +28,12 @@ import java.util.HashMap;
 public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.BaseActivity implements StringListener {
     private String savedToken;
 
-    private LoginRequest<McDriveWelcomeActivity> tokenLogin;
+    private AccountManager<McDriveWelcomeActivity> tokenLogin;
     /**
      * tokenLogin leads to the main menu and also sends the Facebook login. credentialsLogin, which
      * FacebookLoginCallback uses for server tokens, leads to the landing screen.
      */
-    LoginRequest<McDriveWelcomeActivity> credentialsLogin;
+    AccountManager<McDriveWelcomeActivity> credentialsLogin;
 
     /**
      * Both events are registered before the login starts, so neither reply is missed. The email
@@ -65,10 +65,10 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
     }
 
     private void initLoginRequests() {
-        tokenLogin = new LoginRequest<>(this,
+        tokenLogin = new AccountManager<>(this,
                 new LoginSuccessCallback(this),
                 new SessionExpiredCallback(this));
-        credentialsLogin = new LoginRequest<>(this,
+        credentialsLogin = new AccountManager<>(this,
                 new LandingLoginCallback(this),
                 new WrongCredentialsCallback(this));
     }
@@ -120,13 +120,13 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
             try {
                 // The message is the "/me" JSON. Without an email or id the server login is not
                 // attempted.
-                JsonObject jsonUser = new JsonObject(message);
+                JSONObject jsonUser = new JSONObject(message);
                 String fbEmail = jsonUser.getString("email");
                 String fbId = jsonUser.getString("id");
 
                 tokenLogin.loginWithFacebook(
                         fbId, fbEmail, new FacebookLoginCallback(this, message));
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 globalData.showAlert(this,
                         "Login",
                         "Login con Facebook non riuscito.");

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.api.request.ProfileRequest;
+import app.api.request.AccountManager;
 import app.api.session.UserProfile;
 import app.network.BitmapDownloadTask;
 import com.lorvinia.android.mcdonalds.R;
@@ -79,7 +79,7 @@ public class ProfileActivity extends BaseActivity {
             }
             // One request object serves both logout and password change, so both share the same
             // callbacks.
-            ProfileRequest logoutHelper = new ProfileRequest<>(this, new ProfileToWelcomeCallback(this), new ProfileToWelcomeRetryCallback(this));
+            AccountManager logoutHelper = new AccountManager<>(this, new ProfileToWelcomeCallback(this), new ProfileToWelcomeRetryCallback(this));
             ((Button) findViewById(R.id.logout)).setOnClickListener(new LogoutClickListener(this, logoutHelper));
             TextView oldPassword = (TextView) findViewById(R.id.old_password_input);
             TextView password = (TextView) findViewById(R.id.password_input);

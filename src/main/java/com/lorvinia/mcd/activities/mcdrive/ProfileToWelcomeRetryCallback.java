@@ -1,13 +1,13 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Returns from the profile screen to the welcome screen. Finishing the profile keeps Back from
  * returning to it.
  */
-class ProfileToWelcomeRetryCallback implements Callback<JsonObject> {
+class ProfileToWelcomeRetryCallback implements Callback<JSONObject> {
     final ProfileActivity activity;
 
     /**
@@ -19,7 +19,7 @@ class ProfileToWelcomeRetryCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public <T extends JsonObject> void onResult(final T result) {
+    public <T extends JSONObject> void onResult(final T result) {
         activity.globalData.launchActivity(activity, McDriveWelcomeActivity.class);
         activity.finish();
     }

@@ -1,13 +1,13 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Failure handler for the saved-token login. It always reports an expired session and never reads
  * the reply.
  */
-class SessionExpiredCallback implements Callback<JsonObject> {
+class SessionExpiredCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
 
     /**
@@ -19,7 +19,7 @@ class SessionExpiredCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(final JsonObject result) {
+    public void onResult(final JSONObject result) {
         activity.globalData.showAlert(
                 activity,
                 "Login",

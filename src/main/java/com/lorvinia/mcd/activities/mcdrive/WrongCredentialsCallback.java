@@ -1,13 +1,13 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import app.network.Callback;
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Failure handler for the credentials login. It shows a fixed wrong-credentials alert and does not
  * read the reply.
  */
-class WrongCredentialsCallback implements Callback<JsonObject> {
+class WrongCredentialsCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
 
     /**
@@ -19,7 +19,7 @@ class WrongCredentialsCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(final JsonObject result) {
+    public void onResult(final JSONObject result) {
         activity.globalData.showAlert(
                 activity,
                 "Login",

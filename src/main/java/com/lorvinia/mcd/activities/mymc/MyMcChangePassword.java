@@ -12,9 +12,9 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 
-import lib.shared.app.api.ApiError;
-import lib.shared.app.api.ApiException;
-import lib.shared.app.api.ResponseData;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.api.request.MyMcAccount;
 import app.api.session.ProfileManager;
 import app.events.FontCache;

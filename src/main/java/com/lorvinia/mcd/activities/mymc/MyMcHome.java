@@ -14,9 +14,9 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 
-import ext.data.ExtrasList;
-import lib.shared.app.api.ApiError;
-import lib.shared.app.api.ResponseData;
+import org.json.JSONArray;
+import app.api.ApiError;
+import app.api.ResponseData;
 import app.api.request.MyMcAccount;
 import app.api.session.ProfileManager;
 import app.events.FontCache;
@@ -126,7 +126,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             // Privacies are stored only when the reply carries them. Without them, setPrivacies is
             // not called.
             if (response.get("data:privacies") != null) {
-                session5.setPrivacies((ExtrasList) response.get("data:privacies"));
+                session5.setPrivacies((JSONArray) response.get("data:privacies"));
             }
         }
 

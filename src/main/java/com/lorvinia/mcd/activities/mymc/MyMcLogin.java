@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
-import com.lorvinia.mcd.core.application.api.MyMcWebService;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiError;
 import app.api.ApiException;
@@ -25,7 +25,7 @@ import app.network2.FormValidator;
 import app.network2.NetworkStatus;
 import app.api.request.MyMcAccount;
 import app.api.session.ProfileManager;
-import common.data.ExtrasList;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,13 +200,13 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             }
 
         } else if (response.getValue("call").toString()
-                .startsWith(MyMcWebService.MYMC_GET_APPINFO.getPath())) {
+                .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
 
             if (response.getValue("data:privacies") != null)
-                session.storePrivacies((ExtrasList) response
+                session.storePrivacies((JSONArray) response
                         .getValue("data:privacies"));
 
-        } else if (response.getValue("call").equals(MyMcWebService.MYMC_FORGOT_PSW.getPath())) {
+        } else if (response.getValue("call").equals(AppConfig.MYMC_FORGOT_PSW.getValue())) {
 
             // the forgot password response needs no action here
 

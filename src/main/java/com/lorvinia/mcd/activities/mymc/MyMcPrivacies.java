@@ -17,7 +17,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 import com.lorvinia.mcd.components.StepperView;
-import com.lorvinia.mcd.core.application.api.MyMcWebService;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiError;
 import app.api.ApiException;
@@ -30,7 +30,7 @@ import app.api.request.MyMcAccount;
 import app.api.session.ProfileManager;
 import app.content.ContentParser;
 import app.content.model.JsonWrapper;
-import common.data.ExtrasList;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
     /**
      * preferenceEditor is assigned only here. A 1dp divider goes above every item.
      */
-    private void loadPrivacies(ExtrasList container) {
+    private void loadPrivacies(JSONArray container) {
         LinearLayout target = (LinearLayout) findViewById(R.id.privacyFormContainer);
         preferenceEditor = session.getSession();
 
@@ -201,11 +201,11 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
             }
 
         } else if (response.getValue("call").toString()
-                .startsWith(MyMcWebService.MYMC_GET_APPINFO.getPath())) {
+                .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
             // The list is only stored here, not drawn. A list that arrives after onCreate shows no
             // rows until the screen is created again.
             if (response.getValue("data:privacies") != null)
-                session.storePrivacies((ExtrasList) response
+                session.storePrivacies((JSONArray) response
                         .getValue("data:privacies"));
 
         } else {

@@ -20,11 +20,11 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.CustomChoiceDialog;
 import com.lorvinia.mcd.components.SimpleDialog;
 import com.lorvinia.mcd.components.StepperView;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import app.core.lib.api.ApiError;
-import app.core.lib.api.ApiException;
-import app.core.lib.api.ResponseData;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.api.session.ProfileManager;
 import app.api.request.MyMcAccount;
 import app.core.lib.api.social.FacebookHelper;
@@ -36,9 +36,9 @@ import app.events.FontCache;
 import app.events.ListenerRegistry;
 import app.events.StringListener;
 
-import e.a.a_2;
-import e.a.b_2;
-import e.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -186,7 +186,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                 try {
                     // Facebook returns its id under "id", while the other providers use "uid";
                     // without an id the profile is left as it was.
-                    d_2 response = new d_2(value);
+                    JSONObject response = new JSONObject(value);
                     uid = response.h("id");
                     if (uid != null) {
                         userProfile.loadProfile(value.toString(), ProfileManager.Provider.FACEBOOK);
@@ -196,7 +196,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                         // back as a MyMcResponse message with the social check call.
                         session.checkSocialAccount(uid, ProfileManager.Provider.FACEBOOK.toString(), "mode-post");
                     }
-                } catch (b_2 | ApiException err) {
+                } catch (JSONException | ApiException err) {
                     // Unparseable data or a failed call is only logged, and the form keeps its
                     // current values.
                     err.printStackTrace();
@@ -208,7 +208,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
-                    d_2 response = new d_2(value);
+                    JSONObject response = new JSONObject(value);
                     uid = response.h("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.GOOGLE_PLUS);
@@ -216,7 +216,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
                         session.checkSocialAccount(uid, ProfileManager.Provider.GOOGLE_PLUS.toString(), "mode-post");
                     }
-                } catch (b_2 | ApiException err) {
+                } catch (JSONException | ApiException err) {
                     err.printStackTrace();
                 }
             }
@@ -226,7 +226,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
-                    d_2 response = new d_2(value);
+                    JSONObject response = new JSONObject(value);
                     uid = response.h("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.TWITTER);
@@ -234,7 +234,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
                         session.checkSocialAccount(uid, ProfileManager.Provider.TWITTER.toString(), "mode-post");
                     }
-                } catch (b_2 | ApiException err) {
+                } catch (JSONException | ApiException err) {
                     err.printStackTrace();
                 }
             }
@@ -244,7 +244,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
-                    d_2 response = new d_2(value);
+                    JSONObject response = new JSONObject(value);
                     uid = response.h("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.INSTAGRAM);
@@ -252,7 +252,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
                         session.checkSocialAccount(uid, ProfileManager.Provider.INSTAGRAM.toString(), "mode-post");
                     }
-                } catch (b_2 | ApiException err) {
+                } catch (JSONException | ApiException err) {
                     err.printStackTrace();
                 }
             }
@@ -333,7 +333,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
         } else if (response.get("call").toString().startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
             if (response.get("data:privacies") != null)
-                session.setPrivacies((a_2) response.get("data:privacies"));
+                session.setPrivacies((JSONArray) response.get("data:privacies"));
 
         } else if (response.get("call").toString().contains(AppConfig.MYMC_REGISTER.getValue())) {
             if (response.get("data:user") != null) {

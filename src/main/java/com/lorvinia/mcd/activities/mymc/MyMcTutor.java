@@ -14,15 +14,15 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 import com.lorvinia.mcd.components.StepperView;
 
-import lib.shared.core.api.ApiError;
-import lib.shared.core.api.ApiException;
-import lib.shared.core.api.ResponseData;
-import lib.shared.core.api.client.ApiClient;
-import lib.shared.core.api.model.ClientProfile;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
+import app.api.request.MyMcAccount;
+import app.api.session.ProfileManager;
 import app.network2.FormValidator;
-import lib.shared.core.util.FontManager;
-import lib.shared.core.util.MessageCenter;
-import lib.shared.core.util.MessageListener;
+import app.events.FontCache;
+import app.events.ListenerRegistry;
+import app.events.StringListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ import java.util.HashMap;
  * Tutor-email step of the MyMc flow. It validates the form, registers or updates the profile, then
  * waits for "MyMcResponse" before moving on.
  */
-public class MyMcTutor extends BaseActivity implements MessageListener {
+public class MyMcTutor extends BaseActivity implements StringListener {
 
-	private ApiClient apiClient;
+	private MyMcAccount apiClient;
 	private ResponseData apiResponse;
 	private FormValidator formValidator;
 	private HashMap<String, String> requestParams;
@@ -43,7 +43,7 @@ public class MyMcTutor extends BaseActivity implements MessageListener {
 
 	public MyMcTutor() {
 
-		apiClient = ApiClient.getInstance();
+		apiClient = MyMcAccount.getInstance();
 		apiResponse = apiClient.getResponse();
 		requestParams = new HashMap<String, String>();
 		// These defaults apply when no extras arrive. The fields are not saved, so a recreated
@@ -86,7 +86,7 @@ public class MyMcTutor extends BaseActivity implements MessageListener {
 
 		if (errors.isEmpty()) {
 
-			ClientProfile clientProfile = apiClient.getSession();
+			ProfileManager clientProfile = apiClient.getSession();
 
 			clientProfile.setPrivacy("termini_condizioni", false, "mymc-ans67123", null);
 			clientProfile.setPrivacy("privacy_policy", false, "mymc-ans67123", null);
@@ -168,10 +168,10 @@ public class MyMcTutor extends BaseActivity implements MessageListener {
 		formValidator = new FormValidator(appContext);
 
 		// font
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("arial"), EditText.class);
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("flamacb"), Button.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), EditText.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
 
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax - 1, stepMax);
 
@@ -185,6 +185,6 @@ public class MyMcTutor extends BaseActivity implements MessageListener {
 	protected void onResume() {
 		super.onResume();
 
-		MessageCenter.addListener("MyMcResponse", this);
+		ListenerRegistry.addListener("MyMcResponse", this);
 	}
 }

@@ -14,15 +14,15 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 import com.lorvinia.mcd.components.StepperView;
 
-import lib.shared.core.api.ApiError;
-import lib.shared.core.api.ApiException;
-import lib.shared.core.api.ResponseData;
-import lib.shared.core.api.client.ApiClient;
-import lib.shared.core.api.model.ClientProfile;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
+import app.api.request.MyMcAccount;
+import app.api.session.ProfileManager;
 import app.network2.FormValidator;
-import lib.shared.core.util.FontManager;
-import lib.shared.core.util.MessageCenter;
-import lib.shared.core.util.MessageListener;
+import app.events.FontCache;
+import app.events.ListenerRegistry;
+import app.events.StringListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ import java.util.HashMap;
  * Resend-activation screen. It prefills the tutor email from the session, posts it as "email", and
  * on success goes to the thank-you step.
  */
-public class MyMcTutorResendMail extends BaseActivity implements MessageListener {
+public class MyMcTutorResendMail extends BaseActivity implements StringListener {
 
-	private ApiClient apiClient;
+	private MyMcAccount apiClient;
 	private ResponseData apiResponse;
 	private FormValidator formValidator;
 	private HashMap<String, String> requestParams;
@@ -41,7 +41,7 @@ public class MyMcTutorResendMail extends BaseActivity implements MessageListener
 
 	public MyMcTutorResendMail() {
 
-		apiClient = ApiClient.getInstance();
+		apiClient = MyMcAccount.getInstance();
 		apiResponse = apiClient.getResponse();
 		requestParams = new HashMap<String, String>();
 		stepMax = 2;
@@ -84,7 +84,7 @@ public class MyMcTutorResendMail extends BaseActivity implements MessageListener
 
 		if (errors.isEmpty()) {
 
-			ClientProfile clientProfile = apiClient.getSession();
+			ProfileManager clientProfile = apiClient.getSession();
 
 			clientProfile.setTutorEmail(((EditText) findViewById(R.id.login_tutormail_input)).getText().toString().trim());
 
@@ -144,10 +144,10 @@ public class MyMcTutorResendMail extends BaseActivity implements MessageListener
 		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(-1, -1));
 
 		// font
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("arial"), EditText.class);
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("flamacb"), Button.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), EditText.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
 
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 
 		((TextView) findViewById(R.id.subText)).setText(R.string.mymc_tutor_resend_text);
 		((EditText) findViewById(R.id.login_tutormail_input)).setText(apiClient.getSession().getTutorEmail());
@@ -173,6 +173,6 @@ public class MyMcTutorResendMail extends BaseActivity implements MessageListener
 
 		// The listener is registered on each resume so the reply to resendTutor reaches this
 		// screen.
-		MessageCenter.addListener("MyMcResponse", this);
+		ListenerRegistry.addListener("MyMcResponse", this);
 	}
 }

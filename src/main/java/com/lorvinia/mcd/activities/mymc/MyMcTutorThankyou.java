@@ -13,9 +13,9 @@ import com.lorvinia.mcd.activities.MainActivity;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.StepperView;
 
-import lib.shared.core.api.client.ApiClient;
-import lib.shared.core.api.model.UserProfile;
-import lib.shared.core.util.FontManager;
+import app.api.request.MyMcAccount;
+import app.api.session.ProfileManager;
+import app.events.FontCache;
 
 /**
  * Last step of the tutor flow. Both its button and back lead to MainActivity.
@@ -67,11 +67,11 @@ public class MyMcTutorThankyou extends BaseActivity {
 				new ViewGroup.LayoutParams(-1, -1));
 
 		// font
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("flamacb"), Button.class);
-		applyTypefaceByClass(contentContainer, FontManager.getInstance().getTypeface("arial"), TextView.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
+		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), TextView.class);
 
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontManager.getInstance().getTypeface("flamacsb"));
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
+		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);
 
@@ -85,7 +85,7 @@ public class MyMcTutorThankyou extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		UserProfile clientProfile = ApiClient.getInstance().getSession();
+		ProfileManager clientProfile = MyMcAccount.getInstance().getSession();
 
 		TextView tutorText = (TextView) findViewById(R.id.tutorText);
 
@@ -95,6 +95,6 @@ public class MyMcTutorThankyou extends BaseActivity {
 		eText = eText.replace("#MAIL_TUTOR#", clientProfile.getTutorEmail());
 
 		tutorText.setText(eText);
-		tutorText.setTypeface(FontManager.getInstance().getTypeface("arial"));
+		tutorText.setTypeface(FontCache.getInstance().getTypeface("arial"));
 	}
 }

@@ -18,16 +18,16 @@ import com.lorvinia.mcd.activities.summercalendar.SummerdaysActivity;
 import com.lorvinia.mcd.activities.survey.SurveyActivity;
 import com.lorvinia.mcd.activities.wallet.WalletHome;
 import com.lorvinia.mcd.components.SimpleDialog;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingAdapter.BindingViewType;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.BindingValue;
 import com.lorvinia.mcd.gui.expandable.ExpandableItemList;
 
-import common.mobile.app.api.ApiError;
-import common.mobile.app.api.ApiException;
-import common.mobile.app.api.ResponseData;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.api.request.MyMcAccount;
 import app.api.request.MyMcAccount.Section;
 import app.api.request.ProfilingRequest;
@@ -42,7 +42,7 @@ import app.events.FontCache;
 import app.events.ListenerRegistry;
 import app.events.StringListener;
 
-import support.data.ExtrasList;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -529,7 +529,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 					if( mymcResponse.get("call").toString().startsWith( AppConfig.MYMC_GET_APPINFO.getValue() ) )
 					{
 						if( mymcResponse.get("data:privacies") != null )
-							session.setPrivacies( (ExtrasList)mymcResponse.get("data:privacies") );
+							session.setPrivacies( (JSONArray)mymcResponse.get("data:privacies") );
 					}
 					else
 					{

@@ -20,9 +20,9 @@ import app.events.FontCache;
 import app.events.ListenerRegistry;
 import app.events.StringListener;
 
-import lib.common.app.api.ApiError;
-import lib.common.app.api.ApiException;
-import lib.common.app.api.ResponseData;
+import app.api.ApiError;
+import app.api.ApiException;
+import app.api.ResponseData;
 
 /**
  * Screen that asks for the activation mail to be sent again and reacts to the answer on the

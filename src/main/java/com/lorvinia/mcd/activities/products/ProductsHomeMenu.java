@@ -13,15 +13,15 @@ import android.widget.Toast;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseDialogActivity;
 import com.lorvinia.mcd.activities.cosativa.CosaTiVaHome;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 import com.lorvinia.mcd.gui.DoubleScrollViewProduct;
 import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.BindingValue;
 
-import toolkit.app.common.network.ApiException;
-import toolkit.app.common.network.ResponseData;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 import app.events.ListenerRegistry;

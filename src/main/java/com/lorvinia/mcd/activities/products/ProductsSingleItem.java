@@ -28,7 +28,7 @@ import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 import app.product.IdComparator;
 import app.product.ProductManager;
-import data.extras.ExtrasList;
+import org.json.JSONArray;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
      * Key is a related product id; value is the extras list shown when that product is selected in
      * its tab.
      */
-    private SparseArray<ExtrasList> extrasById = new SparseArray<>();
+    private SparseArray<JSONArray> extrasById = new SparseArray<>();
     /**
      * Key is the id of a ticked extra; value is the parent id string. Only the key set is read:
      * for the ticked state and for the ids sent to the list.
@@ -205,7 +205,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             String target = selectedTabs.valueAt(i);
             // Looks up extras by the product chosen in each tab, so the extras depend on the
             // current selections, not on the tab itself.
-            ExtrasList tabExtras = extrasById.get(Integer.parseInt(target));
+            JSONArray tabExtras = extrasById.get(Integer.parseInt(target));
             if (tabExtras != null) {
                 for (int x = 0; x < tabExtras.size(); x++) {
                     Integer extraId = Integer.parseInt(tabExtras.getIdAt(x));
@@ -337,7 +337,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
 
             if (relatedList.size() > 0) {
                 for(JsonWrapper item: relatedList) {
-                    ExtrasList extras = (ExtrasList) item.getValueOrNull("extras_id");
+                    JSONArray extras = (JSONArray) item.getValueOrNull("extras_id");
                     if (extras != null && extras.size() > 0) {
                         Integer related_id = (Integer) item.getValueOrNull("related_id");
 

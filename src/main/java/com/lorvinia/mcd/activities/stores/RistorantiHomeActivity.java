@@ -14,21 +14,21 @@ import android.widget.Toast;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.DirectionsActivity;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.gui.TableRowsScrollView;
 import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.BindingValue;
 import com.google.android.gms.maps.model.LatLng;
 
-import toolkit.app.common.network.ApiException;
-import toolkit.app.common.network.ResponseData;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 import app.content.model.LanguageCode;
 import app.events.ListenerRegistry;
 import app.network2.NetworkStatus;
-import vendor.data.ExtrasList;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	 */
 	private Bundle intentExtras = new Bundle();
 
-	private BindingItem buildFilterItem(Integer filterId, String txt, Boolean selected, ExtrasList images) {
+	private BindingItem buildFilterItem(Integer filterId, String txt, Boolean selected, JSONArray images) {
 		List<BindingValue> myData = new ArrayList<>();
 		myData.add(new BindingValue("payload", "layout_id", R.layout.stores_home_filters_item));
 		myData.add(new BindingValue("payload", "filterid", filterId));
@@ -137,7 +137,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 						// The service with id 8 is never listed as a filter.
 						if (!current.getValueOrNull("id").equals(8)) {
 							// Icons come from the media list of the current language.
-							filterAdapter.appendItem(buildFilterItem((Integer) current.getValueOrNull("id"), (String) current.getValueOrNull("name"), false, (ExtrasList) current.getValueOrNull("media:" + LanguageCode.of(intentLauncher.language))));
+							filterAdapter.appendItem(buildFilterItem((Integer) current.getValueOrNull("id"), (String) current.getValueOrNull("name"), false, (JSONArray) current.getValueOrNull("media:" + LanguageCode.of(intentLauncher.language))));
 						}
 					}
 					filterAdapter.notifyDataSetChanged();

@@ -42,8 +42,8 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 import app.events.ListenerRegistry;
-import lib.framework.app.network.ApiException;
-import lib.framework.app.network.ResponseData;
+import app.api.ApiException;
+import app.api.ResponseData;
 import app.ui.ScrollViewAccessor;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.activities.base.DirectionsActivity;
 import com.lorvinia.mcd.components.ImageLoaderView;
 import com.lorvinia.mcd.components.SimpleDialog;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.gui.InterceptorScrollView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,7 +33,7 @@ import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 import app.content.model.LanguageCode;
 import app.events.ListenerRegistry;
-import lib.json.ExtrasList;
+import org.json.JSONArray;
 
 public class RistorantiResultsDetailsActivity extends DirectionsActivity  implements GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
 
@@ -105,7 +105,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
                 int m = 0;
 
                 // Media is keyed by normalized language, and only the first entry's url is used.
-                ExtrasList imagesArray = (ExtrasList) openingHours.getValueOrNull( "media:" + LanguageCode.normalize(IntentLauncher.language));
+                JSONArray imagesArray = (JSONArray) openingHours.getValueOrNull( "media:" + LanguageCode.normalize(IntentLauncher.language));
 
                 String imageSrc = imagesArray.get(m).getString("url");
 
@@ -251,7 +251,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         /* Building services icons */
 
-        ExtrasList servicesArray = (ExtrasList) store.getValueOrNull("services");
+        JSONArray servicesArray = (JSONArray) store.getValueOrNull("services");
         LinearLayout servicesIconList = (LinearLayout) findViewById(R.id.ServicesList);
         LinearLayout servicesIconList2 = (LinearLayout) findViewById(R.id.ServicesListRow2);
 
@@ -260,7 +260,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
         for (int i = 0; i < servicesArray.size(); i++) {
 
             int serviceId = servicesArray.getInt(i);
-            ExtrasList iconArray = (ExtrasList) StoreHelper.getService(serviceId).getValueOrNull("media:" + LanguageCode.normalize(IntentLauncher.language));
+            JSONArray iconArray = (JSONArray) StoreHelper.getService(serviceId).getValueOrNull("media:" + LanguageCode.normalize(IntentLauncher.language));
 
             for (JsonWrapper icon : ContentParser.parseItems(iconArray)) {
                 String url = (String) icon.getValueOrNull("url");

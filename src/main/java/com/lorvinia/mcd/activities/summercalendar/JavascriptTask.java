@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.lorvinia.mcd.core.application.AppConstants;
 
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Runs a bridge callback script on the UI thread, and only while the WebView shows the configured
@@ -18,9 +18,9 @@ class JavascriptTask implements Runnable {
     final SummerJsBridge bridge;
     final WebView webView;
     final String script;
-    final JsonObject promise;
+    final JSONObject promise;
 
-    JavascriptTask(SummerJsBridge bridge, WebView webView, String script, JsonObject promise) {
+    JavascriptTask(SummerJsBridge bridge, WebView webView, String script, JSONObject promise) {
 
         this.bridge = bridge;
         this.webView = webView;

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 
 import com.lorvinia.mcd.core.application.AppConstants;
 
-import data.json.JsonException;
-import data.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Page JavaScript calls these methods as window.AndroidBridge. They arrive on a WebView background
@@ -26,20 +26,20 @@ public class SummerJsBridge {
      * Builds callback(id,"data") from the promise's "_callback" and "_id". Example:
      * {"_callback":"cb","_id":7} with data a"b gives cb(7,"a\"b"). Null data becomes "null".
      */
-    public void sendCallback(WebView webView, String data, JsonObject promise) {
+    public void sendCallback(WebView webView, String data, JSONObject promise) {
         // Backslashes are escaped first so the backslashes added for quotes and newlines are not
         // doubled.
         try {
             // Escape the value so it stays inside the JavaScript string literal
             String escapedData = data == null ? null : data.replace("\\", "\\\\").replace("\"", "\\\"")
                     .replace("\n", "\\n").replace("\r", "\\r");
-            // A missing "_callback" or "_id" throws JsonException. That is only printed, and no
+            // A missing "_callback" or "_id" throws JSONException. That is only printed, and no
             // script runs.
             final String script = promise.getString("_callback") +
                     "(" + promise.get("_id").toString() +
                     ",\"" + escapedData + "\")";
             activity.runOnUiThread(new JavascriptTask(this, webView, script, promise));
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -50,11 +50,11 @@ public class SummerJsBridge {
     @JavascriptInterface
     public void accessContest(String jsonString) {
 
-        JsonObject json = null;
+        JSONObject json = null;
 
         try {
             // Unparseable JSON leaves json null, and it is still passed on.
-            json = new JsonObject(jsonString);
+            json = new JSONObject(jsonString);
         } catch (Exception e) {
             Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
         }
@@ -71,10 +71,10 @@ public class SummerJsBridge {
     @JavascriptInterface
     public void checkToken(String jsonString) {
 
-        JsonObject json = null;
+        JSONObject json = null;
 
         try {
-            json = new JsonObject(jsonString);
+            json = new JSONObject(jsonString);
         } catch (Exception e) {
             Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
         }
@@ -90,11 +90,11 @@ public class SummerJsBridge {
     @JavascriptInterface
     public void ocrScanRequest(String jsonString) {
 
-        JsonObject json = null;
+        JSONObject json = null;
 
         try {
             // force_exec is added only when parsing succeeds.
-            json = new JsonObject(jsonString);
+            json = new JSONObject(jsonString);
 
             // Run the callback even when the WebView is only partly visible
             json.put("force_exec", true);

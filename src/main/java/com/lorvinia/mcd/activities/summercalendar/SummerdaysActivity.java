@@ -21,7 +21,7 @@ import com.lorvinia.mcd.core.application.AppConstants;
 import app.api.request.MyMcAccount;
 import app.api.session.ProfileManager;
 
-import data.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Hosts the summer-calendar web page in a WebView and answers its AndroidBridge calls with session
@@ -51,7 +51,7 @@ public class SummerdaysActivity extends BaseActivity {
     /**
      * The bridge wraps the empty string in quotes, so the page callback receives "".
      */
-    protected void sendEmptyResult(JsonObject promise) {
+    protected void sendEmptyResult(JSONObject promise) {
         bridge.sendCallback(webView, "", promise);
     }
 
@@ -60,7 +60,7 @@ public class SummerdaysActivity extends BaseActivity {
      * under the summerdays key. With neither, it opens login when forceLogin is set, or else sends
      * the text "null".
      */
-    protected void resolveSummerdays(boolean forceLogin, JsonObject promise) {
+    protected void resolveSummerdays(boolean forceLogin, JSONObject promise) {
 
         ProfileManager session = MyMcAccount.getInstance().getSession();
 
@@ -103,9 +103,9 @@ public class SummerdaysActivity extends BaseActivity {
                 // The extras must hold "promise" as JSON text and "result". If the promise cannot
                 // be parsed, this is logged and the promise stays null.
                 case 12401:
-                    JsonObject promise = null;
+                    JSONObject promise = null;
                     try {
-                        promise = new JsonObject(intent.getExtras().getString("promise"));
+                        promise = new JSONObject(intent.getExtras().getString("promise"));
                     } catch (Exception e) {
                         Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");
                     }

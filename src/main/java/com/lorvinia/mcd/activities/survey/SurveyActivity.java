@@ -14,7 +14,7 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.components.SimpleDialog;
 import com.lorvinia.mcd.core.application.AppConstants;
 
-import app.client.core.api.ResponseData;
+import app.api.ResponseData;
 import app.api.request.ProfilingRequest;
 import app.events.ListenerRegistry;
 import app.events.StringListener;

@@ -41,7 +41,7 @@ import app.wallet.Voucher;
 import app.wallet.WalletCard;
 import app.wallet.WalletManager;
 import app.network2.NetworkStatus;
-import json.ExtrasList;
+import org.json.JSONArray;
 import security.RootDetector;
 
 import java.util.HashMap;
@@ -406,7 +406,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                         return;
                     }
 
-                    for (JsonWrapper card : ContentParser.parseItems((ExtrasList) walletResponse.getValue("data:items"))) {
+                    for (JsonWrapper card : ContentParser.parseItems((JSONArray) walletResponse.getValue("data:items"))) {
                         String cardClean = card.getText("clean");
                         String cardBalance = card.getText("string_balance");
                         String reservationCode;
@@ -446,7 +446,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                         return;
                     }
 
-                    for (JsonWrapper card : ContentParser.parseItems((ExtrasList) walletResponse.getValue("data:items"))) {
+                    for (JsonWrapper card : ContentParser.parseItems((JSONArray) walletResponse.getValue("data:items"))) {
                         // add the received pins to the active card
                         if (card != null) {
                             // Pins from every item go onto the active card whatever the item
@@ -454,13 +454,13 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                             WalletCard walletCard = walletManager.getActiveCard();
 
                             if (card.getValueOrNull("payPins") != null) {
-                                for (final JsonWrapper model : ContentParser.parseItems((ExtrasList) card.getValueOrNull("payPins"))) {
+                                for (final JsonWrapper model : ContentParser.parseItems((JSONArray) card.getValueOrNull("payPins"))) {
                                     walletCard.addPaymentVoucher(new Voucher(model));
                                 }
                             }
 
                             if (card.getValueOrNull("topupPins") != null) {
-                                for (final JsonWrapper model : ContentParser.parseItems((ExtrasList) card.getValueOrNull("topupPins"))) {
+                                for (final JsonWrapper model : ContentParser.parseItems((JSONArray) card.getValueOrNull("topupPins"))) {
                                     walletCard.addRechargeVoucher(new Voucher(model));
                                 }
                             }
@@ -475,18 +475,18 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                     // stored cards, while a non-empty one fully replaces them.
                     walletManager.reset(appContext);
 
-                    for (JsonWrapper card : ContentParser.parseItems((ExtrasList) walletResponse.getValue("data:items"))) {
+                    for (JsonWrapper card : ContentParser.parseItems((JSONArray) walletResponse.getValue("data:items"))) {
                         if (card != null) {
                             WalletCard walletCard = new WalletCard(card);
 
                             if (card.getValueOrNull("payPins") != null) {
-                                for (final JsonWrapper model : ContentParser.parseItems((ExtrasList) card.getValueOrNull("payPins"))) {
+                                for (final JsonWrapper model : ContentParser.parseItems((JSONArray) card.getValueOrNull("payPins"))) {
                                     walletCard.addPaymentVoucher(new Voucher(model));
                                 }
                             }
 
                             if (card.getValueOrNull("topupPins") != null) {
-                                for (final JsonWrapper model : ContentParser.parseItems((ExtrasList) card.getValueOrNull("topupPins"))) {
+                                for (final JsonWrapper model : ContentParser.parseItems((JSONArray) card.getValueOrNull("topupPins"))) {
                                     walletCard.addRechargeVoucher(new Voucher(model));
                                 }
                             }

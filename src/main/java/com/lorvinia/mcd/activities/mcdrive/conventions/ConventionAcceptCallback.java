@@ -4,16 +4,16 @@ import android.text.Html;
 
 import app.network.Callback;
 
-import app.json.ExtrasList;
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
 /**
  * Handles the server reply to acceptConvention.
  */
-class ConventionAcceptCallback implements Callback<JsonObject> {
+class ConventionAcceptCallback implements Callback<JSONObject> {
 
     final MCDriveConvConfirm confirmActivity;
 
@@ -22,7 +22,7 @@ class ConventionAcceptCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public void onResult(JsonObject data) {
+    public void onResult(JSONObject data) {
         try {
             // Status is compared as text, so both "success" and a 200 value count as accepted.
             String status = data.get("status").toString();
@@ -44,14 +44,14 @@ class ConventionAcceptCallback implements Callback<JsonObject> {
                 synchronized(this) {
                     // On failure, the first message in data.errors.convention is shown with its
                     // HTML tags stripped.
-                    JsonObject e = data.getObject("data");
-                    JsonObject errors = e.getObject("errors");
-                    ExtrasList mErrorArr = errors.getArray("convention");
+                    JSONObject e = data.getObject("data");
+                    JSONObject errors = e.getObject("errors");
+                    JSONArray mErrorArr = errors.getArray("convention");
                     String errorTxt = Html.fromHtml(mErrorArr.getString(0)).toString();
                     this.confirmActivity.globalData.showAlert(this.confirmActivity, "Area Soci", errorTxt);
                 }
             }
-        } catch (JsonException ignored) {
+        } catch (JSONException ignored) {
             // A reply missing any of these keys ends here without any message.
             ;
         }

@@ -2,7 +2,7 @@ package com.lorvinia.mcd.activities.mcdrive.conventions;
 
 import app.network.Callback;
 
-import app.json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -12,10 +12,10 @@ import java.util.HashMap;
 class ConventionDetailCallback implements Callback<String> {
 
     final MCDriveConventions conventions; // parent
-    final JsonObject conventionJson; // dati Json della convenzione
+    final JSONObject conventionJson; // dati Json della convenzione
     final String imagePath; // path dell'immagine
 
-    ConventionDetailCallback(MCDriveConventions conventions, JsonObject conventionJson, String imagePath) {
+    ConventionDetailCallback(MCDriveConventions conventions, JSONObject conventionJson, String imagePath) {
         this.conventions = conventions;
         this.conventionJson = conventionJson;
         this.imagePath = imagePath;
@@ -23,7 +23,7 @@ class ConventionDetailCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T result) {
-        // The JSON goes as a string extra and is parsed back into a JsonObject by
+        // The JSON goes as a string extra and is parsed back into a JSONObject by
         // MCDriveConvDetail.
         HashMap<String, String> toSend = new HashMap();
         toSend.put("json", this.conventionJson.toString());

@@ -18,8 +18,8 @@ import com.lorvinia.mcd.core.application.AppConstants;
 import app.network.HttpsPostTask;
 import app.network.Request;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class MCDriveConvConfirm extends BaseActivity {
 
-    JsonObject convData = null;
+    JSONObject convData = null;
     String jsonData = null;
     String imagePath = null; // il path completo dell'immagine
     /**
@@ -65,8 +65,8 @@ public class MCDriveConvConfirm extends BaseActivity {
             this.imagePath = extras.getString("url");
 
             try {
-                this.convData = new JsonObject(this.jsonData);
-            } catch (JsonException e) {
+                this.convData = new JSONObject(this.jsonData);
+            } catch (JSONException e) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
             }
         }
@@ -83,7 +83,7 @@ public class MCDriveConvConfirm extends BaseActivity {
                 preacceptText = this.convData.getString("preaccept");
                 // The numeric id is kept as text for the accept request, e.g. 42 becomes "42".
                 this.convId = String.valueOf(this.convData.getInt("id"));
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

@@ -17,8 +17,8 @@ import com.lorvinia.mcd.core.application.AppConstants;
 
 import app.api.session.UserProfile;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Final screen of a convention: shows the description, or the post-acceptance text when reached
@@ -42,7 +42,7 @@ public class MCDriveConvDepth extends BaseActivity {
         // recupero i dati della convenzione passata
         Bundle extras = getIntent().getExtras();
         String jsonData = null;
-        JsonObject promo = null;
+        JSONObject promo = null;
         // in base ag ili extras passati recupero l'immagine
         url = "";
         res = "";
@@ -51,8 +51,8 @@ public class MCDriveConvDepth extends BaseActivity {
             url = extras.getString("url");
             res = extras.getString("res");
             try {
-                promo = new JsonObject(jsonData);
-            } catch (JsonException e) {
+                promo = new JSONObject(jsonData);
+            } catch (JSONException e) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data "+e.toString());
             }
         }
@@ -79,7 +79,7 @@ public class MCDriveConvDepth extends BaseActivity {
                         mainMessage = mainMessage.replace("{{username}}", nameStr);
                     }
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
             }
 
 

@@ -18,8 +18,8 @@ import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
 
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows a convention's excerpt with a single "Aderisci" entry that leads to the confirmation
@@ -27,7 +27,7 @@ import app.json.JsonObject;
  */
 public class MCDriveConvDetail extends BaseActivity {
 
-    JsonObject convData = null;
+    JSONObject convData = null;
     String jsonData = null;
     String imagePath = ""; // il path completo dell'immagine
 
@@ -47,8 +47,8 @@ public class MCDriveConvDetail extends BaseActivity {
             // Overrides the "" default; a missing "url" key gives null.
             imagePath = extras.getString("url");
             try {
-                convData = new JsonObject(jsonData);
-            } catch (JsonException e) {
+                convData = new JSONObject(jsonData);
+            } catch (JSONException e) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data "+e.toString());
             }
         }
@@ -62,7 +62,7 @@ public class MCDriveConvDetail extends BaseActivity {
             try {
                 mTitle = convData.getString("name");
                 mainMessage =  convData.getString("excerpt");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

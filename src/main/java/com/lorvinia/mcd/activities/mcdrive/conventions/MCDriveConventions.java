@@ -16,9 +16,9 @@ import com.lorvinia.mcd.gui.ItemListAdapter;
 
 import app.content.model.Promotion;
 
-import app.json.ExtrasList;
-import app.json.JsonException;
-import app.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class MCDriveConventions extends BaseActivity {
 
             try {
 
-                ExtrasList  convs=   this.globalData.tracker.getArray("conventions");
+                JSONArray  convs=   this.globalData.tracker.getArray("conventions");
 
                 for(int i=0;i<convs.length();i++){
-                    JsonObject  currentObject = convs.getObject(i);
+                    JSONObject  currentObject = convs.getObject(i);
                     Promotion  mPromo = new  Promotion(currentObject, this.globalData.retryCount);
                     // Path is filesDir + "/" + lastMessage + image file name, with no separator
                     // added between the last two.
@@ -71,7 +71,7 @@ public class MCDriveConventions extends BaseActivity {
                     }
                 }
 
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 // A JSON error stops the loop; entries added before it are still shown.
                 Log.e(AppConstants.AppConfig.TAG.getValue(), e.getMessage());
             }

@@ -16,8 +16,8 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one promotion from the "json" extra, with its image decoded from the local file path in
@@ -36,14 +36,14 @@ public class MCDrivePromoDetail extends BaseActivity {
 
         // Get the extras
         Bundle extras = getIntent().getExtras();
-        JsonObject json = null;
+        JSONObject json = null;
         String htmlcode = null;
         if (extras != null) {
             promoJson = extras.getString("json");
             promoUrl = extras.getString("url");
             try {
-                json = new JsonObject(promoJson);
-            } catch (JsonException e) {
+                json = new JSONObject(promoJson);
+            } catch (JSONException e) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
             }
         }
@@ -58,7 +58,7 @@ public class MCDrivePromoDetail extends BaseActivity {
                 
                 // Legge il corpo dell'offerta
                 htmlcode = json.getString("description");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -112,7 +112,7 @@ public class MCDrivePromoDetail extends BaseActivity {
                     };
                     list.setAdapter(new ItemListAdapter(this, R.layout.item, adapter));
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 // Missing fields are left as they are
             }
 

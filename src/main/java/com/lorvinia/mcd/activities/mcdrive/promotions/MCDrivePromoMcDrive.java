@@ -13,7 +13,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.gui.SimpleItemAdapter;
 import com.lorvinia.mcd.gui.menu.IconMenuItem;
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Shows the outcome of a QR scan from the "jsonres" response. On success it offers "Accetta
@@ -26,9 +26,9 @@ public class MCDrivePromoMcDrive extends BaseActivity {
 
         // Get the extras
         Bundle extras = getIntent().getExtras();
-        JsonObject json;
-        JsonObject errors;
-        JsonObject data;
+        JSONObject json;
+        JSONObject errors;
+        JSONObject data;
         String sQrcode = "";
         String sMessage = "";
         String sDestination = "";
@@ -44,7 +44,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
             imageUrl = extras.getString("url");
 
             try {
-                json = new JsonObject(jsonres);
+                json = new JSONObject(jsonres);
                 data = json.getObject("data");
                 // Both outcomes need data.token. Without it the catch below fires, even when an
                 // error message is present.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Confirmation after redemption. It shows data.message from the "json" extra under the title and
@@ -25,8 +25,8 @@ public class MCDrivePromoMcDriveOK extends BaseActivity {
 
         // Get the extras
         Bundle extras = getIntent().getExtras();
-        JsonObject json;
-        JsonObject data;
+        JSONObject json;
+        JSONObject data;
         String message = "";
         String title = null;
         if (extras != null) {
@@ -34,11 +34,11 @@ public class MCDrivePromoMcDriveOK extends BaseActivity {
             
             // ESITO: success
             try {
-                json = new JsonObject(jsonres);
+                json = new JSONObject(jsonres);
                 data = json.getObject("data");
                 message = data.getString("message");
                 title = extras.getString("title");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 // data.message is read before the title, so on a parse failure message stays ""
                 // and Html.fromHtml below still gets a string.
                 title = null;

@@ -11,9 +11,9 @@ import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
 import app.content.model.Convention;
-import lib.json.ExtrasList;
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +45,12 @@ public class MCDrivePromotions extends BaseActivity {
 
         // Add the end point dynamic items
         if (globalData.tracker != null) {
-            // A JsonException at any entry stops the loop. Entries already added are kept, and the
+            // A JSONException at any entry stops the loop. Entries already added are kept, and the
             // list is still shown.
             try {
-                ExtrasList promos = globalData.tracker.getArray("promotions");
+                JSONArray promos = globalData.tracker.getArray("promotions");
                 for (int i=0; i < promos.size(); i++) {
-                    JsonObject promo = promos.getObject(i);
+                    JSONObject promo = promos.getObject(i);
                     Convention convention = new Convention(promo, globalData.retryCount);
 
                     // The same path is passed on to the detail screen, which decodes the file
@@ -63,7 +63,7 @@ public class MCDrivePromotions extends BaseActivity {
                         promotions.add(new DefaultMenuItem(convention.getName(), "", BitmapFactory.decodeFile(fileurl), new PromoDetailOpener(this, promo, fileurl)));
                     }
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
             }
 
             // Costruisce l'array

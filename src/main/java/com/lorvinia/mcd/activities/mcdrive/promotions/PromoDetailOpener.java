@@ -1,6 +1,6 @@
 package com.lorvinia.mcd.activities.mcdrive.promotions;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -12,10 +12,10 @@ import app.network.Callback;
  */
 class PromoDetailOpener implements Callback<String> {
     final MCDrivePromotions promotions;
-    final JsonObject promo;
+    final JSONObject promo;
     final String url;
 
-    PromoDetailOpener(MCDrivePromotions promotions, JsonObject promo, String url) {
+    PromoDetailOpener(MCDrivePromotions promotions, JSONObject promo, String url) {
         this.promotions = promotions;
         this.promo = promo;
         this.url = url;

@@ -6,7 +6,7 @@ import app.util.CacheUtils;
 
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.activities.mcdrive.promotions.MCDrivePromoMcDrive;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
 import java.net.URLEncoder;

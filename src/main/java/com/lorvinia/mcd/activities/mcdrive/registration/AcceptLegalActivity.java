@@ -18,9 +18,9 @@ import app.network.Request;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +92,7 @@ public class AcceptLegalActivity extends BaseActivity{
         map.put("privacy2", "1");
         map.put("privacy3", marketingFlag);
 
-        HttpsPostTask httpPost = new HttpsPostTask(this, new Request<JsonObject>(new RegisterResponseCallback(this), map));
+        HttpsPostTask httpPost = new HttpsPostTask(this, new Request<JSONObject>(new RegisterResponseCallback(this), map));
         httpPost.execute();
     }
 

@@ -13,9 +13,9 @@ import app.network.Request;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class FBRegistrationActivity extends BaseActivity implements StringListen
         params.put("name", userInfo.getString("first_name"));
         params.put("surname", userInfo.getString("last_name"));
         params.put("K", globalData.getMcdriveUuid());
-        HttpsPostTask httpPost = new HttpsPostTask(this, new Request<JsonObject>(new FbRegisterCallback(this), params));
+        HttpsPostTask httpPost = new HttpsPostTask(this, new Request<JSONObject>(new FbRegisterCallback(this), params));
         httpPost.execute();
     }
 

@@ -3,13 +3,13 @@ package com.lorvinia.mcd.activities.mcdrive.registration;
 import app.network.Callback;
 
 import com.lorvinia.mcd.activities.mcdrive.LoginActivity;
-import com.lorvinia.mcd.core.application.config.AppConfig;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-class FbRegisterCallback implements Callback<JsonObject> {
+class FbRegisterCallback implements Callback<JSONObject> {
     final FBRegistrationActivity activity;
 
     FbRegisterCallback(FBRegistrationActivity activity) {
@@ -18,15 +18,15 @@ class FbRegisterCallback implements Callback<JsonObject> {
 
     /**
      * On success the returned token is stored encrypted, then LoginActivity opens and this screen
-     * closes. Any other status, or a JsonException, shows a generic alert.
+     * closes. Any other status, or a JSONException, shows a generic alert.
      */
     @Override
-    public void onResult(JsonObject result) {
+    public void onResult(JSONObject result) {
         try {
             String status = result.getString("status");
             if(status.equals("success") || status.equals("200")) {
-                JsonObject data = result.getJsonObject("data");
-                JsonObject token = (JsonObject) data.get("token");
+                JSONObject data = result.getJsonObject("data");
+                JSONObject token = (JSONObject) data.get("token");
                 try {
                     // If saving fails, the alert is shown, but LoginActivity still opens and this
                     // activity finishes.
@@ -39,7 +39,7 @@ class FbRegisterCallback implements Callback<JsonObject> {
             } else {
                 activity.globalData.showAlert(activity, "Registrazione con Facebook", "Errore inaspettato.");
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             activity.globalData.showAlert(activity, "Registrazione con Facebook", "Errore inaspettato.");
         }
     }

@@ -2,8 +2,8 @@ package com.lorvinia.mcd.activities.mcdrive.registration;
 
 import app.network.Callback;
 
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Status "success" or "200" opens AfterRegisterActivity with the username. Any other status shows
  * the server's errors.
  */
-class RegisterResponseCallback implements Callback<JsonObject> {
+class RegisterResponseCallback implements Callback<JSONObject> {
     final AcceptLegalActivity activity;
     
     RegisterResponseCallback(AcceptLegalActivity activity) {
@@ -19,11 +19,11 @@ class RegisterResponseCallback implements Callback<JsonObject> {
     }
 
     @Override
-    public <T extends JsonObject> void onResult(T result) {
+    public <T extends JSONObject> void onResult(T result) {
         try {
         	
             String status = result.getString("status");
-            JsonObject data  =  result.getJsonObject("data");
+            JSONObject data  =  result.getJsonObject("data");
             
             if(!status.equals("success") && !status.equals("200")) {
             	 
@@ -45,14 +45,14 @@ class RegisterResponseCallback implements Callback<JsonObject> {
                      showErrors(data);
                  }
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             String msg = "";
             msg += (msg.isEmpty() ? "" : "\n") + e.toString();
         }
     }
 
     // Mostra gli errori di registrazione restituiti dal server
-    private void showErrors(JsonObject data) {
+    private void showErrors(JSONObject data) {
     	// Matches substrings in the serialized errors object, so any key or value containing
     	// "email" or "username" adds that line. Example: {"email":["x"]} shows only the email
     	// line. If neither matches, the message is empty. Any exception shows no dialog.

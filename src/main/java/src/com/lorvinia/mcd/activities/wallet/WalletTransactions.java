@@ -27,7 +27,7 @@ import app.content.model.JsonWrapper;
 import app.events.FontCache;
 import app.events.ListenerRegistry;
 import app.events.StringListener;
-import app.extras.ExtrasList;
+import org.json.JSONArray;
 import app.network2.NetworkStatus;
 
 import java.util.ArrayList;
@@ -61,13 +61,13 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 		
 		// Only a response whose call starts with the transaction endpoint value and that carries
 		// non-empty data fills the list; anything else returns silently.
-		if(!walletData.get("call", true).startsWith(AppConstants.WALLET_TRANSACTION.getValue()) || walletData.get("data") == null || walletData.get("data").equals(""))
+		if(!walletData.get("call", true).startsWith(AppConstants.AppConfig.WALLET_TRANSACTION.getValue()) || walletData.get("data") == null || walletData.get("data").equals(""))
 			return;
 		
 		try{
 			// Counts appended rows. Only the row at index 0 gets the first-element flag.
 			Integer loopIndex = 0;
-			ExtrasList transactions = (ExtrasList) walletData.get("data");
+			JSONArray transactions = (JSONArray) walletData.get("data");
 			Integer len = transactions.size();
 			
 			for (JsonWrapper transaction : ContentParser.parseItems(transactions)){
