@@ -6,6 +6,7 @@ import app.content.ContentParser;
 import app.content.model.JsonWrapper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -83,13 +84,13 @@ public final class ApiError
 	 *
 	 * @param response the response
 	 */
-	private void collectErrors(JsonWrapper response)
+	private void collectErrors(JsonWrapper response) throws JSONException
 	{
 		JSONArray keys = response.getArray();
 
-		for (int kC = 0; kC < keys.a(); kC++)
+		for (int kC = 0; kC < keys.length(); kC++)
 		{
-			String key = keys.a(kC, "");
+			String key = keys.optString(kC, "");
 
 			// se livello 0
 			if (key.equals("generic"))
@@ -97,9 +98,9 @@ public final class ApiError
 				// Generic errors become "generic.<error>", for example "generic.required".
 				JSONArray errors = (JSONArray) response.getValueOrNull(key);
 
-				for (int eC = 0; eC < errors.a(); eC++)
+				for (int eC = 0; eC < errors.length(); eC++)
 				{
-					this.messages.add(key + "." + errors.k(eC));
+					this.messages.add(key + "." + errors.getString(eC));
 				}
 			}
 			else
@@ -125,9 +126,9 @@ public final class ApiError
 
 					String name = (String) wrapper.getValueOrNull(keyPrefix + "name");
 
-					for (int eC = 0; eC < errors.a(); eC++)
+					for (int eC = 0; eC < errors.length(); eC++)
 					{
-						this.messages.add(key + "." + name + "_" + errors.k(eC));
+						this.messages.add(key + "." + name + "_" + errors.getString(eC));
 					}
 				}
 			}

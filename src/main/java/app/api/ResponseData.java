@@ -23,9 +23,8 @@ public final class ResponseData
 		}
 		catch (Exception e)
 		{
-			// Any failure here, including no response stored yet, yields an empty string instead
-			// of null.
-			return new String();
+			// An absent value, or no response stored yet, yields null.
+			return null;
 		}
 
 	}

@@ -90,13 +90,17 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 	}
 	/**
 	 * The first call picks an enabled provider and keeps it until stopTracking clears it. Later
-	 * calls reuse it.
+	 * calls reuse it. With every provider off there is no fix: null, and the next call picks again.
 	 */
 	public Location getLastKnownLocation()
 	{
 		if (this.provider == null)
 		{
 			this.provider = this.locationManager.getBestProvider(this.criteria, true);
+			if (this.provider == null)
+			{
+				return null;
+			}
 			Location loc= this.locationManager.getLastKnownLocation(provider);
 			if(loc==null)
 			{

@@ -61,7 +61,7 @@ public class MenuData {
         String hash =  data.getText("hash");
         // A matching hash means the content is unchanged, so the current lists are kept and false
         // is returned. The first call always parses because this.hash starts null.
-        if(this.hash != null && hash.equals(this.hash)){
+        if(this.hash != null && this.hash.equals(hash)){
             return false;
         }
         this.hash = hash;

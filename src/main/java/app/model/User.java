@@ -31,7 +31,7 @@ public class User extends JsonModel {
 		// With counts present, all three keys are required; without it, every counter stays -1,
 		// which no real count can be.
 		if (json.has("counts")) {
-			JSONObject counts = json.getJsonObject("counts");
+			JSONObject counts = json.getJSONObject("counts");
 			setFollowedBy(counts.getInt("followed_by"));
 			setFollows(counts.getInt("follows"));
 			setMediaCount(counts.getInt("media"));

@@ -98,12 +98,12 @@ public class HttpPostTask extends AsyncTask<String, Void, JSONObject> {
             try {
 
                 jsonResult = new JSONObject(response.toString());
-                jsonResult.b("status", conn.getResponseCode());
-                jsonResult.a("call", url);
+                jsonResult.put("status", conn.getResponseCode());
+                jsonResult.put("call", url.toString());
             } catch (JSONException e) {
                 jsonResult = new JSONObject();
-                jsonResult.a("error", (Object) "internal_server_error");
-                jsonResult.a("call", url);
+                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("call", url.toString());
             }
 
             in.close();

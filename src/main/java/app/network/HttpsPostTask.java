@@ -132,12 +132,12 @@ public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
             try {
 
                 jsonResult = new JSONObject(builder.toString());
-                jsonResult.b("status", conn.getResponseCode());
-                jsonResult.a("call", url);
+                jsonResult.put("status", conn.getResponseCode());
+                jsonResult.put("call", url.toString());
             } catch (JSONException e) {
                 jsonResult = new JSONObject();
-                jsonResult.a("error", (Object) "internal_server_error");
-                jsonResult.a("call", url);
+                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("call", url.toString());
             }
 
             inputStreamReader.close();

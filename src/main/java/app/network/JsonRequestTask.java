@@ -153,13 +153,13 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
             JSONObject jsonResult;
             try {
                 jsonResult = new JSONObject(response.toString());
-                jsonResult.a("status", responseCode);
-                jsonResult.a("call", (Object) urls[0]);
+                jsonResult.put("status", responseCode);
+                jsonResult.put("call", (Object) urls[0]);
 
             } catch (JSONException t) {
                 jsonResult = new JSONObject();
-                jsonResult.a("error", (Object) "internal_server_error");
-                jsonResult.a("call", (Object) urls[0]);
+                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("call", (Object) urls[0]);
 
             }
 
@@ -176,9 +176,9 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
         } catch (Exception e) {
             JSONObject jsonResult = new JSONObject();
             try {
-                jsonResult.a("error", (Object) "internal_server_error");
+                jsonResult.put("error", (Object) "internal_server_error");
 
-                jsonResult.a("call", (Object) urls[0].substring(0,
+                jsonResult.put("call", (Object) urls[0].substring(0,
                         urls[0].indexOf("?") >= 0 ? urls[0].indexOf("?") : urls[0].length()));
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -113,8 +113,13 @@ public class FormValidator {
     {
         DateTimeFormatter fmt = DateTimeFormat.forPattern(format);
         DateTime now = new DateTime();
-        // parse throws if date does not fit format.
-        DateTime inputDate = DateTime.parse(date, fmt);
+        DateTime inputDate;
+        // A date that does not fit format is a DATE_ERROR.
+        try {
+            inputDate = DateTime.parse(date, fmt);
+        } catch (IllegalArgumentException e) {
+            return AgeCategory.DATE_ERROR;
+        }
         // Counts whole years only: one day before the 18th birthday gives 17. A future date gives
         // a negative count and falls into IS_LTE_13.
         int years = Years.yearsBetween(inputDate, now).getYears();

@@ -198,18 +198,18 @@ public class WalletCard implements Serializable {
 
 
 	/**
-	 * At most one entry is returned, and payment is checked first. The value is size minus 5, so
-	 * it is negative. For example, 1 payment voucher gives {PAYMENT_PIN=-4}. 4 payment and 2
+	 * One entry for each list holding fewer than 3 vouchers. The value is size minus 5, so it is
+	 * negative. For example, 1 payment voucher gives {PAYMENT_PIN=-4}. 4 payment and 2
 	 * recharge vouchers give {RECHARGE_PIN=-3}. When both lists hold 3 or more, the map is empty.
 	 */
 	public HashMap<PinType, Integer> getPinCounts() {
 		HashMap<PinType, Integer> ret = new HashMap<PinType, Integer> ();
-		if(this.paymentVouchers.size() < 3){
-			int pCount = (this.paymentVouchers.size() - 5); // diff rispetto a 5
+		if(this.getPaymentVouchers().size() < 3){
+			int pCount = (this.getPaymentVouchers().size() - 5); // diff rispetto a 5
 			ret.put(PinType.PAYMENT_PIN, pCount);
 		}
-		else if(this.rechargeVouchers.size() < 3){
-			int rCount = (this.rechargeVouchers.size() - 5); // diff rispetto a 5
+		if(this.getRechargeVouchers().size() < 3){
+			int rCount = (this.getRechargeVouchers().size() - 5); // diff rispetto a 5
 			ret.put(PinType.RECHARGE_PIN, rCount);
 		}
 		return ret;

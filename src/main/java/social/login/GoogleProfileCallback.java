@@ -35,7 +35,7 @@ class GoogleProfileCallback implements ResultCallback<People.LoadPeopleResult> {
                 json.put("uid",account.getId());
                 json.put("email", account.getEmail());
                 json.put("birthday", person.getBirthday());
-                json.putInt("sex", person.getGender());
+                json.put("sex", person.getGender());
                 json.put("first_name", account.getGivenName());
                 json.put("last_name", account.getFamilyName());
                 json.put("middle_name", person.getName().getMiddleName());

@@ -29,7 +29,7 @@ class InstagramTokenRunnable implements Runnable {
             sb.append("{uid:'");
             sb.append(user.getId());
             sb.append("',name:'");
-            sb.append(user.getJson());
+            sb.append(user.getFullName());
             sb.append("'}");
 
             owner.activity.runOnUiThread(ListenerRegistry.createNotifier(InstagramHelper.INSTAGRAM_CALLBACK, sb.toString()));

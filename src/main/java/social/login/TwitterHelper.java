@@ -79,6 +79,14 @@ public class TwitterHelper {
         }
     }
 
+    public String getAccessToken() {
+        if(accessToken != null) {
+            return accessToken.getToken();
+        } else {
+            return null;
+        }
+    }
+
     public String getAuthorizationUrl() {
         // Valid only after TwitterAuthRunnable has stored a request token.
         return requestToken.getAuthorizationURL();

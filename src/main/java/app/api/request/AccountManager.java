@@ -52,16 +52,16 @@ public final class AccountManager<A extends Activity>
 		{
 			// Any exception in this block, such as a missing token or a failed save, ends in
 			// errorCallback with null.
-			String status = response.a("status").toString();
+			String status = response.get("status").toString();
 
-			JSONObject data = (JSONObject) response.a("data");
+			JSONObject data = (JSONObject) response.get("data");
 
 			if (status.equals("success") || status.equals("200"))
 			{
 				//-- recupero il token dall'oggetto json
-				JSONObject token = (JSONObject) data.a("token");
+				JSONObject token = (JSONObject) data.get("token");
 				//-- salvo il token in locale
-				FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), token.h("value"), this.activity);
+				FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), token.getString("value"), this.activity);
 				// loginCallback receives only the data object, not the full response.
 				this.loginCallback.onResult(data);
 			}

@@ -46,11 +46,17 @@ public abstract class BaseRequest implements Callback<JSONObject>
 		this.context = context;
 	}
 
+	public void addAppHeaders(Context context)
+	{
+		this.setContext(context);
+	}
+
 	@Override
 	public void onResult(JSONObject result)
 	{
-		// Stores first, so onSuccess handlers read the new response from responseHolder.
-		this.logAndStore(result);
+		// Stores first, so onSuccess handlers read the new response from responseHolder. A failed
+		// call (null) is stored as an empty reply, which each request marks with its error status.
+		this.logAndStore(result != null ? result : new JSONObject());
 
 		this.onSuccess();
 	}
@@ -92,7 +98,7 @@ public abstract class BaseRequest implements Callback<JSONObject>
 	{
 
 		// Empty params leave the URL unchanged. Otherwise the query string is appended after "?".
-		String url2 = (!params.isEmpty() ? (url + "?" + new Request<Callback>(this, params).buildQueryString())
+		String url2 = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
 				: url);
 
 		JsonRequestTask request = new JsonRequestTask(this, this.context, message);
@@ -104,7 +110,7 @@ public abstract class BaseRequest implements Callback<JSONObject>
 	protected void startGetRequestNoModal(String url, String message, HashMap<String, String> params)
 	{
 
-		String url2 = (!params.isEmpty() ? (url + "?" + new Request<Callback>(this, params).buildQueryString())
+		String url2 = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
 				: url);
 
 		// Same as startGetRequest, but the task gets a null context.
@@ -182,7 +188,6 @@ public abstract class BaseRequest implements Callback<JSONObject>
 	public void logAndStore(JSONObject output)
     //----------------------------------------------------------------------------------------------
 	{
-		// output must not be null, because toString is called on it.
 		Log.d(AppConfig.TAG.getValue(), output.toString());
 
 		this.responseHolder.setResponse(output);

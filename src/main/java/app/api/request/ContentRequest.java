@@ -46,11 +46,11 @@ public class ContentRequest extends BaseRequest
 	public void logAndStore(JSONObject output)
 	{
 		// An empty status becomes "500". A failure to set it is ignored.
-		if (output != null && output.o("status").isEmpty())
+		if (output != null && output.optString("status").isEmpty())
 		{
 			try
 			{
-				output.a("status", (Object) "500");
+				output.put("status", (Object) "500");
 			}
 			catch (JSONException e)
 			{

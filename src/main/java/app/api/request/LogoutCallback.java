@@ -21,7 +21,7 @@ class LogoutCallback implements Callback<JSONObject>
 	{
 		try
 		{
-			String status = response.a("status").toString();
+			String status = response.get("status").toString();
 			// Only "success" or "200" count. Any other status calls neither callback.
 			if (status.equals("success") || status.equals("200"))
 			{

@@ -10,10 +10,10 @@ import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
 import app.api.ApiException;
 import app.api.session.ProfileManager;
-import app.api.social.FacebookHelper;
-import app.api.social.GooglePlusHelper;
-import app.api.social.InstagramHelper;
-import app.api.social.TwitterHelper;
+import social.login.FacebookHelper;
+import social.login.GooglePlusHelper;
+import social.login.InstagramHelper;
+import social.login.TwitterHelper;
 import app.events.ListenerRegistry;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,9 +56,9 @@ public class MyMcAccount extends BaseRequest {
         return instance;
     }
     /**
-     * After ensureSession() this is never null, because ensureSession() falls back to
+     * After checkContext() this is never null, because checkContext() falls back to
      * getSession(). The request methods rely on this when they call session.getTokenFor() right
-     * after ensureSession().
+     * after checkContext().
      */
     private ProfileManager session;
     /**
@@ -72,18 +72,18 @@ public class MyMcAccount extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(JSONObject rawData) {
+    public void logAndStore(JSONObject rawData) {
         // A null rawData skips all handling and is passed to super unchanged.
         if (rawData != null) {
-            if (rawData.m("response") != null) {
+            if (rawData.optJSONObject("response") != null) {
                 // Read "call" before rawData is reassigned below, because after the swap the outer
                 // object is no longer reachable here.
-                String call = rawData.o("call");
+                String call = rawData.optString("call");
                 // unwrap the response and keep the call name on it
-                rawData = rawData.m("response");
+                rawData = rawData.optJSONObject("response");
                 if (call != null) {
                     try {
-                        rawData.a("call", call);
+                        rawData.put("call", call);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -91,16 +91,16 @@ public class MyMcAccount extends BaseRequest {
             } else {
                 // Without a "response" entry and with an empty "status_code", the data goes on
                 // with status_code 500, so super never sees an empty status.
-                if (rawData.o("status_code").isEmpty()) {
+                if (rawData.optString("status_code").isEmpty()) {
                     try {
-                        rawData.b("status_code", 500);
+                        rawData.put("status_code", 500);
                     } catch (JSONException e) {
                     }
                 }
             }
         }
         // Reached on every path, including null input and after a failed put.
-        super.processResponse(rawData);
+        super.logAndStore(rawData);
     }
 
     /**
@@ -111,9 +111,9 @@ public class MyMcAccount extends BaseRequest {
         // The base headers go first, then vapi and vapp are set on top of them.
         super.addAppHeaders(context);
         try {
-            setHeader("vapi", AppConfig.MYMC_API_VERSION.getValue());
+            putHeader("vapi", AppConfig.MYMC_API_VERSION.getValue());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            setHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
+            putHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, vapi is already set but vapp is not.
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class MyMcAccount extends BaseRequest {
     }
 
     @Override
-    protected void clearResponse() {
+    protected void onSuccess() {
         // Dropping Authorization here means a later call that finds no token does not carry a
         // bearer header from an earlier call.
         removeHeader("Authorization");
@@ -129,8 +129,8 @@ public class MyMcAccount extends BaseRequest {
     }
 
     @Override
-    protected void ensureSession() throws ApiException {
-        super.ensureSession();
+    protected void checkContext() throws ApiException {
+        super.checkContext();
         // The session is only built when missing, so a session set through setSession() or
         // resetSession() is kept.
         if (this.session == null) {
@@ -142,22 +142,22 @@ public class MyMcAccount extends BaseRequest {
      * Custom dispatch mode filter
      */
     @Override
-    protected void dispatchMode(HashMap<String, String> params, String mode) {
+    protected void dispatch(HashMap<String, String> params, String mode) {
         // Each mode is tested in turn and at most one matches; an unknown mode sends nothing. mode
         // must not be null, since equals() is called on it.
         if (mode.equals("mode-get")) {
-            get(params.remove("url"), params.remove("load_message"), params);
+            startGetRequest(params.remove("url"), params.remove("load_message"), params);
         }
         if (mode.equals("mode-get-nomodal")) {
-            getNoModal(params.remove("url"), params.remove("load_message"), params);
+            startGetRequestNoModal(params.remove("url"), params.remove("load_message"), params);
         }
         if (mode.equals("mode-post")) {
             // For post and ajax only load_message is removed, so "url" stays inside params; the
             // get modes take "url" out and pass it separately.
-            post(params.remove("load_message"), params);
+            startPostRequest(params.remove("load_message"), params);
         }
         if (mode.equals("mode-ajax")) {
-            ajax(params.remove("load_message"), params);
+            startRequest(params.remove("load_message"), params);
         }
     }
 
@@ -165,54 +165,54 @@ public class MyMcAccount extends BaseRequest {
     public void fetchAppInfo(HashMap<String, String> params, String mode) throws ApiException {
 
         // No Authorization header is set by this call.
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.MYMC_GET_APPINFO.getValue());
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("load_message", "Recupero dati MyMc...");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_APP_TOKEN_LOGIN */
     public void loginWithAppToken(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.MYMC_APP_TOKEN_LOGIN.getValue());
         params.put("load_message", "Login con MyMc...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
             // The header is set only for a non-null, non-empty token; otherwise the call still
-            // goes out, without setting one. session is non-null here because ensureSession() ran
+            // goes out, without setting one. session is non-null here because checkContext() ran
             // first.
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
     }
 
     /* AppConfig::MYMC_SOCIAL_CHECK */
     public void checkSocialAccount(String uid, String providerToken, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", AppConfig.MYMC_SOCIAL_CHECK.getValue());
         params.put("uid", uid);
         params.put("provider", providerToken);
         params.put("load_message", "Lettura Account social...");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_SOCIAL_LOGOUT */
     public void logoutSocial(ProfileManager.Provider provider, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", AppConfig.MYMC_SOCIAL_LOGOUT.getValue());
         // The provider goes out as its toString() form, and "_method" is set to delete.
@@ -220,67 +220,67 @@ public class MyMcAccount extends BaseRequest {
         params.put("_method", "delete");
         params.put("load_message", "Logout Account social...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_ACTIVATE_RESEND */
     public void resendActivation(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("url", AppConfig.MYMC_ACTIVATE_RESEND.getValue());
         params.put("load_message", "Invio email...");
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_TUTOR_RESEND */
     public void resendTutor(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("url", AppConfig.MYMC_TUTOR_RESEND.getValue());
         params.put("load_message", "Invio email...");
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_MAIL_CHECK */
     public void checkEmail(String email, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("url", AppConfig.MYMC_MAIL_CHECK.getValue());
         params.put("email", email);
         params.put("load_message", "Controllo email...");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_LOGIN */
     public void login(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -291,25 +291,25 @@ public class MyMcAccount extends BaseRequest {
         setPassword(params.get("password"));
         // The password is kept on this instance and also left in params, so it is sent with the
         // request too.
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_REACTIVATE_PROFILE */
     public void resendReactivation(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.MYMC_REACTIVATE_PROFILE.getValue());
         params.put("load_message", "Invio email riattivazione...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
@@ -318,7 +318,7 @@ public class MyMcAccount extends BaseRequest {
 
         // Same URL as register(), but this variant also attaches the bearer token when one is
         // stored.
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -326,11 +326,11 @@ public class MyMcAccount extends BaseRequest {
         params.put("url", AppConfig.MYMC_REGISTER.getValue());
         params.put("load_message", "Login...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
@@ -338,21 +338,21 @@ public class MyMcAccount extends BaseRequest {
     public void register(HashMap<String, String> params, String mode) throws ApiException {
 
         // No Authorization header is set here, unlike registerApp().
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("url", AppConfig.MYMC_REGISTER.getValue());
         params.put("load_message", "Registrazione...");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_REGISTER */
     public void updateRegistration(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -362,21 +362,21 @@ public class MyMcAccount extends BaseRequest {
         params.put("_method", "patch");
         params.put("load_message", "Registrazione...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         } else {
             // append app id only if no app session available
             params.put("app_id", "YOUR_MYMC_APP_ID");
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_REGISTER */
     public void deleteAccount(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -385,32 +385,32 @@ public class MyMcAccount extends BaseRequest {
         params.put("_method", "delete");
         params.put("load_message", "Disabilitazione account...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_FORGOT_PSW */
     public void forgotPassword(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("app_id", "YOUR_MYMC_APP_ID");
         params.put("url", AppConfig.MYMC_FORGOT_PSW.getValue());
         params.put("load_message", "Invio mail recupero password...");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_CHANGE_PSW */
     public void changePassword(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -418,18 +418,18 @@ public class MyMcAccount extends BaseRequest {
         params.put("_method", "patch");
         params.put("load_message", "Modifica password...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::MYMC_SESSIONS */
     public void fetchSessions(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -437,11 +437,11 @@ public class MyMcAccount extends BaseRequest {
         // supplied one.
         params.put("url", AppConfig.MYMC_SESSIONS.getValue());
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
@@ -492,10 +492,10 @@ public class MyMcAccount extends BaseRequest {
             try {
                 /* simple obj with default login slug */
                 JSONObject obj = new JSONObject();
-                obj.a("uid", this.session.getUid());
-                obj.a("email", this.session.getEmail());
+                obj.put("uid", this.session.getId());
+                obj.put("email", this.session.getEmail());
                 /* salvo lo slug nella sessione */
-                this.session.setValue("mymc-idmail-slug", obj.toString());
+                this.session.storeValue("mymc-idmail-slug", obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -520,9 +520,9 @@ public class MyMcAccount extends BaseRequest {
         this.session.trackEvent(ProfileManager.Provider.GOOGLE_PLUS.toString());
         this.session.trackEvent(ProfileManager.Provider.TWITTER.toString());
         this.session.trackEvent(ProfileManager.Provider.INSTAGRAM.toString());
-        this.session.trackEvent("YOUR_MYMC_APP_ID");
+        this.session.trackEvent("mymc-ans67123");
         this.session.trackEvent("mymc-idmail-slug");
-        this.session.trackEvent("YOUR_WALLET_APP_ID");
+        this.session.trackEvent("<wallet-app-id>");
         this.session.trackEvent("mymc-summerdays");
         this.session.trackEvent("mymc-summerdays-alert");
         /* pulisco posso restituire sessione */
@@ -544,22 +544,22 @@ public class MyMcAccount extends BaseRequest {
         switch (provider) {
             case FACEBOOK:
                 /* login facebook */
-                FacebookHelper.getInstance().login((Activity) context, Arrays.asList("public_profile","email","user_birthday","user_friends"));
+                FacebookHelper.getInstance().logIn((Activity) context, Arrays.asList("public_profile","email","user_birthday","user_friends"));
                 break;
             case GOOGLE_PLUS:
                 /* login google */
-                GooglePlusHelper.getInstance().setActivity((Activity) context);
-                GooglePlusHelper.getInstance().login();
+                GooglePlusHelper.getInstance().init((Activity) context);
+                GooglePlusHelper.getInstance().signIn();
                 break;
             case TWITTER:
                 /* login twitter */
-                TwitterHelper.getInstance().setActivity((Activity) context);
-                TwitterHelper.getInstance().login();
+                TwitterHelper.getInstance().init((Activity) context);
+                TwitterHelper.getInstance().logIn();
                 break;
             case INSTAGRAM:
                 /* login instagram */
-                InstagramHelper.getInstance().setActivity((Activity) context);
-                InstagramHelper.getInstance().login();
+                InstagramHelper.getInstance().init((Activity) context);
+                InstagramHelper.getInstance().logIn();
                 break;
         }
 
@@ -575,19 +575,19 @@ public class MyMcAccount extends BaseRequest {
         switch (provider) {
             case FACEBOOK:
                 /* logout facebook */
-                FacebookHelper.getInstance().logout();
+                FacebookHelper.getInstance().logOut();
                 break;
             case GOOGLE_PLUS:
                 /* logout google */
-                GooglePlusHelper.getInstance().logout();
+                GooglePlusHelper.getInstance().signOut();
                 break;
             case TWITTER:
                 /* logout twitter */
-                TwitterHelper.getInstance().logout();
+                TwitterHelper.getInstance().logOut();
                 break;
             case INSTAGRAM:
                 /* logout instagram */
-                InstagramHelper.getInstance().logout();
+                InstagramHelper.getInstance().logOut();
                 break;
         }
 
@@ -606,8 +606,8 @@ public class MyMcAccount extends BaseRequest {
             try {
                 JSONObject resp = new JSONObject(rawData);
                 HashMap<String, String> data = new HashMap<>();
-                data.put("uid", resp.h("uid"));
-                data.put("email", resp.h("email"));
+                data.put("uid", resp.getString("uid"));
+                data.put("email", resp.getString("email"));
                 return data;
             } catch (JSONException e) {
                 e.printStackTrace();

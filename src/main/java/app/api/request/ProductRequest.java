@@ -31,42 +31,42 @@ public class ProductRequest extends BaseRequest {
     public ProductRequest() {
         // Built once per instance; for example, version "3" gives
         // "application/vnd.productplatform.3+json".
-        setHeader("Accept", "application/vnd.productplatform.*VERSION*+json".replace("*VERSION*", AppConfig.PRODUCT_API_VERSION.getValue()));
+        putHeader("Accept", "application/vnd.productplatform.*VERSION*+json".replace("*VERSION*", AppConfig.PRODUCT_API_VERSION.getValue()));
     }
 
     /**
      * Default response manager
      */
     @Override
-    public void processResponse(JSONObject rawData) {
+    public void logAndStore(JSONObject rawData) {
         if (rawData != null) {
             // An empty "status" is replaced by the string "500", not the number used by the
             // MyMc-style requests.
-            if (rawData.o("status").isEmpty()) {
+            if (rawData.optString("status").isEmpty()) {
                 try {
-                    rawData.a("status", "500");
+                    rawData.put("status", "500");
                 } catch (JSONException e) {
                 }
             }
         }
-        super.processResponse(rawData);
+        super.logAndStore(rawData);
     }
 
     @Override
-    protected void clearResponse() {
+    protected void onSuccess() {
         // No Authorization header is removed here, because this class never sets one.
         ListenerRegistry.dispatch("ProductCallResponse", null);
     }
 
     public void fetchProducts(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.PRODUCT_PRODUCTS.getValue());
         params.put("load_message", "Aggiornamento prodotti");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 

@@ -28,7 +28,7 @@ public class ProfilingRequest extends BaseRequest {
         return instance;
     }
     /**
-     * Refreshed from MyMcAccount on every ensureSession(), so it follows resetSession() and
+     * Refreshed from MyMcAccount on every checkContext(), so it follows resetSession() and
      * setSession() there.
      */
     private ProfileManager session;
@@ -38,31 +38,31 @@ public class ProfilingRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(JSONObject rawData) {
+    public void logAndStore(JSONObject rawData) {
         // Same unwrapping as MyMcAccount: "call" is copied onto the inner response, and a missing
         // status_code defaults to 500.
         if (rawData != null) {
-            if (rawData.m("response") != null) {
-                String call = rawData.o("call");
+            if (rawData.optJSONObject("response") != null) {
+                String call = rawData.optString("call");
                 // unwrap the response and keep the call name on it
-                rawData = rawData.m("response");
+                rawData = rawData.optJSONObject("response");
                 if (call != null) {
                     try {
-                        rawData.a("call", call);
+                        rawData.put("call", call);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                if (rawData.o("status_code").isEmpty()) {
+                if (rawData.optString("status_code").isEmpty()) {
                     try {
-                        rawData.b("status_code", 500);
+                        rawData.put("status_code", 500);
                     } catch (JSONException e) {
                     }
                 }
             }
         }
-        super.processResponse(rawData);
+        super.logAndStore(rawData);
     }
 
     /**
@@ -73,24 +73,24 @@ public class ProfilingRequest extends BaseRequest {
         super.addAppHeaders(context);
         try {
             // Uses the MyMc API version, as MyMcAccount does.
-            setHeader("vapi", AppConfig.MYMC_API_VERSION.getValue());
+            putHeader("vapi", AppConfig.MYMC_API_VERSION.getValue());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            setHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
+            putHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void clearResponse() {
+    protected void onSuccess() {
         // Dropping Authorization keeps a bearer set by profileLogin() from riding on a later call.
         removeHeader("Authorization");
         ListenerRegistry.dispatch("ProfilingResponse", null);
     }
 
     @Override
-    protected void ensureSession() throws ApiException {
-        super.ensureSession();
+    protected void checkContext() throws ApiException {
+        super.checkContext();
         this.session = MyMcAccount.getInstance().getSession();
     }
 
@@ -98,26 +98,26 @@ public class ProfilingRequest extends BaseRequest {
      * Custom dispatch mode filter
      */
     @Override
-    protected void dispatchMode(HashMap<String, String> params, String mode) {
+    protected void dispatch(HashMap<String, String> params, String mode) {
         // At most one mode matches and an unknown mode sends nothing; mode must not be null.
         if (mode.equals("mode-get")) {
-            get(params.remove("url"), params.remove("load_message"), params);
+            startGetRequest(params.remove("url"), params.remove("load_message"), params);
         }
         if (mode.equals("mode-get-nomodal")) {
-            getNoModal(params.remove("url"), params.remove("load_message"), params);
+            startGetRequestNoModal(params.remove("url"), params.remove("load_message"), params);
         }
         if (mode.equals("mode-post")) {
-            post(params.remove("load_message"), params);
+            startPostRequest(params.remove("load_message"), params);
         }
         if (mode.equals("mode-ajax")) {
-            ajax(params.remove("load_message"), params);
+            startRequest(params.remove("load_message"), params);
         }
     }
 
     /* AppConfig::PROFILE_APP_TOKEN_LOGIN */
     public void profileLogin(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -125,18 +125,31 @@ public class ProfilingRequest extends BaseRequest {
         params.put("url", AppConfig.PROFILE_APP_TOKEN_LOGIN.getValue());
         params.put("load_message", "Login con MyMc...");
         // set new token
-        if ((session.getTokenFor("YOUR_MYMC_APP_ID") != null) &&
-                !session.getTokenFor("YOUR_MYMC_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_MYMC_APP_ID"));
+        if ((session.getTokenFor("mymc-ans67123") != null) &&
+                !session.getTokenFor("mymc-ans67123").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("mymc-ans67123"));
         } else {
-            throw new ApiException(ApiException.MISSING_TOKEN);
+            throw new ApiException(ApiException.tokenKey);
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
+    /* AppConfig::PROFILE_GET_USER_ALERT: asked once after each time the profiling flag is set */
+    public void fetchUserAlert(String mode) throws ApiException {
+        if (profiling == null || !profiling) return;
+        checkContext();
+        if (session.getTokenFor("mymc-ans67123") == null || session.getTokenFor("mymc-ans67123").isEmpty()) return;
+        profiling = false;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", "YOUR_MYMC_APP_ID");
+        params.put("url", AppConfig.PROFILE_GET_USER_ALERT.getValue());
+        putHeader("Authorization", "Bearer " + session.getTokenFor("mymc-ans67123"));
+        dispatch(params, mode);
+    }
+
     /**
-     * Only stored; nothing shown here reads it.
+     * Set on a fresh launch or a return from the background; fetchUserAlert reads it.
      */
     public void setProfiling(Boolean profiling) {
         this.profiling = profiling;

@@ -77,12 +77,12 @@ public class ServiceClient extends BaseRequest
 	@Override
 	public void logAndStore(JSONObject output)
 	{
-		// When output.o("status") is empty, status becomes "500". A failure to set it is ignored.
-		if (output != null && output.o("status").isEmpty())
+		// When output.optString("status") is empty, status becomes "500". A failure to set it is ignored.
+		if (output != null && output.optString("status").isEmpty())
 		{
 			try
 			{
-				output.a("status", (Object) "500");
+				output.put("status", (Object) "500");
 			}
 			catch (JSONException e)
 			{

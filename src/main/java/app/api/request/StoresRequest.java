@@ -32,21 +32,21 @@ public class StoresRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(JSONObject rawData) {
+    public void logAndStore(JSONObject rawData) {
         if (rawData != null) {
             // An empty "status" becomes the string "500" before the base handler sees it.
-            if (rawData.o("status").isEmpty()) {
+            if (rawData.optString("status").isEmpty()) {
                 try {
-                    rawData.a("status", "500");
+                    rawData.put("status", "500");
                 } catch (JSONException e) {
                 }
             }
         }
-        super.processResponse(rawData);
+        super.logAndStore(rawData);
     }
 
     @Override
-    protected void clearResponse() {
+    protected void onSuccess() {
         // This class sets no Authorization header, so there is nothing to remove here.
         ListenerRegistry.dispatch("StoresCallResponse", null);
     }
@@ -55,42 +55,42 @@ public class StoresRequest extends BaseRequest {
     /* AppConfig::STORES_SITES */
     public void fetchSites(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.STORES_SITES.getValue());
         params.put("load_message", "Aggiornamento ristoranti");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::STORES_SERVICE */
     public void fetchServices(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.STORES_SERVICE.getValue());
         params.put("load_message", "Aggiornamento lista servizi");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* Google geocoding API */
     public void geocodeAddress(HashMap<String, String> params, String mode) throws ApiException {
 
-        // ensureSession() still runs even though this request goes to a fixed external URL rather
+        // checkContext() still runs even though this request goes to a fixed external URL rather
         // than an AppConfig one.
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         // A fixed URL: unlike the other calls, it does not depend on AppConfig values.
         params.put("url", "https://maps.googleapis.com/maps/api/geocode/json");
         params.put("load_message", "Controllo indirizzo inserito");
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 

@@ -42,29 +42,29 @@ public class WalletRequest extends BaseRequest {
      * Default response manager
      */
     @Override
-    public void processResponse(JSONObject rawData) {
+    public void logAndStore(JSONObject rawData) {
         if (rawData != null) {
-            if (rawData.m("response") != null) {
-                String call = rawData.o("call");
+            if (rawData.optJSONObject("response") != null) {
+                String call = rawData.optString("call");
                 // unwrap the response and keep the call name on it
-                rawData = rawData.m("response");
+                rawData = rawData.optJSONObject("response");
                 if (call != null) {
                     try {
-                        rawData.a("call", call);
+                        rawData.put("call", call);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                if (rawData.o("status_code").isEmpty()) {
+                if (rawData.optString("status_code").isEmpty()) {
                     try {
-                        rawData.b("status_code", 500);
+                        rawData.put("status_code", 500);
                     } catch (JSONException e) {
                     }
                 }
             }
         }
-        super.processResponse(rawData);
+        super.logAndStore(rawData);
     }
 
     /**
@@ -76,24 +76,24 @@ public class WalletRequest extends BaseRequest {
 
         try {
             // Uses the wallet API version, not the MyMc one, so vapi differs from MyMcAccount's.
-            setHeader("vapi", AppConfig.WALLET_API_VERSION.getValue());
+            putHeader("vapi", AppConfig.WALLET_API_VERSION.getValue());
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            setHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
+            putHeader("vapp", "android_" + packageInfo.versionName + "." + packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void ensureSession() throws ApiException {
-        super.ensureSession();
+    protected void checkContext() throws ApiException {
+        super.checkContext();
         // Always re-read from MyMcAccount, so wallet calls follow that session, including after
         // resetSession().
         this.session = MyMcAccount.getInstance().getSession();
     }
 
     @Override
-    protected void clearResponse() {
+    protected void onSuccess() {
         // Unlike MyMcAccount, Authorization is not removed, so a wallet bearer set earlier stays
         // on this instance for later calls.
         ListenerRegistry.dispatch("WalletResponse", null);
@@ -103,19 +103,19 @@ public class WalletRequest extends BaseRequest {
     /* AppConfig::WALLET_CARD_STATUS */
     public void fetchWalletStatus(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.WALLET_CARD_STATUS.getValue());
         params.put("load_message", "Aggiornamento wallet");
         // set new token
-        if ((session.getTokenFor("YOUR_WALLET_APP_ID") != null) && !session.getTokenFor("YOUR_WALLET_APP_ID").isEmpty()) {
+        if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             // The bearer comes from the wallet app key, not the MyMc one. It is set only for a
             // non-empty token; otherwise the call goes out without changing the header.
-            setHeader("Authorization", "Bearer " + session.getTokenFor("YOUR_WALLET_APP_ID"));
+            putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
@@ -124,24 +124,24 @@ public class WalletRequest extends BaseRequest {
      */
     public void fetchWalletData(HashMap<String, String> params, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.WALLET_DATA.getValue());
         params.put("load_message", "Aggiornamento wallet...");
         // set new token
-        if ((session.getTokenFor("YOUR_WALLET_APP_ID") != null) && !session.getTokenFor("YOUR_WALLET_APP_ID").isEmpty()) {
-            setHeader("Authorization", "Bearer " + session.getTokenFor("YOUR_WALLET_APP_ID"));
+        if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
+            putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::WALLET_CARD_PAY_PIN */
     public void requestPin(String card, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         // A fresh map each time, so only card, url and load_message are sent. card may be null and
         // is passed as given.
         HashMap<String, String> params = new HashMap<>();
@@ -149,43 +149,43 @@ public class WalletRequest extends BaseRequest {
         params.put("card", card);
         params.put("load_message", "Richiesta pin aggiuntivi");
         // set new token
-        if ((session.getTokenFor("YOUR_WALLET_APP_ID") != null) && !session.getTokenFor("YOUR_WALLET_APP_ID").isEmpty()) {
-            setHeader("Authorization", "Bearer " + session.getTokenFor("YOUR_WALLET_APP_ID"));
+        if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
+            putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::WALLET_CARD_TOPUP_PIN */
     public void requestTopupPin(String card, String mode) throws ApiException {
 
-        ensureSession();
+        checkContext();
         // Same shape as requestPin() but aimed at the top-up PIN URL.
         HashMap<String, String> params = new HashMap<>();
         params.put("url", AppConfig.WALLET_CARD_TOPUP_PIN.getValue());
         params.put("card", card);
         params.put("load_message", "Richiesta pin aggiuntivi");
         // set new token
-        if ((session.getTokenFor("YOUR_WALLET_APP_ID") != null) && !session.getTokenFor("YOUR_WALLET_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_WALLET_APP_ID"));
+        if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("<wallet-app-id>"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
 
     }
 
     /* AppConfig::WALLET_TRANSACTION */
     public void fetchTransactions(HashMap<String, String> params, String mode) throws ApiException {
-        ensureSession();
+        checkContext();
         if (params == null) {
             params = new HashMap<>();
         }
         params.put("url", AppConfig.WALLET_TRANSACTION.getValue());
         params.put("load_message", "Aggiornamento transazioni");
         // set new token
-        if ((session.getTokenFor("YOUR_WALLET_APP_ID") != null) && !session.getTokenFor("YOUR_WALLET_APP_ID").isEmpty()) {
-            setHeader("Authorization","Bearer " + session.getTokenFor("YOUR_WALLET_APP_ID"));
+        if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
+            putHeader("Authorization","Bearer " + session.getTokenFor("<wallet-app-id>"));
         }
-        dispatchMode(params, mode);
+        dispatch(params, mode);
     }
 
 }

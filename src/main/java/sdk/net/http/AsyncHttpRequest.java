@@ -156,15 +156,15 @@ public class AsyncHttpRequest implements Runnable {
             }
         } catch (IOException e) {
             if (callback != null) {
-                callback.notifyFinish();
                 callback.notifyFailure(e, null);
+                callback.notifyFinish();
             }
         }
     }
 
     /**
-     * Defaults are GET and a 10000 ms timeout. The headers map and the content type persist across
-     * build calls on the same builder.
+     * Defaults are GET and a 10000 ms timeout. The headers persist across build calls on the same
+     * builder; each request gets its own copy.
      */
     public static class Builder {
 
@@ -287,26 +287,26 @@ public class AsyncHttpRequest implements Runnable {
         }
 
         /**
-         * contentType is stored on the builder. Once it is set, later builds skip encoding and use
-         * bodyBytes as the body.
+         * Each build encodes the current params; only a contentType set with bodyBytes skips that.
          */
         public AsyncHttpRequest build() {
             byte[] body = this.bodyBytes;
+            String contentType = this.contentType;
             StringBuilder url = new StringBuilder(this.url);
 
             Map<String, RequestParams.MultipartPart> filesParams = this.params == null ? Collections.<String, RequestParams.MultipartPart>emptyMap() : this.params.getFileParams();
             Map<String, String> stringParams = this.params == null ? Collections.<String, String>emptyMap() : this.params.getStringParams();
 
-            if (this.contentType == null) {
+            if (contentType == null) {
                 // With no file params, string params are form-encoded. Any file param switches the
                 // whole body to multipart.
                 if (filesParams.isEmpty()) {
-                    this.contentType = "application/x-www-form-urlencoded";
+                    contentType = "application/x-www-form-urlencoded";
                     body = toFormBytes(stringParams); // plain text form data
                 } else {
                     // The header boundary must match the one passed to encodeMultipart, or the
                     // parts can't be split apart.
-                    this.contentType = "multipart/form-data; boundary=EZg2YAjpj1YPo2yp";
+                    contentType = "multipart/form-data; boundary=EZg2YAjpj1YPo2yp";
                     try {
                         body = encodeMultipart(filesParams, stringParams, "EZg2YAjpj1YPo2yp");
                     } catch (IOException e) {
@@ -315,8 +315,7 @@ public class AsyncHttpRequest implements Runnable {
                 }
             }
 
-            // The headers map goes to the request uncopied, so later changes on this builder also
-            // reach requests built earlier.
+            // The request gets a copy of the headers map, so later builds don't change it.
             this.headers.put("Content-Type", contentType);
 
             // append url params
@@ -329,7 +328,7 @@ public class AsyncHttpRequest implements Runnable {
                 }
             }
 
-            AsyncHttpRequest request = new AsyncHttpRequest(url.toString(), this.method, this.headers, body, this.timeoutMs, this.callback);
+            AsyncHttpRequest request = new AsyncHttpRequest(url.toString(), this.method, new HashMap<String, String>(this.headers), body, this.timeoutMs, this.callback);
             return request;
         }
 
@@ -372,7 +371,7 @@ public class AsyncHttpRequest implements Runnable {
                 return false;
             }
 
-            return false;
+            return true;
         }
 
     }

@@ -56,7 +56,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket s , String host , int port , boolean autoClose) throws IOException {
-        Socket ss = delegate.createSocket(InetAddress.getByName(host), port);
+        Socket ss = delegate.createSocket(s, host, port, autoClose);
         return enableTls12(     ss);
     }
 

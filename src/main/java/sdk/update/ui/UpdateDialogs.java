@@ -23,13 +23,14 @@ public class UpdateDialogs {
     }
 
     /**
-     * Offers only Install or Exit App. BackKeyListener swallows BACK so the dialog can't be
-     * dismissed with it, and no cancel listener is attached.
+     * Offers only Install or Exit App. Not cancelable, and BackKeyListener swallows BACK, so the
+     * dialog can't be dismissed without a choice; no cancel listener is attached.
      */
     public static AlertDialog createMandatoryDialog(Activity activity, MandatoryUpdateCallback callbacks) {
         return e_2.a(activity)
                 .setTitle("Update required!")
                 .setMessage("Update is mandatory. In order to continue using the app, please install the new version.")
+                .setCancelable(false)
                 .setPositiveButton("Install", new InstallClickListener(callbacks))
                 .setNegativeButton("Exit App", new ExitClickListener(callbacks))
                 .setIcon(android.R.drawable.ic_popup_sync)

@@ -62,6 +62,7 @@ public class DrawingPanel extends LinearLayout {
         hide();
 
         drawingView = new DrawingView(context);
+        toolbar.drawingView = drawingView;
         // Added after the image, so strokes sit on top of the screenshot and receive touches
         // first.
         frame.addView(drawingView);

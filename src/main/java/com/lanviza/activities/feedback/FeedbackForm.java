@@ -31,9 +31,9 @@ public class FeedbackForm extends LinearLayout {
     private ImageView screenshotView;
     private TextView editScreenshotLabel;
     /**
-     * Starts false, matching the checkbox's initial checked state.
+     * Starts true, matching the checkbox's initial checked state.
      */
-    private boolean screenshotIncluded = false;
+    private boolean screenshotIncluded = true;
 
     public FeedbackForm(Context context, String lastEmailUsed, Config config, Bitmap screenshot, final FeedbackListener listener, int unsentCount) {
         super(context);
@@ -201,13 +201,13 @@ public class FeedbackForm extends LinearLayout {
      * Only reached when a screenshot was given, since the checkbox exists only then.
      */
     private void toggleScreenshot(CheckBox checkBox) {
-        // The flag is set to the inverse of the checkbox state.
+        // The flag follows the checkbox state.
         if (checkBox.isChecked()) {
             showScreenshot();
-            screenshotIncluded = false;
+            screenshotIncluded = true;
         } else {
             hideScreenshot();
-            screenshotIncluded = true;
+            screenshotIncluded = false;
         }
     }
 
@@ -301,7 +301,7 @@ public class FeedbackForm extends LinearLayout {
     }
 
     /**
-     * @return true once the include screenshot checkbox was unchecked, false while it is checked
+     * @return true while the include screenshot checkbox is checked, false once it was unchecked
      */
     public boolean isScreenshotIncluded() {
         return screenshotIncluded;

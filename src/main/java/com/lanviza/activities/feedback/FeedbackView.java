@@ -148,7 +148,7 @@ public class FeedbackView extends LinearLayout {
     }
 
     /**
-     * Returns the form's screenshot flag, which is true once the include screenshot checkbox was unchecked
+     * Returns the form's screenshot flag, which is true while the include screenshot checkbox is checked
      *
      * @return boolean
      */

@@ -27,6 +27,7 @@ import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.BindingValue;
 
+import app.api.ApiException;
 import app.api.ResponseData;
 import app.api.request.MyMcAccount;
 import app.api.request.ProfilingRequest;
@@ -196,9 +197,9 @@ public class MainActivity extends BaseActivity implements StringListener {
     public void onMessage(String message, String extra) {
         switch (message) {
             case "ProfilingResponse":
-                ResponseData result = profileManager.getResponse();
+                ResponseData result = profileManager.getResponseHolder();
                 if(!result.getValue("status_code").equals(200)) {
-                    String error = result.getValue("error::survey", true);
+                    String error = result.getText("error::survey", true);
                     // A missing stop_showing_alert value counts as false.
                     Boolean stopAlert = (result.getValue("error::stop_showing_alert") == null) ? false : (Boolean)result.getValue("error::stop_showing_alert");
 
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements StringListener {
                         // Disattiva il profiling e mostra il popup
                         profileManager.setProfiling(false);
                         MainPopup popup = new MainPopup(this, appContext);
-                        popup.show();
+                        popup.showDialog();
                     }
                 }
                 break;
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity implements StringListener {
     @Override
     protected void onDestroy() {
         // Ends the tracking started in SplashScreenActivity.onCreate.
-        session.stopTracking();
+        session.onStop();
         NetworkStatus.stopMonitoring();
         super.onDestroy();
     }
@@ -256,6 +257,11 @@ public class MainActivity extends BaseActivity implements StringListener {
 
         // Registered on every resume so profiling responses reach onMessage.
         ListenerRegistry.register("ProfilingResponse", this);
+        try {
+            profileManager.fetchUserAlert("mode-get-nomodal");
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
         loadMenu();
     }
 }

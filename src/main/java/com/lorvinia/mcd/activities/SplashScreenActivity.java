@@ -55,20 +55,20 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
                     // the request has no hash.
                     String hash = dataStore.loadLocalData(appContext);
                     if(hash != null) params.put("h", hash);
-                    contentsApi.fetch(params, "mode-get-nomodal");
+                    contentsApi.fetchContent(params, "mode-get-nomodal");
 
                 } catch (ApiException e) {
                     // A failed request is only printed, and the splash stays open.
                     e.printStackTrace();
                 }
 
-                Analytics.track("Download aggiornamenti*30");
+                progressCallback.onResult("Download aggiornamenti*30");
 
             } else {
 
                 // Se non sei connesso ma hai i dati già scaricati esci subito.
                 if(dataStore.loadLocalData(appContext) != null) {
-                    Analytics.track("Caricamento completo*100");
+                    progressCallback.onResult("Caricamento completo*100");
 
                     globalData.readyFlag = true;
                     final Intent pendingIntent = globalData.pendingIntent;
@@ -86,7 +86,7 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
 
         switch (message) {
             case "ContentsCallResponse":
-                ResponseData result = contentsApi.getResponse();
+                ResponseData result = contentsApi.getResponseHolder();
 
                 // On any status other than 200, the error is shown with a callback that finishes
                 // the splash. The return skips saving and navigation.
@@ -97,24 +97,24 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
 
                 // The data is saved and the cached images cleared only when updateData returns
                 // true. If saving fails, it is logged and loading goes on.
-                if(dataStore.updateData(result.getBody())) {
+                if(dataStore.updateData(result.getResponse())) {
                     //Aggiornamento completato. Azioni di pulizia ecc...
                     try {
-                        FileStorage.saveEncrypted("mcd_data.json", result.getBody().toString(), appContext);
+                        FileStorage.saveEncrypted("mcd_data.json", result.getResponse().toString(), appContext);
                         CacheUtils.clearCachedImages(appContext);
-                        Analytics.track("Download aggiornamenti*60");
+                        progressCallback.onResult("Download aggiornamenti*60");
 
                     } catch (Exception e) {
                         Log.e(AppConfig.TAG.getValue(), "Writing remote Json has failed");
                     }
                 }
 
-                Analytics.track("Download aggiornamenti*90");
+                progressCallback.onResult("Download aggiornamenti*90");
 
                 // Navigation happens only when optInFlag is false and the device is connected.
                 // finish() runs in every case.
                 if (!globalData.optInFlag && NetworkStatus.isConnected() ) {
-                    Analytics.track("Caricamento completo*100");
+                    progressCallback.onResult("Caricamento completo*100");
 
                     globalData.readyFlag = true;
                     final Intent pendingIntent = globalData.pendingIntent;
@@ -133,8 +133,8 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        session.startSession();
-        session.startTracking();
+        session.trackAppStart();
+        session.onStart();
         // MainActivity uses this value to choose the density-specific image keys.
         globalData.retryCount = displayMetrics.densityDpi;
 
@@ -179,7 +179,7 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
                 MyMcAccount.getInstance().addAppHeaders(appContext);
                 // With this session item present, the user profile opens instead of the login
                 // screen.
-                if(MyMcAccount.getInstance().getSession().getItem("mymc-ans67123") != null)
+                if(MyMcAccount.getInstance().getSession().getTokenFor("mymc-ans67123") != null)
                     i = new Intent(appContext, MyMcUserProfile.class);
 
                 i.putExtra("from_webhook", true);

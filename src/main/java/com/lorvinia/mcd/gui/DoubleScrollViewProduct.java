@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.ui.LinearLayoutAccessor;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.gui.adapter.BindingAdapter;
@@ -25,7 +29,7 @@ public class DoubleScrollViewProduct extends ScrollView {
 
     private BindingAdapter adapter;
 
-    b.a.m scrollHelper = new b.a.m();
+    TweenManager scrollHelper = new TweenManager();
     Context context;
     ViewGroup content;
     ImageView imageView;
@@ -81,7 +85,7 @@ public class DoubleScrollViewProduct extends ScrollView {
 
 
         // This runs on every construction, so the registration repeats for each instance.
-        b.a.i.a(LinearLayout.class, new LinearLayoutAccessor());
+        Tween.registerAccessor(LinearLayout.class, new LinearLayoutAccessor());
 
         this.container = new LinearLayout(this.context);
         this.container.setOrientation(LinearLayout.VERTICAL);
@@ -91,20 +95,20 @@ public class DoubleScrollViewProduct extends ScrollView {
         this.addView(container);
     }
 
-    private void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
-        b.a.f timeline = b.a.f.n();
+    void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
+        Timeline timeline = Timeline.createSequence();
 
-        b.a.i timeline1 = b.a.i.a(paramViewGroup2, 1, 500.0F);
+        Tween timeline1 = Tween.to(paramViewGroup2, 1, 500.0F);
         // 61 dp here matches the fixed row height used in populateViews.
-        timeline1.c(density * 61);
-        timeline.a(timeline1);
+        timeline1.target(density * 61);
+        timeline.push(timeline1);
 
         DoubleScrollViewProductRecycler view = new DoubleScrollViewProductRecycler(this);
-        b.a.a_2 task = b.a.i.b(view);
-        task.a(paramViewGroup1);
+        BaseTween<?> task = Tween.call(view);
+        task.setUserData(paramViewGroup1);
 
-        timeline.a((b.a.i) task);
-        timeline.a(this.scrollHelper);
+        timeline.push((Tween) task);
+        timeline.start(this.scrollHelper);
         invalidate();
     }
 
@@ -162,13 +166,13 @@ public class DoubleScrollViewProduct extends ScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        this.scrollHelper.a(33.0F);
+        this.scrollHelper.update(33.0F);
         // Only whether pendingScroll is null matters. Its Boolean value is never read, so false
         // also triggers the jump.
         if (
                 (this.pendingScroll != null)
                         &&
-                        (this.scrollHelper.b() > 0)
+                        (this.scrollHelper.getRunningTweensCount() > 0)
         )
             ( ( ScrollView )this.container.getParent() ).setScrollY(( ( ScrollView )this.container.getParent() ).getBottom());
         canvas.restore();

@@ -9,6 +9,7 @@ import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.ItemCallback;
 import app.content.ContentParser;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Rows whose payload holds "childs" expand or collapse. Other rows are passed on only if they have
@@ -48,9 +49,9 @@ class DoubleScrollViewProductClickListener implements View.OnClickListener {
                 product.imageView = (ImageView) view.findViewWithTag("arrow_accordion");
                 product.content = product.createExpandedView(bindingadapter, (ViewGroup) view);
                 product.imageView.setImageResource(R.drawable.icon_arrow_up);
-                b.a.i animation = b.a.i.a(view, 1, 500F);
-                animation.c(197F * product.density);
-                animation.a(product.scrollHelper);
+                Tween animation = Tween.to(view, 1, 500F);
+                animation.target(197F * product.density);
+                animation.start(product.scrollHelper);
             }
         } else if (ContentParser.findValue("route", bindingitem.getValuesFor("payload")) != null)
             ((ItemCallback) product.context).onItem(bindingitem);

@@ -2,10 +2,13 @@ package com.lorvinia.mcd.gui;
 
 import android.view.ViewGroup;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
+
 /**
  * Removes the group an animation worked on from the layout once called back.
  */
-class DoubleScrollViewProductRecycler implements b.a.k {
+class DoubleScrollViewProductRecycler implements TweenCallback {
     final DoubleScrollViewProduct product;
 
     DoubleScrollViewProductRecycler(DoubleScrollViewProduct doublescrollviewproduct) {
@@ -15,10 +18,10 @@ class DoubleScrollViewProductRecycler implements b.a.k {
 
     // detaches the animated view from its parent and clears it
     @Override
-    public void a(int i, b.a.a_2<?> source) {
+    public void onEvent(int i, BaseTween<?> source) {
         // Any failure, such as a group that has no parent any more, is printed and ignored.
         try {
-            ViewGroup viewgroup = (ViewGroup) source.i();
+            ViewGroup viewgroup = (ViewGroup) source.getUserData();
             ((ViewGroup) viewgroup.getParent()).removeView(viewgroup);
             viewgroup.removeAllViews();
         } catch (Exception e) {

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import app.events.ListenerRegistry;
 import app.ui.RelativeLayoutAccessor;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import com.lorvinia.android.mcdonalds.R;
 
@@ -24,7 +26,7 @@ public class DragHandler extends RelativeLayout {
 
     private Boolean open = false;
     private View iconView;
-    b.a.m animHelper = new b.a.m();
+    TweenManager animHelper = new TweenManager();
     Handler handler = new Handler();
     Runnable toggleRunnable = new DragHandlerRunnable(this);
 
@@ -53,7 +55,7 @@ public class DragHandler extends RelativeLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 )
         );
-        b.a.i.a(RelativeLayout.class, new RelativeLayoutAccessor());
+        Tween.registerAccessor(RelativeLayout.class, new RelativeLayoutAccessor());
         iconView = new ImageView(context);
         float density = context.getResources().getDisplayMetrics().density;
 
@@ -78,19 +80,19 @@ public class DragHandler extends RelativeLayout {
     {
         if (!openMode) {
             setBackgroundResource(R.drawable.list_button_background);
-            b.a.i animation = b.a.i.a(this, 2, 0.5f);
-            animation.c(iconView.getMeasuredWidth());
-            animation.a(animHelper);
+            Tween animation = Tween.to(this, 2, 0.5f);
+            animation.target(iconView.getMeasuredWidth());
+            animation.start(animHelper);
             ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
             openMode = false;
         }
         else
         {
             setBackgroundResource(R.drawable.list_button_background_noborder);
-            b.a.i animation = b.a.i.a(this, 2, 0.5f);
+            Tween animation = Tween.to(this, 2, 0.5f);
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-            animation.c(metrics.widthPixels);
-            animation.a(animHelper);
+            animation.target(metrics.widthPixels);
+            animation.start(animHelper);
             ListenerRegistry.dispatch("TAB_OPEN", (String) null);
             openMode = true;
         }
@@ -117,7 +119,9 @@ public class DragHandler extends RelativeLayout {
                     ((paramMotionEvent.getY() < -100.0F) ? Boolean.valueOf(true)
                             : ((paramMotionEvent.getY() > 100.0F) ? Boolean.valueOf(false)
                             : Boolean.valueOf(!getOpen()))));
-        return super.onTouchEvent(paramMotionEvent);
+        // Consuming every event keeps ACTION_UP coming even when the layout is not clickable.
+        super.onTouchEvent(paramMotionEvent);
+        return true;
     }
 
     public void setOpen(Boolean newOpen) {

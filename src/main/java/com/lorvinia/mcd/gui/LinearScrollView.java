@@ -63,7 +63,7 @@ public class LinearScrollView extends ScrollView {
             if (i == 0 && firstItemTopMargin != 0)
                 lParams.topMargin = firstItemTopMargin;
             else {
-                if (i == maxResults && lastItemBottomMargin != 0)
+                if (i == Math.min(adapter.getCount(), maxResults) - 1 && lastItemBottomMargin != 0)
                     lParams.bottomMargin = lastItemBottomMargin;
                 else
                     continue;

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.lorvinia.mcd.gui.menu.MenuItem;
 
+import app.network.Callback;
+
 /**
  * Runs the menu item's own action, passing the item's text as the argument.
  */
@@ -18,7 +20,8 @@ class ProductItemClickListener implements View.OnClickListener {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onClick(View view) {
-        item.getAction().perform(item.getText());
+        ((Callback) item.getAction()).onResult(item.getText());
     }
 }

@@ -47,8 +47,8 @@ public class SimpleItemAdapter<T extends MenuItem> extends ArrayAdapter<T> {
 		if (parent instanceof ListView) {
 			((ListView) parent).setCacheColorHint(0);
 			((ListView)parent).setPadding(0, 0, 0, 0);
-			// the list divider is removed while this flag is set
-			if(showDivider){
+			// the list divider is removed when this flag is cleared
+			if(!showDivider){
 				((ListView)parent).setDivider(null);
 			}
 		}

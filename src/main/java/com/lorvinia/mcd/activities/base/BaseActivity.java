@@ -157,6 +157,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     protected void bindBottomButtons() {
         this.restaurantButton = bindButton(R.id.btnMainRistoranti, this.menuClickListener);
         this.profileButton = bindButton(R.id.btnMainProfile, this.menuClickListener);
+        this.extraButton = bindButton(R.id.btnMainExtra, this.menuClickListener);
     }
 
     protected void setMainContent(int layout) {
@@ -325,7 +326,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         }
 
         // Each created activity registers its own connectivity callback.
-        ListenerRegistry.register(NetworkStatus.connectivityChanged, new ConnectivityCallback(this));
+        ListenerRegistry.register(NetworkStatus.statusExtra, new ConnectivityCallback(this));
     }
 
     @Override

@@ -25,6 +25,6 @@ class ConnectivityCallback implements StringListener {
             Toast.makeText(BaseActivity.appContext, "Non sei connesso ad Internet!\nVerifica la connettività e riprova.", Toast.LENGTH_LONG).show();
         }
         // Forwarded in every case, connected or not.
-        ListenerRegistry.dispatch(NetworkStatus.statusExtra, value);
+        ListenerRegistry.dispatch(NetworkStatus.networkChangedAction, value);
     }
 }

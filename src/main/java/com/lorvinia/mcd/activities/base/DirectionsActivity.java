@@ -38,6 +38,7 @@ DialogInterface.OnDismissListener
 	Thread locationThread;
 	private String routeUrl;
 	ProgressDialog progressDialog;
+	private final StringListener gpsFixListener = new GpsFixListener(this);
 	protected DisplayMetrics	displayMetrics2;
 	public Boolean hasLocationPermission = false;
 	
@@ -140,6 +141,8 @@ DialogInterface.OnDismissListener
 		
 		if(this.hasLocationPermission)
 		{
+			ListenerRegistry.register("GPS_FIRST_FIX", this.gpsFixListener);
+			ListenerRegistry.register("GPS_ZERO_FIX", this.gpsFixListener);
 			locationHelper.startUpdates();
 			// With no cached fix, a progress dialog is shown and LocationWaitTask waits on a
 			// background thread. Otherwise the last fix is used at once and

@@ -17,11 +17,11 @@ class DrawerToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // toggles the right-side drawer
-        if (base.drawerLayout.f(Gravity.RIGHT)) {
-            base.drawerLayout.a(Gravity.RIGHT);
+        if (base.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            base.drawerLayout.closeDrawer(Gravity.RIGHT);
         }
         else {
-            base.drawerLayout.g(Gravity.RIGHT);
+            base.drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 }

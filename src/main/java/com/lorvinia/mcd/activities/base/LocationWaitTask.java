@@ -22,7 +22,7 @@ class LocationWaitTask implements Runnable {
             // up.
             int attempts = 10;
             // waits up to 10 seconds for a location while the progress dialog is showing
-            while (this.owner.locationHelper.getLocation() == null && this.owner.progressDialog.isShowing()){
+            while (this.owner.locationHelper.getLastKnownLocation() == null && this.owner.progressDialog.isShowing()){
                 attempts--;
                 if(attempts > 0) {
                     Thread.sleep(1000);
@@ -31,7 +31,7 @@ class LocationWaitTask implements Runnable {
                 }
             }
             this.owner.progressDialog.dismiss();
-            this.owner.userLatLng = new LatLng(this.owner.locationHelper.getLocation().getLatitude(), this.owner.locationHelper.getLocation().getLongitude());
+            this.owner.userLatLng = new LatLng(this.owner.locationHelper.getLastKnownLocation().getLatitude(), this.owner.locationHelper.getLastKnownLocation().getLongitude());
             // Listeners are notified on the UI thread.
             this.owner.runOnUiThread(ListenerRegistry.createNotifier("USER_POSITION_AVAILABLE", null));
         } catch (InterruptedException interruptedException) {

@@ -145,14 +145,14 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
     {
         Intent intent = new Intent(BaseActivity.appContext,
                 AllergeniList.class);
-        IntentLauncher.launch(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
     }
 
     public void BackCosaTiVa(View view)
     {
         Intent intent = new Intent(BaseActivity.appContext,
                 CosaTiVaHome.class);
-        IntentLauncher.launch(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
     }
 
     public void refreshToggles (Boolean refresh)
@@ -216,7 +216,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
     {
         if (event.equals("CTVResponse"))
         {
-            final ResponseData response = serviceClient.getResponse();
+            final ResponseData response = serviceClient.getResponseHolder();
             // Status is compared with Integer 200 via equals, so a status stored as any other type
             // counts as a failure.
             if (!response.getValue("status").equals(200))
@@ -238,7 +238,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 if (response.getValue("call").toString().contains(AppConfig.PRODUCTS_CTV.getValue()))
                 {
                     final ArrayList<JsonWrapper> result_ctv =
-                            ContentParser.parseItemsAt(response.getBody().getJson(), "products");
+                            ContentParser.parseItemsAt(response.getResponse().getJson(), "products");
                     if (result_ctv.size() > 0)
                     {
                         Intent intent = new Intent(BaseActivity.appContext,
@@ -247,7 +247,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                         // directly.
                         intent.putExtra("MCD_PID", result_ctv.get(0).getValueOrNull("id").toString());
                         intent.putExtra("CTV_HEADER", true);
-                        IntentLauncher.launch(BaseActivity.appContext, intent);
+                        globalData.launchIntent(BaseActivity.appContext, intent);
                         CosaTiVaHome.this.finish();
                     }
                     else
@@ -258,10 +258,10 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 }
             }
         }
-        // This event answers the sessionManager.fetch made in onResume.
+        // This event answers the sessionManager.fetchProducts made in onResume.
         if (event.equals("ProductCallResponse"))
         {
-            final ResponseData response = sessionManager.getResponse();
+            final ResponseData response = sessionManager.getResponseHolder();
             if (!response.getValue("status").equals(200))
             {
                 if (NetworkStatus.isConnected())
@@ -270,21 +270,21 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 }
                 else
                 {
-                    Analytics.trackEvent("Download aggiornamenti*100");
+                    progressCallback.onResult("Download aggiornamenti*100");
                 }
             }
             else
             {
                 if(response.getValue("call").toString().contains(AppConfig.PRODUCT_PRODUCTS.getValue()))
                 {
-                    // The body is saved only when validate accepts it. Write failures are logged
+                    // The body is saved only when updateProducts accepts it. Write failures are logged
                     // and swallowed, and progress 100 is tracked either way.
-                    if (settingsStore.validate((response.getBody())))
+                    if (settingsStore.updateProducts((response.getResponse())))
                     {
                         try
                         {
-                            FileStorage.saveObject("mcd_product.json",
-                                    response.getBody().toString(),
+                            FileStorage.saveEncrypted("mcd_product.json",
+                                    response.getResponse().toString(),
                                     BaseActivity.appContext);
 
                             // Reached only after the file is written, so a failed save leaves
@@ -300,7 +300,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
 
                     }
 
-                    Analytics.trackEvent("Download aggiornamenti*100");
+                    progressCallback.onResult("Download aggiornamenti*100");
                 }
             }
         }
@@ -348,7 +348,8 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
 
         serviceClient.setContext(BaseActivity.appContext);
         // A missing or non-numeric "progress" label lands in the catch. The bar is reset to 0 and
-        // every active filter toggle is checked, while hungryLevel stays "0".
+        // every active filter toggle is checked, and so is the selection (a copy of the defaults),
+        // while hungryLevel stays "0".
         try{
                 volumeBar.setProgress(Integer.parseInt(filterManager.getLabel("progress")));
                 this.hungryLevel = filterManager.getLabel("progress");
@@ -357,6 +358,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         catch (Exception ex){
                 volumeBar.setProgress(0);
                 refreshToggles(true);
+                gpsProvider.setSelected(new ArrayList<String>(gpsProvider.getDefaultFilters()));
             }
         // The listener is attached after the bar is restored, so restoring does not rewrite the
         // progress label.
@@ -364,19 +366,15 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
 
         allergenCountView = (TextView) findViewById(R.id.number_my_allergen);
 
-        // The selection is replaced by the defaults after the toggles were set from the previous
-        // selection.
-        gpsProvider.setSelected(gpsProvider.getDefaultFilters());
         this.mealTime = selectMealTime(currentHour);
         // The chosen meal time is stored so the next instance restores it through selectMealTime.
         filterManager.putLabel("when",this.mealTime);
         ListenerRegistry.register("ProductCallResponse", this);
         ListenerRegistry.register("CTVResponse", this);
-        addMainContent(contentContainer);
         ((TextView) findViewById(R.id.title_cosativa)).setTypeface(typefaceMuseo900);
         ((TextView) findViewById(R.id.number_my_allergen)).setTypeface(typefaceMuseo900);
-        Analytics.trackEvent("Download aggiornamenti*40");
-        Tracker2.trackScreen("Cosa ti va - Home");
+        progressCallback.onResult("Download aggiornamenti*40");
+        session.trackScreen("Cosa ti va - Home");
         bindBottomButtons();
     }
 
@@ -388,19 +386,19 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         // fetch is made, with the token as "h" only when one exists. ApiException is only printed.
         if(settingsStore.getProducts() != null && settingsStore.getProducts().size()>0)
         {
-            Analytics.trackEvent("Download aggiornamenti*100");
+            progressCallback.onResult("Download aggiornamenti*100");
         }
         else
         {
             try
             {
                 HashMap<String, String> params = new HashMap<>();
-                String token = settingsStore.getToken(BaseActivity.appContext);
+                String token = settingsStore.loadLocalData(BaseActivity.appContext);
                 if(token != null)
                 {
                     params.put("h", token);
                 }
-                sessionManager.fetch(
+                sessionManager.fetchProducts(
                         params,
                         "mode-get-nomodal"
                 );
@@ -450,7 +448,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         {
             params.put("q", TextUtils.join(";", query));
             // The reply arrives later as the CTVResponse event.
-            serviceClient.fetch(params, "mode-get");
+            serviceClient.fetchProducts(params, "mode-get");
         }
         catch (Exception ex)
         {

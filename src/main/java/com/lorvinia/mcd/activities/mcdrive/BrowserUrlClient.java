@@ -3,16 +3,14 @@ package com.lorvinia.mcd.activities.mcdrive;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * Sends "comingsoon" links to an outside app.
+ * Sends "comingsoon" links to an outside app; a failed page gets BrowserErrorClient's image.
  */
-class BrowserUrlClient extends WebViewClient {
-    final MCDriveBrowser browser;
+class BrowserUrlClient extends BrowserErrorClient {
 
     BrowserUrlClient(MCDriveBrowser browser) {
-        this.browser = browser;
+        super(browser);
     }
 
     @Override

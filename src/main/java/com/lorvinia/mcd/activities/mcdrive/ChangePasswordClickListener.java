@@ -42,9 +42,9 @@ class ChangePasswordClickListener implements View.OnClickListener {
         }
         // The request is sent only when no check failed, and it carries the old and new passwords.
         if (error.isEmpty()) {
-            this.logoutHelper.changePassword(this.oldPasswordView.getText().toString(), this.newPasswordView.getText().toString(), new PasswordChangeResponseCallback(this));
+            this.logoutHelper.updatePassword(this.oldPasswordView.getText().toString(), this.newPasswordView.getText().toString(), new PasswordChangeResponseCallback(this));
             return;
         }
-        this.activity.globalData.showDialog(this.activity, "Cambia password", error);
+        this.activity.globalData.showAlert(this.activity, "Cambia password", error);
     }
 }

@@ -31,7 +31,7 @@ class FacebookLoginCallback implements Callback<JSONObject> {
         JSONObject data = null;
 
         try {
-            data = result.getJsonObject("data");
+            data = result.getJSONObject("data");
         } catch (JSONException ex2) {
         }
 
@@ -43,9 +43,9 @@ class FacebookLoginCallback implements Callback<JSONObject> {
         // A "data.token.value" in the reply means the account is already known. That token goes
         // through the credentials login, which leads to the landing screen.
         try {
-            JSONObject myToken = data.getJsonObject("token");
+            JSONObject myToken = data.getJSONObject("token");
             String srvToken = myToken.getString("value");
-            activity.credentialsLogin.loginWithToken(srvToken);
+            activity.credentialsLogin.logInWithToken(srvToken);
         } catch (JSONException ex4) {
             // No server token: the Facebook user still has to register
             JSONObject jsonUser;

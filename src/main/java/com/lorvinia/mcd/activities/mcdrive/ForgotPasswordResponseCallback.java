@@ -4,7 +4,7 @@ import app.network.Callback;
 import org.json.JSONObject;
 
 /**
- * Shows the reset confirmation whatever the response holds.
+ * Shows the reset confirmation when the server answered 200, otherwise an error.
  */
 class ForgotPasswordResponseCallback implements Callback<JSONObject> {
     final ForgotPswActivity activity;
@@ -16,10 +16,11 @@ class ForgotPasswordResponseCallback implements Callback<JSONObject> {
     @Override
     public void onResult(JSONObject data) {
         try {
-            this.activity.globalData.showDialog(this.activity, "Richiesta password", "Controlla la tua e-mail, ti abbiamo inviato una password temporanea", new ForgotPasswordDoneCallback(this));
+            // A null reply (network failure) or any other status leads to the generic error.
+            if (!data.getString("status").equals("200")) throw new Exception("status");
+            this.activity.globalData.showAlertDialog(this.activity, "Richiesta password", "Controlla la tua e-mail, ti abbiamo inviato una password temporanea", new ForgotPasswordDoneCallback(this));
         } catch (Exception e) {
-            // Only an exception while showing the first dialog leads to this generic error.
-            this.activity.globalData.showDialog(this.activity, "Errore", "Errore inaspettato.");
+            this.activity.globalData.showAlert(this.activity, "Errore", "Errore inaspettato.");
         }
     }
 }

@@ -24,7 +24,7 @@ public class ForgotPswActivity extends BaseActivity {
      * The endpoint goes in the "url" parameter next to the email, which is sent as given.
      * ForgotPasswordResponseCallback handles the reply.
      */
-    private void requestPasswordReset(final String email) {
+    void requestPasswordReset(final String email) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("url", AppConstants.AppConfig.FORGOT_URL.getValue());
         postParams.put("email", email);

@@ -1,6 +1,6 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
-import a.b.d.a.fa;
+import android.support.v4.app.ShareCompat;
 
 import com.lorvinia.android.mcdonalds.R;
 import app.network.Callback;
@@ -18,11 +18,11 @@ class GooglePlusShare implements Callback<String> {
         // Any exception while building or starting the share, including no activity for the
         // Google+ package, ends in the not-installed alert.
         try {
-            fa builder = fa.a(this.shareActivity);
-            builder.a((CharSequence)this.shareActivity.getResources().getString(R.string.social_share_msg));
-            builder.a("text/plain");
-            builder.a().setPackage("com.google.android.apps.plus");
-            this.shareActivity.startActivity(builder.a());
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this.shareActivity);
+            builder.setText((CharSequence)this.shareActivity.getResources().getString(R.string.social_share_msg));
+            builder.setType("text/plain");
+            builder.getIntent().setPackage("com.google.android.apps.plus");
+            this.shareActivity.startActivity(builder.getIntent());
         } catch (Exception e) {
             this.shareActivity.globalData.showAlert(this.shareActivity, "Error", "Google+ is not installed");
         }

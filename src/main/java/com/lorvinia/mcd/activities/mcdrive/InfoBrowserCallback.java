@@ -25,6 +25,6 @@ class InfoBrowserCallback implements Callback<String> {
         // The query starts with "?", so url must carry no query of its own. For example, "u" gives
         // "u?lat=45.1&lon=9.2".
         extras.put("url",this.url + "?lat=" + ls.getLatitude()+"&lon="+ls.getLongitude());
-        this.info.globalData.openActivity(this.info, MCDriveBrowser.class, extras);
+        this.info.globalData.launchActivityWithExtras(this.info, MCDriveBrowser.class, extras);
     }
 }

@@ -34,10 +34,9 @@ public class LandingActivity extends com.lorvinia.mcd.activities.base.BaseActivi
     @Override
     protected void onResume() {
         super.onResume();
-        // A new download thread starts on every resume as long as globalData.tracker is still
-        // null.
-        if (globalData.tracker == null) {
-            Analytics.trackEvent("Download aggiornamenti*10");
+        // The download thread starts on resume until it has loaded globalData.data.
+        if (globalData.data == null) {
+            progressCallback.onResult("Download aggiornamenti*10");
             Thread data = new LandingDataThread(this);
             data.start();
         }

@@ -32,7 +32,7 @@ class LandingDataThread extends Thread {
             if (locRecoverStr != null) {
                 try {
                     JSONObject locjsonData = new JSONObject(locRecoverStr);
-                    this.activity.globalData.data = locjsonData.getJsonObject("data");
+                    this.activity.globalData.data = locjsonData.getJSONObject("data");
                     this.activity.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
                     Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
@@ -52,11 +52,11 @@ class LandingDataThread extends Thread {
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
                 JSONObject jsonData = new JSONObject(httpResult);
-                this.activity.globalData.data = jsonData.getJsonObject("data");
+                this.activity.globalData.data = jsonData.getJSONObject("data");
                 // Folder name is date plus lowercased API version. For example, date "d1" and
                 // version "V2" give "d1_v2".
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(this.activity.globalData.data, lastFolder + "/", baseObj + "/", this.activity.globalData.imageSize, BaseActivity.appContext, this.activity.progressCallback);
+                ImageUtils.downloadAllImages(this.activity.globalData.data, lastFolder + "/", baseObj + "/", this.activity.globalData.retryCount, BaseActivity.appContext, this.activity.progressCallback);
                 // basePath switches only after the images are downloaded, so views never point at
                 // a folder still being filled.
                 this.activity.globalData.basePath = baseObj + "/";

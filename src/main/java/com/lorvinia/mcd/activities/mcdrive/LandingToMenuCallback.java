@@ -14,7 +14,7 @@ class LandingToMenuCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T text) {
-        this.activity.globalData.openActivity(this.activity, MCDriveMainMenu.class);
+        this.activity.globalData.launchActivity(this.activity, MCDriveMainMenu.class);
         this.activity.finish();
     }
 }

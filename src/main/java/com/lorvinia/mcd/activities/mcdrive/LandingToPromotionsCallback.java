@@ -21,7 +21,7 @@ class LandingToPromotionsCallback implements Callback<String> {
         HashMap<String, String> extras = new HashMap<>();
         // This key and value are passed through unchanged, as MenuStoresCallback also does.
         extras.put("ubiest", "geofan");
-        this.activity.globalData.openActivity(this.activity, MCDrivePromotions.class, extras);
+        this.activity.globalData.launchActivityWithExtras(this.activity, MCDrivePromotions.class, extras);
         this.activity.finish();
     }
 }

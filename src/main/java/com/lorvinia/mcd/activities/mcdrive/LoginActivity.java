@@ -36,7 +36,7 @@ public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity
                     new LoginMenuCallback(this),
                     new LoginFailureCallback(this));
 
-            tokenReq.loginWithToken(token);
+            tokenReq.logInWithToken(token);
         }
 
         session.trackScreen("Club McDrive - Login");

@@ -19,13 +19,13 @@ class LoginClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         String username = this.loginActivity.usernameInput.getText().toString();
         String password = this.loginActivity.passwordInput.getText().toString();
-        // A stored token takes priority and skips the field checks.
-        if (this.loginActivity.token != null) {
-            this.loginActivity.loginRequest.loginWithToken(this.loginActivity.token);
+        // A stored token is sent only while both fields are empty; typed credentials go first.
+        if (this.loginActivity.token != null && username.isEmpty() && password.isEmpty()) {
+            this.loginActivity.loginRequest.logInWithToken(this.loginActivity.token);
         } else if (username.isEmpty() || password.isEmpty()) {
-            this.loginActivity.globalData.showDialog(this.activity, "Login", "Entrambi i campi sono obbligatori");
+            this.loginActivity.globalData.showAlert(this.activity, "Login", "Entrambi i campi sono obbligatori");
         } else {
-            this.loginActivity.loginRequest.login(username, password);
+            this.loginActivity.loginRequest.logIn(username, password);
         }
     }
 }

@@ -15,6 +15,6 @@ class LoginErrorCallback implements Callback<JSONObject> {
 
     @Override
     public void onResult(JSONObject connectivity) {
-        this.loginCallback.globalData.showDialog(this.loginCallback,"Login","Nome utente o password errata.");
+        this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Nome utente o password errata.");
     }
 }

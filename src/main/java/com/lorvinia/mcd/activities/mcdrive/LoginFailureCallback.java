@@ -15,6 +15,6 @@ class LoginFailureCallback implements Callback<JSONObject> {
 
     @Override
     public void onResult(JSONObject connectivity) {
-        this.activity.globalData.showDialog(this.activity,"Login","Nome utente o password errata.");
+        this.activity.globalData.showAlert(this.activity,"Login","Nome utente o password errata.");
     }
 }

@@ -14,6 +14,6 @@ class LoginForgotPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.globalData.openActivity(this.activity, ForgotPswActivity.class);
+        this.activity.globalData.launchActivity(this.activity, ForgotPswActivity.class);
     }
 }

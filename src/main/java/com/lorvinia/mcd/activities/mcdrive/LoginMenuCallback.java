@@ -17,12 +17,12 @@ class LoginMenuCallback implements Callback<JSONObject> {
     public void onResult(JSONObject data) {
         try {
             JSONObject user = (JSONObject) data.get("user");
-            this.loginCallback.globalData.setData(user);
-            this.loginCallback.globalData.openActivity(this.loginCallback, MCDriveMainMenu.class);
+            this.loginCallback.globalData.initClient(user);
+            this.loginCallback.globalData.launchActivity(this.loginCallback, MCDriveMainMenu.class);
             this.loginCallback.finish();
         } catch (Exception e) {
             // A missing or mistyped "user" ends here.
-            this.loginCallback.globalData.showDialog(this.loginCallback,"Login","Login fallito, riprova tra alcuni minuti.");
+            this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Login fallito, riprova tra alcuni minuti.");
         }
     }
 }

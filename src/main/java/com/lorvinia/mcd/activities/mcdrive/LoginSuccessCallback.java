@@ -22,7 +22,7 @@ class LoginSuccessCallback implements Callback<JSONObject> {
     @Override
     public void onResult(final JSONObject result) {
         try {
-            JSONObject user = result.getJsonObject("user");
+            JSONObject user = result.getJSONObject("user");
             activity.globalData.initClient(user);
             activity.globalData.launchActivity(activity, MCDriveMainMenu.class);
             // Finishing here keeps the welcome screen out of the back stack. A reply without a

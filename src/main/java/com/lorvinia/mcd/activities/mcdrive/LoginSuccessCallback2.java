@@ -19,11 +19,11 @@ class LoginSuccessCallback2 implements Callback<JSONObject> {
             // A reply without a user object, or any navigation error, shows a retry dialog
             // instead.
             JSONObject user = (JSONObject) data.get("user");
-            this.loginCallback.globalData.setData(user);
-            this.loginCallback.globalData.openActivity(this.loginCallback, LandingActivity.class);
+            this.loginCallback.globalData.initClient(user);
+            this.loginCallback.globalData.launchActivity(this.loginCallback, LandingActivity.class);
             this.loginCallback.finish();
         } catch (Exception e) {
-            this.loginCallback.globalData.showDialog(this.loginCallback,"Login","Qualcosa è andato storto. Prova ancora.");
+            this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Qualcosa è andato storto. Prova ancora.");
         }
     }
 }

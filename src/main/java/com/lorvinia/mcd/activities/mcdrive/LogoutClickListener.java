@@ -24,8 +24,13 @@ class LogoutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clears the in-memory user before the request, so the app holds no user whatever the
         // server answers.
-        this.activity.globalData.setData((JSONObject) null);
-        // The token sent is the one stored encrypted under the TOKEN key.
-        this.logoutHelper.logout(FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(),this.activity));
+        this.activity.globalData.initClient((JSONObject) null);
+        // The token sent is the one stored encrypted under the TOKEN key; an unreadable one is sent as null.
+        String token = null;
+        try {
+            token = FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(),this.activity);
+        } catch (Exception e) {
+        }
+        this.logoutHelper.logOut(token);
     }
 }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.util.CacheUtils;
-
 /**
  * In-app browser for the URL given in the "url" intent extra.
  */
@@ -27,7 +25,6 @@ public class MCDriveBrowser extends com.lorvinia.mcd.activities.base.BaseActivit
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CacheUtils.getBestLocation(this, null);
         Bundle extras = getIntent().getExtras();
         // The caller must supply extras. Without them getExtras() returns null and this line
         // throws.
@@ -37,7 +34,6 @@ public class MCDriveBrowser extends com.lorvinia.mcd.activities.base.BaseActivit
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
 
-        webView.setWebViewClient(new BrowserErrorClient(this));
         webView.setLongClickable(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new BrowserUrlClient(this));

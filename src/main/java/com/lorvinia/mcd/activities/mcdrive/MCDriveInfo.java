@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.content.model.ServiceItem;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.core.application.AppConstants;
-import com.lorvinia.mcd.gui.ImageMenuItem;
+import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the useful-info services from globalData.tracker. Each entry opens its link in the
+ * Lists the useful-info services from globalData.data. Each entry opens its link in the
  * browser.
  */
 public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
@@ -45,25 +45,25 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
         titleText.setTypeface(font);
         myContext = getApplicationContext();
 
-        List<ImageMenuItem> menuList = new ArrayList<ImageMenuItem>();
+        List<DefaultMenuItem> menuList = new ArrayList<DefaultMenuItem>();
 
-        // While tracker is null, the list stays empty and only the bottom buttons are bound.
-        localServices = globalData.tracker;
+        // While data is null, the list stays empty and only the bottom buttons are bound.
+        localServices = globalData.data;
 
-        ImageMenuItem[] menuItems;
+        DefaultMenuItem[] menuItems;
 
         if (localServices != null) {
             try {
-                JSONArray services = localServices.getJsonArray("services");
+                JSONArray services = localServices.getJSONArray("services");
 
-                for (int i = 0; i < services.size(); i++) {
+                for (int i = 0; i < services.length(); i++) {
                     ServiceItem item = new ServiceItem(
-                            services.get(i),
+                            services.getJSONObject(i),
                             globalData.retryCount);
-                    // Path is filesDir + "/" + lastMessage + image name. For example, prefix "p_"
-                    // and image "x.png" give <filesDir>/p_x.png.
+                    // Path is filesDir + "/" + basePath + image name. For example, folder "d_v3/"
+                    // and image "x.png" give <filesDir>/d_v3/x.png.
                     String iconName = this.getFilesDir() + "/"
-                            + globalData.lastMessage + item.getImage();
+                            + globalData.basePath + item.getImage();
                     String boxUrl = item.getLink();
                     Bitmap icon = null;
                     // A null image name turns into the text "null". A path ending in "/null" skips
@@ -79,12 +79,12 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
                                 R.drawable.icone_menu_mcdrive);
                     }
 
-                    menuList.add(new ImageMenuItem(item.getName(), "",
+                    menuList.add(new DefaultMenuItem(item.getName(), "",
                             icon, new InfoBrowserCallback(this, boxUrl)));
 
                     // The adapter is rebuilt after each item. If a JSONException stops the loop,
                     // the services read before it stay listed.
-                    menuItems = menuList.toArray(new ImageMenuItem[menuList
+                    menuItems = menuList.toArray(new DefaultMenuItem[menuList
                             .size()]);
                     list.setAdapter(new ItemListAdapter(this, R.layout.item,
                             menuItems));

@@ -57,6 +57,9 @@ public class MCDriveMainMenu extends com.lorvinia.mcd.activities.base.BaseActivi
                 new DefaultMenuItem("Promozioni",
                         R.drawable.icone_menu_promozioni_01,
                         new MenuPromotionsCallback(this)),
+                new DefaultMenuItem("Convenzioni",
+                        R.drawable.icone_menu_convenzioni_mcdrive,
+                        new MenuConventionsCallback(this)),
                 new DefaultMenuItem("Il mio profilo",
                         R.drawable.icone_menu_profile,
                         new MenuProfileCallback(this)),
@@ -76,10 +79,10 @@ public class MCDriveMainMenu extends com.lorvinia.mcd.activities.base.BaseActivi
     @Override
     protected void onResume() {
         super.onResume();
-        // A new download thread starts on every resume as long as globalData.tracker is still
-        // null. This matches the landing screen.
-        if (globalData.tracker == null) {
-            Analytics.trackEvent("Download aggiornamenti*10");
+        // The download thread starts on resume until it has loaded globalData.data. This matches
+        // the landing screen.
+        if (globalData.data == null) {
+            progressCallback.onResult("Download aggiornamenti*10");
             Thread data = new MainMenuDataThread(this);
             data.start();
         }

@@ -1,5 +1,6 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.gui.SimpleItemAdapter;
 import com.lorvinia.mcd.gui.menu.DefaultMenuItem;
+import social.login.FacebookHelper;
 
 /**
  * Share screen with one entry per channel. Each callback gets this activity to read resources and
@@ -46,5 +48,12 @@ public class MCDriveShare extends com.lorvinia.mcd.activities.base.BaseActivity 
         bindBottomButtons();
 
         session.trackScreen("Club McDrive - Schermata Condivisione");
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Facebook share dialog reports its result to ShareCallback through this.
+        FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -32,7 +32,7 @@ class MainMenuDataThread extends Thread {
             if (locRecoverStr != null) {
                 try {
                     JSONObject locjsonData = new JSONObject(locRecoverStr);
-                    this.menu.globalData.data = locjsonData.getJsonObject("data");
+                    this.menu.globalData.data = locjsonData.getJSONObject("data");
                     this.menu.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
                     Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
@@ -53,10 +53,10 @@ class MainMenuDataThread extends Thread {
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
                 JSONObject jsonData = new JSONObject(httpResult);
-                this.menu.globalData.data = jsonData.getJsonObject("data");
+                this.menu.globalData.data = jsonData.getJSONObject("data");
                 // Version folder is the date, "_", and the lowercased API version.
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(this.menu.globalData.data, lastFolder + "/", baseObj + "/", this.menu.globalData.imageSize, BaseActivity.appContext, this.menu.progressCallback);
+                ImageUtils.downloadAllImages(this.menu.globalData.data, lastFolder + "/", baseObj + "/", this.menu.globalData.retryCount, BaseActivity.appContext, this.menu.progressCallback);
                 // basePath moves to the new folder only after its images are downloaded.
                 this.menu.globalData.basePath = baseObj + "/";
                 this.menu.progressCallback.onResult("Creazione Categorie prodotti*80");

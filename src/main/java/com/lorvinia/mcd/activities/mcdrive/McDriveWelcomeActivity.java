@@ -13,7 +13,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.components.McdButton;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
-import lib.mobile.app.api.facebook.FacebookHelper;
+import social.login.FacebookHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,8 +40,8 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
      * permission is needed because the "/me" handling reads the email.
      */
     final void loginWithFacebook() {
-        ListenerRegistry.register(FacebookHelper.ME_EVENT, this);
-        ListenerRegistry.register(FacebookHelper.LOGIN_EVENT, this);
+        ListenerRegistry.register(FacebookHelper.GRAPH_CALLBACK, this);
+        ListenerRegistry.register(FacebookHelper.LOGIN_CALLBACK, this);
         FacebookHelper.getInstance().logIn(this,
                 Arrays.asList(new String[] { "public_profile", "email" }));
     }
@@ -55,7 +55,7 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
             savedToken = FileStorage.readEncrypted(AppConstants
                     .AppConfig.TOKEN.getValue(), this);
             if (savedToken != null) {
-                tokenLogin.loginWithToken(savedToken);
+                tokenLogin.logInWithToken(savedToken);
                 return true;
             }
         } catch (Exception e) {
@@ -78,6 +78,7 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
         McdButton btnRegister = (McdButton) findViewById(R.id.email_reg);
         McdButton btnLogin = (McdButton) findViewById(R.id.login);
 
+        btnFacebook.setTypeface(typefaceMuseo300);
         btnLogin.setTypeface(typefaceMuseoR500);
         btnRegister.setTypeface(typefaceMuseoR500);
 
@@ -95,7 +96,7 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
     public void onMessage(final String event, final String message) {
         // Login messages are matched by prefix: "cancelled" first, then "error". Any other message
         // is treated as success only if an access token exists.
-        if (event.equals(FacebookHelper.LOGIN_EVENT)) {
+        if (event.equals(FacebookHelper.LOGIN_CALLBACK)) {
             if (message.startsWith("cancelled")) {
                 globalData.showAlert(this, "Login",
                         "Login con Facebook annullato.");
@@ -109,14 +110,14 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
                 } else {
                     Bundle params = new Bundle();
                     // These are the fields that FacebookLoginCallback copies into the registration
-                    // extras. Their reply comes back as ME_EVENT.
+                    // extras. Their reply comes back as GRAPH_CALLBACK.
                     params.putString("fields", "id,name,first_name,last_name,email");
-                    FacebookHelper.getInstance().graphRequest("/me", params);
+                    FacebookHelper.getInstance().requestGraphPath("/me", params);
                 }
             }
         }
 
-        if (event.equals(FacebookHelper.ME_EVENT)) {
+        if (event.equals(FacebookHelper.GRAPH_CALLBACK)) {
             try {
                 // The message is the "/me" JSON. Without an email or id the server login is not
                 // attempted.
@@ -124,7 +125,7 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
                 String fbEmail = jsonUser.getString("email");
                 String fbId = jsonUser.getString("id");
 
-                tokenLogin.loginWithFacebook(
+                tokenLogin.checkExists(
                         fbId, fbEmail, new FacebookLoginCallback(this, message));
             } catch (JSONException ex) {
                 globalData.showAlert(this,
@@ -181,8 +182,13 @@ public class McDriveWelcomeActivity extends com.lorvinia.mcd.activities.base.Bas
         // The welcome layout and buttons are set only when no token login started. Otherwise the
         // login callbacks choose the next screen.
         if (!tryTokenLogin()) {
-            setMainContent(R.layout.activity_welcome);
-            bindButtons();
+            showWelcome();
         }
+    }
+
+    /** Shows the Facebook, registration and login buttons; also after a failed token login. */
+    void showWelcome() {
+        setMainContent(R.layout.activity_welcome);
+        bindButtons();
     }
 }

@@ -14,6 +14,6 @@ class MenuInfoCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T text) {
-        this.menu.globalData.openActivity(this.menu, MCDriveInfo.class);
+        this.menu.globalData.launchActivity(this.menu, MCDriveInfo.class);
     }
 }

@@ -14,6 +14,6 @@ class MenuProfileCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T text) {
-        this.menu.globalData.openActivity(this.menu, ProfileActivity.class);
+        this.menu.globalData.launchActivity(this.menu, ProfileActivity.class);
     }
 }

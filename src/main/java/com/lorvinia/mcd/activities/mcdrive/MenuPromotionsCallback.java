@@ -16,6 +16,6 @@ class MenuPromotionsCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T text) {
-        this.menu.globalData.openActivity(this.menu, MCDrivePromotions.class);
+        this.menu.globalData.launchActivity(this.menu, MCDrivePromotions.class);
     }
 }

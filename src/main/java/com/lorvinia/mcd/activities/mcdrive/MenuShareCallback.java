@@ -14,6 +14,6 @@ class MenuShareCallback implements Callback<String> {
 
     @Override
     public <T extends String> void onResult(T text) {
-        this.menu.globalData.openActivity(this.menu, MCDriveShare.class);
+        this.menu.globalData.launchActivity(this.menu, MCDriveShare.class);
     }
 }

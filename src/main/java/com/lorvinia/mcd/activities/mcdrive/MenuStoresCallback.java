@@ -24,6 +24,6 @@ class MenuStoresCallback implements Callback<String> {
         // Coordinates become strings by concatenation with "".
         extras.put("lat", ls.getLatitude() + "");
         extras.put("lng", ls.getLongitude() + "");
-        this.menu.globalData.openActivity(this.menu, RistorantiHomeActivity.class, extras);
+        this.menu.globalData.launchActivityWithExtras(this.menu, RistorantiHomeActivity.class, extras);
     }
 }

@@ -17,19 +17,20 @@ class PasswordChangeResponseCallback implements Callback<JSONObject> {
 
     @Override
     public<T extends JSONObject> void onResult(T data) {
-        // Any "success" text anywhere in the serialised reply counts, whether it is a key or a
-        // value. The reply must not be null, because toString runs outside the try.
-        if (data.toString().indexOf("success") != -1) {
+        // HttpsPostTask puts the HTTP code in "status", so 200 (or a "success" status) counts. The
+        // reply must not be null, because the status is read outside the try.
+        String status = data.optString("status");
+        if (status.equals("success") || status.equals("200")) {
             try {
                 // The new token is read from data.token.value and replaces the stored one. A
                 // missing key falls through to the error dialog.
-                JSONObject token = data.getJsonObject("data").getJsonObject("token");
+                JSONObject token = data.getJSONObject("data").getJSONObject("token");
                 FileStorage.saveEncrypted(AppConstants.AppConfig.TOKEN.getValue(), token.getString("value"),this.changeClickListener.activity);
-                this.changeClickListener.activity.globalData.showDialog(this.changeClickListener.activity, "Cambia password", "Grazie, la tua password è stata reimpostata.", new PasswordChangeDoneCallback(this));
+                this.changeClickListener.activity.globalData.showAlertDialog(this.changeClickListener.activity, "Cambia password", "Grazie, la tua password è stata reimpostata.", new PasswordChangeDoneCallback(this));
                 return;
             } catch (Exception e) {
             }
         }
-        this.changeClickListener.activity.globalData.showDialog(this.changeClickListener.activity, "Cambia password", "Errore, i parametri inseriti non sono corretti.");
+        this.changeClickListener.activity.globalData.showAlert(this.changeClickListener.activity, "Cambia password", "Errore, i parametri inseriti non sono corretti.");
     }
 }

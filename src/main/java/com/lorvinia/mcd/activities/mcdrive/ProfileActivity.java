@@ -33,11 +33,11 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContent(R.layout.profile_view);
-        UserProfile profile = this.globalData.getUserProfile();
+        UserProfile profile = this.globalData.getClient();
         // Without a profile nothing can be bound, so the screen shows an error, closes and returns
         // before touching any view.
         if (profile == null) {
-            this.globalData.showDialog(this, "Autentificazione", "Errore inaspettato in fase di autentificazione.");
+            this.globalData.showAlert(this, "Autentificazione", "Errore inaspettato in fase di autentificazione.");
             finish();
             return;
         }

@@ -4,8 +4,8 @@ import app.network.Callback;
 import org.json.JSONObject;
 
 /**
- * Failure handler for the saved-token login. It always reports an expired session and never reads
- * the reply.
+ * Failure handler for the saved-token login. It always reports an expired session, never reads
+ * the reply, and shows the welcome buttons.
  */
 class SessionExpiredCallback implements Callback<JSONObject> {
     final McDriveWelcomeActivity activity;
@@ -24,5 +24,6 @@ class SessionExpiredCallback implements Callback<JSONObject> {
                 activity,
                 "Login",
                 "La tua sessione è scaduta. Effettua di nuovo il login.");
+        activity.showWelcome();
     }
 }

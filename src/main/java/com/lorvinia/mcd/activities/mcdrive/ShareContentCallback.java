@@ -3,7 +3,7 @@ package com.lorvinia.mcd.activities.mcdrive;
 import android.net.Uri;
 import android.os.StrictMode;
 
-import app.api.facebook.FacebookHelper;
+import social.login.FacebookHelper;
 import app.network.Callback;
 import com.lorvinia.android.mcdonalds.R;
 
@@ -23,7 +23,7 @@ class ShareContentCallback implements Callback<String> {
         // without StrictMode penalties.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         try {
-            FacebookHelper.getInstance().share(
+            FacebookHelper.getInstance().shareLink(
                     this.share,
                     this.share.getResources().getString(R.string.social_share_subject),
                     this.share.getResources().getString(R.string.social_share_msg),

@@ -26,7 +26,7 @@ class TwitterShareCallback implements Callback<String> {
             builder.getIntent().setPackage("com.twitter.android");
             this.share.startActivity(builder.getIntent());
         } catch (Exception e) {
-            this.share.globalData.showDialog(this.share, "Error", "Twitter is not installed");
+            this.share.globalData.showAlert(this.share, "Error", "Twitter is not installed");
         }
     }
 }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class MyMcChangePassword extends BaseActivity implements StringListener {
 
     private MyMcAccount session2 = MyMcAccount.getInstance();
-    private ResponseData response = session2.getResponse();
+    private ResponseData response = session2.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -79,16 +79,16 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
 
         // equals compares against a boxed Integer, so only an Integer 200 counts as success. A
         // Long or the String "200" takes the error path.
-        if (!response.get("status_code").equals(200)) {
-            ApiError error = new ApiError(response.get("error").toString());
+        if (!response.getValue("status_code").equals(200)) {
+            ApiError error = new ApiError(response.getValue("error").toString());
 
             // After recording the event under the session key, application errors fall through to
             // finish(), the same as success.
-            if (error.hasCode("application")) {
+            if (error.hasPrefix("application")) {
                 ProfileManager session = session2.getSession();
                 session.trackEvent("mymc-ans67123");
                 session2.setSession(session);
-            } else if (error.hasCode("user", "email_not_found")) {
+            } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
                         "La vecchia password non corrisponde."
@@ -98,7 +98,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             else {
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
-                        error.getMessage(appContext)
+                        error.toLocalizedString(appContext)
                 });
 
                 return;

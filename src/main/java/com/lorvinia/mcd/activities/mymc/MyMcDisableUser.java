@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class MyMcDisableUser extends BaseActivity implements StringListener {
 
     private MyMcAccount session3 = MyMcAccount.getInstance();
-    private ResponseData response = session3.getResponse();
+    private ResponseData response = session3.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -77,17 +77,17 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
 
         // Success requires an Integer 200 here too; any other value or type is treated as an
         // error.
-        if (!response.get("status_code").equals(200)) {
-            ApiError error = new ApiError(response.get("error").toString());
+        if (!response.getValue("status_code").equals(200)) {
+            ApiError error = new ApiError(response.getValue("error").toString());
 
             // Unlike the change-password screen, an application error closes this screen after
             // recording the event.
-            if (error.hasCode("application")) {
+            if (error.hasPrefix("application")) {
                 ProfileManager session = session3.getSession();
                 session.trackEvent("mymc-ans67123");
                 session3.setSession(session);
                 finish();
-            } else if (error.hasCode("user", "email_not_found")) {
+            } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
                         "La vecchia password non corrisponde."
@@ -97,7 +97,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
 
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
-                        error.getMessage(appContext)
+                        error.toLocalizedString(appContext)
                 });
             }
         } else {

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class MyMcForgotPassword extends BaseActivity implements StringListener {
 
     private MyMcAccount session4 = MyMcAccount.getInstance();
-    private ResponseData response = session4.getResponse();
+    private ResponseData response = session4.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -76,10 +76,10 @@ public class MyMcForgotPassword extends BaseActivity implements StringListener {
 
         // On failure, only application errors record the event. No branch returns, so the code
         // below runs for every reply.
-        if (!response.get("status_code").equals(200)) {
-            ApiError error = new ApiError(response.get("error").toString());
+        if (!response.getValue("status_code").equals(200)) {
+            ApiError error = new ApiError(response.getValue("error").toString());
 
-            if (error.hasCode("application")) {
+            if (error.hasPrefix("application")) {
                 ProfileManager session = session4.getSession();
                 session.trackEvent("mymc-ans67123");
                 session4.setSession(session);

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class MyMcHome extends BaseActivity implements StringListener {
 
     private MyMcAccount session5 = MyMcAccount.getInstance();
-    private ResponseData response = session5.getResponse();
+    private ResponseData response = session5.getResponseHolder();
     private String referral;
     private HashMap<String, Animation> animationCache = new HashMap<String, Animation>();
 
@@ -62,7 +62,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             // CLEAR_TOP drops activities above an existing MyMcUserProfile in the task instead of
             // stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            globalData.start(appContext, intent);
+            globalData.launchIntent(appContext, intent);
             // finish() does not end onCreate, so the tracking and button binding below still run
             // when forwarding.
             finish();
@@ -105,14 +105,14 @@ public class MyMcHome extends BaseActivity implements StringListener {
         if (!event.equals("MyMcResponse"))
             return;
 
-        if (response.getData() != null)
-            Log.d("-MCD-", response.getData().toString());
+        if (response.getResponse() != null)
+            Log.d("-MCD-", response.getResponse().toString());
 
         // Any failed reply opens the login screen with the referral. Only the invalid-token error
         // also records the event.
-        if (!response.get("status_code").equals(200)) {
-            ApiError errors = new ApiError(response.get("error").toString());
-            if (errors.hasCode("application", "application_invalid_token_error")) {
+        if (!response.getValue("status_code").equals(200)) {
+            ApiError errors = new ApiError(response.getValue("error").toString());
+            if (errors.contains("application", "application_invalid_token_error")) {
                 ProfileManager session = session5.getSession();
                 session.trackEvent("mymc-ans67123");
                 session5.setSession(session);
@@ -121,12 +121,12 @@ public class MyMcHome extends BaseActivity implements StringListener {
             Intent mymcLogin = new Intent(appContext, MyMcLogin.class);
             if (referral != null)
                 mymcLogin.putExtra("MYMC_REFERRAL", referral);
-            globalData.start(appContext, mymcLogin);
+            globalData.launchIntent(appContext, mymcLogin);
         } else {
             // Privacies are stored only when the reply carries them. Without them, setPrivacies is
             // not called.
-            if (response.get("data:privacies") != null) {
-                session5.setPrivacies((JSONArray) response.get("data:privacies"));
+            if (response.getValue("data:privacies") != null) {
+                session5.setListener((JSONArray) response.getValue("data:privacies"));
             }
         }
 
@@ -137,7 +137,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             Intent mymcLogin = new Intent(appContext, MyMcLogin.class);
             if (referral != null)
                 mymcLogin.putExtra("MYMC_REFERRAL", referral);
-            globalData.start(appContext, mymcLogin);
+            globalData.launchIntent(appContext, mymcLogin);
         } else {
             new SimpleDialog(appContext).showDialog(new String[]{
                     "ATTENZIONE!",
@@ -148,7 +148,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
 
     public void clickRegister(View button) {
         if (NetworkStatus.isConnected()) {
-            globalData.start(appContext, MyMcRegister.class);
+            globalData.launchActivity(appContext, MyMcRegister.class);
         } else {
             new SimpleDialog(appContext).showDialog(new String[]{
                     "ATTENZIONE!",

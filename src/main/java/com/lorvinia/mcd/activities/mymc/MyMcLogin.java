@@ -41,7 +41,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
      * Captured once from the singleton and never reassigned. Every reply in onMessage is read
      * through this reference.
      */
-    private ResponseData response = session.getResponse();
+    private ResponseData response = session.getResponseHolder();
     private String referral;
     private FormValidator formValidator;
 
@@ -58,11 +58,11 @@ public class MyMcLogin extends BaseActivity implements StringListener {
 
             // The null check must come before isEmpty(). Without a non-empty token, the user is
             // not marked logged in and the alert flag is not set.
-            if (data.getValue("data:token")!=null&&!data.getValue(
+            if (data.getValue("data:token")!=null&&!data.getText(
                     "data:token", true).isEmpty()) {
 
                 profile.storeValue("mymc-ans67123",
-                        data.getValue("data:token", true));
+                        data.getText("data:token", true));
                 profile.storeValue("mymc_user_logged", "true");
                 profile.storeValue("mymc-summerdays-alert", "true");
             }
@@ -130,13 +130,13 @@ public class MyMcLogin extends BaseActivity implements StringListener {
 
             // Order matters. A reply with both validation and privacies errors goes to
             // MyMcRegister, not MyMcPrivacies.
-            if (error.hasError("application", "application_invalid_token_error")) {
+            if (error.contains("application", "application_invalid_token_error")) {
 
                 ProfileManager preferenceEditor = session.getSession();
                 preferenceEditor.trackEvent("mymc-ans67123");
                 session.setSession(preferenceEditor);
 
-            } else if (error.hasError("user", "user_user_disabled")) {
+            } else if (error.contains("user", "user_user_disabled")) {
 
                 // The profile is stored before launching, so the next screen finds the session
                 // filled.
@@ -148,7 +148,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                                 .getText().toString().trim());
                 globalData.launchIntent(appContext, intent);
 
-            } else if (error.hasError("validation")) {
+            } else if (error.hasPrefix("validation")) {
 
                 //  IF VALIDATION ERROR -> REDIRECT USER DIRECTLY TO EDIT!
 
@@ -156,7 +156,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                 intent = new Intent(appContext, MyMcRegister.class);
                 // When privacy errors come with validation errors, the register flow runs three
                 // steps instead of two.
-                if (error.hasError("privacies")) {
+                if (error.hasPrefix("privacies")) {
 
                     intent.putExtra("ACTION", "MODIFY");
                     intent.putExtra("STEP_MAX", 3);
@@ -169,7 +169,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
 
                 globalData.launchIntent(appContext, intent);
 
-            } else if (error.hasError("privacies")) {
+            } else if (error.hasPrefix("privacies")) {
 
                 //  IF PRIVACY ERROR -> REDIRECT USER DIRECTLY TO THE PRIVACY STEP!
 
@@ -179,14 +179,14 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                 intent.putExtra("STEP_MAX", 2);
                 globalData.launchIntent(appContext, intent);
 
-            } else if (error.hasError("tutor")) {
+            } else if (error.hasPrefix("tutor")) {
 
                 // REDIRECT USER TO RESEND TUTOR MAIL
 
                 storeSession(response);
                 globalData.launchActivity(appContext, MyMcTutorResendMail.class);
 
-            } else if (error.hasError("user", "user_pending_activation")) {
+            } else if (error.contains("user", "user_pending_activation")) {
 
                 // REDIRECT USER TO RESEND USER MAIL
 
@@ -196,14 +196,14 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             } else {
 
                 new SimpleDialog(appContext).showDialog(
-                        new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+                        new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
             }
 
         } else if (response.getValue("call").toString()
                 .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
 
             if (response.getValue("data:privacies") != null)
-                session.storePrivacies((JSONArray) response
+                session.setListener((JSONArray) response
                         .getValue("data:privacies"));
 
         } else if (response.getValue("call").equals(AppConfig.MYMC_FORGOT_PSW.getValue())) {
@@ -239,6 +239,15 @@ public class MyMcLogin extends BaseActivity implements StringListener {
 
     public void gotoRegister(View view) {
 
+        if (!NetworkStatus.isConnected()) {
+
+            new SimpleDialog(appContext)
+                    .showDialog(new String[]{"ATTENZIONE!",
+                            "Non sei connesso ad Internet!\nVerifica la connettività e riprova."});
+        } else {
+
+            globalData.launchActivity(appContext, MyMcRegister.class);
+        }
     }
 
     @Override
@@ -300,7 +309,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             }
         }
 
-        tracker.trackScreen("MyMc - Login");
+        super.session.trackScreen("MyMc - Login");
 
         bindBottomButtons();
         profileButton.setSelected(true);

@@ -42,7 +42,7 @@ import java.util.HashMap;
 public class MyMcPrivacies extends BaseActivity implements StringListener {
 
     private MyMcAccount session = MyMcAccount.getInstance();
-    private ResponseData response = session.getResponse();
+    private ResponseData response = session.getResponseHolder();
     private HashMap<String, String> formValues = new HashMap<String, String>();
     private FormValidator formValidator;
 
@@ -191,7 +191,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
 
             ApiError error = new ApiError(response.getValue("error").toString());
             new SimpleDialog(appContext).showDialog(
-                    new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+                    new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
 
             // The privacies are switched off in the editor only. setSession is not called here.
             if (session.getListener() != null) {
@@ -202,11 +202,13 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
 
         } else if (response.getValue("call").toString()
                 .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
-            // The list is only stored here, not drawn. A list that arrives after onCreate shows no
-            // rows until the screen is created again.
-            if (response.getValue("data:privacies") != null)
-                session.storePrivacies((JSONArray) response
+            // The list is stored, and drawn when no rows were drawn in onCreate.
+            if (response.getValue("data:privacies") != null) {
+                session.setListener((JSONArray) response
                         .getValue("data:privacies"));
+                if (switches.isEmpty())
+                    loadPrivacies(session.getListener());
+            }
 
         } else {
             // Modify mode sends the user back to login with AUTOLOGIN, which logs in again using
@@ -297,7 +299,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         // Marks the second-to-last step. With stepMax 3, this shows step 2 of 3.
         stepper.setSteps(stepMax-1, stepMax);
 
-        tracker.trackScreen("MyMc - Privacies");
+        super.session.trackScreen("MyMc - Privacies");
         bindBottomButtons();
         profileButton.setSelected(true);
     }

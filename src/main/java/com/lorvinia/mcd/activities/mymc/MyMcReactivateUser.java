@@ -28,7 +28,7 @@ import app.api.session.ProfileManager;
 public class MyMcReactivateUser extends BaseActivity implements StringListener {
 
     private MyMcAccount session = MyMcAccount.getInstance();
-    private ResponseData response = session.getResponse();
+    private ResponseData response = session.getResponseHolder();
 
     @Override
     public void onMessage(String event, String jsonMessage) {
@@ -39,14 +39,14 @@ public class MyMcReactivateUser extends BaseActivity implements StringListener {
             ApiError error = new ApiError(response.getValue("error").toString());
             // Any application error records the event, saves the session and closes the screen
             // without a dialog.
-            if(error.hasError("application")) {
+            if(error.hasPrefix("application")) {
                 ProfileManager preferenceEditor = session.getSession();
                 preferenceEditor.trackEvent("mymc-ans67123");
                 session.setSession(preferenceEditor);
                 finish();
             } else {
                 new SimpleDialog(appContext).showDialog(
-                        new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+                        new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
             }
         } else {
             (findViewById(R.id.btnForgot)).setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class MyMcReactivateUser extends BaseActivity implements StringListener {
         applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
         ((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
         ((TextView) findViewById(R.id.subTitle)).setTypeface(FontCache.getInstance().getTypeface("flamacm"));
-        tracker.trackScreen("MyMc - ReactivateAccount");
+        super.session.trackScreen("MyMc - ReactivateAccount");
         bindBottomButtons();
         profileButton.setSelected(true);
 

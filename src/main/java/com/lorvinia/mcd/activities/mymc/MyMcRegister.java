@@ -27,10 +27,10 @@ import app.api.ApiException;
 import app.api.ResponseData;
 import app.api.session.ProfileManager;
 import app.api.request.MyMcAccount;
-import app.core.lib.api.social.FacebookHelper;
-import app.core.lib.api.social.GoogleHelper;
-import app.core.lib.api.social.InstagramHelper;
-import app.core.lib.api.social.TwitterHelper;
+import social.login.FacebookHelper;
+import social.login.GooglePlusHelper;
+import social.login.InstagramHelper;
+import social.login.TwitterHelper;
 import app.network2.FormValidator;
 import app.events.FontCache;
 import app.events.ListenerRegistry;
@@ -53,7 +53,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
      * Every "MyMcResponse" message reads its status, call name and data from this one object,
      * which is taken from the session once, when the activity is built.
      */
-    private ResponseData response = session.getResponse();
+    private ResponseData response = session.getResponseHolder();
     private ProfileManager userProfile;
     private FormValidator formValidator;
 
@@ -131,9 +131,9 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
         pendingIntent = null;
         // TAG: Register Sub-Navigation state
         if (!action.equals("CREATE")) {
-            tracker.trackScreen("MyMc - EditProfile");
+            super.session.trackScreen("MyMc - EditProfile");
         } else {
-            tracker.trackScreen("MyMc - Register");
+            super.session.trackScreen("MyMc - Register");
         }
 
         bindBottomButtons();
@@ -157,11 +157,11 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             // Register for async resource handling
             ListenerRegistry.register("MyMcResponse", this);
 
-            ListenerRegistry.register(FacebookHelper.PROFILE_REQUEST, this);
-            ListenerRegistry.register(FacebookHelper.SESSION_REQUEST, this);
-            ListenerRegistry.register(GoogleHelper.SESSION_REQUEST, this);
-            ListenerRegistry.register(TwitterHelper.SESSION_REQUEST, this);
-            ListenerRegistry.register(InstagramHelper.SESSION_REQUEST, this);
+            ListenerRegistry.register(FacebookHelper.LOGIN_CALLBACK, this);
+            ListenerRegistry.register(FacebookHelper.GRAPH_CALLBACK, this);
+            ListenerRegistry.register(GooglePlusHelper.GPLUS_CALLBACK, this);
+            ListenerRegistry.register(TwitterHelper.TWITTER_CALLBACK, this);
+            ListenerRegistry.register(InstagramHelper.INSTAGRAM_CALLBACK, this);
         } else {
             // In edit mode the screen closes unless the session holds a "mymc-ans67123" token, and
             // the listeners are then never registered.
@@ -172,22 +172,22 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     @Override
     public void onMessage(String key, String value) {
         // On Facebook success login
-        if (key.equals(FacebookHelper.PROFILE_REQUEST)) {
+        if (key.equals(FacebookHelper.LOGIN_CALLBACK)) {
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 Bundle params = new Bundle();
                 params.putString("fields", "id,name,email,gender,birthday");
-                FacebookHelper.getInstance().request("/me", params);
+                FacebookHelper.getInstance().requestGraphPath("/me", params);
 
             }
         // On Facebook profile data
-        } else if (key.equals(FacebookHelper.SESSION_REQUEST)) {
+        } else if (key.equals(FacebookHelper.GRAPH_CALLBACK)) {
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
                     // Facebook returns its id under "id", while the other providers use "uid";
                     // without an id the profile is left as it was.
                     JSONObject response = new JSONObject(value);
-                    uid = response.h("id");
+                    uid = response.getString("id");
                     if (uid != null) {
                         userProfile.loadProfile(value.toString(), ProfileManager.Provider.FACEBOOK);
                         session.setSession(userProfile);
@@ -204,12 +204,12 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             }
 
         // On Google success login
-        } else if (key.equals(GoogleHelper.SESSION_REQUEST)) {
+        } else if (key.equals(GooglePlusHelper.GPLUS_CALLBACK)) {
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
                     JSONObject response = new JSONObject(value);
-                    uid = response.h("uid");
+                    uid = response.getString("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.GOOGLE_PLUS);
                         session.setSession(userProfile);
@@ -222,12 +222,12 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             }
 
         // On Twitter success login
-        } else if (key.equals(TwitterHelper.SESSION_REQUEST)) {
+        } else if (key.equals(TwitterHelper.TWITTER_CALLBACK)) {
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
                     JSONObject response = new JSONObject(value);
-                    uid = response.h("uid");
+                    uid = response.getString("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.TWITTER);
                         session.setSession(userProfile);
@@ -240,12 +240,12 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             }
 
         // On Instagram success login
-        } else if (key.equals(InstagramHelper.SESSION_REQUEST)) {
+        } else if (key.equals(InstagramHelper.INSTAGRAM_CALLBACK)) {
             if (!value.startsWith("cancelled") && !value.startsWith("error")) {
                 String uid;
                 try {
                     JSONObject response = new JSONObject(value);
-                    uid = response.h("uid");
+                    uid = response.getString("uid");
                     if (uid != null) {
                         userProfile.loadProfile(value, ProfileManager.Provider.INSTAGRAM);
                         session.setSession(userProfile);
@@ -262,11 +262,11 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
         if (!key.equals("MyMcResponse"))
             return;
 
-        if (!response.get("status_code").equals(200)) {
-            ApiError myErr = new ApiError(response.get("error").toString());
+        if (!response.getValue("status_code").equals(200)) {
+            ApiError myErr = new ApiError(response.getValue("error").toString());
             // An email that is already taken gets a dialog offering login or password recovery
             // instead of the plain error.
-            if (myErr.hasError("error.email_not_available")) {
+            if (myErr.hasPrefix("error.email_not_available")) {
 
                 CustomChoiceDialog modifierDialog = new RegisterButtonHandler(this, appContext);
 
@@ -282,15 +282,15 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
             } else {
                 for (ProfileManager.Provider provider : ProfileManager.Provider.values()) {
-                    if (myErr.hasError("error." + provider.toString()) || myErr.hasError("social." + provider.toString())) {
+                    if (myErr.hasPrefix("error." + provider.toString()) || myErr.hasPrefix("social." + provider.toString())) {
                         // Drop the connection to the provider named in the error; returning after
                         // the first match shows only one dialog.
                         session.disconnectSocial(provider);
-                        new SimpleDialog(appContext).showDialog(new String[]{"ATTENZIONE!", myErr.getMessage(appContext)});
+                        new SimpleDialog(appContext).showDialog(new String[]{"ATTENZIONE!", myErr.toLocalizedString(appContext)});
                         return;
                     }
                 }
-                new SimpleDialog(appContext).showDialog(new String[]{"ATTENZIONE!", myErr.getMessage(appContext)});
+                new SimpleDialog(appContext).showDialog(new String[]{"ATTENZIONE!", myErr.toLocalizedString(appContext)});
             }
             return;
         }
@@ -298,8 +298,8 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
         // Call names are matched by equals, contains or startsWith, and the first matching branch
         // wins, so if one configured call name contains another, the order of these branches
         // decides.
-        if (response.get("call").equals(AppConfig.MYMC_SOCIAL_CHECK.getValue())) {
-            String social = (String) response.get("data:provider");
+        if (response.getValue("call").equals(AppConfig.MYMC_SOCIAL_CHECK.getValue())) {
+            String social = (String) response.getValue("data:provider");
             if (social.equals(ProfileManager.Provider.FACEBOOK.toString())) {
                 // Store the provider's token on the profile loaded earlier, then copy that profile
                 // into the form.
@@ -307,7 +307,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                 fillForm(userProfile);
             }
             if (social.equals(ProfileManager.Provider.GOOGLE_PLUS.toString())) {
-                String token = GoogleHelper.getInstance().getAccessToken();
+                String token = GooglePlusHelper.getInstance().getIdToken();
                 userProfile.storeAccessToken(ProfileManager.Provider.GOOGLE_PLUS, token);
                 fillForm(userProfile);
             }
@@ -321,26 +321,26 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                 userProfile.storeAccessToken(ProfileManager.Provider.INSTAGRAM, token);
                 fillForm(userProfile);
             }
-        } else if (response.get("call").toString().contains(AppConfig.MYMC_MAIL_CHECK.getValue())) {
+        } else if (response.getValue("call").toString().contains(AppConfig.MYMC_MAIL_CHECK.getValue())) {
             // If calling intent is a registration, recall it
             if (pendingIntent != null) {
                 // The email check passed, so resume the step chosen at submit (tutor or
                 // privacies); clearing it afterwards keeps a repeated check from launching it
                 // twice.
-                navigator.launch(appContext, pendingIntent);
+                globalData.launchIntent(appContext, pendingIntent);
             }
             pendingIntent = null;
 
-        } else if (response.get("call").toString().startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
-            if (response.get("data:privacies") != null)
-                session.setPrivacies((JSONArray) response.get("data:privacies"));
+        } else if (response.getValue("call").toString().startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
+            if (response.getValue("data:privacies") != null)
+                session.setListener((JSONArray) response.getValue("data:privacies"));
 
-        } else if (response.get("call").toString().contains(AppConfig.MYMC_REGISTER.getValue())) {
-            if (response.get("data:user") != null) {
-                userProfile.loadProfile(response.get("data:user").toString(), null);
+        } else if (response.getValue("call").toString().contains(AppConfig.MYMC_REGISTER.getValue())) {
+            if (response.getValue("data:user") != null) {
+                userProfile.loadProfile(response.getValue("data:user").toString(), null);
                 // A missing or empty token in the reply leaves any token already stored unchanged.
-                if (response.get("data:token") != null && !response.getAsString("data:token", true).isEmpty()) {
-                    userProfile.storeValue("mymc-ans67123", response.getAsString("data:token", true));
+                if (response.getValue("data:token") != null && !response.getText("data:token", true).isEmpty()) {
+                    userProfile.storeValue("mymc-ans67123", response.getText("data:token", true));
                 }
                 session.setSession(userProfile);
             }
@@ -364,7 +364,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                 return;
             }
 
-            navigator.launch(appContext, launchActivity);
+            globalData.launchIntent(appContext, launchActivity);
             finish();
         }
     }
@@ -517,7 +517,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                                 session.setSession(userProfile);
                                 Intent nextAct = new Intent(appContext, MyMcPrivacies.class);
                                 nextAct.putExtra("ACTION", "MODIFY");
-                                navigator.launch(appContext, nextAct);
+                                globalData.launchIntent(appContext, nextAct);
                             }
 
                         } else {
@@ -579,7 +579,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     }
 
     public void openChangePassword(View v){
-        navigator.launchScreen(appContext, MyMcChangePassword.class);
+        globalData.launchActivity(appContext, MyMcChangePassword.class);
     }
 
     @Override
@@ -607,9 +607,9 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to all four helpers.
-        GoogleHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
-        TwitterHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
-        InstagramHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
-        FacebookHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
+        GooglePlusHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        TwitterHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        InstagramHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

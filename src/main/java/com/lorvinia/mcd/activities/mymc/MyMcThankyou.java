@@ -44,7 +44,7 @@ public class MyMcThankyou extends BaseActivity {
         ((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);
 
         // TAG: Register Sub-Navigation state
-        tracker.trackScreen("MyMc - SuccessRegistration");
+        session.trackScreen("MyMc - SuccessRegistration");
 
         bindBottomButtons();
         profileButton.setSelected(true);
@@ -67,7 +67,7 @@ public class MyMcThankyou extends BaseActivity {
         // Returns to MainActivity and clears the activities above it, which ends the registration
         // flow.
         mainAct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        navigator.launch(appContext, mainAct);
+        globalData.launchIntent(appContext, mainAct);
         finish();
     }
 

@@ -44,7 +44,7 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 	public MyMcTutor() {
 
 		apiClient = MyMcAccount.getInstance();
-		apiResponse = apiClient.getResponse();
+		apiResponse = apiClient.getResponseHolder();
 		requestParams = new HashMap<String, String>();
 		// These defaults apply when no extras arrive. The fields are not saved, so a recreated
 		// activity also falls back to them.
@@ -60,18 +60,18 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 
 			// The status must be the Integer 200. Any other type or value, even the String "200",
 			// takes the error branch.
-			if (!apiResponse.get("status_code").equals(200)) {
+			if (!apiResponse.getValue("status_code").equals(200)) {
 
-				ApiError error = new ApiError(apiResponse.get("error").toString());
+				ApiError error = new ApiError(apiResponse.getValue("error").toString());
 				SimpleDialog dialog = new SimpleDialog(appContext);
-				dialog.showDialog(new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+				dialog.showDialog(new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
 
 			} else {
 
 				// No STEP_MAX is passed, so the thank-you screen uses its default of 3. Finishing
 				// keeps back from returning to this form.
 				Intent nextStep = new Intent(appContext, MyMcTutorThankyou.class);
-				globalData.startActivity(appContext, nextStep);
+				globalData.launchIntent(appContext, nextStep);
 				this.finish();
 			}
 		}
@@ -175,7 +175,7 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax - 1, stepMax);
 
-		session.trackView("MyMc - Tutor");
+		session.trackScreen("MyMc - Tutor");
 		bindBottomButtons();
 		profileButton.setSelected(true);
 
@@ -185,6 +185,6 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 	protected void onResume() {
 		super.onResume();
 
-		ListenerRegistry.addListener("MyMcResponse", this);
+		ListenerRegistry.register("MyMcResponse", this);
 	}
 }

@@ -42,7 +42,7 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 	public MyMcTutorResendMail() {
 
 		apiClient = MyMcAccount.getInstance();
-		apiResponse = apiClient.getResponse();
+		apiResponse = apiClient.getResponseHolder();
 		requestParams = new HashMap<String, String>();
 		stepMax = 2;
 
@@ -54,11 +54,11 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 		if (message.equals("MyMcResponse")) {
 
-			if (!apiResponse.get("status_code").equals(200)) {
+			if (!apiResponse.getValue("status_code").equals(200)) {
 
-				ApiError error = new ApiError(apiResponse.get("error").toString());
+				ApiError error = new ApiError(apiResponse.getValue("error").toString());
 				SimpleDialog dialog = new SimpleDialog(appContext);
-				dialog.showDialog(new String[]{"ATTENZIONE!", error.getMessage(appContext)});
+				dialog.showDialog(new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
 
 			} else {
 
@@ -69,7 +69,7 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 				// The thank-you screen draws step STEP_MAX of STEP_MAX, so 2 here shows 2 of 2
 				// instead of its default 3 of 3.
 				nextStep.putExtra("STEP_MAX", 2);
-				globalData.startActivity(appContext, nextStep);
+				globalData.launchIntent(appContext, nextStep);
 				this.finish();
 			}
 		}
@@ -154,7 +154,7 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(1, stepMax);
 
-		session.trackView("MyMc - ResendTutorActivation");
+		session.trackScreen("MyMc - ResendTutorActivation");
 		bindBottomButtons();
 		profileButton.setSelected(true);
 	}
@@ -173,6 +173,6 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 		// The listener is registered on each resume so the reply to resendTutor reaches this
 		// screen.
-		ListenerRegistry.addListener("MyMcResponse", this);
+		ListenerRegistry.register("MyMcResponse", this);
 	}
 }

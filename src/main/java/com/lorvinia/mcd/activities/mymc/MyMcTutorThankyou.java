@@ -37,7 +37,7 @@ public class MyMcTutorThankyou extends BaseActivity {
 		// CLEAR_TOP drops any activities above an existing MainActivity, so the flow screens leave
 		// the back stack.
 		nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		globalData.startActivity(appContext, nextActivity);
+		globalData.launchIntent(appContext, nextActivity);
 		finish();
 	}
 
@@ -75,7 +75,7 @@ public class MyMcTutorThankyou extends BaseActivity {
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);
 
-		session.trackView("MyMc - SuccessTutor");
+		session.trackScreen("MyMc - SuccessTutor");
 		bindBottomButtons();
 		profileButton.setSelected(true);
 

@@ -33,10 +33,10 @@ import app.api.request.MyMcAccount.Section;
 import app.api.request.ProfilingRequest;
 import app.api.session.ProfileManager;
 import app.api.session.ProfileManager.Provider;
-import common.mobile.app.api.social.FacebookHelper;
-import common.mobile.app.api.social.GooglePlusHelper;
-import common.mobile.app.api.social.InstagramHelper;
-import common.mobile.app.api.social.TwitterHelper;
+import social.login.FacebookHelper;
+import social.login.GooglePlusHelper;
+import social.login.InstagramHelper;
+import social.login.TwitterHelper;
 import app.content.ContentParser;
 import app.events.FontCache;
 import app.events.ListenerRegistry;
@@ -58,7 +58,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	 */
 	MyMcAccount session = MyMcAccount.getInstance();
 	private ProfilingRequest dispatcher = ProfilingRequest.getInstance();
-	private ResponseData mymcResponse = session.getResponse();
+	private ResponseData mymcResponse = session.getResponseHolder();
 	private String pendingSocial = null;
 	private Boolean skipUserUpdate = false;
 	
@@ -145,17 +145,17 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	{
 		// Replies without data:user leave the session untouched. The token is stored only when it
 		// is present and not empty.
-		if( response.get("data:user") == null )
+		if( response.getValue("data:user") == null )
 			return;
 		
 		ProfileManager profile = session.getSession();
 		// This works on the profile taken from the session, not on the activity field, and then
 		// writes it back.
-		profile.loadProfile( response.get("data:user").toString(), (Provider) null );
+		profile.loadProfile( response.getValue("data:user").toString(), (Provider) null );
 		
-		if( response.get("data:token") != null && !response.getString("data:token", true).isEmpty() )
+		if( response.getValue("data:token") != null && !response.getText("data:token", true).isEmpty() )
 		{
-			profile.storeValue( "mymc-ans67123", response.getString("data:token", true) );
+			profile.storeValue( "mymc-ans67123", response.getText("data:token", true) );
 			profile.storeValue( "mymc_user_logged", "true" );
 		}
 		
@@ -165,7 +165,8 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	private void updateHeader ()
 	{
 		TextView name = (TextView) findViewById(R.id.profile_username);
-		name.setText(profile.getFirstName()+" "+profile.getLastName());
+		// A missing name part is left out, so no "null" is shown.
+		name.setText(((profile.getFirstName() != null ? profile.getFirstName() : "")+" "+(profile.getLastName() != null ? profile.getLastName() : "")).trim());
 		name.setTypeface(FontCache.getInstance().getTypeface("arialb"));
 	}
 	
@@ -184,6 +185,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			
 			// Populate the content view with new elements
 			itemAdapter.appendItem ( buildSocialsItems( "socials", "Social Accounts", "Collega i tuoi account social al tuo profilo.", R.drawable.icon_accordion_social ));
+			itemAdapter.appendItem ( buildSurveyItems( "survey", "Survey", "Survey", R.drawable.survey_icon_c, false ));
 			
 			// Apply the adapter to user input source
 			profileList.setAdapter(itemAdapter);
@@ -202,7 +204,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		// Cleared on every tap, so a social reply that arrives later only re-checks a switch if
 		// the last tap was a social "on".
 		pendingSocial = null;
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		
 		String property = (String) ContentParser.findValue( "property", item.getValuesFor("payload") );
 		String itemName = (String) ContentParser.findValue( "name", item.getValuesFor("payload") );
@@ -316,16 +318,16 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		Integer resultCode = 200;
 		if( event.equals("ProfilingResponse") )
 		{
-			ResponseData profiling = dispatcher.getResponse();
-			if( profiling.get("call").toString().startsWith( AppConfig.PROFILE_GET_USER_ALERT.getValue()) )
+			ResponseData profiling = dispatcher.getResponseHolder();
+			if( profiling.getValue("call").toString().startsWith( AppConfig.PROFILE_GET_USER_ALERT.getValue()) )
 			{
-				if( !profiling.get("status_code").equals(resultCode) )
+				if( !profiling.getValue("status_code").equals(resultCode) )
 				{
-					String errorType = profiling.getString("error::survey", true);
+					String errorType = profiling.getText("error::survey", true);
 					
 					if( errorType != null )
 					{
-						Boolean neverShowAlert = (profiling.get("error::stop_showing_alert") == null) ? false : (Boolean) profiling.get("error::stop_showing_alert");
+						Boolean neverShowAlert = (profiling.getValue("error::stop_showing_alert") == null) ? false : (Boolean) profiling.getValue("error::stop_showing_alert");
 						
 						if( errorType.equals("missing") && neverShowAlert.equals(false) )
 						{
@@ -334,12 +336,12 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 							// Only an alert-call reply that is not 200, carries error::survey
 							// "missing" and lacks a true stop_showing_alert opens the dialog.
 							// Profiling is switched off before the dialog is shown.
-							pDialog.show();
+							pDialog.showDialog();
 						}
 					}
 				}
 			}
-			else if( profiling.get("status_code").equals(resultCode) )
+			else if( profiling.getValue("status_code").equals(resultCode) )
 			{
 				// A successful profiling call that is not the alert call switches the survey entry
 				// to its "modify" version.
@@ -348,7 +350,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			}
 		}
 		
-		if( event.equals(FacebookHelper.LOGIN_EVENT) )
+		if( event.equals(FacebookHelper.LOGIN_CALLBACK) )
 		{
 			// A Facebook login that is neither cancelled nor an error is followed by a /me
 			// request. The token is stored only when that request's RESPONSE_EVENT arrives.
@@ -356,10 +358,10 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			{
 				Bundle params = new Bundle();
 				params.putString("fields", "id,name,email,gender,birthday");
-				FacebookHelper.getInstance().request( "/me", params );
+				FacebookHelper.getInstance().requestGraphPath( "/me", params );
 			}
 		}
-		else if( event.equals(FacebookHelper.RESPONSE_EVENT) )
+		else if( event.equals(FacebookHelper.GRAPH_CALLBACK) )
 		{
 			profile.storeAccessToken( Provider.FACEBOOK, FacebookHelper.getInstance().getAccessToken().getToken() );
 			session.setSession( profile );
@@ -376,13 +378,13 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 				ex.printStackTrace();
 			}
 		}
-		else if( event.equals(GooglePlusHelper.RESPONSE_EVENT) )
+		else if( event.equals(GooglePlusHelper.GPLUS_CALLBACK) )
 		{
 			// A message starting with "cancelled" or "error" leaves the stored tokens and switches
 			// as they were.
 			if( !message.startsWith("cancelled") && !message.startsWith("error") )
 			{
-				profile.storeAccessToken( Provider.GOOGLE_PLUS, GooglePlusHelper.getInstance().getAccessToken() );
+				profile.storeAccessToken( Provider.GOOGLE_PLUS, GooglePlusHelper.getInstance().getIdToken() );
 				session.setSession( profile );
 				
 				if( pendingSocial != null )
@@ -400,7 +402,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 				}
 			}
 		}
-		else if( event.equals(TwitterHelper.RESPONSE_EVENT) )
+		else if( event.equals(TwitterHelper.TWITTER_CALLBACK) )
 		{
 			if( !message.startsWith("cancelled") && !message.startsWith("error") )
 			{
@@ -422,7 +424,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 				}
 			}
 		}
-		else if( event.equals(InstagramHelper.RESPONSE_EVENT) )
+		else if( event.equals(InstagramHelper.INSTAGRAM_CALLBACK) )
 		{
 			if( !message.startsWith("cancelled") && !message.startsWith("error") )
 			{
@@ -449,32 +451,32 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		{
 			// A sessions reply only shows its message and never reaches the error or user-data
 			// handling.
-			if( mymcResponse.get("call").toString().startsWith( AppConfig.MYMC_SESSIONS.getValue() ) )
+			if( mymcResponse.getValue("call").toString().startsWith( AppConfig.MYMC_SESSIONS.getValue() ) )
 			{
 				findViewById(R.id.sessiontext).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.sessiontext)).setText( mymcResponse.getString("data:sessions:message", true) );
+				((TextView)findViewById(R.id.sessiontext)).setText( mymcResponse.getText("data:sessions:message", true) );
 			}
 			else
 			{
-				if( !mymcResponse.get("status_code").equals(resultCode) )
+				if( !mymcResponse.getValue("status_code").equals(resultCode) )
 				{
-					ApiError respError = new ApiError( mymcResponse.get("error").toString() );
+					ApiError respError = new ApiError( mymcResponse.getValue("error").toString() );
 					
 					// Invalid-token and internal-server errors drop through to the MyMcHome launch
 					// below. Other application errors and validation errors show a dialog and
 					// return, so the screen stays open.
-					if( respError.hasErrorCode( "application", "application_invalid_token_error" ) )
+					if( respError.contains( "application", "application_invalid_token_error" ) )
 					{
 						ProfileManager profile = session.getSession();
 						profile.trackEvent( "mymc-ans67123" );
 						session.setSession( profile );
 					}
-					else if( respError.hasErrorCode( "application", "server_internal_error" ) )
+					else if( respError.contains( "application", "server_internal_error" ) )
 					{
 						MyMcAccount account = session;
 						account.setSession( account.resetSession() );
 					}
-					else if( respError.hasError( "application" ) )
+					else if( respError.hasPrefix( "application" ) )
 					{
 						MyMcAccount account = session;
 						account.setSession( account.resetSession() );
@@ -483,39 +485,39 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 						// listener on the dialog decides what happens next.
 						SimpleDialog pDialog = new SimpleDialog( appContext );
 						pDialog.getDialog().setOnDismissListener(new UserProfileDismissListener( this ) );
-						pDialog.showDialog( new String[]{ "ATTENZIONE!",  respError.getMessage(appContext) } );
+						pDialog.showDialog( new String[]{ "ATTENZIONE!",  respError.toLocalizedString(appContext) } );
 						return;
 					}
 					else
 					{
 						// Each social validation error unchecks its own switch. Several can apply
 						// to one reply before the single dialog is shown.
-						if( respError.hasError( "validation.social.facebook" ) )
+						if( respError.hasPrefix( "validation.social.facebook" ) )
 						{
 							profileList.setSwitchChecked( "facebook", false );
 							profile.trackEvent( Provider.FACEBOOK.toString() );
 						}
 						
-						if( respError.hasError( "validation.social.google" ) )
+						if( respError.hasPrefix( "validation.social.google" ) )
 						{
 							profileList.setSwitchChecked( "google", false );
 							profile.trackEvent( Provider.GOOGLE_PLUS.toString() );
 						}
 						
-						if( respError.hasError( "validation.social.twitter" ) )
+						if( respError.hasPrefix( "validation.social.twitter" ) )
 						{
 							profileList.setSwitchChecked( "twitter", false );
 							profile.trackEvent( Provider.TWITTER.toString() );
 						}
 						
-						if( respError.hasError( "validation.social.instagram" ) )
+						if( respError.hasPrefix( "validation.social.instagram" ) )
 						{
 							profileList.setSwitchChecked( "instagram", false );
 							profile.trackEvent( Provider.INSTAGRAM.toString() );
 						}
 						
 						SimpleDialog pDialog = new SimpleDialog( appContext );
-						pDialog.showDialog( new String[]{ "ATTENZIONE!",  respError.getMessage(appContext) } );
+						pDialog.showDialog( new String[]{ "ATTENZIONE!",  respError.toLocalizedString(appContext) } );
 						return;
 					}
 					
@@ -526,10 +528,10 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 				{
 					// Any successful reply other than app-info or sessions is treated as user
 					// data, and the panel is built from it.
-					if( mymcResponse.get("call").toString().startsWith( AppConfig.MYMC_GET_APPINFO.getValue() ) )
+					if( mymcResponse.getValue("call").toString().startsWith( AppConfig.MYMC_GET_APPINFO.getValue() ) )
 					{
-						if( mymcResponse.get("data:privacies") != null )
-							session.setPrivacies( (JSONArray)mymcResponse.get("data:privacies") );
+						if( mymcResponse.getValue("data:privacies") != null )
+							session.setListener( (JSONArray)mymcResponse.getValue("data:privacies") );
 					}
 					else
 					{
@@ -582,7 +584,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	session.addAppHeaders( appContext );
     	// A redirect section finishes this screen before any layout is inflated. Sections not
     	// listed in the switch fall through to the normal profile.
-    	Section updateRequired = session.getSession().getRedirectSection();
+    	Section updateRequired = session.getSession().takePendingProvider();
     	if( updateRequired != null )
     	{
     		switch( updateRequired )
@@ -604,7 +606,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		
 		final MyMcUserProfile _Screen = this;
 		profileList = (ExpandableItemList) findViewById(R.id.userProfileProperties);
-		tracker.trackPage("MyMc - Profile");
+		super.session.trackScreen("MyMc - Profile");
 		
 		bindBottomButtons();
 		profileButton.setSelected(true);
@@ -644,11 +646,11 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	{
 			ListenerRegistry.register( "MyMcResponse", this );
 			ListenerRegistry.register( "ProfilingResponse", this );
-    		ListenerRegistry.register( FacebookHelper.LOGIN_EVENT, this );
-			ListenerRegistry.register( FacebookHelper.RESPONSE_EVENT, this );
-			ListenerRegistry.register( GooglePlusHelper.RESPONSE_EVENT, this );
-			ListenerRegistry.register( TwitterHelper.RESPONSE_EVENT, this );
-			ListenerRegistry.register( InstagramHelper.RESPONSE_EVENT, this );
+    		ListenerRegistry.register( FacebookHelper.LOGIN_CALLBACK, this );
+			ListenerRegistry.register( FacebookHelper.GRAPH_CALLBACK, this );
+			ListenerRegistry.register( GooglePlusHelper.GPLUS_CALLBACK, this );
+			ListenerRegistry.register( TwitterHelper.TWITTER_CALLBACK, this );
+			ListenerRegistry.register( InstagramHelper.INSTAGRAM_CALLBACK, this );
 			
 			profile = session.getSession();
 			// The header is refreshed only when at least one name part is non-empty.

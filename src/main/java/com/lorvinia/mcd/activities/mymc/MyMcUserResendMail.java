@@ -35,7 +35,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 	 * Captured once when the activity is built; onMessage reads status_code and error from this
 	 * same reference.
 	 */
-	private ResponseData responseData = sessionManager.getResponseData();
+	private ResponseData responseData = sessionManager.getResponseHolder();
 	private Integer stepMax = 2;
 
 	/**
@@ -83,7 +83,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(1, stepMax);
 
 		// Track continue
-		session.track("MyMc - ResendActivation");
+		session.trackScreen("MyMc - ResendActivation");
 
 		// Override bottom
 		bindBottomButtons();
@@ -119,7 +119,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 			ApiError apiError = new ApiError(responseString);
 
 			// Application error
-			if (apiError.hasError("application")) {
+			if (apiError.hasPrefix("application")) {
 				// Application errors only track the event and store the session back, then fall
 				// through to finish() without opening another screen.
 				ProfileManager session = sessionManager.getSession();
@@ -128,19 +128,19 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 			}
 
 			// Pending activation
-			else if (apiError.hasError("user", "user_pending_activation")) {
+			else if (apiError.contains("user", "user_pending_activation")) {
 				// Pending activation is handled like success: same event, same thank-you screen.
 				sessionManager.getSession().trackEvent("mymc-ans67123");
 				mainScreen = new Intent(appContext, MyMcThankyou.class);
 				mainScreen.putExtra("STEP_MAX", 2);
-				globalData.launch(appContext, mainScreen);
+				globalData.launchIntent(appContext, mainScreen);
 			}
 			
 			// Other error?
 			else {
 				SimpleDialog informationDialog = new SimpleDialog(appContext);
 				informationDialog.showDialog(new String[] { "ATTENZIONE!",
-						apiError.getMessage(appContext) });
+						apiError.toLocalizedString(appContext) });
 				// Returning here skips finish(), so the user stays on this screen after the dialog
 				// and can retry.
 				return;
@@ -151,7 +151,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 			sessionManager.getSession().trackEvent("mymc-ans67123");
 			mainScreen = new Intent(appContext, MyMcThankyou.class);
 			mainScreen.putExtra("STEP_MAX", 2);
-			globalData.launch(appContext, mainScreen);
+			globalData.launchIntent(appContext, mainScreen);
 		}
 		
 		// Reached after success, pending activation and application errors.

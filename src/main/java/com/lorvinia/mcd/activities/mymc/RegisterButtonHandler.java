@@ -34,7 +34,7 @@ class RegisterButtonHandler extends CustomChoiceDialog {
 
 		// Both actions finish the activity held in appContext, which must be an Activity or the
 		// cast throws ClassCastException.
-		register.globalData.launch(
+		register.globalData.launchIntent(
 				BaseActivity.appContext, mymcStart);
 		((Activity) BaseActivity.appContext).finish();
 	}
@@ -49,7 +49,7 @@ class RegisterButtonHandler extends CustomChoiceDialog {
 		Intent mymcStart = new Intent(BaseActivity.appContext,
 				MyMcForgotPassword.class);
 
-		register.globalData.launch(
+		register.globalData.launchIntent(
 				BaseActivity.appContext, mymcStart);
 		((Activity) BaseActivity.appContext).finish();
 	}

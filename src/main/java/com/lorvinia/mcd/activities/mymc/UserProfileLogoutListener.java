@@ -21,14 +21,14 @@ class UserProfileLogoutListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// Reset session
-		profile.session10.setSession(profile.session10.resetSession());
+		profile.session.setSession(profile.session.resetSession());
 
 		// Go back home
 		Intent mainScreen = new Intent(BaseActivity.appContext, MyMcHome.class);
 		// CLEAR_TOP drops any screens above an existing home instance, so Back cannot return to
 		// the logged-out profile.
 		mainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		profile.globalData.launch(BaseActivity.appContext, mainScreen);
+		profile.globalData.launchIntent(BaseActivity.appContext, mainScreen);
 		((Activity) BaseActivity.appContext).finish();
 		
 		// The dialog is dismissed last, after the session reset and navigation.

@@ -24,7 +24,7 @@ class UserProfileSurveyButton extends SurveyDialog {
 	@Override
 	public void onActionClick(View button) {
 		Intent surveyScreen = new Intent(BaseActivity.appContext, SurveyActivity.class);
-		profile.globalData.launch(BaseActivity.appContext, surveyScreen);
+		profile.globalData.launchIntent(BaseActivity.appContext, surveyScreen);
 		
 		getDialog().dismiss();
 	}

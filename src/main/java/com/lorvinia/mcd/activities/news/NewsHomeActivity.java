@@ -135,7 +135,7 @@ public class NewsHomeActivity extends AlertActivity {
 	/**
 	 * Rebuilds the news list for one category, sizes the images, then tracks the category title.
 	 */
-	private void populateCategory(String categoryId){
+	void populateCategory(String categoryId){
 		
 		categoryAdapter.clear();
 		for (JsonWrapper item : localStore.getNews()) {
@@ -166,7 +166,7 @@ public class NewsHomeActivity extends AlertActivity {
 		// categoryId must be an integer string, or parseInt throws NumberFormatException.
 		JsonWrapper newsByCategory = localStore.getCategoryById(Integer.parseInt(categoryId));
 		
-		session.track("News - "+newsByCategory.getValueOrNull("title").toString());
+		session.trackScreen("News - "+newsByCategory.getValueOrNull("title").toString());
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class NewsHomeActivity extends AlertActivity {
 			Intent singleNews = new Intent(appContext,
 					NewsSingleItem.class);
 			singleNews.putExtra("MCD_NEWS_ID", newsIdString);
-			globalData.launch(appContext, singleNews);
+			globalData.launchIntent(appContext, singleNews);
 
 		}
 		else if (route.equals("category")) {
@@ -251,7 +251,7 @@ public class NewsHomeActivity extends AlertActivity {
 			populateCategory(categoryIdString);
 			
 			JsonWrapper newsByCategory = localStore.getCategoryById(Integer.parseInt(categoryIdString));
-			session.track("Tap","News - "+newsByCategory.getValueOrNull("title").toString(),"News Category",Long.valueOf(0));
+			session.trackEvent("Tap","News - "+newsByCategory.getValueOrNull("title").toString(),"News Category",Long.valueOf(0));
 
 			// Brings the news list back to the top for the new category.
 			if (scrollView != null && categoryButtons != null)
@@ -286,7 +286,7 @@ public class NewsHomeActivity extends AlertActivity {
 		
 		if(firstCategoryId == null){
 			// No categories: show an alert instead of the list.
-			globalData.showAlertWithCallback(this, "Burgerhaus", "Non è stato possibile scaricate correttamente le news.", new NewsFinishCallback(this));
+			globalData.showAlertDialog(this, "Burgerhaus", "Non è stato possibile scaricate correttamente le news.", new NewsFinishCallback(this));
 		}else{
 			// View.post queues the setup on the UI thread, so it runs after onCreate returns.
 			categoryButtons.post(new NewsSetupRunnable(this));

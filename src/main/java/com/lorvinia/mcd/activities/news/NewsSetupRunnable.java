@@ -14,7 +14,7 @@ class NewsSetupRunnable implements Runnable {
 	@Override
 	public void run() {
         // getHeight is 0 until the buttons have been laid out, so this must run after layout.
-        newsActivity.scrollView.setTopOffset(newsActivity.categoryButtons.getHeight(), 0);
+        newsActivity.scrollView.setMargins(newsActivity.categoryButtons.getHeight(), 0);
         newsActivity.scrollView.smoothScrollTo(0, 0);
 
         // The adapter is attached only once, so running this again does not replace it.

@@ -99,7 +99,7 @@ public class NewsSingleItem extends AlertActivity {
 		}
 		
 		if(newsItem != null)
-			session.track("News - Dettaglio - "+newsItem.getValueOrNull("title"));
+			session.trackScreen("News - Dettaglio - "+newsItem.getValueOrNull("title"));
 	}
 	
 	@Override

@@ -132,7 +132,7 @@ public class PromoActivity extends AlertActivity {
 				globalData.launchActivity(BaseActivity.appContext, SummerdaysActivity.class);
 			} else if (link.startsWith("http")) {
 				HashMap<String, String> extras = new HashMap<String, String>();
-				extras.put("url", link);
+				extras.put("url", promo.getValueOrNull("link:url").toString());
 				globalData.launchActivityWithExtras(BaseActivity.appContext,
 						LandscapeBrowserActivity.class, extras);
 			}
@@ -255,7 +255,7 @@ public class PromoActivity extends AlertActivity {
 					}
 
 					promoFlipper.setDisplayedChild(i);
-					promoFlowIndicator.setSelectedIndex(i);
+					promoFlowIndicator.setSelectedIndex(i + 1);
 				}
 			}
 		}
@@ -289,7 +289,7 @@ public class PromoActivity extends AlertActivity {
 		findViewById(R.id.rowPromoFlowIndicator).setVisibility(View.GONE);
 		
 		bindBottomButtons();
-		cartButton.setSelected(true);
+		extraButton.setSelected(true);
 		session.trackScreen("Promo Screen");
 		// promos must be set before loadDisplayMetrics, which finishes the activity if the list is
 		// empty.

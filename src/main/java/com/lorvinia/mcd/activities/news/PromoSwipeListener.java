@@ -27,7 +27,7 @@ class PromoSwipeListener implements View.OnTouchListener {
             promoActivity.touchStartX = event.getX();
             break;
         case MotionEvent.ACTION_UP:
-            float touchEndX = event.getRawX();
+            float touchEndX = event.getX();
             float diff = Math.abs(promoActivity.touchStartX - touchEndX);
             if (diff > 50) {
                 // Moving the finger to the left shows the next tile; moving it to the right shows

@@ -18,7 +18,7 @@ import app.product.AllergenManager;
 import java.util.ArrayList;
 
 /**
- * Dialog listing every allergen name from StoreHelper. Tapping a row toggles that allergen in the
+ * Dialog listing every allergen name from the product store. Tapping a row toggles that allergen in the
  * shared AllergenManager, and then the whole list is rebuilt.
  */
 public class AllergeniList extends BaseDialogActivity {
@@ -88,7 +88,7 @@ public class AllergeniList extends BaseDialogActivity {
                         
             boolean checked = allergenStore.hasAllergen(allergenKey);
             int drawid = AllergenManager.getAllergenIcon(allergenKey,checked);
-            String name = StoreHelper.getProductNames().valueAt(index);
+            String name = settingsStore.getAllergens().valueAt(index);
             adapter.appendItem(buildAllergenRow(allergenKey, drawid, name, checked, background));
         }
         adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class AllergeniList extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
 
         // Fetch the names to list
-        productNames = StoreHelper.getProductNames();
+        productNames = settingsStore.getAllergens();
 
         // Load ui
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);

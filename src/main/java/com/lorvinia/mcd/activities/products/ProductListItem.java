@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import binder.core.BinderRegistry;
+import aurelienribon.tweenengine.Tween;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
@@ -100,16 +100,16 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
         rowAdapter.clear();
 
-        if (tracker.getItems().size() > 0) {
-            for (LoveListItem product_row : tracker.getItems()) {
-                rowItem = StoreHelper.getProductById(product_row.getId());
+        if (tracker.getPendingItems().size() > 0) {
+            for (LoveListItem product_row : tracker.getPendingItems()) {
+                rowItem = settingsStore.getProductById(product_row.getId());
                 extraNames = new ArrayList<String>();
 
                 if (product_row.getExtras() != null) {
                     for (Integer extraId : product_row.getExtras()) {
                         // Every extra id must resolve through getProductById, or reading its title
                         // throws.
-                        extraNames.add(StoreHelper.getProductById(extraId).getValueOrNull("title").toString());
+                        extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
                     }
                 }
 
@@ -138,20 +138,17 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         JsonWrapper rowItem;
         ArrayList<String> extraNames;
 
-        for (LoveListItem product_row : tracker.getItems()) {
+        for (LoveListItem product_row : tracker.getPendingItems()) {
 
-            rowItem = StoreHelper.getProductById(product_row.getId());
+            rowItem = settingsStore.getProductById(product_row.getId());
 
             extraNames = new ArrayList<String>();
 
             if (product_row.getExtras() != null) {
                 for (Integer extraId : product_row.getExtras()) {
-                    extraNames.add(StoreHelper.getProductById(extraId).getValueOrNull("title").toString());
+                    extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
                 }
             }
-
-            BindingItem itm = buildProductRow(rowItem.getValueOrNull("title").toString(), product_row.getHashKey(), ProductManager.getProductImageBySize(rowItem, "small"), (Integer) rowItem.getValueOrNull("id"), product_row.getQuantity(), TextUtils.join(", ", extraNames));
-            rowAdapter.appendItem(itm);
 
             String extras = product_row.getQuantity() + "x " + rowItem.getValueOrNull("title").toString() +
                     " - " + TextUtils.join(", ", extraNames) + "\n\n";
@@ -238,7 +235,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         super.onCreate(savedInstanceState);
 
         // Setup linear layout accessors
-        BinderRegistry.register(LinearLayout.class, new LinearLayoutAccessor());
+        Tween.registerAccessor(LinearLayout.class, new LinearLayoutAccessor());
 
         this.rowAdapter = new BindingAdapter(BaseActivity.appContext);
 
@@ -270,7 +267,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         // Saving on pause keeps quantity changes made with the buttons.
         super.onPause();
         // Flush items list on leave
-        tracker.save(BaseActivity.appContext);
+        tracker.saveItems(BaseActivity.appContext);
     }
 
     @Override
@@ -284,7 +281,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clear items
-        tracker.clear();
+        tracker.removePendingItems();
 
         // After clearing the tracker, rebuilding shows the empty-list message.
         loadDisplayMetrics();
@@ -292,7 +289,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
     public void searchButtonClick(View v) {
         Intent toStart = new Intent(BaseActivity.appContext, RistorantiHomeActivity.class);
-        IntentLauncher.launch(BaseActivity.appContext, toStart);
+        globalData.launchIntent(BaseActivity.appContext, toStart);
     }
 
     /**

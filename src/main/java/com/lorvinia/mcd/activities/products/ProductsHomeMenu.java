@@ -51,7 +51,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 
     // Builds the expanded row of a single product: title and small image
     private BindingItem buildExpandedItem(int id, String imageUrl, int color, String sid) {
-        List<BindingValue> myData = new ArrayList<>();
+        ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout, product id and route
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_expanded_item));
         myData.add(new BindingValue("payload", "pid", id));
@@ -73,7 +73,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
     }
     // Builds the row of a category: title, image and the adapter of its products
     private BindingItem buildCategoryItem(String sid, String imageUrl, int color, BindingAdapter childs) {
-        List<BindingValue> myData = new ArrayList<>();
+        ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout and the adapter of the category products
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_item));
         // A null adapter leaves the row without a "childs" entry.
@@ -115,11 +115,11 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			// Id of the product category
 			Integer catId = (Integer) current.getValueOrNull("category:id");
 			// Remember the category name if not known yet
-			String cachedValue = settingsStore.getCategoryName(catId);
+			String cachedValue = settingsStore.getProductName(catId);
 			// Only the first name seen for a category is stored; later products never overwrite
 			// it.
 			if (cachedValue == null) {
-				settingsStore.putCategoryName(catId, (String) current.getValueOrNull("category:name"));
+				settingsStore.putProductName(catId, (String) current.getValueOrNull("category:name"));
 			}
 			// One adapter per category
 			if (categoryAdapters.get(catId) == null) {
@@ -140,10 +140,10 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		// categories with no products are skipped.
 		int ccIndex = 0;
 		// Build all the categories
-		while (ccIndex < settingsStore.getCategories().size()) {
-			int key = settingsStore.getCategories().keyAt(ccIndex);
+		while (ccIndex < settingsStore.getProductNames().size()) {
+			int key = settingsStore.getProductNames().keyAt(ccIndex);
 			if (categoryAdapters.get(key) != null) {
-				adapter.appendItem(buildCategoryItem((String) settingsStore.getCategories().get(key),
+				adapter.appendItem(buildCategoryItem((String) settingsStore.getProductNames().get(key),
 						iconHoldersUrl.get(key), R.color.gray_product_txt, categoryAdapters.get(key)));
 			}
 			ccIndex++;
@@ -151,13 +151,13 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		// Refresh the menu
 		adapter.notifyDataSetChanged();
 		// Last step of the progress reports that start with *10 in onCreate and *70 on a response.
-		analytics.send("Download aggiornamenti*100");
+		progressCallback.onResult("Download aggiornamenti*100");
 	}
 
     // On click on "Cosa Ti va" button
 	public void CosaTiVa(View view) {
 		Intent intent = new Intent(appContext, CosaTiVaHome.class);
-		intentLauncher.launch(appContext, intent);
+		globalData.launchIntent(appContext, intent);
 	}
     // Opens the detail of the selected product
     @Override
@@ -165,35 +165,35 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         Intent intent = new Intent(appContext, ProductsSingleItem.class);
         // The numeric product id is passed on as a string extra.
         intent.putExtra("MCD_PID", ContentParser.findValue("pid", item.getValuesFor("payload")).toString());
-        intentLauncher.launch(appContext, intent);
+        globalData.launchIntent(appContext, intent);
     }
 
     // Handles the response of the products call
 	@Override
 	public void onMessage(String event, String subject) {
 		// The status is checked before the event name, so any failed response reports an error.
-		ResponseData sessionData = sessionManager.getLastResponse();
+		ResponseData sessionData = sessionManager.getResponseHolder();
 		// The status must be the Integer 200; any other value, or the same number as another type,
 		// counts as a failure.
-		if (!sessionData.getMeta("status").equals(200)) {
+		if (!sessionData.getValue("status").equals(200)) {
 			if (NetworkStatus.isConnected()) {
 				showMessageDialog("McDonald's", "Errore interno del servizio.");
 			} else {
 				Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettività e riprova.", Toast.LENGTH_LONG).show();
 			}
-			analytics.send("Download aggiornamenti*100");
+			progressCallback.onResult("Download aggiornamenti*100");
 			return;
 		}
 
 		if (event.equals("ProductCallResponse")) {
-			analytics.send("Download aggiornamenti*70");
+			progressCallback.onResult("Download aggiornamenti*70");
 			// The file is written and the cache refreshed only when updateProducts returns true. A
 			// write failure is only logged, and the stored products stay updated.
-			if (settingsStore.updateProducts(sessionData.getBody())) {
+			if (settingsStore.updateProducts(sessionData.getResponse())) {
 				try {
-					FileStorage.writeFile("mcd_product.json", sessionData.getBody()
+					FileStorage.saveEncrypted("mcd_product.json", sessionData.getResponse()
 							.toString(), appContext);
-					CacheUtils.refresh(appContext);
+					CacheUtils.clearCachedImages(appContext);
 				} catch (Exception e) {
 					Log.e(AppConfig.TAG.getValue(), "Writing remote Json has failed");
 				}
@@ -204,7 +204,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 				loadDisplayMetrics();
 				return;
 			}
-			analytics.send("Download aggiornamenti*100");
+			progressCallback.onResult("Download aggiornamenti*100");
 		}
 	}
 
@@ -221,11 +221,9 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		adapter = new BindingAdapter(appContext);
         // Add the adapter to the view
 		mainMenu.setAdapter(adapter);
-		analytics.send("Download aggiornamenti*10");
-        // Listen for the products call response
-		ListenerRegistry.register("ProductCallResponse", this);
+		progressCallback.onResult("Download aggiornamenti*10");
 		// Screen tracking
-		tracker.trackScreen("Prodotti - Home");
+		session.trackScreen("Prodotti - Home");
         // Add the bottom buttons
 		bindBottomButtons();
 	}
@@ -239,18 +237,20 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			if (adapter.isEmpty()) {
 				loadDisplayMetrics();
 			}
-			analytics.send("Download aggiornamenti*100");
+			progressCallback.onResult("Download aggiornamenti*100");
 		}
 
 		try {
 			HashMap<String, String> querySet = new HashMap<>();
             // Hash of the cached products, if any
-			String identifier = settingsStore.getHash(appContext);
+			String identifier = settingsStore.loadLocalData(appContext);
 			if (identifier != null) {
 				querySet.put("h", identifier);
 			}
+            // Listen for the products call response (another screen may have taken the key)
+			ListenerRegistry.register("ProductCallResponse", this);
             // Request the products
-			sessionManager.sendRequest(querySet, "mode-get-nomodal");
+			sessionManager.fetchProducts(querySet, "mode-get-nomodal");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}

@@ -207,9 +207,9 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             // current selections, not on the tab itself.
             JSONArray tabExtras = extrasById.get(Integer.parseInt(target));
             if (tabExtras != null) {
-                for (int x = 0; x < tabExtras.size(); x++) {
-                    Integer extraId = Integer.parseInt(tabExtras.getIdAt(x));
-                    JsonWrapper product = settingsStore.getProduct(extraId);
+                for (int x = 0; x < tabExtras.length(); x++) {
+                    Integer extraId = Integer.parseInt(tabExtras.optString(x));
+                    JsonWrapper product = settingsStore.getProductById(extraId);
                     // Extras that don't resolve to a known product are neither shown nor counted.
                     if (product != null) {
                         if (!switchingTab) {
@@ -301,7 +301,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     private void addRelatedItems(String imgurl, Integer parentId, ArrayList<JsonWrapper> related) {
         for(JsonWrapper node: related) {
             // Products missing from the store are skipped.
-            JsonWrapper extra = settingsStore.getProduct((Integer) node.getValueOrNull("related_id"));
+            JsonWrapper extra = settingsStore.getProductById((Integer) node.getValueOrNull("related_id"));
             if (extra != null) {
                 String extraImgurl = ProductManager.getProductImageBySize(extra, "small");
                 // A product is marked selected if it is the choice of any tab, not only of this
@@ -338,7 +338,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             if (relatedList.size() > 0) {
                 for(JsonWrapper item: relatedList) {
                     JSONArray extras = (JSONArray) item.getValueOrNull("extras_id");
-                    if (extras != null && extras.size() > 0) {
+                    if (extras != null && extras.length() > 0) {
                         Integer related_id = (Integer) item.getValueOrNull("related_id");
 
                         // extrasById is only added to, so entries from sizes shown earlier stay in
@@ -353,7 +353,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
                 // Takes the first entry that resolves to a known product. relatedList is non-empty
                 // here, so get(0) is valid. If none resolve, the group gets no tab.
                 do {
-                    item = settingsStore.getProduct((Integer) relatedList.get(x).getValueOrNull("related_id"));
+                    item = settingsStore.getProductById((Integer) relatedList.get(x).getValueOrNull("related_id"));
                     x += 1;
                 } while (item == null && x < relatedList.size());
 
@@ -449,7 +449,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         if (getIntent().getExtras() != null) {
             String pid = getIntent().getExtras().getString("MCD_PID");
             // MCD_PID arrives as a string and is parsed to the numeric product id.
-            product = settingsStore.getProduct(Integer.parseInt(pid));
+            product = settingsStore.getProductById(Integer.parseInt(pid));
             cosaTiVaHeader = getIntent().getExtras().getBoolean("CTV_HEADER", false);
 
             // Track screen view
@@ -469,7 +469,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         }
 
         // Loved state
-        if (tracker.findInList((Integer) product.getValueOrNull("id")) != null) {
+        if (tracker.findItemById((Integer) product.getValueOrNull("id")) != null) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -487,7 +487,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             findViewById(R.id.info_nut).setVisibility(View.GONE);
         }
 
-        ((TextView) findViewById(R.id.number_my_list)).setText(tracker.getListSize().toString());
+        ((TextView) findViewById(R.id.number_my_list)).setText(tracker.getTotalQuantity().toString());
     }
 
     // Collect the ids of the selected tab products and extras
@@ -680,7 +680,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     public void addToListClick(View view) {
         // Adds the product with quantity 1 plus the chosen tab products and ticked extras, then
         // opens the list.
-        tracker.addToList(
+        tracker.addItem(
                 (Integer) product.getValueOrNull("id"),
                 1,
                 computeTextSizeOffset()
@@ -696,9 +696,8 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
      */
     public void loveButtonClick(View view) {
         Integer id = (Integer) product.getValueOrNull("id");
-        // Only sets the heart icon from the tracker's current state; this handler doesn't change
-        // the list.
-        if (tracker.isInList(id)) {
+        // Toggles the loved item and shows its new state.
+        if (tracker.addSpecialItem(id)) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -773,7 +772,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // The tracker is closed when this screen is destroyed.
-        tracker.close(BaseActivity.appContext);
+        tracker.saveItems(BaseActivity.appContext);
     }
 
     @Override

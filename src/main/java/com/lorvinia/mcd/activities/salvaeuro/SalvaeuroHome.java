@@ -30,7 +30,7 @@ public class SalvaeuroHome extends BaseActivity {
 		LinkUtils.applyLinkStyle((TextView) findViewById(R.id.sxte_byebye), getResources().getColor(R.color.login_bg));
 		
 		// Screen tracking
-		tracker.trackScreen("Salvaeuro - Home");
+		session.trackScreen("Salvaeuro - Home");
 		
 		bindBottomButtons();
 	}

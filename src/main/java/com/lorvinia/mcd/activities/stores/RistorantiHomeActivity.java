@@ -54,7 +54,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	private Bundle intentExtras = new Bundle();
 
 	private BindingItem buildFilterItem(Integer filterId, String txt, Boolean selected, JSONArray images) {
-		List<BindingValue> myData = new ArrayList<>();
+		ArrayList<BindingValue> myData = new ArrayList<>();
 		myData.add(new BindingValue("payload", "layout_id", R.layout.stores_home_filters_item));
 		myData.add(new BindingValue("payload", "filterid", filterId));
 		myData.add(new BindingValue("payload", "selected", selected));
@@ -91,7 +91,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 			querySet.put("q", "mcdid:" + id);
 
 			try {
-				sessionManager.sendSitesRequest(querySet, "mode-get");
+				sessionManager.fetchSites(querySet, "mode-get");
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -100,24 +100,24 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 
 		storeIdSearch = false;
 
-		String[] items = new String[3];
+		String[] items = new String[productStore.joinSelectedIds(",").equals("") ? 1 : 2];
 		items[0] = "l:" + userLatLng.latitude + "," + userLatLng.longitude;
 		// An empty string means no filter is selected, so the "s:" part is left out.
-		if (!productStore.getSelectedFilters(",").equals("")) {
-			items[1] = "s:" + productStore.getSelectedFilters(",");
+		if (!productStore.joinSelectedIds(",").equals("")) {
+			items[1] = "s:" + productStore.joinSelectedIds(",");
 		}
 
 		querySet.put("q", TextUtils.join(";", items));
 
 		// The results screen gets only the SITES_QUERY flag; the query itself stays in
 		// productStore.
-		productStore.setSitesQuery(querySet);
+		productStore.setSettings(querySet);
 
 		Intent result = new Intent(appContext, RistorantiResultsActivity.class);
 		result.putExtra("USER_LOCATION", userLatLng);
 		result.putExtra("SITES_QUERY", true);
 
-		intentLauncher.launch(appContext, result);
+		globalData.launchIntent(appContext, result);
 	}
 
 	/**
@@ -125,9 +125,9 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	 * response calls loadFilters again through onMessage.
 	 */
 	private void loadFilters() {
-		analytics.send("Download aggiornamenti*0");
+		progressCallback.onResult("Download aggiornamenti*0");
 		if (productStore.hasServices()) {
-			analytics.send("Download aggiornamenti*50");
+			progressCallback.onResult("Download aggiornamenti*50");
 			if (productStore.hasSites() || zeroId <= 0) {
 				// Both are set in onCreate; before that, nothing is drawn.
 				if (!(filterAdapter == null || filterScrollView == null)) {
@@ -137,22 +137,22 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 						// The service with id 8 is never listed as a filter.
 						if (!current.getValueOrNull("id").equals(8)) {
 							// Icons come from the media list of the current language.
-							filterAdapter.appendItem(buildFilterItem((Integer) current.getValueOrNull("id"), (String) current.getValueOrNull("name"), false, (JSONArray) current.getValueOrNull("media:" + LanguageCode.of(intentLauncher.language))));
+							filterAdapter.appendItem(buildFilterItem((Integer) current.getValueOrNull("id"), (String) current.getValueOrNull("name"), false, (JSONArray) current.getValueOrNull("media:" + LanguageCode.of(globalData.language))));
 						}
 					}
 					filterAdapter.notifyDataSetChanged();
-					analytics.send("Download aggiornamenti*100");
+					progressCallback.onResult("Download aggiornamenti*100");
 				}
 			} else {
 				try {
-					sessionManager.sendSitesRequest(null, "mode-get-nomodal");
+					sessionManager.fetchSites(null, "mode-get-nomodal");
 				} catch (ApiException e2) {
 					e2.printStackTrace();
 				}
 			}
 		} else {
 			try {
-				sessionManager.sendServicesRequest(null, "mode-get-nomodal");
+				sessionManager.fetchServices(null, "mode-get-nomodal");
 			} catch (ApiException e3) {
 				e3.printStackTrace();
 			}
@@ -162,11 +162,14 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 
 	@Override
 	public void onItem(final BindingItem item) {
-		// Toggles the filter by id: a selected item is deselected, any other is selected.
-		if (!((Boolean) ContentParser.findValue("selected", item.getValuesFor("payload"))).booleanValue()) {
-			productStore.selectFilter((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
+		// Toggles the filter by id and its row's check icon: an unchecked row is selected, a checked
+		// one deselected.
+		View row = filterScrollView.findViewWithTag(item);
+		setRowChecked(row);
+		if (((ImageView) row.findViewWithTag("check_container")).getDrawable() != null) {
+			productStore.addSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
 		} else {
-			productStore.deselectFilter((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
+			productStore.removeSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
 		}
 	}
 
@@ -174,48 +177,48 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	public void onMessage(String event, String data) {
 		if (event.equals("USER_POSITION_AVAILABLE")) {
 			// True when the device position is used; the geocode branch sets it to false.
-			productStore.usingUserPosition = true;
+			productStore.ready = true;
 			queryStores(null);
 			return;
 		}
 
-		ResponseData sessionData = sessionManager.getLastResponse();
+		ResponseData sessionData = sessionManager.getResponseHolder();
 
-		if (sessionData.getMeta("status").equals(200)) {
+		if (sessionData.getValue("status").equals(200)) {
 			// The response is dispatched by the url of the call: geocode, services or sites.
-			if (sessionData.getMeta("call").toString().contains("maps.googleapis.com/maps/api/geocode")) {
+			if (sessionData.getValue("call").toString().contains("maps.googleapis.com/maps/api/geocode")) {
 				try {
 					// Only the first geocode result is used. An empty or malformed response ends
 					// in the error dialog or the offline toast.
-					JsonWrapper geoCollection = (JsonWrapper) ContentParser.findList(sessionData.getBody().getJson(), "results").get(0);
+					JsonWrapper geoCollection = (JsonWrapper) ContentParser.findList(sessionData.getResponse().getJson(), "results").get(0);
 					userLatLng = new LatLng(Double.parseDouble(geoCollection.getValue("geometry:location:lat").toString()), Double.parseDouble(geoCollection.getValue("geometry:location:lng").toString()));
-					productStore.usingUserPosition = false;
+					productStore.ready = false;
 					queryStores(null);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (NetworkStatus.isConnected()) {
-						showMessageDialog("McDonald's", "Errore interno del servizio.");
+						showAlert("McDonald's", "Errore interno del servizio.");
 						return;
 					}
 					Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettività e riprova.", Toast.LENGTH_LONG).show();
 					return;
 				}
-			} else if (sessionData.getMeta("call").toString().contains(AppConfig.STORES_SERVICE.getValue())) {
+			} else if (sessionData.getValue("call").toString().contains(AppConfig.STORES_SERVICE.getValue())) {
 				try {
-					productStore.setServices(new JsonWrapper(sessionData.getBody().toString()));
+					productStore.loadServices(new JsonWrapper(sessionData.getResponse().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				loadFilters();
 				return;
-			} else if (sessionData.getMeta("call").toString().contains(AppConfig.STORES_SITES.getValue())) {
+			} else if (sessionData.getValue("call").toString().contains(AppConfig.STORES_SITES.getValue())) {
 				if (storeIdSearch.booleanValue()) {
 					try {
-						String id = new JsonWrapper(sessionData.getBody().toString()).getValueOrNull("id").toString();
+						String id = new JsonWrapper(sessionData.getResponse().toString()).getValueOrNull("id").toString();
 						Intent result = new Intent(appContext, RistorantiResultsDetailsActivity.class);
 						result.putExtra("STORE_ID", Integer.parseInt(id));
-						intentLauncher.launch(appContext, result);
+						globalData.launchIntent(appContext, result);
 						return;
 					} catch (Exception e2) {
 						e2.printStackTrace();
@@ -223,7 +226,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 					}
 				} else {
 					try {
-						productStore.setSites(new JsonWrapper(sessionData.getBody().toString()));
+						productStore.loadSites(new JsonWrapper(sessionData.getResponse().toString()));
 					} catch (Exception e3) {
 						e3.printStackTrace();
 					}
@@ -240,12 +243,12 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 				return;
 			}
 		} else if (NetworkStatus.isConnected()) {
-			showMessageDialog("McDonald's", "Errore interno del servizio.");
+			showAlert("McDonald's", "Errore interno del servizio.");
 		} else {
 			Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettività e riprova.", Toast.LENGTH_LONG).show();
 		}
 		// Only error responses reach this point; every success branch returns earlier.
-		analytics.send("Download aggiornamenti*100");
+		progressCallback.onResult("Download aggiornamenti*100");
 	}
 
 	public void goForward(View view) {
@@ -255,19 +258,19 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 
 		// The country suffix is not part of what the user typed
 		if (input.length() <= 1) {
-			showMessageDialog("McDonald's", "Campo di ricerca non compilato");
+			showAlert("McDonald's", "Campo di ricerca non compilato");
 			return;
 		}
 
 		// A local lookup is tried first. Only when it gives null is the address sent as a request.
-		userLatLng = locationHelper.lookup(querySet.get("address"));
+		userLatLng = locationHelper.getLatLngFromName(querySet.get("address"));
 		if (userLatLng != null) {
 			queryStores(null);
 			return;
 		}
 
 		try {
-			sessionManager.sendRequest(querySet, "mode-get");
+			sessionManager.geocodeAddress(querySet, "mode-get");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
@@ -291,7 +294,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		filterScrollView = (TableRowsScrollView) findViewById(R.id.filterScrollbar);
 		filterScrollView.setAdapter(filterAdapter);
 		// Filters are reset on every create, so selections don't carry over between launches.
-		productStore.resetFilters();
+		productStore.clearSelectedIds();
 		bindBottomButtons();
 		restaurantButton.setSelected(true);
 		applyTypefaceByClass(contentContainer, typefaceMuseo900, TextView.class);
@@ -300,7 +303,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		// Sites are loaded first; the id lookup follows in the sites branch of onMessage.
 		if (intentExtras.containsKey("id")) {
 			try {
-				sessionManager.sendSitesRequest(null, "mode-get");
+				sessionManager.fetchSites(null, "mode-get");
 			} catch (ApiException e3) {
 				e3.printStackTrace();
 			}
@@ -308,6 +311,8 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 
 
 		if (nearestStore) {
+			// Registered before asking, as a cached fix is dispatched at once.
+			ListenerRegistry.register("USER_POSITION_AVAILABLE", this);
 			getMyPosition(null);
 		}
 
@@ -315,13 +320,14 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 			try {
 				// Coordinates arrive as strings; a parse failure leaves userLatLng unchanged.
 				userLatLng = new LatLng(Double.parseDouble(intentExtras.getString("lat")), Double.parseDouble(intentExtras.getString("lng")));
+				queryStores(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 
-		tracker.trackScreen("Ristoranti Home Screen");
+		session.trackScreen("Ristoranti Home Screen");
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.a.i;
-import b.a.m;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
@@ -66,7 +66,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
     private SimpleBindingAdapter resultsAdapter;
     private LinearLayout noResultsView;
     Handler handler = new Handler();
-    m sheetAnimation = new m();
+    TweenManager sheetAnimation = new TweenManager();
 
     Runnable resizeTask = new ScrollRunnable(
             this);
@@ -82,8 +82,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i
-                .a(InterceptorScrollView.class, new ScrollViewAccessor());
+        Tween
+                .registerAccessor(InterceptorScrollView.class, new ScrollViewAccessor());
 
         loadProgress = 0;
         // The user position is read from the launching intent only on first creation.
@@ -94,7 +94,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         contentContainer.addView(getLayoutInflater().inflate(R.layout.stores_results, null),
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        Analytics.track("CaricamentoMappa*" + loadProgress);
+        progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
         resultsAdapter = new SimpleBindingAdapter(BaseActivity.appContext);
 
@@ -104,7 +104,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         resultsScrollView.setAdapter(resultsAdapter);
 
 
-        if (PlayServices.isAvailable()) {
+        if (locationHelper.isPlayServicesAvailable()) {
             // initialize google map
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.googlemapFragment);
@@ -125,7 +125,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         applyTypefaceByClass(contentContainer, typefaceFlama, Button.class);
 
         restaurantButton.setSelected(true);
-        Tracker2.track("Ristoranti Results Screen");
+        session.trackScreen("Ristoranti Results Screen");
     }
 
     @Override
@@ -140,7 +140,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         // With SITES_QUERY the full store list is requested and progress completes from the
-        // response. Otherwise the 40 stands in for the data step.
+        // response. Otherwise the 40 stands in for the data step, and the stores around the
+        // position handed in (the "geocode" way back from a store) are requested.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("SITES_QUERY", false)) {
 
             // request all data
@@ -149,7 +150,10 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
             loadProgress += 40;
-            Analytics.track("CaricamentoMappa*" + loadProgress);
+            progressCallback.onResult("CaricamentoMappa*" + loadProgress);
+            if (userLatLng != null) {
+                requestNearbyStores();
+            }
         }
 
         ((InterceptorScrollView) findViewById(R.id.mapScrollView)).interceptEnabled = false;
@@ -160,7 +164,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
     @Override
     protected void onStop() {
         super.onStop();
-        PlayServices.release();
+        locationHelper.stopUpdates();
     }
 
     /**
@@ -193,7 +197,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
     }
 
     private void moveToLocation(LatLng ll, float zoom) {
-        if (PlayServices.isAvailable()) {
+        if (locationHelper.isPlayServicesAvailable()) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, zoom);
             googleMap.moveCamera(update);
         }
@@ -215,7 +219,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         // iterate all stores
-        for (JsonWrapper wrapper : StoreHelper.getStores()) {
+        for (JsonWrapper wrapper : productStore.getSites()) {
 
             // Stores outside the visible bounds are skipped, so the list follows what the camera
             // shows.
@@ -255,7 +259,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
      * must stay a plain integer. The method ends by opening the sheet at preview height.
      */
     private void addMarkers() {
-        for (JsonWrapper wrapper : StoreHelper.getStores()) {
+        for (JsonWrapper wrapper : productStore.getSites()) {
 
             LatLng storeLatLng = new LatLng(
                     Double.parseDouble(wrapper.getValueOrNull("geo:lat").toString()),
@@ -263,7 +267,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
             googleMap.addMarker(new MarkerOptions()
                     .title(wrapper.getValueOrNull("id").toString())
-                    .icon(StoreHelper.getMarkerIcon())
+                    .icon(productStore.getIcon())
                     .position(storeLatLng));
 
         }
@@ -279,10 +283,10 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
     private void requestSitesQuery() {
         loadProgress += 10;
-        Analytics.track("CaricamentoMappa*" + loadProgress);
+        progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
         try {
-            sessionManager.request(StoreHelper.getRequestParams(), "mode-get-nomodal");
+            sessionManager.fetchSites(productStore.getSettings(), "mode-get-nomodal");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -292,26 +296,26 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String[] data = new String[3];
+        String[] data = new String[productStore.joinSelectedIds(",").equals("") ? 1 : 2];
 
         data[0] = "l:" + userLatLng.latitude + "," + userLatLng.longitude;
 
-        // The "s:" entry is added only when StoreHelper returns a non-empty parameter string.
-        if (!StoreHelper.getParam(",").equals("")) {
-            data[1] = "s:" + StoreHelper.getParam(",");
+        // The "s:" entry is added only when filters are selected.
+        if (!productStore.joinSelectedIds(",").equals("")) {
+            data[1] = "s:" + productStore.joinSelectedIds(",");
         }
 
         params.put("q", TextUtils.join(";", data));
 
-        StoreHelper.setParams(params);
+        productStore.setSettings(params);
 
         // Marks filters as applied, so later position updates in onMessage center the map without
         // requesting again.
-        StoreHelper.filtersApplied = true;
+        productStore.ready = true;
 
 
         try {
-            sessionManager.request(StoreHelper.getRequestParams(), "mode-get");
+            sessionManager.fetchSites(productStore.getSettings(), "mode-get");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -324,7 +328,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         if (channel.equals("USER_POSITION_AVAILABLE")) {
 
-            if (!StoreHelper.filtersApplied) {
+            if (!productStore.ready) {
                 requestNearbyStores();
             }
 
@@ -341,7 +345,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
             // get the response data entry on bus
-            ResponseData rdata = sessionManager.getResponse();
+            ResponseData rdata = sessionManager.getResponseHolder();
 
             if (rdata.getValue("call").toString()
                     .contains(AppConstants.AppConfig.STORES_SITES.getValue())) {
@@ -349,8 +353,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 try {
 
                     // A save failure is only logged. Markers and list are still built from
-                    // whatever StoreHelper holds.
-                    StoreHelper.saveStores(rdata.getData());
+                    // whatever productStore holds.
+                    productStore.loadSites(rdata.getResponse());
 
                 } catch (Exception e) {
 
@@ -358,9 +362,9 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 }
 
                 loadProgress = 100;
-                Analytics.track("CaricamentoMappa*" + loadProgress);
+                progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
-                if (PlayServices.isAvailable()) {
+                if (locationHelper.isPlayServicesAvailable()) {
 
                     // Camera and marker listeners are attached only once stores exist, so camera
                     // moves before that don't rebuild the list.
@@ -377,7 +381,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
     public void goBackwards(View v) {
         Intent intent = new Intent(BaseActivity.appContext, RistorantiHomeActivity.class);
-        IntentLauncher.launch(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
     }
 
     /**
@@ -395,7 +399,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         // Skipped once the stores response has set 100, so the figure does not pass it.
         if (loadProgress < 100) {
             loadProgress += 30;
-            Analytics.track("CaricamentoMappa*" + loadProgress);
+            progressCallback.onResult("CaricamentoMappa*" + loadProgress);
         }
 
         // retrieve the map scrollview and calculate a new height offsetted by
@@ -442,7 +446,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         loadProgress += 30;
-        Analytics.track("CaricamentoMappa*" + loadProgress);
+        progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
     }
 
@@ -453,7 +457,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         Intent intent = new Intent(BaseActivity.appContext, RistorantiResultsDetailsActivity.class);
         intent.putExtra("STORE_ID", Integer.parseInt(marker.getTitle()));
 
-        IntentLauncher.launch(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
 
         return true;
     }
@@ -479,22 +483,22 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 // Full height leaves room for the drag handle, plus 2 dp (6 px at density 3).
                 realHeight = localRect.height()
                         - (findViewById(R.id.dracombra)).getMeasuredHeight()
-                        + (int) (DisplayInfo.density * 2);
+                        + (int) (displayMetrics.density * 2);
             }
 
 
-            i binder = i.a(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
 
-            binder.c(realHeight);
-            binder.a(sheetAnimation);
+            binder.target(realHeight);
+            binder.start(sheetAnimation);
 
         } else {
 
 
-            i binder = i.a(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
 
-            binder.c(0);
-            binder.a(sheetAnimation);
+            binder.target(0);
+            binder.start(sheetAnimation);
 
         }
 
@@ -522,7 +526,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         Intent intent = new Intent(BaseActivity.appContext, RistorantiResultsDetailsActivity.class);
         intent.putExtra("STORE_ID", Integer.parseInt(ContentParser.findValue("store_id", item.getValuesFor("payload")).toString()));
 
-        IntentLauncher.launch(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
 
     }
 }

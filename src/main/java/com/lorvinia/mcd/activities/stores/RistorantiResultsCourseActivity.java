@@ -64,9 +64,9 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
         contentContainer.addView(getLayoutInflater().inflate(R.layout.stores_results_detail_course, null),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Analytics.track("CaricamentoMappa*0");
+        progressCallback.onResult("CaricamentoMappa*0");
 
-        if (PlayServices.isAvailable()) {
+        if (locationHelper.isPlayServicesAvailable()) {
             // initialize google map
             MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.googlemapFragment);
             mapFragment.getMapAsync(this);
@@ -77,16 +77,14 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
             dialog.showDialog(new String[]{"ATTENZIONE!", "Il tuo device non supporta google maps, oppure la localizzazione GPS è disabilitata"});
         }
 
-        ((InterceptorScrollView) findViewById(R.id.scrollViewCourseDetail)).addInterceptView(mapView);
-
         startAddressField = (EditText) findViewById(R.id.startAddress);
         endAddressField = (EditText) findViewById(R.id.endAddress);
 
+        // The form reads the store, so it is looked up before the map is ready.
+        store = productStore.findSiteById(storeId);
         clearForm(null);
 
         bindBottomButtons();
-
-        addMainContent(contentContainer);
 
         applyTypefaceByClass(contentContainer, typefaceMuseo900, TextView.class);
         applyTypefaceByClass(contentContainer, typefaceFlama, Button.class);
@@ -96,7 +94,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
         ((TextView) findViewById(R.id.reachRestaurantLabel)).setTypeface(null, Typeface.BOLD);
 
         restaurantButton.setSelected(true);
-        Tracker2.track("Ristoranti Navigation Screen");
+        session.trackScreen("Ristoranti Navigation Screen");
     }
 
     @Override
@@ -115,7 +113,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
-        PlayServices.release();
+        locationHelper.stopUpdates();
     }
 
     private void moveToLocation(LatLng ll, float zoom) {
@@ -127,7 +125,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
      * Needs googleMap and storeId set; it is called from onMapReady.
      */
     private void showStoreDetails() {
-        store = StoreHelper.getStore(storeId);
+        store = productStore.findSiteById(storeId);
 
         storeLocation = new LatLng(
                 Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
@@ -136,7 +134,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
 
         // No title is set, since this screen handles no marker clicks.
         googleMap.addMarker(new MarkerOptions()
-                .icon(StoreHelper.getMarkerIcon())
+                .icon(productStore.getIcon())
                 .position(storeLocation));
 
         ((TextView) findViewById(R.id.HeaderRowStoreTitle)).setText(store.getValueOrNull("title").toString());
@@ -159,7 +157,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
             // launch the pending activity with the user location
             if (nextIntent != null) {
                 nextIntent.putExtra("USER_LOCATION", userLatLng);
-                IntentLauncher.launch(BaseActivity.appContext, nextIntent);
+                globalData.launchIntent(BaseActivity.appContext, nextIntent);
             } else {
                 // open directions
                 openRouteByCoordinates(userLatLng, storeLocation, travelMode);
@@ -195,7 +193,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
         } else {
             nextIntent = new Intent(this, RistorantiHomeActivity.class);
             nextIntent.putExtra("STORE_ID", storeId);
-            IntentLauncher.launch(BaseActivity.appContext, nextIntent);
+            globalData.launchIntent(BaseActivity.appContext, nextIntent);
         }
     }
 
@@ -270,7 +268,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
 
     @Override
     public void onMapLoaded() {
-        Analytics.track("CaricamentoMappa*100");
+        progressCallback.onResult("CaricamentoMappa*100");
     }
 
     @Override
@@ -286,8 +284,9 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
         googleMap.setOnMapLoadedCallback(this);
 
         mapView = ((MapFragment) getFragmentManager().findFragmentById(R.id.googlemapFragment)).getView();
+        ((InterceptorScrollView) findViewById(R.id.scrollViewCourseDetail)).addInterceptView(mapView);
 
-        Analytics.track("CaricamentoMappa*100");
+        progressCallback.onResult("CaricamentoMappa*100");
 
     }
 }

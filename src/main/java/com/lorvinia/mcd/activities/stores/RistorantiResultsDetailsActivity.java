@@ -60,7 +60,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
         imageLoaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The bottom padding is 30 dp converted to pixels. At density 2 this is round(60.5) = 61
         // px.
-        imageLoaderView.setPadding(0, 0, 0, Math.round((30*DisplayInfo.density)+0.5f));
+        imageLoaderView.setPadding(0, 0, 0, Math.round((30*displayMetrics.density)+0.5f));
         imageLoaderView.setImageURL(url);
         return imageLoaderView; 
     }
@@ -105,9 +105,9 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
                 int m = 0;
 
                 // Media is keyed by normalized language, and only the first entry's url is used.
-                JSONArray imagesArray = (JSONArray) openingHours.getValueOrNull( "media:" + LanguageCode.normalize(IntentLauncher.language));
+                JSONArray imagesArray = (JSONArray) openingHours.getValueOrNull( "media:" + LanguageCode.normalize(globalData.language));
 
-                String imageSrc = imagesArray.get(m).getString("url");
+                String imageSrc = imagesArray.getJSONObject(m).getString("url");
 
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
@@ -146,17 +146,17 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
                     if (name.equals("monday") || name.equals("tuesday") || name.equals("wednesday") || name.equals("thursday")){
 
                         ((LinearLayout) rowsParent.getChildAt(0)).addView(
-                                createTextView(StoreHelper.translate(name), highlight));
+                                createTextView(productStore.localizeDay(name), highlight));
 
                         ((LinearLayout) rowsParent.getChildAt(1)).addView(
-                                createTextView( StoreHelper.translate(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
+                                createTextView( productStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
 
                     } else {
 
-                        ((LinearLayout) rowsParent.getChildAt(3)).addView( createTextView(StoreHelper.translate(name), highlight));
+                        ((LinearLayout) rowsParent.getChildAt(3)).addView( createTextView(productStore.localizeDay(name), highlight));
 
                         ((LinearLayout) rowsParent.getChildAt(4)).addView(
-                                createTextView( StoreHelper.translate(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
+                                createTextView( productStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
 
                     }
                 }
@@ -173,7 +173,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         ImageLoaderView serviceLoaderView = new ImageLoaderView(BaseActivity.appContext); 
         // Icons are 40 dp wide, so at density 1.5 this is 60 px.
-        int width = Math.round(40*DisplayInfo.density);
+        int width = Math.round(40*displayMetrics.density);
         
         LayoutParams layoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         serviceLoaderView.setLayoutParams(layoutParams); 
@@ -207,7 +207,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
      */
     private void showStore () {
 
-        store = StoreHelper.getStore(storeId);
+        store = productStore.findSiteById(storeId);
 
         storePosition = new LatLng(
                 Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
@@ -216,7 +216,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         // The marker and camera both use the store's parsed lat/lng, and the camera uses the fixed
         // zoom of 15.
-        map.addMarker(new MarkerOptions().icon(StoreHelper.getMarkerIcon()).position(storePosition));
+        map.addMarker(new MarkerOptions().icon(productStore.getIcon()).position(storePosition));
 
         moveCamera( new LatLng( storePosition.latitude, storePosition.longitude), zoomLevel);
 
@@ -257,10 +257,10 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         servicesIconList.removeAllViews();
 
-        for (int i = 0; i < servicesArray.size(); i++) {
+        for (int i = 0; i < servicesArray.length(); i++) {
 
-            int serviceId = servicesArray.getInt(i);
-            JSONArray iconArray = (JSONArray) StoreHelper.getService(serviceId).getValueOrNull("media:" + LanguageCode.normalize(IntentLauncher.language));
+            int serviceId = servicesArray.optInt(i);
+            JSONArray iconArray = (JSONArray) productStore.findServiceById(serviceId).getValueOrNull("media:" + LanguageCode.normalize(globalData.language));
 
             for (JsonWrapper icon : ContentParser.parseItems(iconArray)) {
                 String url = (String) icon.getValueOrNull("url");
@@ -334,7 +334,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
             if (intent != null ) {
                 intent.putExtra("USER_LOCATION", userLatLng);
-                IntentLauncher.start(BaseActivity.appContext, intent);
+                globalData.launchIntent(BaseActivity.appContext, intent);
             } else {
                 openRouteByCoordinates(userLatLng, storePosition, 'd');
             }
@@ -347,7 +347,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
         Intent intent = new Intent(Intent.ACTION_CALL);
         // Dials whatever text the clicked view shows, so v must be a TextView.
         intent.setData(Uri.parse("tel:" + (((TextView) v).getText() ))); 
-        IntentLauncher.start(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
     }
 
 
@@ -364,7 +364,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
         } else {
             intent = new Intent(this, RistorantiHomeActivity.class);
             intent.putExtra("STORE_ID",storeId);
-            IntentLauncher.start(BaseActivity.appContext, intent);
+            globalData.launchIntent(BaseActivity.appContext, intent);
         }
 
     }
@@ -452,7 +452,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
     @Override
     public void onMapLoaded()
     {
-        Analytics.track("CaricamentoMappa*100");
+        progressCallback.onResult("CaricamentoMappa*100");
     }
 
     @Override
@@ -474,9 +474,9 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         // Map loading is tracked at 0 here, and at 100 when the map is ready and again when it has
         // loaded.
-        Analytics.track("CaricamentoMappa*0");
+        progressCallback.onResult("CaricamentoMappa*0");
 
-        if (PlayServices.isAvailable()) {
+        if (locationHelper.isPlayServicesAvailable()) {
             MapFragment mapFragment = (MapFragment) this.getFragmentManager().findFragmentById(R.id.googlemapFragment);
             mapFragment.getMapAsync(this);
         } else {
@@ -485,9 +485,6 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
             alert.getDialog().setOnDismissListener(this);
             alert.showDialog(new String[]{"ATTENZIONE!","Il tuo device non supporta google maps, oppure la localizzazione GPS è disabilitata"});
         }
-
-        InterceptorScrollView sv = (InterceptorScrollView) findViewById(R.id.scrollViewResultDetail);
-        sv.addInterceptView(mapView);
 
         bindBottomButtons();
 
@@ -500,13 +497,13 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         restaurantButton.setSelected(true);
 
-        Tracker2.trackScreen("Ristoranti Details Screen");
+        session.trackScreen("Ristoranti Details Screen");
     }
  
     public void openCourseAddress (View view) {
         intent = new Intent (this, RistorantiResultsCourseActivity.class);
         intent.putExtra("STORE_ID",storeId);
-        IntentLauncher.start(BaseActivity.appContext, intent);
+        globalData.launchIntent(BaseActivity.appContext, intent);
     }
 
     public void openCourseLocalPosition(View view) {
@@ -543,7 +540,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    PlayServices.disconnect();
+	    locationHelper.stopTracking();
 	}
 
 	@Override
@@ -567,7 +564,8 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.googlemapFragment);
 		// mapView is only known once the fragment's map is ready.
 		mapView = mapFragment.getView();
+		((InterceptorScrollView) findViewById(R.id.scrollViewResultDetail)).addInterceptView(mapView);
 		
-		Analytics.track("CaricamentoMappa*100");
+		progressCallback.onResult("CaricamentoMappa*100");
 	}
 }

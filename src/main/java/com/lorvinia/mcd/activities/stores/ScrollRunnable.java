@@ -14,8 +14,8 @@ class ScrollRunnable implements Runnable {
 		// Advances the animation by one 33 ms frame.
 		activity.sheetAnimation.update(0.033f);
 
-		// Reschedules the resize task every 33 ms while the next offset stays positive.
-		if (activity.sheetAnimation.getOffset() + activity.sheetAnimation.getSpeed() > 0)
+		// Reschedules the resize task every 33 ms while tweens or timelines are still running.
+		if (activity.sheetAnimation.getRunningTweensCount() + activity.sheetAnimation.getRunningTimelinesCount() > 0)
 			activity.handler.postDelayed(activity.resizeTask, 33L);
 	}
 }

@@ -66,7 +66,7 @@ class JavascriptTask implements Runnable {
             float screenPercentage = ((float) co.getHeight() / (float) targetHeight);
 
             // force_exec, set by ocrScanRequest, skips the size check.
-            if (promise.getBoolean("force_exec", false) || screenPercentage > 0.6) {
+            if (promise.optBoolean("force_exec", false) || screenPercentage > 0.6) {
                 // Only when the visible section is large enough
                 co.loadUrl("javascript:" + script);
             }

@@ -44,7 +44,7 @@ public class SummerdaysActivity extends BaseActivity {
         Intent intent = new Intent(appContext, MyMcLogin.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MYMC_REFERRAL", MyMcAccount.Section.SUMMERDAYS.toString());
-        IntentLauncher.launch(appContext, intent);
+        globalData.launchIntent(appContext, intent);
         finish();
     }
 
@@ -131,7 +131,7 @@ public class SummerdaysActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This is the screen width in pixels. It is used as the width of the WebView and of the
         // fallback image.
-        int scrollingValue = DisplayInfo.widthPixels;
+        int scrollingValue = displayMetrics.widthPixels;
         overridePendingTransition(0, 0);
 
         bridge = new SummerJsBridge(this);
@@ -166,7 +166,7 @@ public class SummerdaysActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         webView.setWebViewClient(new SummerWebViewClient(this, scrollingValue));
-        contentLayout.addView(webView, new TableRow.LayoutParams(DisplayInfo.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
+        contentLayout.addView(webView, new TableRow.LayoutParams(displayMetrics.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
         // The load starts before the dialog is shown. SummerWebViewClient.onPageFinished closes
         // the dialog.
         webView.loadUrl(AppConstants.AppConfig.SUMMERDAY_WEBURL.getValue());
@@ -183,7 +183,7 @@ public class SummerdaysActivity extends BaseActivity {
         // Buttons listeners
         bindBottomButtons();
 
-        Tracker2.track("MyMc SummerCalendar WebView");
+        session.trackScreen("MyMc SummerCalendar WebView");
 
     }
 

@@ -48,6 +48,11 @@ public class SurveyActivity extends BaseActivity implements StringListener {
                 profilingClient.profileLogin(null, "mode-get-nomodal");
             } catch (Exception e) {
                 e.printStackTrace();
+                // Without a token no reply comes: close the progress and say so.
+                progressDialog.cancel();
+                SimpleDialog dialog = new SimpleDialog(SurveyActivity.appContext);
+                dialog.getDialog().setOnDismissListener(new FinishOnDismissListener(this));
+                dialog.showDialog(new String[]{"ATTENZIONE!", "Impossibile caricare il sondaggio"});
             }
         }
     }
@@ -57,12 +62,12 @@ public class SurveyActivity extends BaseActivity implements StringListener {
         // The payload is ignored. The response is read from the client.
         if (eventName.equals("ProfilingResponse")) {
 
-            ResponseData response = profilingClient.getResponse();
+            ResponseData response = profilingClient.getResponseHolder();
 
             // Check response
-            if (response.get("status_code").equals(200) && response.get("data:exchange") != null) {
+            if (response.getValue("status_code").equals(200) && response.getValue("data:exchange") != null) {
 
-                String exchangeToken = response.get("data:exchange").toString();
+                String exchangeToken = response.getValue("data:exchange").toString();
 
                 if (exchangeToken != null) {
 
@@ -98,7 +103,7 @@ public class SurveyActivity extends BaseActivity implements StringListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int scrollingValue = DisplayInfo.widthPixels;
+        int scrollingValue = displayMetrics.widthPixels;
 
         // The window pans instead of resizing when the keyboard opens, so the WebView keeps its
         // size.
@@ -124,7 +129,7 @@ public class SurveyActivity extends BaseActivity implements StringListener {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         webView.setWebViewClient(new SurveyWebViewClient(this, scrollingValue));
-        contentLayout.addView(webView, new TableRow.LayoutParams(DisplayInfo.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
+        contentLayout.addView(webView, new TableRow.LayoutParams(displayMetrics.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
         // onCreate runs before onResume, so the headers are set before the first profileLogin
         // request.
         profilingClient.addAppHeaders(appContext);
@@ -141,7 +146,7 @@ public class SurveyActivity extends BaseActivity implements StringListener {
         bindBottomButtons();
 
         // Send tracking data
-        Tracker2.track("MyMc Survey WebView");
+        session.trackScreen("MyMc Survey WebView");
 
     }
 }

@@ -44,7 +44,7 @@ public class WalletCardDetail extends BaseActivity {
         // so onResume draws no QR code.
         Voucher currentPin;
         if (walletMode.equals("RECHARGE")) {
-            currentPin = pinRepository.getPinByType(WalletManager.PinType.RECHARGE_PIN);
+            currentPin = pinRepository.getVoucher(WalletManager.PinType.RECHARGE_PIN);
             if(currentPin != null) {
                 pinCode = currentPin.getCode();
                 currentPin.getReservationCode();
@@ -58,7 +58,7 @@ public class WalletCardDetail extends BaseActivity {
             session.trackScreen("McWallet  - CardRecharge");
 
         } else {
-            currentPin = pinRepository.getPinByType(WalletManager.PinType.PAYMENT_PIN);
+            currentPin = pinRepository.getVoucher(WalletManager.PinType.PAYMENT_PIN);
             if(currentPin != null) {
                 pinCode = currentPin.getCode();
                 currentPin.getReservationCode();
@@ -91,7 +91,7 @@ public class WalletCardDetail extends BaseActivity {
         super.onResume();
 
         // Senza l'id wallet in sessione chiudo la schermata
-        if(walletManager.getSession().getString("wlt-rM844T") == null)
+        if(walletManager.getSession().getTokenFor("<wallet-app-id>") == null)
             finish();
         else {
             ImageLoaderView qrCodeImageView = (ImageLoaderView) findViewById(R.id.qrCode_image);

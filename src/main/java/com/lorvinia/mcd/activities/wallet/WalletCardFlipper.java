@@ -42,7 +42,7 @@ import app.wallet.WalletCard;
 import app.wallet.WalletManager;
 import app.network2.NetworkStatus;
 import org.json.JSONArray;
-import security.RootDetector;
+import app.log.RootChecker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,8 +156,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
     private MyMcAccount myMcAccount = MyMcAccount.getInstance();
     private WalletRequest walletRequest = WalletRequest.getInstance();
     private WalletManager walletManager = WalletManager.getInstance();
-    private ResponseData walletResponse = walletRequest.getResponse();
-    private ResponseData myMcResponse = myMcAccount.getResponse();
+    private ResponseData walletResponse = walletRequest.getResponseHolder();
+    private ResponseData myMcResponse = myMcAccount.getResponseHolder();
 
     private FrameLayout cardContainer;
     private LinearLayout buttonContainer;
@@ -205,7 +205,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         Intent intent = new Intent(appContext, MyMcHome.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MYMC_REFERRAL", MyMcAccount.Section.MCWALLET.toString());
-        IntentLauncher.launch(appContext, intent);
+        globalData.launchIntent(appContext, intent);
         finish();
     }
 
@@ -217,19 +217,23 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("WALLET_ERROR", true);
 
-        IntentLauncher.launch(appContext, intent);
+        globalData.launchIntent(appContext, intent);
         finish();
     }
 
     private void refreshCards() {
         WalletCard currentCard = walletManager.getActiveCard();
-        Voucher paymentPin = walletManager.getPin(WalletManager.PinType.PAYMENT_PIN);
+        Voucher paymentPin = walletManager.getVoucher(WalletManager.PinType.PAYMENT_PIN);
 
         if (currentCard != null && currentCard.getBalance() != null) {
             price = currentCard.getBalance();
             updatedDate = currentCard.getTimestamp();
 
-            ((TextView) this.findViewById(R.id.priceValue)).setText(price);
+            // Before the front fragment is attached (offline start in onCreate) only the fields are
+            // set; CardViewUpdater shows them once the fragment's views exist.
+            TextView priceTextView = (TextView) this.findViewById(R.id.priceValue);
+            if (priceTextView != null)
+                priceTextView.setText(price);
 
             TextView updatedDateTextView = (TextView) this.findViewById(R.id.cardUpdated);
 
@@ -331,8 +335,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         if (event.equals("TIMER_POLLING")) {
             Log.d(AppConstants.AppConfig.TAG.getValue(), "POLLING - PONG!");
             HashMap<String, String> params = new HashMap<String, String>();
-            Voucher voucher = walletManager.getPin(WalletManager.PinType.RECHARGE_PIN);
-            Voucher paymentPin = walletManager.getPin(WalletManager.PinType.PAYMENT_PIN);
+            Voucher voucher = walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN);
+            Voucher paymentPin = walletManager.getVoucher(WalletManager.PinType.PAYMENT_PIN);
 
             if (voucher != null && voucher.getReservationCode() != null) {
                 params.put("topup_pin", voucher.getReservationCode());
@@ -363,8 +367,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
 
                 // The token is stored only when present and non-empty; the wallet data is fetched
                 // in either case.
-                if (myMcResponse.getValue("data:token") != null && !myMcResponse.getValue("data:token", true).isEmpty()) {
-                    session.storeValue("<wallet-app-id>", myMcResponse.getValue("data:token", true));
+                if (myMcResponse.getValue("data:token") != null && !myMcResponse.getText("data:token", true).isEmpty()) {
+                    session.storeValue("<wallet-app-id>", myMcResponse.getText("data:token", true));
                 }
 
                 myMcAccount.setSession(session);
@@ -378,11 +382,11 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 ApiError myMcApiError = new ApiError(myMcResponse.getValue("error").toString());
 
                 // Only these two errors redirect to MyMc; any other login error is ignored here.
-                if (myMcApiError.hasError("application", "application_invalid_token_error") ||
-                        myMcApiError.hasError("application", "server_internal_error")) {
+                if (myMcApiError.contains("application", "application_invalid_token_error") ||
+                        myMcApiError.contains("application", "server_internal_error")) {
                     ProfileManager session = myMcAccount.getSession();
 
-                    session.trackEvent("<mymc-app-id>");
+                    session.trackEvent("mymc-ans67123");
                     session.trackEvent("<wallet-app-id>");
 
                     myMcAccount.setSession(session);
@@ -390,7 +394,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 }
             }
         } else if (event.equals("WalletResponse")) {
-            if (walletResponse.getBody() != null) {
+            if (walletResponse.getResponse() != null) {
                 Log.w("-MCD-", "wallet response received");
             }
 
@@ -505,8 +509,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 // clear the cards and send the user to MyMc. Anything else only shows the message.
                 ApiError walletApiError = new ApiError(walletResponse.getValue("error").toString());
 
-                if (walletApiError.hasError("wallet", "wallet_unavailable_service") ||
-                    walletApiError.hasError("wallet", "wallet_wallet_error")) {
+                if (walletApiError.contains("wallet", "wallet_unavailable_service") ||
+                    walletApiError.contains("wallet", "wallet_wallet_error")) {
                     ProfileManager session = myMcAccount.getSession();
 
                     session.trackEvent("<wallet-app-id>");
@@ -519,9 +523,9 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                     dialog.getDialog().setOnDismissListener(new PinDismissListener(this));
                     dialog.showDialog(new String[] {
                         "McWallet",
-                        walletApiError.getMessage(appContext)
+                        walletApiError.toLocalizedString(appContext)
                     });
-                } else if (walletApiError.hasError("application")) {
+                } else if (walletApiError.hasPrefix("application")) {
                     ProfileManager session = myMcAccount.getSession();
 
                     session.trackEvent("<wallet-app-id>");
@@ -532,7 +536,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 } else {
                     SimpleDialog dialog = new SimpleDialog(appContext);
 
-                    dialog.showDialog(new String[]{"McWallet", walletApiError.getMessage(appContext)});
+                    dialog.showDialog(new String[]{"McWallet", walletApiError.toLocalizedString(appContext)});
                 }
             }
         }
@@ -587,28 +591,28 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
     public void gotoCardDetail(View view) {
         // A payment code of "00000" shows the shutdown alert instead of opening the detail. A
         // payment pin with a non-null code must exist, or this throws.
-        if (walletManager.getPin(WalletManager.PinType.PAYMENT_PIN).getCode().equals("00000")) {
+        if (walletManager.getVoucher(WalletManager.PinType.PAYMENT_PIN).getCode().equals("00000")) {
             new SimpleDialog(appContext).showDialog(new String[]{"McWallet", getString(R.string.shutdown_mcwallet_alert_msg)});
         } else {
             Intent intent = new Intent(appContext, WalletCardDetail.class);
             intent.putExtra("WALLET_MODE", "PAYMENT");
-            IntentLauncher.launch(appContext, intent);
+            globalData.launchIntent(appContext, intent);
         }
     }
 
     public void gotoCardRecharge(View view) {
         // Same "00000" rule and precondition for the recharge pin.
-        if (walletManager.getPin(WalletManager.PinType.RECHARGE_PIN).getCode().equals("00000")) {
+        if (walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN).getCode().equals("00000")) {
             new SimpleDialog(appContext).showDialog(new String[]{"McWallet", getString(R.string.shutdown_mcwallet_alert_msg)});
         } else {
             Intent intent = new Intent(appContext, WalletCardDetail.class);
             intent.putExtra("WALLET_MODE", "RECHARGE");
-            IntentLauncher.launch(appContext, intent);
+            globalData.launchIntent(appContext, intent);
         }
     }
 
     public void gotoTransactions(View view) {
-        IntentLauncher.launch(appContext, WalletTransactions.class);
+        globalData.launchActivity(appContext, WalletTransactions.class);
     }
 
     @Override
@@ -628,8 +632,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
         // On a rooted device the alert is shown and nothing else is set up.
-        if (RootDetector.isRooted()) {
-            IntentLauncher.launch(appContext, RootedAlert.class);
+        if (RootChecker.isRooted()) {
+            globalData.launchActivity(appContext, RootedAlert.class);
             finish();
         } else {
             walletManager.loadCards(appContext);
@@ -735,7 +739,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 startPolling();
             }
         } else {
-            if (myMcAccount.getSession().getTokenFor("<mymc-app-id>") == null) {
+            if (myMcAccount.getSession().getTokenFor("mymc-ans67123") == null) {
                 finish();
             }
         }

@@ -48,6 +48,7 @@ public final class AppConstants {
         STORES_SITES(SERVER + "stores/sites"),
         STORES_SERVICE(SERVER + "stores/services"),
         SUMMERDAY_WEBURL(SERVER + "summerdays/"),
+        CUSTOMER_SERVICE_URL(SERVER + "contatti"),
 
         MYMC_GET_APPINFO(SERVER + "mymc/appinfo"),
         MYMC_APP_TOKEN_LOGIN(SERVER + "mymc/token"),

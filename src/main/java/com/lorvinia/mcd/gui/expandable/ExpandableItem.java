@@ -69,7 +69,7 @@ public class ExpandableItem extends RelativeLayout {
         Animation mAnimation = new CollapseAnimation(this, v, initialHeight);
 
         // Set icon
-        arrowIcon.setImageResource(arrowIcons[1]);
+        arrowIcon.setImageResource(arrowIcons[0]);
 
         mAnimation.setDuration(this.animationDuration);
         v.startAnimation(mAnimation);
@@ -95,7 +95,7 @@ public class ExpandableItem extends RelativeLayout {
         Animation mAnimation = new ExpandAnimation(this, v, mOpenHeight);
 
         // Set icon
-        arrowIcon.setImageResource(arrowIcons[0]);
+        arrowIcon.setImageResource(arrowIcons[1]);
 
         mAnimation.setDuration(this.animationDuration);
         v.startAnimation(mAnimation);

@@ -2,6 +2,8 @@ package com.lorvinia.mcd.gui.menu;
 
 import android.view.View;
 
+import app.network.Callback;
+
 class ItemClickListener implements View.OnClickListener {
 
     final MenuAdapter adapter;
@@ -13,8 +15,9 @@ class ItemClickListener implements View.OnClickListener {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onClick(View v) {
         // Passes the unsplit text, so "Title/Sub" arrives as is; a null action throws here.
-        item.getAction().onResult(item.getText());
+        ((Callback) item.getAction()).onResult(item.getText());
     }
 }

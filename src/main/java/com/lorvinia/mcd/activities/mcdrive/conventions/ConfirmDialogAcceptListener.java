@@ -20,7 +20,12 @@ class ConfirmDialogAcceptListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         // l'utente ha accettato
-        String token = FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(), owner.confirmActivity.context);
+        // An unreadable token is sent as null.
+        String token = null;
+        try {
+            token = FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(), owner.confirmActivity.context);
+        } catch (Exception e) {
+        }
         // effettuo la chiamata al server per registrare la cosa
         owner.confirmActivity.acceptConvention(token, owner.confirmActivity.convId);
         // Tracked as soon as the request is started, whether or not the server accepts.

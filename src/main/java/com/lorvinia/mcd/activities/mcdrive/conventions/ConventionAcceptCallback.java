@@ -44,9 +44,9 @@ class ConventionAcceptCallback implements Callback<JSONObject> {
                 synchronized(this) {
                     // On failure, the first message in data.errors.convention is shown with its
                     // HTML tags stripped.
-                    JSONObject e = data.getObject("data");
-                    JSONObject errors = e.getObject("errors");
-                    JSONArray mErrorArr = errors.getArray("convention");
+                    JSONObject e = data.getJSONObject("data");
+                    JSONObject errors = e.getJSONObject("errors");
+                    JSONArray mErrorArr = errors.getJSONArray("convention");
                     String errorTxt = Html.fromHtml(mErrorArr.getString(0)).toString();
                     this.confirmActivity.globalData.showAlert(this.confirmActivity, "Area Soci", errorTxt);
                 }

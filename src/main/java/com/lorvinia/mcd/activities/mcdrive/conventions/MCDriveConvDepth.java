@@ -31,7 +31,7 @@ public class MCDriveConvDepth extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setMainContent(R.layout.activity_mcdrive_conv_depth);
-        // Used as the {{username}} replacement when globalData has no client.
+        // Used as the {{username}} replacement when globalData has no client or it has no name.
         String nameStr = "rouge"; // il nome dell'utente loggato
         String url; // il path dell'immagine
         String res; // il risultato della accettazione
@@ -60,7 +60,7 @@ public class MCDriveConvDepth extends BaseActivity {
             // ok, ho i dati
             String  mainMessage = null;
 
-            if (currentUser != null){
+            if (currentUser != null && currentUser.getName() != null){
                 nameStr = currentUser.getName();
             }
             String mTitle = null;

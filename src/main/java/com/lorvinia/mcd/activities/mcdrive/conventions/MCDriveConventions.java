@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the available conventions from the tracker's "conventions" array, each opening its detail
+ * Lists the available conventions from the McDrive data's "conventions" array, each opening its detail
  * screen.
  */
 public class MCDriveConventions extends BaseActivity {
@@ -44,19 +44,18 @@ public class MCDriveConventions extends BaseActivity {
         ListView listView = (ListView)findViewById(R.id.list);
         List<DefaultMenuItem> toShow = new ArrayList();
 
-        // Without a tracker the screen alerts and closes.
-        if(this.globalData.tracker != null){
+        // Without McDrive data the screen alerts and closes.
+        if(this.globalData.data != null){
 
             try {
 
-                JSONArray  convs=   this.globalData.tracker.getArray("conventions");
+                JSONArray  convs=   this.globalData.data.getJSONArray("conventions");
 
                 for(int i=0;i<convs.length();i++){
-                    JSONObject  currentObject = convs.getObject(i);
+                    JSONObject  currentObject = convs.getJSONObject(i);
                     Promotion  mPromo = new  Promotion(currentObject, this.globalData.retryCount);
-                    // Path is filesDir + "/" + lastMessage + image file name, with no separator
-                    // added between the last two.
-                    String imgUrl = this.getFilesDir() + "/" + this.globalData.lastMessage
+                    // Path is filesDir + "/" + basePath + image file name; basePath ends with "/".
+                    String imgUrl = this.getFilesDir() + "/" + this.globalData.basePath
                             + mPromo.getImageFile();
                     // Conventions whose Promotion reports unavailable are left out of the list.
                     if(mPromo.isAvailable()){

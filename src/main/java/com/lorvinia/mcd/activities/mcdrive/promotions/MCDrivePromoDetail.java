@@ -94,7 +94,7 @@ public class MCDrivePromoDetail extends BaseActivity {
             try {
                 sTitle = json.getString("name");
                 title.setText(sTitle);
-                Tracker2.trackScreen("McDrive Dettaglio Promozioni - " +sTitle);
+                session.trackScreen("McDrive Dettaglio Promozioni - " +sTitle);
 
                 // decodeFile returns null for a missing or unreadable file, which leaves the image
                 // view empty.

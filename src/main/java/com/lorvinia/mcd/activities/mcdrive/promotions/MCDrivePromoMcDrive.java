@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.gui.SimpleItemAdapter;
-import com.lorvinia.mcd.gui.menu.IconMenuItem;
+import com.lorvinia.mcd.gui.menu.DefaultMenuItem;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +45,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
 
             try {
                 json = new JSONObject(jsonres);
-                data = json.getObject("data");
+                data = json.getJSONObject("data");
                 // Both outcomes need data.token. Without it the catch below fires, even when an
                 // error message is present.
                 sToken = data.getString("token");
@@ -59,7 +59,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
                 else {
                     // Reperisce l'errore di redenzione
                     hasDestination = false;
-                    errors = data.getObject("errors");
+                    errors = data.getJSONObject("errors");
                     sMessage = errors.getString("error");
                 }
             } catch (Exception e) {
@@ -97,11 +97,11 @@ public class MCDrivePromoMcDrive extends BaseActivity {
 
         // Code redemption
         ListView promoList = (ListView) findViewById(R.id.promoList);
-        IconMenuItem[] adapter;
+        DefaultMenuItem[] adapter;
         // On failure the list gets no adapter, so the message is the only redemption content.
         if (hasDestination) {
-            adapter = new IconMenuItem[] { 
-                new IconMenuItem("Accetta Offerta", R.drawable.icone_menu_promozioni_02, new RedeemPromoListener(this, this, sToken, sQrcode, sDestination)) 
+            adapter = new DefaultMenuItem[] { 
+                new DefaultMenuItem("Accetta Offerta", R.drawable.icone_menu_promozioni_02, new RedeemPromoListener(this, this, sToken, sQrcode, sDestination)) 
             };
             promoList.setAdapter(new SimpleItemAdapter(this, R.layout.item, adapter));
         }
@@ -110,6 +110,6 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         bindBottomButtons();
 
         // Tracked only after the content was built; the early return above skips it.
-        Tracker2.trackScreen("McDrive Dettaglio Promozioni - " +sDestination);
+        session.trackScreen("McDrive Dettaglio Promozioni - " +sDestination);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,10 +34,11 @@ public class MCDrivePromoMcDriveOK extends BaseActivity {
             // ESITO: success
             try {
                 json = new JSONObject(jsonres);
-                data = json.getObject("data");
+                data = json.getJSONObject("data");
                 message = data.getString("message");
                 title = extras.getString("title");
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // A null reply (failed request) ends here too.
                 // data.message is read before the title, so on a parse failure message stays ""
                 // and Html.fromHtml below still gets a string.
                 title = null;
@@ -75,6 +75,6 @@ public class MCDrivePromoMcDriveOK extends BaseActivity {
         bindBottomButtons();
 
         // The event fires even when the response failed to parse.
-        Tracker2.trackEvent("ui_action", "redenzione_promo", "REDENZIONE_PROMO", null);
+        session.trackEvent("ui_action", "redenzione_promo", "REDENZIONE_PROMO", null);
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the active entries of the "promotions" array in globalData.tracker. Each one opens
+ * Lists the active entries of the "promotions" array in globalData.data. Each one opens
  * MCDrivePromoDetail.
  */
 public class MCDrivePromotions extends BaseActivity {
@@ -44,18 +44,18 @@ public class MCDrivePromotions extends BaseActivity {
         List <DefaultMenuItem> promotions = new ArrayList<>();
 
         // Add the end point dynamic items
-        if (globalData.tracker != null) {
+        if (globalData.data != null) {
             // A JSONException at any entry stops the loop. Entries already added are kept, and the
             // list is still shown.
             try {
-                JSONArray promos = globalData.tracker.getArray("promotions");
-                for (int i=0; i < promos.size(); i++) {
-                    JSONObject promo = promos.getObject(i);
+                JSONArray promos = globalData.data.getJSONArray("promotions");
+                for (int i=0; i < promos.length(); i++) {
+                    JSONObject promo = promos.getJSONObject(i);
                     Convention convention = new Convention(promo, globalData.retryCount);
 
                     // The same path is passed on to the detail screen, which decodes the file
                     // again from it.
-                    String fileurl = getFilesDir() + "/" + globalData.lastMessage + convention.getImage();
+                    String fileurl = getFilesDir() + "/" + globalData.basePath + convention.getImage();
 
                     // Inactive promotions are left out of the list entirely.
                     if (convention.isActive()) {

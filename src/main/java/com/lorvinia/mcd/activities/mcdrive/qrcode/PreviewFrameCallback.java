@@ -31,11 +31,11 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
             activity.camera.setPreviewCallback(null);
             activity.camera.stopPreview();
             SymbolSet syms = activity.scanner.getResults();
-            // Each symbol in the set starts its own prize check thread, and each one finishes the
-            // activity.
+            // Only the first symbol of the set starts a prize check, which finishes the activity.
             for (Symbol sym: syms) {
                 activity.scanPending = true;
                 activity.handleResult(sym.getData());
+                break;
             }
         }
     }

@@ -31,12 +31,6 @@ public class QrCaptureActivity extends BaseActivity {
     String json;
     String title;
 
-    static {
-        // Runs once, when the class is first used, which is before onCreate creates any
-        // ImageScanner.
-        System.loadLibrary("iconv");
-    }
-
     /**
      * scanPending makes onResume restart the preview and focus after a decode stopped them.
      * scanning gates the repeating autofocus loop.

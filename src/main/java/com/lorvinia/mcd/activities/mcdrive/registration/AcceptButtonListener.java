@@ -21,13 +21,13 @@ class AcceptButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Terms are checked before privacy. Tracking fires as soon as terms are accepted, even
-        // when the privacy check then fails and nothing is submitted.
+        // Terms are checked before privacy. Tracking fires once both are accepted and the
+        // registration is submitted.
         if (!this.termsCheck.isChecked()) {
             this.activity.globalData.showAlert(this.activity, "Registrazione", "Devi accettare i Termini e le condizioni d'uso.");
         } else {
-            this.activity.trackRegistrationEnd();
             if (this.privacyCheck.isChecked()) {
+                this.activity.trackRegistrationEnd();
                 // Marketing consent is optional and is sent as "1" or "0".
                 this.activity.submitRegistration(this.marketingCheck.isChecked() ? "1" : "0");
             } else {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -66,7 +66,9 @@ public class AcceptLegalActivity extends BaseActivity{
         }
         try {
             Intent target = new Intent(Intent.ACTION_VIEW);
-            target.setDataAndType(Uri.parse("file://" + this.getFilesDir() + "/" + fileName), "application/pdf");
+            // The copy is private, so the viewer reads it through the FileProvider with a read grant.
+            target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/pdf");
+            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // With no app for application/pdf, the user is asked to install a PDF reader.
             this.startActivity(target);
         } catch (ActivityNotFoundException e) {

@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 
 import app.events.ListenerRegistry;
 import app.events.StringListener;
-import app.facebook.FacebookHelper;
 import app.network.HttpsPostTask;
 import app.network.Request;
 
@@ -18,7 +17,6 @@ import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Facebook sign-up. It reuses the legal layout with only the marketing checkbox visible and posts
@@ -29,12 +27,18 @@ public class FBRegistrationActivity extends BaseActivity implements StringListen
     private Bundle userInfo;
 
     /**
+     * The key of the message that submits the registration. The Facebook helper has no such
+     * event and nothing dispatches it, so only the register button submits.
+     */
+    static final String FACEBOOK_KEY = "facebook_key";
+
+    /**
      * privacy1 and privacy2 are sent as "1" because their checkboxes are hidden. Any profile key
      * missing from the extras is sent as null.
      */
     final void submitFacebookRegistration() {
         CheckBox useTerm2 = (CheckBox) findViewById(R.id.useTerm2);
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("privacy1", "1");
         params.put("privacy2", "1");
         params.put("privacy3", useTerm2.isChecked() ? "1" : "0");
@@ -52,7 +56,7 @@ public class FBRegistrationActivity extends BaseActivity implements StringListen
     @Override
     public void onMessage(String key, String message){
         // A FACEBOOK_KEY message and the register button both send this same request.
-        if(key.equals(FacebookHelper.FACEBOOK_KEY))
+        if(key.equals(FACEBOOK_KEY))
         {
             submitFacebookRegistration();
         }
@@ -70,7 +74,7 @@ public class FBRegistrationActivity extends BaseActivity implements StringListen
 
         Button btnRegister = (Button) findViewById(R.id.btnRegister);
         // Registers for FACEBOOK_KEY messages, and onMessage then submits the registration.
-        ListenerRegistry.register(FacebookHelper.FACEBOOK_KEY, this);
+        ListenerRegistry.register(FACEBOOK_KEY, this);
         btnRegister.setOnClickListener(new RegisterClickListener(this));
         bindBottomButtons();
     }

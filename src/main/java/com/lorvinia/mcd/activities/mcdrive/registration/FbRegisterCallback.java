@@ -25,7 +25,7 @@ class FbRegisterCallback implements Callback<JSONObject> {
         try {
             String status = result.getString("status");
             if(status.equals("success") || status.equals("200")) {
-                JSONObject data = result.getJsonObject("data");
+                JSONObject data = result.getJSONObject("data");
                 JSONObject token = (JSONObject) data.get("token");
                 try {
                     // If saving fails, the alert is shown, but LoginActivity still opens and this

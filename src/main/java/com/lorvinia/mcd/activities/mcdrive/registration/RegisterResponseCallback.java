@@ -23,7 +23,7 @@ class RegisterResponseCallback implements Callback<JSONObject> {
         try {
         	
             String status = result.getString("status");
-            JSONObject data  =  result.getJsonObject("data");
+            JSONObject data  =  result.getJSONObject("data");
             
             if(!status.equals("success") && !status.equals("200")) {
             	 
@@ -59,7 +59,7 @@ class RegisterResponseCallback implements Callback<JSONObject> {
     	String msgError ="";
     	try{
     	
-    		String errors = data.getJsonObject("errors").toString();
+    		String errors = data.getJSONObject("errors").toString();
     		
     		if(errors.indexOf("email") != -1)
     				msgError+="Email è già stato usato.\n";

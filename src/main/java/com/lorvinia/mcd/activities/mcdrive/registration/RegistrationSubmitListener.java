@@ -64,7 +64,7 @@ class RegistrationSubmitListener implements View.OnClickListener {
             data.put("surname", lastname);
             data.put("name", name);
 
-            registrationActivity.globalData.start(registrationActivity ,AcceptLegalActivity.class, data);
+            registrationActivity.globalData.launchActivityWithExtras(registrationActivity ,AcceptLegalActivity.class, data);
 
         } catch (Exception e) {
         }

@@ -26,7 +26,7 @@ class FlipTouchListener
 			case 1:
 				// The distance is divided by density, so at density 2.0 a 60 px move gives 30,
 				// well over 0.2.
-				float eventX = event.getRawX();
+				float eventX = event.getX();
 				boolean lastAnimatorCompleted = (this.home.flipper.getInAnimation() == null) || (this.home.flipper.getInAnimation().hasEnded());
 		   
 				// Flip only on a swipe long enough and once the previous animation has finished
@@ -46,7 +46,7 @@ class FlipTouchListener
 					
 					// Each page's tag must hold its index as an integer string, or parseInt
 					// throws.
-					this.home.flowIndicator.setPosition(Integer.parseInt(this.home.flipper.getCurrentView().getTag().toString()));
+					this.home.flowIndicator.setSelectedIndex(Integer.parseInt(this.home.flipper.getCurrentView().getTag().toString()));
 				}
 				break;
 		}

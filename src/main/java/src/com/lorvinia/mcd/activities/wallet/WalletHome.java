@@ -51,7 +51,7 @@ public class WalletHome extends BaseActivity{
 		Intent redirect = new Intent(appContext, MyMcLogin.class);
 		redirect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		redirect.putExtra("MYMC_REFERRAL",  MyMcAccount.Section.MCWALLET.toString());
-		globalData.launch(appContext, redirect);
+		globalData.launchIntent(appContext, redirect);
 		finish();
 	}
 	
@@ -61,7 +61,7 @@ public class WalletHome extends BaseActivity{
 	public void clickLogin(View element){
 		String token = session12.getSession().getTokenFor("mymc-ans67123");
 		if(token != null){
-			globalData.launch(appContext, WalletCardFlipper.class);
+			globalData.launchActivity(appContext, WalletCardFlipper.class);
 			finish();
 		}else{
 			startMymcLogin();
@@ -74,7 +74,7 @@ public class WalletHome extends BaseActivity{
 		
 		// A rooted device only gets the alert; nothing below runs.
 		if(RootChecker.isRooted()){
-			globalData.launch(appContext, RootedAlert.class);
+			globalData.launchActivity(appContext, RootedAlert.class);
 			redirected = true;
 			finish();
 			return;
@@ -86,9 +86,9 @@ public class WalletHome extends BaseActivity{
 		Boolean walletError = getIntent().getBooleanExtra("WALLET_ERROR", false);
 		if(!walletError){
 			ProfileManager profile = session12.getSession();
-			String walletToken = profile.getTokenFor("wlt-rM844T");
+			String walletToken = profile.getTokenFor("<wallet-app-id>");
 			if(walletToken != null){
-				globalData.launch(appContext, WalletCardFlipper.class);
+				globalData.launchActivity(appContext, WalletCardFlipper.class);
 				redirected = true;
 				finish();
 				return;
@@ -99,7 +99,7 @@ public class WalletHome extends BaseActivity{
 			if(NetworkStatus.isConnected()){
 				String token = profile.getTokenFor("mymc-ans67123");
 				if(token != null){
-					globalData.launch(appContext, WalletCardFlipper.class);
+					globalData.launchActivity(appContext, WalletCardFlipper.class);
 					redirected = true;
 					finish();
 					return;
@@ -130,7 +130,7 @@ public class WalletHome extends BaseActivity{
 	    applyTypefaceByClass(flipper, FontCache.getInstance().getTypeface("flamacb"), TextView.class);
 	    applyTypefaceByTag(flipper, FontCache.getInstance().getTypeface("flamacm"), TextView.class, "bold");
 	    
-	    session.track("Wallet - Welcome");
+	    session.trackScreen("Wallet - Welcome");
 
 		bindBottomButtons();
 		restaurantButton.setSelected(true);

@@ -42,7 +42,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	private BindingAdapter adapter;
 	private MyMcAccount session13 = MyMcAccount.getInstance();
 	private WalletRequest userData = WalletRequest.getInstance();
-	private ResponseData walletData = userData.getLastResponse();
+	private ResponseData walletData = userData.getResponseHolder();
 	
 	@Override
 	public void onMessage(String event, String origin){
@@ -52,23 +52,23 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 		
 		// walletData is taken once, when the activity is built. The status is compared with the
 		// Integer 200 via equals, so a code stored as any other type is treated as an error.
-		if(!walletData.get("status_code").equals(200)){
-			ApiError err = new ApiError(walletData.get("error").toString());
+		if(!walletData.getValue("status_code").equals(200)){
+			ApiError err = new ApiError(walletData.getValue("error").toString());
 			SimpleDialog dialog = new SimpleDialog(appContext);
-			dialog.showDialog(new String[] { "McWallet", err.getMessage(appContext) });
+			dialog.showDialog(new String[] { "McWallet", err.toLocalizedString(appContext) });
 			return;
 		}
 		
 		// Only a response whose call starts with the transaction endpoint value and that carries
 		// non-empty data fills the list; anything else returns silently.
-		if(!walletData.get("call", true).startsWith(AppConstants.AppConfig.WALLET_TRANSACTION.getValue()) || walletData.get("data") == null || walletData.get("data").equals(""))
+		if(!walletData.getText("call", true).startsWith(AppConstants.AppConfig.WALLET_TRANSACTION.getValue()) || walletData.getValue("data") == null || walletData.getValue("data").equals(""))
 			return;
 		
 		try{
 			// Counts appended rows. Only the row at index 0 gets the first-element flag.
 			Integer loopIndex = 0;
-			JSONArray transactions = (JSONArray) walletData.get("data");
-			Integer len = transactions.size();
+			JSONArray transactions = (JSONArray) walletData.getValue("data");
+			Integer len = transactions.length();
 			
 			for (JsonWrapper transaction : ContentParser.parseItems(transactions)){
 				Boolean isPayment = (Boolean)transaction.getValueOrNull("card_payment");
@@ -80,9 +80,8 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 				String address = transaction.getText("address");
 				String sTAmount = transaction.getText("string_amount");
 				
-				// Payments become type 1 and everything else type 0. isLastElement is always false
-				// here.
-				BindingItem item = buildTransactionItem(((isPayment)?1:0), sTAmount, isVoid, date, store, address, loopIndex <= 0, false);
+				// Payments become type 1 and everything else type 0; the last row hides last_element.
+				BindingItem item = buildTransactionItem(((isPayment)?1:0), sTAmount, isVoid, date, store, address, loopIndex <= 0, loopIndex == len - 1);
 				adapter.appendItem(item);
 				loopIndex ++;
 			}
@@ -140,8 +139,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 		input.add(new BindingValue("val_address", "text", address));
 		input.add(new BindingValue("val_address", "style", FontCache.getInstance().getTypeface("ariali")));
 
-        // The first row hides its first_element view. The last_element group is never added from
-        // onMessage.
+        // The first row hides its first_element view, the last row its last_element view.
         if(isFristElement){
         	input.add(new BindingValue("fvr", "type", BindingAdapter.BindingViewType.VIEW));
             input.add(new BindingValue("fvr", "target", "first_element"));
@@ -182,7 +180,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	    TextView vHeader = (TextView)findViewById(R.id.wallet_title);
 	    vHeader.setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 	    
-	    session.track("McWallet - Transactions");
+	    session.trackScreen("McWallet - Transactions");
 		
 	    bindBottomButtons();
 		restaurantButton.setSelected(true);
@@ -195,9 +193,11 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		String walletToken = session13.getSession().getTokenFor("wlt-rM844T");
-		if(walletToken == null)
-			finish();	
+		String walletToken = session13.getSession().getTokenFor("<wallet-app-id>");
+		if(walletToken == null){
+			finish();
+			return;
+		}
 		
 		userData.addAppHeaders(appContext);
 	    // Registered again on every resume; results come back through onMessage.

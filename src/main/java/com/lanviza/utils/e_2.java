@@ -1,0 +1,20 @@
+package com.lanviza.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Dialogs of the update prompts, in the theme of the context that shows them.
+ */
+public class e_2 {
+
+    public static AlertDialog.Builder a(Activity activity) {
+        return new AlertDialog.Builder(activity);
+    }
+
+    public static ProgressDialog b(Context context) {
+        return new ProgressDialog(context);
+    }
+}
