@@ -1,0 +1,45 @@
+package app.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** A form POST through app.http, read back as text and as JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class PostRequestTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.ensureStarted();
+    }
+
+    private static final String URL = System.getProperty("mcd.server") + "feedback?method=feedback.send";
+
+    @Test
+    public void postsFormParamsAndReadsTheReplyAsJsonOrNullWhenItIsNone() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("email", "me@example.com");
+        params.put("text", "Più caldo & più veloce");
+        params.put("rating", 5);
+        JSONObject reply = new PostRequest().setParams(params).setUrl(URL).execute().toJsonObject();
+        assertEquals("ok", reply.getString("status"));
+
+        params.put("email", "nobody");
+        JSONObject refused = new PostRequest().setParams(params).setUrl(URL).execute().toJsonObject();
+        assertEquals("invalid_email", refused.getString("error"));
+
+        HttpResponse2 missing = new PostRequest().setParams(params).setUrl(System.getProperty("mcd.server") + "nothing-here").execute();
+        assertEquals("not_found", missing.toJsonObject().getString("error"));
+        assertNull(new HttpResponse2("<html>not json</html>").toJsonObject());
+    }
+}
