@@ -83,7 +83,7 @@ final class Products {
 
     /**
      * One column per nutrient, rows: [name, % of the reference intake, per serving, per 100 g]
-     * (InfoNutritional reads rows 1, 2 and 3).
+     * (InfoNutritional reads rows 1, 2 and 3 and adds the "%" and the units itself).
      */
     private static List<Object> nutritionals(Map<String, Object> nutrition, long weight, Map<String, Object> refs) {
         List<Object> out = new ArrayList<>();
@@ -94,7 +94,7 @@ final class Products {
             String label = Json.str(ref.get("label"), e.getKey());
             out.add(Json.obj("code", e.getKey(), "label", label, "rows", Json.arr(
                     Json.obj("label", "Nutriente", "value", label),
-                    Json.obj("label", "% RI", "value", ri > 0 ? Math.round(serving * 100 / ri) + "%" : "null"),
+                    Json.obj("label", "% RI", "value", ri > 0 ? String.valueOf(Math.round(serving * 100 / ri)) : "null"),
                     Json.obj("label", "Per porzione", "value", fmt(serving)),
                     Json.obj("label", "Per 100 g", "value", weight > 0 ? fmt(serving * 100 / weight) : "null"))));
         }

@@ -1,0 +1,92 @@
+package com.lorvinia.mcd.activities.products;
+
+import static com.lorvinia.mcd.AppTestSupport.install;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.stores.RistorantiHomeActivity;
+import com.lorvinia.mcd.gui.ProductHorizontalScrollView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import app.lovelist.LoveList;
+import app.lovelist.LoveListItem;
+import standin.StandInServer;
+
+/** The product detail: sizes, tabs, extras, the heart, add to my list and the links. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsSingleItemTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.ensureStarted();
+        ProductsTestData.load();
+    }
+
+    private static int heart(ProductsSingleItem detail) {
+        ImageView love = detail.findViewById(R.id.loveButton);
+        return shadowOf(love.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void menuDetailTogglesHeartAndAddsChosenItemsToList() throws Exception {
+        install();
+        Intent intent = new Intent().putExtra("MCD_PID", "14");
+        ProductsSingleItem detail = Robolectric.buildActivity(ProductsSingleItem.class, intent).setup().get();
+        assertEquals("Menu Big Burger", ((TextView) detail.findViewById(R.id.product_title)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.message).getVisibility());
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.sizesContainer)).getChildCount());
+        ViewGroup tabs = detail.findViewById(R.id.tabWrapper);
+        assertEquals(4, tabs.getChildCount()); // Panino, Contorno, Bevanda, extras
+        ViewGroup strip = ((ProductHorizontalScrollView) detail.findViewById(R.id.productsTabScroll)).container;
+        assertEquals(1, strip.getChildCount());
+
+        // The heart toggles the loved item.
+        detail.findViewById(R.id.loveButton).performClick();
+        assertNotNull(LoveList.getInstance().findItemById(14));
+        assertEquals(R.drawable.icon_heart_green, heart(detail));
+        detail.findViewById(R.id.loveButton).performClick();
+        assertNull(LoveList.getInstance().findItemById(14));
+        assertEquals(R.drawable.icon_heart_grey, heart(detail));
+
+        // Second side dish, then the sauce from the extras tab.
+        tabs.getChildAt(1).performClick();
+        assertEquals(2, strip.getChildCount());
+        strip.getChildAt(1).performClick();
+        tabs.getChildAt(3).performClick();
+        assertEquals(1, strip.getChildCount());
+        strip.getChildAt(0).performClick();
+        assertEquals("1", ((TextView) tabs.getChildAt(3).findViewWithTag("tab_number")).getText().toString());
+
+        detail.findViewById(R.id.add).performClick();
+        LoveListItem item = LoveList.getInstance().getPendingItems().get(0);
+        assertEquals(Integer.valueOf(14), item.getId());
+        assertEquals(Arrays.asList(1, 6, 7, 11), item.getExtras());
+        assertEquals(ProductListItem.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.InfoNutrizionali(null);
+        Intent info = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InfoNutritional.class.getName(), info.getComponent().getClassName());
+        assertEquals("14", info.getStringExtra("MCD_PID"));
+        detail.searchButtonClick(null);
+        Intent stores = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RistorantiHomeActivity.class.getName(), stores.getComponent().getClassName());
+        assertTrue(stores.getBooleanExtra("MCD_NEAREST_STORE", false));
+    }
+}
