@@ -115,9 +115,8 @@ public class LoveList {
      */
     public void updateQuantity(String hashKey, Integer quantity) {
         for (int idx = 0; idx < items.size(); idx++) {
-            // The key ignores the special flag. A normal item and a special item for the same id
-            // with no extras therefore both match here.
-            if (items.get(idx).getHashKey().equals(hashKey)) {
+            // Only normal items: a loved (special) item with no extras has the same key.
+            if (items.get(idx).getSpecial().equals(false) && items.get(idx).getHashKey().equals(hashKey)) {
                 if (quantity > 0) {
                     items.get(idx).setQuantity(quantity);
                 } else {

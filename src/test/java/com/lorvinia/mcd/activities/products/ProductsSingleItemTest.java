@@ -65,9 +65,11 @@ public class ProductsSingleItemTest {
         assertNull(LoveList.getInstance().findItemById(14));
         assertEquals(R.drawable.icon_heart_grey, heart(detail));
 
-        // Second side dish, then the sauce from the extras tab.
+        // Large size, its second side dish, then the sauce from the extras tab.
+        ((ViewGroup) detail.findViewById(R.id.sizesContainer)).getChildAt(1).performClick();
         tabs.getChildAt(1).performClick();
         assertEquals(2, strip.getChildCount());
+        assertEquals("Patatine grandi", ((TextView) strip.getChildAt(0).findViewWithTag("product_name")).getText().toString());
         strip.getChildAt(1).performClick();
         tabs.getChildAt(3).performClick();
         assertEquals(1, strip.getChildCount());
@@ -77,7 +79,7 @@ public class ProductsSingleItemTest {
         detail.findViewById(R.id.add).performClick();
         LoveListItem item = LoveList.getInstance().getPendingItems().get(0);
         assertEquals(Integer.valueOf(14), item.getId());
-        assertEquals(Arrays.asList(1, 6, 7, 11), item.getExtras());
+        assertEquals(Arrays.asList(1, 6, 13, 11), item.getExtras());
         assertEquals(ProductListItem.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         detail.InfoNutrizionali(null);

@@ -1,0 +1,29 @@
+package app.product;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class FilterManagerTest {
+
+    @Test
+    public void selectionJoinsInTapOrderAndLeavesDefaultsAlone() {
+        FilterManager filters = new FilterManager();
+        assertEquals(filters.getFilters(), filters.getDefaultFilters());
+        assertEquals("", filters.joinSelected(","));
+
+        filters.setSelected(new ArrayList<>(filters.getDefaultFilters()));
+        filters.removeSelected("pollo");
+        filters.removeSelected("manzo");
+        filters.addSelected("manzo");
+        assertEquals("pesce,snack,verdura,manzo", filters.joinSelected(","));
+        assertEquals(Arrays.asList("manzo", "pollo", "pesce", "snack", "verdura"), filters.getDefaultFilters());
+
+        filters.putLabel("when", "cena");
+        filters.removeLabel("when");
+        assertEquals(null, filters.getLabel("when"));
+    }
+}
