@@ -1,12 +1,16 @@
 package app.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+@RunWith(RobolectricTestRunner.class)
 public class FilterManagerTest {
 
     @Test
@@ -24,6 +28,6 @@ public class FilterManagerTest {
 
         filters.putLabel("when", "cena");
         filters.removeLabel("when");
-        assertEquals(null, filters.getLabel("when"));
+        assertNull(filters.getLabel("when"));
     }
 }

@@ -84,6 +84,8 @@ public class CosaTiVaHomeTest {
         ActivityController<ProductsSingleItem> detail = Robolectric.buildActivity(ProductsSingleItem.class, next).setup();
         assertEquals("Menu Big Burger", ((TextView) detail.get().findViewById(R.id.product_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.get().findViewById(R.id.message).getVisibility());
+        detail.get().findViewById(R.id.message).performClick();
+        assertEquals(CosaTiVaHome.class.getName(), shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
         detail.get().onBackPressed();
         assertEquals(ProductsHomeMenu.class.getName(), shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
 
