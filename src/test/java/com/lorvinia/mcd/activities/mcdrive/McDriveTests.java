@@ -1,0 +1,124 @@
+package com.lorvinia.mcd.activities.mcdrive;
+
+import static com.lorvinia.mcd.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
+import com.lorvinia.mcd.core.application.GlobalData;
+import com.lorvinia.mcd.core.system.FileStorage;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** What the McDrive tests share: calls to the stand-in server, logging in, list taps, alerts and started screens. */
+public final class McDriveTests {
+
+    private McDriveTests() {
+    }
+
+    /** A form POST (or a GET when no pairs are given and get is set) to the server path; the JSON reply. */
+    public static JSONObject call(boolean get, String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        String url = System.getProperty("mcd.server") + path + (get ? "?" + form : "");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (!get) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public static GlobalData app() {
+        return (GlobalData) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs the seed user in on the server, keeps its token as the app does and its user as the app's client. */
+    public static String logIn() throws Exception {
+        JSONObject data = call(false, "mcdrive/login", "username", "demo", "password", "Demo12345").getJSONObject("data");
+        String token = data.getJSONObject("token").getString("value");
+        FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), token, app());
+        app().initClient(data.getJSONObject("user"));
+        return token;
+    }
+
+    /** The stored session token, or null when there is none. */
+    public static String storedToken() {
+        try {
+            return FileStorage.readEncrypted(AppConfig.TOKEN.getValue(), app());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another screen, checks which, and returns its intent. */
+    public static Intent next(Activity from, Class<?> expected) throws Exception {
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static AlertDialog lastAlert;
+
+    /** Waits until a new alert with this message is the latest one shown, and returns it. */
+    public static AlertDialog alert(String message) throws Exception {
+        waitFor("the alert \"" + message + "\"", () -> {
+            AlertDialog a = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return a != null && a != lastAlert && !(a instanceof ProgressDialog) && a.isShowing()
+                    && message.equals(String.valueOf(shadowOf(a).getMessage()));
+        });
+        return lastAlert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the row of the list whose text is the given one, as the user does. */
+    public static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts of the list's rows. */
+    public static String rows(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            s.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.text)).getText());
+        }
+        return s.toString();
+    }
+}
