@@ -60,7 +60,11 @@ public final class McDriveTests {
 
     /** Logs the seed user in on the server, keeps its token as the app does and its user as the app's client. */
     public static String logIn() throws Exception {
-        JSONObject data = call(false, "mcdrive/login", "username", "demo", "password", "Demo12345").getJSONObject("data");
+        return logIn("demo", "Demo12345");
+    }
+
+    public static String logIn(String username, String password) throws Exception {
+        JSONObject data = call(false, "mcdrive/login", "username", username, "password", password).getJSONObject("data");
         String token = data.getJSONObject("token").getString("value");
         FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), token, app());
         app().initClient(data.getJSONObject("user"));
@@ -74,6 +78,13 @@ public final class McDriveTests {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Lets the landing screen run the McDrive content update until its images are in place; returns the landing. */
+    public static LandingActivity loadContent() throws Exception {
+        LandingActivity landing = start(LandingActivity.class, new Intent(app(), LandingActivity.class));
+        waitFor("the McDrive content", () -> app().basePath != null && !app().basePath.startsWith("null"));
+        return landing;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
