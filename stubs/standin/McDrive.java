@@ -328,6 +328,10 @@ final class McDrive {
                 if (f.equals("link") && v != null && v.toString().startsWith("/")) {
                     v = r.base + v.toString().substring(1);
                 }
+                if (v instanceof Boolean) {
+                    // Flags go out as "1"/"0", like qrcodeenabled, which is how the app reads them.
+                    v = (Boolean) v ? "1" : "0";
+                }
                 item.put(f, v);
             }
             Map<String, Object> image = Json.map(m.get("image"));

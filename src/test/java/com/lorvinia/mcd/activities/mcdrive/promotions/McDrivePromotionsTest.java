@@ -1,0 +1,78 @@
+package com.lorvinia.mcd.activities.mcdrive.promotions;
+
+import static com.lorvinia.mcd.AppTestSupport.install;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.loadContent;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.rows;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.mcdrive.qrcode.QrCaptureActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The McDrive promotions: the active ones of the content, their details and the way to the QR scan. */
+@RunWith(RobolectricTestRunner.class)
+public class McDrivePromotionsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.ensureStarted();
+    }
+
+    @Test
+    public void theActivePromotionsOpenTheirDetailAndTheQrOneLeadsToTheScan() throws Exception {
+        install();
+        loadContent();
+        MCDrivePromotions promotions = start(MCDrivePromotions.class, new Intent(app(), MCDrivePromotions.class));
+        ListView list = promotions.findViewById(R.id.list);
+        assertEquals("Gratta e vinci d'estate|Caffè a 50 centesimi", rows(list));
+        ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.ico);
+        assertEquals(240, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+
+        tap(list, "Gratta e vinci d'estate");
+        Intent opened = next(promotions, MCDrivePromoDetail.class);
+        MCDrivePromoDetail detail = start(MCDrivePromoDetail.class, opened);
+        assertEquals("Inquadra il QR dello scontrino e scopri se hai vinto.",
+                ((TextView) detail.findViewById(R.id.promoMainText)).getText().toString().trim());
+        assertEquals(240, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.promoImage)).getDrawable()).getBitmap().getWidth());
+        tap(detail.findViewById(R.id.promoList), "Inquadra QR CODE");
+        Intent scan = next(detail, QrCaptureActivity.class);
+        assertEquals("Gratta e vinci d'estate", scan.getStringExtra("title"));
+        assertEquals(opened.getStringExtra("url"), scan.getStringExtra("url"));
+
+        tap(list, "Caffè a 50 centesimi");
+        MCDrivePromoDetail plain = start(MCDrivePromoDetail.class, next(promotions, MCDrivePromoDetail.class));
+        assertEquals("Caffè a 50 centesimi", ((TextView) plain.findViewById(R.id.promoTitleText)).getText().toString());
+        assertNull(plain.findViewById(R.id.promoList));
+    }
+
+    @Test
+    public void withoutTheContentThePromotionsSayItAndClose() throws Exception {
+        install();
+        MCDrivePromotions promotions = start(MCDrivePromotions.class, new Intent(app(), MCDrivePromotions.class));
+        alert("Errore inaspettato in fase di recupero dati.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(promotions.isFinishing());
+    }
+}
