@@ -1,19 +1,11 @@
 package com.lorvinia.mcd.activities.mcdrive;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.call;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.storedToken;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -46,7 +38,7 @@ public class McDriveLoginTest {
     @Test
     public void typedCredentialsLogInAndOpenTheLanding() throws Exception {
         install();
-        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         submit(login, "demo", "Demo12345");
         next(login, LandingActivity.class);
         assertTrue(login.isFinishing());
@@ -58,7 +50,7 @@ public class McDriveLoginTest {
     public void bothFieldsAreRequiredWrongOnesAreRefusedAndAStoredTokenDoesNotOverrideThem() throws Exception {
         install();
         FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), "expired", app());
-        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         alert("Nome utente o password errata.");
         submit(login, "demo", "");
         alert("Entrambi i campi sono obbligatori");
@@ -71,23 +63,20 @@ public class McDriveLoginTest {
     @Test
     public void forgotPasswordChecksTheAddressAndReportsWhatTheServerDid() throws Exception {
         install();
-        call(false, "mcdrive/register", "email", "lia@example.com", "username", "liaverdi", "password", "Lia12345",
-                "name", "Lia", "surname", "Verdi", "privacy1", "1", "privacy2", "1");
-        LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        register("liaverdi", "lia@example.com", "Lia12345");
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.pswforgot).performClick();
         ForgotPswActivity forgot = start(ForgotPswActivity.class, next(login, ForgotPswActivity.class));
-        EditText email = forgot.findViewById(R.id.email);
-
-        email.setText("not-an-address");
-        forgot.findViewById(R.id.btnSubmit).performClick();
-        alert("L'indirizzo e-mail inserito non è valido.");
-        email.setText("nobody@example.com");
-        forgot.findViewById(R.id.btnSubmit).performClick();
-        alert("Errore inaspettato.");
-        email.setText("lia@example.com");
-        forgot.findViewById(R.id.btnSubmit).performClick();
-        alert("Controlla la tua e-mail, ti abbiamo inviato una password temporanea")
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String[][] tries = { { "not-an-address", "L'indirizzo e-mail inserito non è valido." },
+                { "nobody@example.com", "Errore inaspettato." },
+                { "lia@example.com", "Controlla la tua e-mail, ti abbiamo inviato una password temporanea" } };
+        android.app.AlertDialog shown = null;
+        for (String[] t : tries) {
+            ((EditText) forgot.findViewById(R.id.email)).setText(t[0]);
+            forgot.findViewById(R.id.btnSubmit).performClick();
+            shown = alert(t[1]);
+        }
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(forgot.isFinishing());
         assertEquals(1, call(true, "standin/outbox", "to", "lia@example.com").getJSONArray("mails").length());

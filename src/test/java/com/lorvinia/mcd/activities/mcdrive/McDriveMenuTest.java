@@ -2,23 +2,12 @@ package com.lorvinia.mcd.activities.mcdrive;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
 import static com.lorvinia.mcd.AppTestSupport.waitFor;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.call;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.loadContent;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.logIn;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.rows;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.storedToken;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,11 +17,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.conventions.MCDriveConventions;
@@ -59,10 +48,6 @@ public class McDriveMenuTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.ensureStarted();
-    }
-
-    private static <T extends android.app.Activity> T open(Class<T> type) {
-        return start(type, new Intent(app(), type));
     }
 
     @Test
@@ -97,9 +82,7 @@ public class McDriveMenuTest {
         assertTrue(image.delete());
         app().data = null;
         app().basePath = null;
-        LandingActivity again = open(LandingActivity.class);
-        waitFor("the cached content", () -> app().basePath != null);
-        ProgressBar progress = again.findViewById(R.id.progressSplash);
+        ProgressBar progress = open(LandingActivity.class).findViewById(R.id.progressSplash);
         waitFor("the update's answer", () -> progress.getProgress() >= 40);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,11 +94,10 @@ public class McDriveMenuTest {
     @Test
     public void onlyDatedFoldersOfThisApiVersionAreTheContentsFolder() {
         CacheUtils cache = new CacheUtils(app());
-        for (String name : new String[] { "2024_06_01_v3", "2024_06_01_09_00_00_v2", "x2024_06_01_09_00_00_v3", "2024_06_01_09_00_00_v3.tmp" }) {
+        for (String name : new String[] { "2024_06_01_v3", "2024_06_01_09_00_00_v2", "x" + FOLDER, FOLDER + ".tmp", FOLDER }) {
+            assertNull(name, cache.findApiVersionDir(app()));
             assertTrue(new File(app().getFilesDir(), name).mkdir());
         }
-        assertNull(cache.findApiVersionDir(app()));
-        assertTrue(new File(app().getFilesDir(), FOLDER).mkdir());
         assertEquals(FOLDER, cache.findApiVersionDir(app()));
     }
 
@@ -129,7 +111,7 @@ public class McDriveMenuTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         logIn();
         MCDriveMainMenu menu = open(MCDriveMainMenu.class);
-        assertEquals("Ciao demo", ((TextView) menu.findViewById(R.id.welcomeText)).getText().toString());
+        assertEquals("Ciao demo", text(menu, R.id.welcomeText));
         ListView list = menu.findViewById(R.id.list);
         tap(list, "Vai al McDrive più vicino");
         Intent stores = next(menu, RistorantiHomeActivity.class);
@@ -141,7 +123,6 @@ public class McDriveMenuTest {
             tap(list, (String) section[0]);
             next(menu, (Class<?>) section[1]);
         }
-
         app().initClient(null);
         open(MCDriveMainMenu.class);
         alert("Errore inaspettato in fase di autentificazione.");
@@ -162,13 +143,13 @@ public class McDriveMenuTest {
         assertEquals(url, page.getStringExtra("url"));
 
         MCDriveBrowser browser = start(MCDriveBrowser.class, page);
-        WebView web = (WebView) browser.contentContainer.getChildAt(browser.contentContainer.getChildCount() - 1);
+        int views = browser.contentContainer.getChildCount();
+        WebView web = (WebView) browser.contentContainer.getChildAt(views - 1);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, url));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/comingsoon"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(browser).getNextStartedActivity().getAction());
-        int views = browser.contentContainer.getChildCount();
         client.onReceivedError(web, -2, "offline", url);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(views + 1, browser.contentContainer.getChildCount());
@@ -177,16 +158,15 @@ public class McDriveMenuTest {
     @Test
     public void theProfileShowsTheUserChangesThePasswordAndLogsOut() throws Exception {
         install();
-        call(false, "mcdrive/register", "email", "gio@example.com", "username", "giorossi", "password", "Gio12345",
-                "name", "Gio", "surname", "Rossi", "privacy1", "1", "privacy2", "1");
+        register("giorossi", "gio@example.com", "Gio12345");
         logIn("giorossi", "Gio12345");
         ProfileActivity profile = open(ProfileActivity.class);
-        assertEquals("gio@example.com", ((TextView) profile.findViewById(R.id.email)).getText().toString());
+        assertEquals("gio@example.com", text(profile, R.id.email));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.userdata).getVisibility());
         String[][] tries = { { "Gio12345", "Nuova123", "Nuova124", "La nuova password non coincide." },
                 { "Sbagliata", "Nuova123", "Nuova123", "Errore, i parametri inseriti non sono corretti." },
                 { "Gio12345", "Nuova123", "Nuova123", "Grazie, la tua password è stata reimpostata." } };
-        android.app.AlertDialog shown = null;
+        AlertDialog shown = null;
         for (String[] t : tries) {
             ((EditText) profile.findViewById(R.id.old_password_input)).setText(t[0]);
             ((EditText) profile.findViewById(R.id.password_input)).setText(t[1]);
@@ -215,16 +195,15 @@ public class McDriveMenuTest {
         ListView list = share.findViewById(R.id.list);
         tap(list, "Facebook");
         assertFalse(share.isFinishing());
-        String message = share.getString(R.string.social_share_msg);
         String[][] channels = { { "Twitter", "com.twitter.android" }, { "Google+", "com.google.android.apps.plus" },
                 { "Sms", "smsto" }, { "E-mail", "mailto" }, { "WhatsApp", "com.whatsapp" } };
         for (String[] c : channels) {
             tap(list, c[0]);
             Intent sent = shadowOf(share).getNextStartedActivity();
-            Intent inner = sent.getParcelableExtra(Intent.EXTRA_INTENT);
-            Intent shared = inner != null ? inner : sent;
+            Intent shared = sent.hasExtra(Intent.EXTRA_INTENT) ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
             assertTrue(c[0], c[1].equals(shared.getPackage()) || shared.getData() != null && c[1].equals(shared.getData().getScheme()));
-            assertEquals(c[0], message, shared.getStringExtra(c[0].equals("Sms") ? "sms_body" : Intent.EXTRA_TEXT));
+            assertEquals(c[0], share.getString(R.string.social_share_msg),
+                    shared.getStringExtra(c[0].equals("Sms") ? "sms_body" : Intent.EXTRA_TEXT));
         }
     }
 }

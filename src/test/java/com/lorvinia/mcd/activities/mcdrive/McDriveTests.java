@@ -32,17 +32,18 @@ import java.nio.charset.StandardCharsets;
 /** What the McDrive tests share: calls to the stand-in server, logging in, list taps, alerts and started screens. */
 public final class McDriveTests {
 
+    private static AlertDialog lastAlert;
+
     private McDriveTests() {
     }
 
-    /** A form POST (or a GET when no pairs are given and get is set) to the server path; the JSON reply. */
+    /** A form POST, or a GET with the pairs as its query, to the server path; its JSON reply. */
     public static JSONObject call(boolean get, String path, String... pairs) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         }
-        String url = System.getProperty("mcd.server") + path + (get ? "?" + form : "");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mcd.server") + path + (get ? "?" + form : "")).openConnection();
         if (!get) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
@@ -54,15 +55,20 @@ public final class McDriveTests {
         }
     }
 
+    public static void register(String username, String email, String password) throws Exception {
+        call(false, "mcdrive/register", "email", email, "username", username, "password", password,
+                "name", "Gio", "surname", "Rossi", "privacy1", "1", "privacy2", "1");
+    }
+
     public static GlobalData app() {
         return (GlobalData) RuntimeEnvironment.getApplication();
     }
 
-    /** Logs the seed user in on the server, keeps its token as the app does and its user as the app's client. */
     public static String logIn() throws Exception {
         return logIn("demo", "Demo12345");
     }
 
+    /** Logs in on the server, keeps the token as the app does and the user as the app's client; returns the token. */
     public static String logIn(String username, String password) throws Exception {
         JSONObject data = call(false, "mcdrive/login", "username", username, "password", password).getJSONObject("data");
         String token = data.getJSONObject("token").getString("value");
@@ -80,15 +86,23 @@ public final class McDriveTests {
         }
     }
 
-    /** Lets the landing screen run the McDrive content update until its images are in place; returns the landing. */
+    /** Lets the landing screen run the McDrive content update until its images are in place. */
     public static LandingActivity loadContent() throws Exception {
-        LandingActivity landing = start(LandingActivity.class, new Intent(app(), LandingActivity.class));
+        LandingActivity landing = open(LandingActivity.class);
         waitFor("the McDrive content", () -> app().basePath != null && !app().basePath.startsWith("null"));
         return landing;
     }
 
+    public static <T extends Activity> T open(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits for the activity to start another screen, checks which, and returns its intent. */
@@ -98,8 +112,6 @@ public final class McDriveTests {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
-
-    private static AlertDialog lastAlert;
 
     /** Waits until a new alert with this message is the latest one shown, and returns it. */
     public static AlertDialog alert(String message) throws Exception {
@@ -111,7 +123,7 @@ public final class McDriveTests {
         return lastAlert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Taps the row of the list whose text is the given one, as the user does. */
+    /** Taps the list's row with this text, as the user does. */
     public static void tap(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -123,7 +135,7 @@ public final class McDriveTests {
         throw new AssertionError("no row " + text);
     }
 
-    /** The texts of the list's rows. */
+    /** The texts of the list's rows, joined by "|". */
     public static String rows(ListView list) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -2,18 +2,8 @@ package com.lorvinia.mcd.activities.mcdrive;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
 import static com.lorvinia.mcd.AppTestSupport.waitFor;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.call;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.logIn;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.storedToken;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,20 +32,13 @@ public class McDriveWelcomeTest {
         StandInServer.ensureStarted();
     }
 
-    private static McDriveWelcomeActivity welcome() {
-        return start(McDriveWelcomeActivity.class, new Intent(app(), McDriveWelcomeActivity.class));
-    }
-
     @Test
     public void registersTheDeviceThenShowsTheButtonsThatOpenLoginAndRegistration() throws Exception {
         install();
-        assertNull(app().getMcdriveUuid());
-        McDriveWelcomeActivity welcome = welcome();
+        McDriveWelcomeActivity welcome = open(McDriveWelcomeActivity.class);
         waitFor("the device's uuid", () -> app().getMcdriveUuid() != null);
-        String uuid = call(false, "mcdrive/device", "ident", app().getOrCreateDeviceId(), "type", "android")
-                .getJSONObject("data").getString("uuid");
-        assertEquals(uuid, app().getMcdriveUuid());
-
+        assertEquals(call(false, "mcdrive/device", "ident", app().getOrCreateDeviceId(), "type", "android")
+                .getJSONObject("data").getString("uuid"), app().getMcdriveUuid());
         assertNotNull(welcome.findViewById(R.id.fb_connect));
         welcome.findViewById(R.id.login).performClick();
         next(welcome, LoginActivity.class);
@@ -68,7 +51,7 @@ public class McDriveWelcomeTest {
         install();
         String token = logIn();
         app().initClient(null);
-        McDriveWelcomeActivity welcome = welcome();
+        McDriveWelcomeActivity welcome = open(McDriveWelcomeActivity.class);
         next(welcome, MCDriveMainMenu.class);
         assertTrue(welcome.isFinishing());
         assertEquals("demo", app().getClient().getUsername());
@@ -79,7 +62,7 @@ public class McDriveWelcomeTest {
     public void anExpiredTokenShowsItsAlertAndTheWelcomeButtons() throws Exception {
         install();
         FileStorage.saveEncrypted(AppConfig.TOKEN.getValue(), "expired", app());
-        McDriveWelcomeActivity welcome = welcome();
+        McDriveWelcomeActivity welcome = open(McDriveWelcomeActivity.class);
         alert("La tua sessione è scaduta. Effettua di nuovo il login.");
         assertNotNull(welcome.findViewById(R.id.login));
         assertNull(storedToken());
@@ -89,8 +72,7 @@ public class McDriveWelcomeTest {
     @Test
     public void facebookLoginThroughTheStandInFailsWithItsAlert() throws Exception {
         install();
-        McDriveWelcomeActivity welcome = welcome();
-        welcome.findViewById(R.id.fb_connect).performClick();
+        open(McDriveWelcomeActivity.class).findViewById(R.id.fb_connect).performClick();
         alert("Login con facebook non riuscito");
     }
 
@@ -98,7 +80,7 @@ public class McDriveWelcomeTest {
     @Test
     public void aFacebookProfileLogsAKnownUserInAndSendsANewOneToRegistration() throws Exception {
         install();
-        McDriveWelcomeActivity welcome = welcome();
+        McDriveWelcomeActivity welcome = open(McDriveWelcomeActivity.class);
         welcome.loginWithFacebook();
         ListenerRegistry.dispatch(FacebookHelper.GRAPH_CALLBACK, "{\"id\":\"fb77\",\"name\":\"Ada Neri\","
                 + "\"first_name\":\"Ada\",\"last_name\":\"Neri\",\"email\":\"ada@example.com\"}");

@@ -1,17 +1,8 @@
 package com.lorvinia.mcd.activities.mcdrive.conventions;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.loadContent;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.logIn;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.rows;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 
@@ -56,12 +46,12 @@ public class McDriveConventionsTest {
         install();
         logIn();
         loadContent();
-        MCDriveConventions conventions = start(MCDriveConventions.class, new Intent(app(), MCDriveConventions.class));
+        MCDriveConventions conventions = open(MCDriveConventions.class);
         ListView list = conventions.findViewById(R.id.list);
         assertEquals("Studenti universitari", rows(list));
         tap(list, "Studenti universitari");
         MCDriveConvDetail detail = start(MCDriveConvDetail.class, next(conventions, MCDriveConvDetail.class));
-        assertEquals("Sconto del 10% presentando il badge.", ((TextView) detail.findViewById(R.id.convMainText)).getText().toString().trim());
+        assertEquals("Sconto del 10% presentando il badge.", text(detail, R.id.convMainText).trim());
         tap(detail.findViewById(R.id.convList), "Aderisci");
         MCDriveConvConfirm confirm = start(MCDriveConvConfirm.class, next(detail, MCDriveConvConfirm.class));
 

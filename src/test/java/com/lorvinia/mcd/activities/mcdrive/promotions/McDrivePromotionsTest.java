@@ -1,16 +1,8 @@
 package com.lorvinia.mcd.activities.mcdrive.promotions;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.loadContent;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.rows;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.qrcode.QrCaptureActivity;
@@ -44,7 +35,7 @@ public class McDrivePromotionsTest {
     public void theActivePromotionsOpenTheirDetailAndTheQrOneLeadsToTheScan() throws Exception {
         install();
         loadContent();
-        MCDrivePromotions promotions = start(MCDrivePromotions.class, new Intent(app(), MCDrivePromotions.class));
+        MCDrivePromotions promotions = open(MCDrivePromotions.class);
         ListView list = promotions.findViewById(R.id.list);
         assertEquals("Gratta e vinci d'estate|Caffè a 50 centesimi", rows(list));
         ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.ico);
@@ -54,7 +45,7 @@ public class McDrivePromotionsTest {
         Intent opened = next(promotions, MCDrivePromoDetail.class);
         MCDrivePromoDetail detail = start(MCDrivePromoDetail.class, opened);
         assertEquals("Inquadra il QR dello scontrino e scopri se hai vinto.",
-                ((TextView) detail.findViewById(R.id.promoMainText)).getText().toString().trim());
+                text(detail, R.id.promoMainText).trim());
         assertEquals(240, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.promoImage)).getDrawable()).getBitmap().getWidth());
         tap(detail.findViewById(R.id.promoList), "Inquadra QR CODE");
         Intent scan = next(detail, QrCaptureActivity.class);
@@ -63,14 +54,14 @@ public class McDrivePromotionsTest {
 
         tap(list, "Caffè a 50 centesimi");
         MCDrivePromoDetail plain = start(MCDrivePromoDetail.class, next(promotions, MCDrivePromoDetail.class));
-        assertEquals("Caffè a 50 centesimi", ((TextView) plain.findViewById(R.id.promoTitleText)).getText().toString());
+        assertEquals("Caffè a 50 centesimi", text(plain, R.id.promoTitleText));
         assertNull(plain.findViewById(R.id.promoList));
     }
 
     @Test
     public void withoutTheContentThePromotionsSayItAndClose() throws Exception {
         install();
-        MCDrivePromotions promotions = start(MCDrivePromotions.class, new Intent(app(), MCDrivePromotions.class));
+        MCDrivePromotions promotions = open(MCDrivePromotions.class);
         alert("Errore inaspettato in fase di recupero dati.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(promotions.isFinishing());

@@ -1,23 +1,14 @@
 package com.lorvinia.mcd.activities.mcdrive.qrcode;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.call;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.logIn;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -99,12 +90,12 @@ public class McDrivePrizeTest {
         String token = logIn();
         MCDrivePromoMcDrive prize = start(MCDrivePromoMcDrive.class, verdict(token, "MCD-PRZ-0002"));
         assertEquals("Complimenti Mario! Hai vinto: Un gelato in omaggio",
-                ((TextView) prize.findViewById(R.id.promoMainText)).getText().toString());
+                text(prize, R.id.promoMainText));
         tap(prize.findViewById(R.id.promoList), "Accetta Offerta");
         MCDrivePromoMcDriveOK ok = start(MCDrivePromoMcDriveOK.class, next(prize, MCDrivePromoMcDriveOK.class));
-        assertEquals("Gratta e vinci d'estate", ((TextView) ok.findViewById(R.id.promoTitleText)).getText().toString());
+        assertEquals("Gratta e vinci d'estate", text(ok, R.id.promoTitleText));
         assertEquals("Offerta accettata: mostra questa schermata alla cassa.",
-                ((TextView) ok.findViewById(R.id.promoMainText)).getText().toString());
+                text(ok, R.id.promoMainText));
     }
 
     @Test
@@ -120,10 +111,10 @@ public class McDrivePrizeTest {
                 next(prize, MCDrivePromoMcDriveOK.class);
                 continue;
             }
-            assertEquals(c[1], ((TextView) prize.findViewById(R.id.promoMainText)).getText().toString());
+            assertEquals(c[1], text(prize, R.id.promoMainText));
             assertNull(((ListView) prize.findViewById(R.id.promoList)).getAdapter());
         }
         MCDrivePromoMcDrive expired = start(MCDrivePromoMcDrive.class, verdict("expired", "MCD-PRZ-0004"));
-        assertEquals("Sessione scaduta: accedi di nuovo a McDrive.", ((TextView) expired.findViewById(R.id.promoMainText)).getText().toString());
+        assertEquals("Sessione scaduta: accedi di nuovo a McDrive.", text(expired, R.id.promoMainText));
     }
 }

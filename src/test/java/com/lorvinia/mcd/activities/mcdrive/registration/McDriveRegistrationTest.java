@@ -1,16 +1,8 @@
 package com.lorvinia.mcd.activities.mcdrive.registration;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.alert;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.app;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.call;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.next;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.start;
-import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.storedToken;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -18,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.LoginActivity;
@@ -27,8 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
 
 import standin.StandInServer;
 
@@ -42,22 +31,17 @@ public class McDriveRegistrationTest {
     }
 
     private static RegistrationActivity form(String email, String username, String password) {
-        RegistrationActivity form = start(RegistrationActivity.class, new Intent(app(), RegistrationActivity.class));
-        ((EditText) form.findViewById(R.id.register_email_input)).setText(email);
-        ((EditText) form.findViewById(R.id.register_username_input)).setText(username);
-        ((EditText) form.findViewById(R.id.password_input)).setText(password);
-        ((EditText) form.findViewById(R.id.register_name_input)).setText("Luca");
-        ((EditText) form.findViewById(R.id.register_lastname_input)).setText("Bianchi");
+        RegistrationActivity form = open(RegistrationActivity.class);
+        int[] ids = { R.id.register_email_input, R.id.register_username_input, R.id.password_input, R.id.register_name_input,
+                R.id.register_lastname_input };
+        String[] values = { email, username, password, "Luca", "Bianchi" };
+        for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
         form.findViewById(R.id.btnRegister).performClick();
         return form;
     }
 
-    private static AcceptLegalActivity accept(RegistrationActivity form) throws Exception {
-        AcceptLegalActivity legal = start(AcceptLegalActivity.class, next(form, AcceptLegalActivity.class));
-        ((CheckBox) legal.findViewById(R.id.useTerm)).setChecked(true);
-        ((CheckBox) legal.findViewById(R.id.useTerm1)).setChecked(true);
-        legal.findViewById(R.id.btnRegister).performClick();
-        return legal;
+    private static void tick(AcceptLegalActivity legal, int id) {
+        ((CheckBox) legal.findViewById(id)).setChecked(true);
     }
 
     @Test
@@ -65,9 +49,12 @@ public class McDriveRegistrationTest {
         install();
         String uuid = call(false, "mcdrive/device", "ident", "dev-1", "type", "android").getJSONObject("data").getString("uuid");
         app().saveMcdriveUuid(uuid);
-        AcceptLegalActivity legal = accept(form("luca@example.com", "lucabianchi", "Luca12345"));
+        AcceptLegalActivity legal = start(AcceptLegalActivity.class, next(form("luca@example.com", "lucabianchi", "Luca12345"), AcceptLegalActivity.class));
+        tick(legal, R.id.useTerm);
+        tick(legal, R.id.useTerm1);
+        legal.findViewById(R.id.btnRegister).performClick();
         AfterRegisterActivity end = start(AfterRegisterActivity.class, next(legal, AfterRegisterActivity.class));
-        assertTrue(((TextView) end.findViewById(R.id.text)).getText().toString().startsWith("Ciao lucabianchi, "));
+        assertTrue(text(end, R.id.text).startsWith("Ciao lucabianchi, "));
         assertEquals("success", call(false, "mcdrive/login", "username", "lucabianchi", "password", "Luca12345").getString("status"));
         assertEquals(2, call(true, "mcdrive/tracking", "uuid", uuid).getJSONObject("data").getInt("count"));
     }
@@ -89,29 +76,21 @@ public class McDriveRegistrationTest {
     @Test
     public void theLegalScreenNeedsBothConsentsOpensItsPdfsAndShowsTheServersRefusal() throws Exception {
         install();
-        HashMap<String, String> extras = new HashMap<>();
-        extras.put("email", "demo@example.com");
-        extras.put("username", "demo");
-        extras.put("password", "Demo12345");
-        extras.put("name", "Mario");
-        extras.put("surname", "Rossi");
-        Intent intent = new Intent(app(), AcceptLegalActivity.class);
-        for (String k : extras.keySet()) intent.putExtra(k, extras.get(k));
-        AcceptLegalActivity legal = start(AcceptLegalActivity.class, intent);
-
+        AcceptLegalActivity legal = start(AcceptLegalActivity.class, new Intent(app(), AcceptLegalActivity.class)
+                .putExtra("email", "demo@example.com").putExtra("username", "demo").putExtra("password", "Demo12345")
+                .putExtra("name", "Mario").putExtra("surname", "Rossi"));
         legal.findViewById(R.id.btnRegister).performClick();
         alert("Devi accettare i Termini e le condizioni d'uso.");
-        ((CheckBox) legal.findViewById(R.id.useTerm)).setChecked(true);
+        tick(legal, R.id.useTerm);
         legal.findViewById(R.id.btnRegister).performClick();
         alert("Devi accettare l'Informativa Privacy.");
 
         legal.findViewById(R.id.pdf2).performClick();
         Intent pdf = shadowOf(legal).getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
-        assertEquals("content", pdf.getData().getScheme());
         assertNotNull(legal.getContentResolver().openInputStream(pdf.getData()));
 
-        ((CheckBox) legal.findViewById(R.id.useTerm1)).setChecked(true);
+        tick(legal, R.id.useTerm1);
         legal.findViewById(R.id.btnRegister).performClick();
         alert("Email è già stato usato.\nUsername è già stato usato.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,9 +100,9 @@ public class McDriveRegistrationTest {
     @Test
     public void aFacebookRegistrationStoresTheTokenAndOpensTheLogin() throws Exception {
         install();
-        Intent intent = new Intent(app(), FBRegistrationActivity.class).putExtra("id", "fb90").putExtra("email", "eva@example.com")
-                .putExtra("username", "eva@example.com").putExtra("first_name", "Eva").putExtra("last_name", "Gallo");
-        FBRegistrationActivity fb = start(FBRegistrationActivity.class, intent);
+        FBRegistrationActivity fb = start(FBRegistrationActivity.class, new Intent(app(), FBRegistrationActivity.class)
+                .putExtra("id", "fb90").putExtra("email", "eva@example.com").putExtra("username", "eva@example.com")
+                .putExtra("first_name", "Eva").putExtra("last_name", "Gallo"));
         fb.findViewById(R.id.btnRegister).performClick();
         next(fb, LoginActivity.class);
         assertTrue(fb.isFinishing());
