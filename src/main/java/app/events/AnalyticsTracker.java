@@ -116,9 +116,8 @@ public class AnalyticsTracker
 		{
 			if(trackers.contains(TrackerType.ANALYTICS))
 			{
-				// setValue takes a primitive long, so a null value throws while unboxing. The
-				// catch then skips the Webtrekk hit as well.
-				tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
+				// setValue takes a primitive long: an event without a value is sent with 0.
+				tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value != null ? value : 0L).build());
 			}
 			if(trackers.contains(TrackerType.WEBTREKK))
 			{
