@@ -1,5 +1,6 @@
 // Stand-in server for the app's servers: the contents (news, categories, home menu labels, promos)
-// read by SplashScreenActivity, MainActivity and the news/promo screens (GET content?v=&h=).
+// read by SplashScreenActivity, MainActivity and the news/promo screens (GET content?v=&h=), the
+// pages those link to, and the customer-service page (contatti) that CustomerServiceActivity shows.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -17,12 +18,12 @@ final class Content {
 
     void routes(StandInServer s) {
         s.route("content", this::content);
-        s.route("pages/*", this::page);
+        s.route("pages/*", r -> page(r.path.substring("pages/".length())));
+        s.route("contatti", r -> page("contatti"));
     }
 
     /** Pages the content links to (routes written "/pages/<name>" in the data file). */
-    private Reply page(Req r) {
-        String name = r.path.substring("pages/".length());
+    private Reply page(String name) {
         Object body = Json.map(data.get("pages")).get(name);
         return body == null ? Reply.html(404, Util.html("Pagina non trovata", "<h1>Pagina non trovata</h1>"))
                 : Reply.html(200, Util.html(name, body.toString()));

@@ -104,7 +104,10 @@ final class Profiling {
         return Reply.html(200, Util.html("Sondaggio", bridge(false) + "<h1>Ciao " + Util.esc(u.firstName) + "</h1>" + form));
     }
 
-    /** The Summer Days calendar page; it asks the app for the MyMc token through AndroidBridge. */
+    /**
+     * The Summer Days calendar page; it asks the app for the MyMc token (checkToken on load,
+     * accessContest to play) and for a receipt scan (ocrScanRequest) through AndroidBridge.
+     */
     private Reply summerPage(Req r) {
         String js = "var base=location.href.replace(/[?#].*$/,'').replace(/\\/?$/,'/');"
                 + "function show(t){document.getElementById('msg').innerHTML=t;}"
@@ -114,9 +117,11 @@ final class Profiling {
                 + "function play(){if(!window.token){if(window.AndroidBridge){AndroidBridge.accessContest(JSON.stringify({_callback:'onToken',_id:2}));}return;}"
                 + "fetch(base+'contest?token='+encodeURIComponent(window.token),{method:'POST'}).then(function(x){return x.json();})"
                 + ".then(function(j){var d=j.response.data||{};show(j.response.status_code==200?(d.win?'Hai vinto: '+d.prize+'!':'Non hai vinto, riprova domani.'):'Hai gi&agrave; giocato oggi.');});}"
+                + "function scan(){if(window.AndroidBridge){AndroidBridge.ocrScanRequest(JSON.stringify({_callback:'onScan',_id:3}));}}"
+                + "function onScan(id,code){show(code?('Scontrino letto: '+code):'Nessuno scontrino letto.');}"
                 + "if(window.AndroidBridge){AndroidBridge.checkToken(JSON.stringify({_callback:'onToken',_id:1}));}else{show('Apri la pagina dall\\'app.');}";
         return Reply.html(200, Util.html("Summer Days", "<h1>Summer Days</h1><p id=\"msg\">Caricamento...</p>"
-                + "<button onclick=\"play()\">Gioca</button><script>" + js + "</script>"));
+                + "<button onclick=\"play()\">Gioca</button> <button onclick=\"scan()\">Scansiona lo scontrino</button><script>" + js + "</script>"));
     }
 
     /** GET: the player and whether today's game was played; POST: plays today's game once. */
