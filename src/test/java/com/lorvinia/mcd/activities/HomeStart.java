@@ -12,6 +12,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.gui.LinearScrollView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -47,10 +48,12 @@ public final class HomeStart {
         throw new AssertionError("no home tile for " + route);
     }
 
-    /** Starts the screen an intent names, as the system would. */
+    /** Starts the screen an intent names, as the system would: one that finishes in onCreate is not resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).create();
+        if (!started.get().isFinishing()) started.start().postCreate(null).resume().visible();
+        return started.get();
     }
 }

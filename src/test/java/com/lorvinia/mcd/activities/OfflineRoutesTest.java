@@ -47,8 +47,7 @@ public class OfflineRoutesTest {
                     .append("\"images\":{\"a-mdpi\":{\"width\":\"320\",\"height\":\"100\",\"uri\":\"\"}}}");
         }
         FileStorage.saveEncrypted("mcd_data.json", "{\"hash\":\"offline\",\"labels\":[" + labels
-                + "],\"news\":[],\"categories\":[],\"promos\":[{\"id\":1,\"color\":\"\",\"images\":{\"a-mdpi\":\"\"},"
-                + "\"attachment\":\"\",\"link\":{\"url\":\"news\",\"external\":0}}]}", app);
+                + "],\"news\":[],\"categories\":[],\"promos\":[]}", app);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity home = HomeStart.home();
 
