@@ -5,11 +5,14 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -34,6 +37,16 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 	protected boolean locationError = false;
 	protected boolean gpsFailed = false;
 	private Geocoder geocoder;
+	/**
+	 * The platform reports the GPS status only through GnssStatus now (the GpsStatus listener
+	 * calls throw), so the first fix is handed to onGpsStatusChanged from here.
+	 */
+	private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+		@Override
+		public void onFirstFix(int ttffMillis) {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		}
+	};
 
 
 	public LocationHelper(final Context context)
@@ -85,7 +98,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 
 	public void stopUpdates()
 	{
-		this.locationManager.removeGpsStatusListener(this);
+		this.locationManager.unregisterGnssStatusCallback(this.gnssStatusCallback);
 		this.locationManager.removeUpdates(this);
 	}
 	/**
@@ -108,7 +121,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 				// Other providers signal "GPS_FIRST_FIX" at once so waiting listeners proceed.
 				if(this.provider.equals("gps"))
 				{
-					locationManager.addGpsStatusListener(this);
+					locationManager.registerGnssStatusCallback(this.gnssStatusCallback, new Handler(Looper.getMainLooper()));
 				}
 				else
 				{

@@ -1,9 +1,12 @@
 // Stand-in for Google Maps' GoogleMap: a plain replacement so the app's code runs; it draws nothing, but keeps its
-// markers, listeners and camera.
+// markers, listeners and camera. Each marker is an empty view in the map view that a tap reaches, named (content
+// description) by its title, as the SDK names markers for accessibility.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,8 +50,18 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        final Marker marker = new Marker(options);
         markers.add(marker);
+        if (fragment.getView() instanceof ViewGroup) {
+            View tapArea = new View(fragment.getView().getContext());
+            tapArea.setContentDescription(marker.getTitle());
+            tapArea.setOnClickListener(v -> {
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
+                }
+            });
+            ((ViewGroup) fragment.getView()).addView(tapArea, 1, 1);
+        }
         return marker;
     }
 

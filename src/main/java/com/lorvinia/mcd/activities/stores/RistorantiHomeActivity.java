@@ -132,6 +132,8 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 				// Both are set in onCreate; before that, nothing is drawn.
 				if (!(filterAdapter == null || filterScrollView == null)) {
 					filterAdapter.clear();
+					// The rows are drawn unchecked, so the selection starts empty with them.
+					productStore.clearSelectedIds();
 
 					for (JsonWrapper current : productStore.getServices()) {
 						// The service with id 8 is never listed as a filter.
