@@ -68,5 +68,8 @@ public class RistorantiResultsActivityTest {
         assertEquals(sheet.getHeight() - handle.getMeasuredHeight() + (int) (density * 2), sheet.getScrollY());
         tap(handle);
         assertEquals(0, sheet.getScrollY());
+
+        results.findViewById(R.id.backSearchButton).performClick();
+        assertEquals(RistorantiHomeActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.gui.InterceptorScrollView;
 
@@ -84,6 +85,11 @@ public class RistorantiResultsCourseActivityTest {
         form.findViewById(R.id.manButton).performClick();
         form.findViewById(R.id.myPositionButton).performClick();
         assertEquals("https://maps.google.it/maps?f=d&hl=it&dirflg=w&saddr=45.473085,9.1919&daddr=45.4641,9.1919", route(form));
+
+        form.findViewById(R.id.backMapButton).performClick();
+        Intent map = shadowOf(form).getNextStartedActivity();
+        assertEquals(RistorantiResultsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(new LatLng(45.473085, 9.1919), map.getParcelableExtra("USER_LOCATION"));
     }
 
     @Test
