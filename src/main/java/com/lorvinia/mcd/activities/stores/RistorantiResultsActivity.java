@@ -375,6 +375,12 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                     refreshStoreList(getVisibleBounds());
 
                 }
+            } else if (rdata.getValue("call").toString()
+                    .contains(AppConstants.AppConfig.STORES_SERVICE.getValue())) {
+
+                // The search screen's services request can answer after this screen took over the
+                // responses (the nearest-store start opens it at once); the store page needs them.
+                productStore.loadServices(rdata.getResponse());
             }
         }
     }

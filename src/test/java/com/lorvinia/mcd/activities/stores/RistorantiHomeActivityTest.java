@@ -38,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -264,5 +266,27 @@ public class RistorantiHomeActivityTest {
         shadowOf(locations).simulateGnssStatusFirstFix(1500);
         waitFor("the search around the first fix", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(new LatLng(45.0625, 7.6781), shadowOf(home).getNextStartedActivity().getParcelableExtra("USER_LOCATION"));
+    }
+
+    @Test
+    public void whenTheResultsOpenBeforeTheServicesArriveTheStorePageStillShowsThem() throws Exception {
+        install();
+        userAt(45.5, 9.14);
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        RistorantiHomeActivity nearest = Robolectric.buildActivity(RistorantiHomeActivity.class,
+                new Intent().putExtra("MCD_NEAREST_STORE", true)).setup().get();
+        RistorantiResultsActivity results = Robolectric.buildActivity(RistorantiResultsActivity.class,
+                shadowOf(nearest).getNextStartedActivity()).setup().get();
+        ShadowPausedAsyncTask.reset();
+        network.runAll();
+        ListView list = results.findViewById(R.id.filterResults);
+        waitFor("the result list", () -> list.getAdapter().getCount() > 0);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Milano Certosa", text(first, "storeName"));
+        list.performItemClick(first, 0, 0);
+        RistorantiResultsDetailsActivity store = Robolectric.buildActivity(RistorantiResultsDetailsActivity.class,
+                shadowOf(results).getNextStartedActivity()).setup().get();
+        waitFor("the store's services", () -> ((ViewGroup) store.findViewById(R.id.ServicesList)).getChildCount() == 6);
     }
 }
