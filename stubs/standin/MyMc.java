@@ -76,9 +76,13 @@ final class MyMc {
             user.birthday = Json.str(u.get("birthday"), "");
             user.gender = Json.str(u.get("gender"), "");
             user.status = Json.str(u.get("status"), "active");
+            user.tutorEmail = Json.str(u.get("tutor_email"), "");
             user.password = Util.hashPassword(Json.str(u.get("password"), Util.token(8)));
             for (Map.Entry<String, Object> p : Json.map(u.get("privacies")).entrySet()) {
                 user.privacies.put(p.getKey(), privacy(p.getValue().toString(), mainAppId(), "0"));
+            }
+            for (Map.Entry<String, Object> p : Json.map(u.get("social")).entrySet()) {
+                user.social.put(p.getKey(), p.getValue().toString());
             }
             users.put(user.id, user);
         }
@@ -541,7 +545,8 @@ final class MyMc {
             return Util.mymcError(422, errors, null);
         }
         applyPrivacies(r, u);
-        errors = missingPrivacies(u, mainAppId());
+        // A minor's consents are given by the tutor through the mailed link, not at registration.
+        errors = u.status.equals("tutor") ? new LinkedHashMap<>() : missingPrivacies(u, mainAppId());
         errors.putAll(applySocial(r, u, "social"));
         if (!errors.isEmpty()) {
             return Util.mymcError(422, errors, null);
@@ -584,7 +589,7 @@ final class MyMc {
             return invalidToken();
         }
         if (!Util.checkPassword(r.p("password"), u.password)) {
-            return Util.mymcError(422, Util.err("user", "password", "wrong"), null);
+            return Util.mymcError(422, Util.err("user", "email", "not_found"), null);
         }
         u.status = "disabled";
         tokens.values().removeIf(t -> t.userId.equals(u.id));
@@ -705,7 +710,7 @@ final class MyMc {
             return invalidToken();
         }
         if (!Util.checkPassword(r.p("oldpassword"), u.password)) {
-            return Util.mymcError(422, Util.err("user", "password", "wrong"), null);
+            return Util.mymcError(422, Util.err("user", "email", "not_found"), null);
         }
         String np = r.p("newpassword") == null ? "" : r.p("newpassword");
         if (np.length() < Json.num(data.get("password_min"), 8)) {
