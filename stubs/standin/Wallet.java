@@ -1,7 +1,7 @@
 // Stand-in server for the app's servers: McWallet (wallet/*). Each MyMc user gets the prepaid
 // cards of wallet.json on first use; the server issues payment and top-up PINs with an expiry,
 // keeps them, reports their state, and keeps balances and transactions. The till endpoints
-// (wallet/till/pay, wallet/till/topup; not called by the app) use a PIN at a restaurant, so
+// (wallet/till/pay, wallet/till/topup, wallet/till/void; not called by the app) use or void a PIN at a restaurant, so
 // balances, PIN states and transactions change the way a real till would change them.
 package standin;
 
@@ -41,6 +41,8 @@ final class Wallet {
         long when;
         String store;
         String address;
+        String pin;
+        boolean voided;
     }
 
     private final MyMc mymc;
@@ -63,6 +65,7 @@ final class Wallet {
         s.route("wallet/transactions", r -> call(r, this::transactions));
         s.route("wallet/till/pay", r -> till(r, true));
         s.route("wallet/till/topup", r -> till(r, false));
+        s.route("wallet/till/void", this::voidTx);
     }
 
     private interface UserCall {
@@ -131,7 +134,7 @@ final class Wallet {
         return digits + (10 - sum % 10) % 10;
     }
 
-    private void record(Card c, boolean payment, long cents, long storeId) {
+    private Tx record(Card c, boolean payment, long cents, long storeId) {
         Map<String, Object> site = stores.site(storeId);
         Tx t = new Tx();
         t.card = c.clean;
@@ -141,6 +144,7 @@ final class Wallet {
         t.store = site == null ? "McWallet" : Json.str(site.get("title"), "");
         t.address = site == null ? "" : site.get("address") + ", " + site.get("city");
         transactions.add(t);
+        return t;
     }
 
     private boolean valid(Pin p) {
@@ -245,7 +249,8 @@ final class Wallet {
         for (int i = transactions.size() - 1; i >= 0; i--) {
             Tx t = transactions.get(i);
             if (mine.stream().anyMatch(c -> c.clean.equals(t.card))) {
-                out.add(Json.obj("card", t.card, "card_payment", t.payment, "card_payment_void", false, "card_reload_void", false,
+                out.add(Json.obj("card", t.card, "card_payment", t.payment, "card_payment_void", t.payment && t.voided,
+                        "card_reload_void", !t.payment && t.voided,
                         "date", Util.date("dd/MM/yyyy HH:mm", t.when), "store", t.store, "address", t.address,
                         "string_amount", Util.euro(t.cents), "amount_cents", t.cents));
             }
@@ -286,8 +291,31 @@ final class Wallet {
         }
         c.balance += payment ? -cents : cents;
         pin.state = "used";
-        record(c, payment, cents, Json.num(r.text("store"), 0));
+        record(c, payment, cents, Json.num(r.text("store"), 0)).pin = pin.code;
         return Util.mymc(Json.obj("card", c.clean, "string_balance", Util.euro(c.balance), "reservation_code", pin.reservation,
                 "string_amount", Util.euro(cents), "payment", payment));
+    }
+
+    /**
+     * The till cancels a transaction made with a PIN (code = that PIN's code): the amount goes back
+     * (a payment) or is taken back (a top-up), and the transaction is listed as voided.
+     */
+    private synchronized Reply voidTx(Req r) {
+        if (!r.method.equals("POST")) {
+            return Util.mymcError(405, Util.err("generic", "method", "not_allowed"), null);
+        }
+        for (Tx t : transactions) {
+            if (r.text("code").equals(t.pin) && !t.voided) {
+                Card c = cards.get(t.card);
+                if (!t.payment && c.balance < t.cents) {
+                    return Util.mymcError(402, Util.err("wallet", "balance", "insufficient"), Json.obj("string_balance", Util.euro(c.balance)));
+                }
+                c.balance += t.payment ? t.cents : -t.cents;
+                t.voided = true;
+                return Util.mymc(Json.obj("card", c.clean, "string_balance", Util.euro(c.balance), "string_amount", Util.euro(t.cents),
+                        "payment", t.payment, "voided", true));
+            }
+        }
+        return Util.mymcError(404, Util.err("wallet", "transaction", "not_found"), null);
     }
 }

@@ -666,6 +666,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			try {
 				// Its reply is handled by the sessions branch of onMessage.
 				session.fetchSessions( null, "mode-get-nomodal" );
+				dispatcher.fetchUserAlert( "mode-get-nomodal" );
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}

@@ -59,6 +59,8 @@ public class MyMcLoginTest {
         Intent modify = next(MyMcRegister.class);
         assertEquals("MODIFY", modify.getStringExtra("ACTION"));
         assertEquals(2, modify.getIntExtra("STEP_MAX", -1));
+        login("blank@example.com", "Demo12345");
+        assertEquals(3, next(MyMcRegister.class).getIntExtra("STEP_MAX", -1));
         login("consent@example.com", "Demo12345");
         Intent consents = next(MyMcPrivacies.class);
         assertEquals("MODIFY", consents.getStringExtra("ACTION"));

@@ -15,6 +15,7 @@ import com.lorvinia.android.mcdonalds.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -40,8 +41,10 @@ public final class MyMcSteps {
         MyMcAccount.getInstance().setListener(null);
     }
 
+    /** Starts a screen as Android does: one that finishes in onCreate is not started or resumed. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
     }
 
     public static <T extends Activity> T start(Intent intent) throws Exception {
