@@ -710,6 +710,7 @@ final class MyMc {
             return invalidToken();
         }
         if (!Util.checkPassword(r.p("oldpassword"), u.password)) {
+            // The app reads a wrong password (here and in disable) as user.email_not_found.
             return Util.mymcError(422, Util.err("user", "email", "not_found"), null);
         }
         String np = r.p("newpassword") == null ? "" : r.p("newpassword");
