@@ -24,8 +24,10 @@ class ProgressUpdateCallback implements Callback<CharSequence> {
             final String[] dataParts = progressData.split("\\*", 0);
 
             // parseInt throws on a non-integer second part, e.g. "Loading*abc".
+            // The bar is the one of the activity that reports the progress: the screen in front
+            // may be another one, still being created, or one without a progress bar.
             if (dataParts.length == 2)
-                this.base.runOnUiThread(new ProgressRunnable(dataParts[0], Integer.parseInt(dataParts[1]), BaseActivity.appContext));
+                this.base.runOnUiThread(new ProgressRunnable(dataParts[0], Integer.parseInt(dataParts[1]), this.base));
         }
     }
 }
