@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,7 @@ final class Feedback implements HttpHandler {
             try (InputStream in = ex.getRequestBody()) {
                 body = in.readAllBytes();
             }
-            Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInServer.parse(ex.getRequestURI().getRawQuery());
             if (ex.getRequestMethod().equals("GET")) {
                 status = 200;
                 synchronized (received) {
@@ -94,7 +93,7 @@ final class Feedback implements HttpHandler {
         List<Object> files = new ArrayList<>();
         String type = contentType == null ? "" : contentType.toLowerCase();
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            fields.putAll(form(new String(body, StandardCharsets.UTF_8)));
+            fields.putAll(StandInServer.parse(new String(body, StandardCharsets.UTF_8)));
         } else if (type.startsWith("multipart/form-data")) {
             String boundary = param(contentType, "boundary");
             if (boundary == null || !multipart(body, boundary, fields, files)) {
@@ -218,26 +217,5 @@ final class Feedback implements HttpHandler {
             return i;
         }
         return -1;
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> out = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return out;
-        }
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                out.put(k, v);
-            }
-        }
-        return out;
     }
 }

@@ -339,7 +339,7 @@ public final class StandInServer {
         return Reply.json(404, Json.obj("error", "not_found", "path", r.path));
     }
 
-    private static Map<String, String> parse(String raw) {
+    static Map<String, String> parse(String raw) {
         Map<String, String> out = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return out;
