@@ -166,7 +166,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         if (this.contentView != null) contentContainer.removeView(this.contentView);
         this.contentView = getLayoutInflater().inflate(layout, null);
         this.contentContainer = findViewById(R.id.rowMainContent);
-        this.contentContainer.addView(this.contentView);
+        this.contentContainer.addView(this.contentView, new TableRow.LayoutParams(-1, -1));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.registration.FBRegistrationActivity;
@@ -40,6 +41,9 @@ public class McDriveWelcomeTest {
         assertEquals(call(false, "mcdrive/device", "ident", app().getOrCreateDeviceId(), "type", "android")
                 .getJSONObject("data").getString("uuid"), app().getMcdriveUuid());
         assertNotNull(welcome.findViewById(R.id.fb_connect));
+        ViewGroup main = welcome.findViewById(R.id.rowMainContent);
+        assertTrue(main.getWidth() > 0);
+        assertEquals(main.getWidth(), main.getChildAt(0).getWidth());
         welcome.findViewById(R.id.login).performClick();
         next(welcome, LoginActivity.class);
         welcome.findViewById(R.id.email_reg).performClick();
