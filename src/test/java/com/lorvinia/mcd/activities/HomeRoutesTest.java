@@ -1,11 +1,16 @@
 package com.lorvinia.mcd.activities;
 
+import static com.lorvinia.mcd.AppTestSupport.install;
 import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.HomeStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 
 import com.lorvinia.mcd.activities.cosativa.CosaTiVaHome;
 import com.lorvinia.mcd.activities.mcdrive.McDriveWelcomeActivity;
@@ -24,7 +29,12 @@ import com.lorvinia.mcd.activities.webview.LandscapeBrowserActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.menu.MenuData;
 import app.network2.NetworkStatus;
@@ -70,5 +80,36 @@ public class HomeRoutesTest {
         assertEquals(server + "pages/lavora-con-noi", external.getDataString());
 
         assertEquals(sections.length + 4, MenuData.getInstance().getLabels().size());
+    }
+
+    /** The header's home button (CLEAR_TOP) brings the home forward as Android does by its manifest's launch mode. */
+    @Test
+    public void afterAReturnHomeGoingOfflineIsStillNoticed() throws Exception {
+        install();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor("the home menu", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash.get()).getNextStartedActivity()).setup();
+        splash.pause().stop().destroy();
+        waitFor("the connection", () -> Boolean.TRUE.equals(NetworkStatus.isConnected()));
+        Intent news = tap(home.get(), "news");
+        home.pause().stop();
+        NewsHomeActivity screen = HomeStart.open(news);
+        screen.goBackHome(null);
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            home.restart().start().newIntent(back).resume();
+        } else {
+            home.destroy();
+            home = Robolectric.buildActivity(MainActivity.class, back).setup();
+        }
+
+        ConnectivityManager cm = ReflectionHelpers.getStaticField(NetworkStatus.class, "connectivityManager");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        waitFor("the app to see the network gone", () -> !NetworkStatus.isConnected());
+        assertEquals("Non sei connesso ad Internet!\nVerifica la connettività e riprova.", ShadowToast.getTextOfLatestToast());
+        assertNull(tap(home.get(), "ristorante"));
     }
 }
