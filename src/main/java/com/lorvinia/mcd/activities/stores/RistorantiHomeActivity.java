@@ -178,7 +178,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	@Override
 	public void onMessage(String event, String data) {
 		if (event.equals("USER_POSITION_AVAILABLE")) {
-			// True when the device position is used; the geocode branch sets it to false.
+			// True when the device position is used; an address search sets it to false.
 			productStore.ready = true;
 			queryStores(null);
 			return;
@@ -267,6 +267,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		// A local lookup is tried first. Only when it gives null is the address sent as a request.
 		userLatLng = locationHelper.getLatLngFromName(querySet.get("address"));
 		if (userLatLng != null) {
+			productStore.ready = false;
 			queryStores(null);
 			return;
 		}

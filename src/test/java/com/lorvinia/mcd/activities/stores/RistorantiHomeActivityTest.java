@@ -165,6 +165,26 @@ public class RistorantiHomeActivityTest {
     }
 
     @Test
+    public void myPositionOnTheMapOfAnAddressSearchAfterAnOwnPositionOneListsDistancesFromTheUser() throws Exception {
+        install();
+        userAt(45.5, 9.14);
+        RistorantiHomeActivity home = startHome(new Intent());
+        home.findViewById(R.id.myPositionButton).performClick();
+        waitFor("the own-position search", () -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        PlacesGeocoder.place = new double[]{41.8305, 12.47};
+        RistorantiResultsActivity results = Robolectric.buildActivity(RistorantiResultsActivity.class,
+                search(home, "Roma")).setup().get();
+        ListView list = results.findViewById(R.id.filterResults);
+        waitFor("the stores around the address", () -> list.getAdapter().getCount() > 0);
+
+        results.findViewById(R.id.myPositionButton).performClick();
+        waitFor("the stores around the user", () -> list.getAdapter().getCount() > 0
+                && text(list.getAdapter().getView(0, null, list), "storeName").equals("Milano Certosa"));
+        assertEquals("244 m", text(list.getAdapter().getView(0, null, list), "storeDistance"));
+    }
+
+    @Test
     public void aSecondTapDeselectsAFilterAndTheQueryNamesOnlyWhatIsSet() throws Exception {
         install();
         ActivityController<RistorantiHomeActivity> screen = Robolectric.buildActivity(RistorantiHomeActivity.class).setup();
