@@ -369,6 +369,9 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 // in either case.
                 if (myMcResponse.getValue("data:token") != null && !myMcResponse.getText("data:token", true).isEmpty()) {
                     session.storeValue("<wallet-app-id>", myMcResponse.getText("data:token", true));
+                    if (NetworkStatus.isConnected()) {
+                        startPolling();
+                    }
                 }
 
                 myMcAccount.setSession(session);

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.TimerTask;
 
 import app.api.request.MyMcAccount;
 import app.network2.NetworkStatus;
@@ -129,6 +130,24 @@ public class WalletCardFlipperTest {
             }
         });
         for (Voucher v : card().getPaymentVouchers()) assertNotEquals(used, v.getCode());
+    }
+
+    @Test
+    public void onTheFirstVisitATillPaymentWithTheShownCodeReachesTheScreenByThePoll() throws Exception {
+        WalletCardFlipper screen = openCard("demo@example.com");
+        String shown = qrCodeOf(screen);
+        assertEquals(200, till("pay", shown, "2,50").getInt("status_code"));
+        // The poll's next tick, as its timer runs it every 30 s.
+        TimerTask poll = ReflectionHelpers.getField(screen, "pollingTask");
+        poll.run();
+        waitFor("the payment on the card", () -> text(screen, R.id.priceValue).equals("7,50"));
+        waitFor("a new QR", () -> {
+            try {
+                return !qrCodeOf(screen).equals(shown);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
