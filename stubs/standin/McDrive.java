@@ -256,12 +256,6 @@ final class McDrive {
         if (pw.length() < Json.num(data.get("password_min"), 6)) {
             errors.put("password", Json.arr("Password troppo corta."));
         }
-        if (r.text("name").isEmpty()) {
-            errors.put("name", Json.arr("Campo obbligatorio."));
-        }
-        if (r.text("surname").isEmpty()) {
-            errors.put("surname", Json.arr("Campo obbligatorio."));
-        }
         if (!"1".equals(r.text("privacy1")) || !"1".equals(r.text("privacy2"))) {
             errors.put("privacy", Json.arr("Consensi obbligatori mancanti."));
         }
