@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -31,7 +32,9 @@ public class McDrivePromotionsTest {
         StandInServer.ensureStarted();
     }
 
+    /** Native graphics, as the start command draws: the promotions' image files are decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theActivePromotionsOpenTheirDetailAndTheQrOneLeadsToTheScan() throws Exception {
         install();
         loadContent();
