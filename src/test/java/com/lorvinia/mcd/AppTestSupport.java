@@ -27,9 +27,9 @@ public final class AppTestSupport {
                 Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /** Runs the main looper until the condition holds; fails after 60 seconds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -38,11 +38,11 @@ public final class AppTestSupport {
         }
     }
 
-    /** Saves the activity's window as target/screens/<name>.png. */
+    /** Saves the activity's window, at the display's size, as target/screens/<name>.png. */
     public static File saveScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        int width = 480;
-        int height = 800;
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);

@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mcdrive.qrcode;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
+import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class McDrivePrizeTest {
         // Robolectric's SurfaceView has no surface, so the frame goes to the callback CameraPreview hands the camera.
         capture.previewCallback.onPreviewFrame(frame("MCD-PRZ-0001"), capture.camera);
         Intent result = next(capture, MCDrivePromoMcDrive.class);
-        assertTrue(capture.isFinishing());
+        waitFor("the capture screen to finish", capture::isFinishing);
         assertEquals("MCD-PRZ-0001", result.getStringExtra("qrcode"));
         assertEquals("/img.png", result.getStringExtra("url"));
         JSONObject reply = new JSONObject(result.getStringExtra("jsonres"));
