@@ -73,25 +73,32 @@ public class FeedbackViewTest {
         FeedbackClient client = new FeedbackClient();
         client.baseUrl = System.getProperty("mcd.server") + "feedback";
         RequestParams params = new RequestParams();
-        params.put("email", form.getEmailField().getText().toString());
+        String email = form.getEmailField().getText().toString();
+        params.put("email", email);
         params.put("text", form.getFeedbackField().getText().toString());
         if (withScreenshot) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             form.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, png);
             params.put("screenshot", png.toByteArray(), "screenshot.png", "image/png");
         }
-        client.sendFeedback(params, new ResponseHandler() {
+        ResponseHandler handler = new ResponseHandler() {
             public void onSuccess(String reply) { events.add(reply); }
             public void onFailure(Throwable error, String reply) { events.add("failed " + reply); }
-        });
+        };
+        if (email.isEmpty()) client.sendAnonymousFeedback(params, handler);
+        else client.sendFeedback(params, handler);
     }
 
     private Activity show(int unsent) {
+        return show(unsent, "me@example.com");
+    }
+
+    private Activity show(int unsent, String lastEmail) {
         install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap screenshot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         screenshot.eraseColor(Color.BLUE);
-        form = new FeedbackView(activity, new Config(), "me@example.com", screenshot, listener, unsent, false);
+        form = new FeedbackView(activity, new Config(), lastEmail, screenshot, listener, unsent, false);
         activity.setContentView(form);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -157,6 +164,19 @@ public class FeedbackViewTest {
         assertTrue(form.isScreenshotIncluded());
         shown("Click to edit screenshot").performClick();
         assertEquals("edit", events.get(6));
+    }
+
+    @Test
+    public void aNewUserWithNoEmailSendsAnonymously() throws Exception {
+        show(0, null);
+        form.getFeedbackField().setText("Prima volta");
+        described("send feedback").performClick();
+        waitFor("the server's reply", () -> events.size() == 2);
+        JSONObject reply = new JSONObject(events.get(1));
+        assertEquals("ok", reply.getString("status"));
+        JSONObject stored = stored(reply.getInt("id"));
+        assertEquals("Prima volta", stored.getString("text"));
+        assertTrue(stored.getBoolean("anonymous"));
     }
 
     @Test
