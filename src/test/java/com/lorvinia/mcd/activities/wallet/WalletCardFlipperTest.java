@@ -119,7 +119,9 @@ public class WalletCardFlipperTest {
         WalletCardFlipper screen = openCard("demo@example.com");
         String used = card().getPaymentVouchers().get(0).getCode();
         assertEquals(200, till("pay", used, "2,50").getInt("status_code"));
-        screen.forceUpdateWallet(null);
+        // The poll started on this first visit; its next tick, as its timer runs it every 30 s.
+        TimerTask poll = ReflectionHelpers.getField(screen, "pollingTask");
+        poll.run();
         waitFor("the used code to go", () -> !used.equals(WalletManager.getInstance().getVoucher(WalletManager.PinType.PAYMENT_PIN).getCode()));
         assertEquals("7,50", text(screen, R.id.priceValue));
         waitFor("the new QR", () -> {
@@ -130,24 +132,6 @@ public class WalletCardFlipperTest {
             }
         });
         for (Voucher v : card().getPaymentVouchers()) assertNotEquals(used, v.getCode());
-    }
-
-    @Test
-    public void onTheFirstVisitATillPaymentWithTheShownCodeReachesTheScreenByThePoll() throws Exception {
-        WalletCardFlipper screen = openCard("demo@example.com");
-        String shown = qrCodeOf(screen);
-        assertEquals(200, till("pay", shown, "2,50").getInt("status_code"));
-        // The poll's next tick, as its timer runs it every 30 s.
-        TimerTask poll = ReflectionHelpers.getField(screen, "pollingTask");
-        poll.run();
-        waitFor("the payment on the card", () -> text(screen, R.id.priceValue).equals("7,50"));
-        waitFor("a new QR", () -> {
-            try {
-                return !qrCodeOf(screen).equals(shown);
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 
     @Test
