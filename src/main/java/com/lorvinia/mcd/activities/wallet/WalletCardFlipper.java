@@ -286,16 +286,16 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         }
     }
 
-    private void startPolling() {
+    private void startPolling(long delay) {
         if (NetworkStatus.isConnected()) {
             // The null check keeps a second resume from scheduling a second task on the same
             // timer. A cancelled TimerTask cannot be scheduled again, so a new one is built each
-            // time. A delay of 0 polls at once, then every 30000 ms (30 s).
+            // time. A delay of 0 polls at once; either way it then polls every 30000 ms (30 s).
             if (pollingTask == null) {
                 pollingTask = new PollingTimerTask(this);
                 //                                        delay    period
                 //                                        millis   millis
-                timer.scheduleAtFixedRate(pollingTask, 0L, 30000L);
+                timer.scheduleAtFixedRate(pollingTask, delay, 30000L);
             }
         } else {
             Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettivit\u00e0 e riprova.", Toast.LENGTH_LONG).show();
@@ -369,8 +369,9 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 // in either case.
                 if (myMcResponse.getValue("data:token") != null && !myMcResponse.getText("data:token", true).isEmpty()) {
                     session.storeValue("<wallet-app-id>", myMcResponse.getText("data:token", true));
+                    // The wallet data is fetched just below, so the first poll waits one period.
                     if (NetworkStatus.isConnected()) {
-                        startPolling();
+                        startPolling(30000L);
                     }
                 }
 
@@ -739,7 +740,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         // closes; with only the MyMc token it stays and waits for the login result.
         if (myMcAccount.getSession().getTokenFor("<wallet-app-id>") != null) {
             if (NetworkStatus.isConnected()) {
-                startPolling();
+                startPolling(0L);
             }
         } else {
             if (myMcAccount.getSession().getTokenFor("mymc-ans67123") == null) {
