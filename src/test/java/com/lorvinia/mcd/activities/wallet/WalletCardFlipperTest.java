@@ -67,7 +67,9 @@ public class WalletCardFlipperTest {
 
     /** Logs in to MyMc, opens the card and waits for its data and a full stock of codes. */
     static WalletCardFlipper openCard(String email) throws Exception {
-        loggedIn(email);
+        View sessions = loggedIn(email).findViewById(R.id.sessiontext);
+        // The profile's sessions reply comes as a MyMcResponse too: the card would take it for its login's.
+        waitFor("the profile's sessions", () -> sessions.getVisibility() == View.VISIBLE);
         WalletCardFlipper screen = start(WalletCardFlipper.class, new Intent());
         waitFor("the card and its codes", () -> card() != null && card().getPaymentVouchers().size() >= 3
                 && card().getRechargeVouchers().size() >= 3 && screen.qrBitmap != null);
