@@ -34,7 +34,8 @@ public class ProductManager {
     }
 
     public JsonWrapper getProductById(Integer id) {
-        if(id != null) {
+        // Before any product data has loaded there is nothing to find.
+        if(id != null && products != null) {
             for(JsonWrapper product : products){
                 try {
                     // Matches only when the stored id equals the Integer argument. A product that

@@ -37,6 +37,8 @@ public class ProductManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         ProductManager store = new ProductManager();
         assertNull(store.loadLocalData(context));
+        // Nothing stored yet (first run): a look-up finds nothing.
+        assertNull(store.getProductById(1));
 
         FileStorage.saveEncrypted("mcd_product.json",
                 "{'meta':{'hash':'h1'},'allergenes':[{'id':'1','name':'Glutine'}],'products':[{'id':1},{'id':2}]}"
