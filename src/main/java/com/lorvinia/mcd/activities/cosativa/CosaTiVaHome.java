@@ -162,27 +162,27 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         // green if checked, grey if not.
         for(String selected: filterManager.getFilters() )
         {
-            if(selected == "pollo")
+            if(selected.equals("pollo"))
             {
                 View view = findViewById(R.id.pollo);
                 toggle = (ToggleButton) view;
             }
-            else if(selected == "pesce")
+            else if(selected.equals("pesce"))
             {
                 View view = findViewById(R.id.pesce);
                 toggle = (ToggleButton) view;
             }
-            else if(selected == "snack")
+            else if(selected.equals("snack"))
             {
                 View view = findViewById(R.id.snack);
                 toggle = (ToggleButton) view;
             }
-            else if(selected == "verdura")
+            else if(selected.equals("verdura"))
             {
                 View view = findViewById(R.id.verdura);
                 toggle = (ToggleButton) view;
             }
-            else if(selected == "manzo")
+            else if(selected.equals("manzo"))
             {
                 View view = findViewById(R.id.manzo);
                 toggle = (ToggleButton) view;

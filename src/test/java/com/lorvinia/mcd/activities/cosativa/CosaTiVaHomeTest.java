@@ -19,6 +19,7 @@ import com.lorvinia.mcd.activities.products.ProductsHomeMenu;
 import com.lorvinia.mcd.activities.products.ProductsSingleItem;
 import com.lorvinia.mcd.core.system.FileStorage;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.api.request.ServiceClient;
@@ -94,5 +96,18 @@ public class CosaTiVaHomeTest {
         assertFalse(checked(again, R.id.pollo));
         assertTrue(checked(again, R.id.manzo) && checked(again, R.id.pesce) && checked(again, R.id.snack) && checked(again, R.id.verdura));
         assertEquals(Arrays.asList("manzo", "pesce", "snack", "verdura"), FilterManager.getInstance().getSelected());
+
+        // A filter read from data (not the same string object as the literal) checks its own toggle.
+        ArrayList<String> filters = FilterManager.getInstance().getFilters();
+        ArrayList<String> saved = new ArrayList<>(filters);
+        filters.clear();
+        filters.add(new JSONArray("[\"pollo\"]").getString(0));
+        try {
+            again.refreshToggles(true);
+            assertTrue(checked(again, R.id.pollo));
+        } finally {
+            filters.clear();
+            filters.addAll(saved);
+        }
     }
 }
