@@ -60,13 +60,13 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     private SparseArray<String> selectedExtras = new SparseArray<>();
     /**
      * Key is a related group (tab) id; value is the id string of the product chosen in that tab.
-     * Entries are overwritten per group, never removed here.
+     * Rebuilt for each size shown.
      */
     private SparseArray<String> selectedTabs = new SparseArray<>();
     private ProductHorizontalScrollView tabScrollView;
     /**
      * Null until showProduct picks the first size. It survives onResume, so returning to the
-     * screen keeps the chosen size.
+     * screen keeps the chosen size; a new intent clears it.
      */
     private Integer selectedSizeIndex;
     private JsonWrapper product;
@@ -276,9 +276,12 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             button.setTag(relatedGroups.indexOf(related));
 
             int resource = R.drawable.grayborder_border_gray_bg;
-            // Only the first size is marked selected, and only when no size was chosen before.
+            // The first size is taken when no size was chosen before; the chosen size is marked
+            // selected.
             if (selectedSizeIndex == null) {
                 selectedSizeIndex = relatedGroups.indexOf(related);
+            }
+            if (selectedSizeIndex == relatedGroups.indexOf(related)) {
                 resource = R.drawable.grayborder_border_thin_white_bg;
             }
             button.setBackgroundResource(resource);
@@ -329,6 +332,9 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         Boolean firstTabFound = false;
         productsAdapter.clear();
         tabsAdapter.clear();
+        // Choices and extras of the size or product shown before are dropped.
+        selectedTabs.clear();
+        extrasById.clear();
 
         for (int i = 0; i < relatedGroups.size(); i++) {
             ArrayList<JsonWrapper> relatedList = ContentParser.parseItemsAt(relatedGroups.get(i).getJson(), "related");
@@ -341,8 +347,6 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
                     if (extras != null && extras.length() > 0) {
                         Integer related_id = (Integer) item.getValueOrNull("related_id");
 
-                        // extrasById is only added to, so entries from sizes shown earlier stay in
-                        // it.
                         extrasById.put(related_id, extras);
                         hasExtras = true;
                     }
@@ -778,8 +782,10 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Keeps the new intent, so the onResume that follows loads the product it names.
+        // Keeps the new intent, so the onResume that follows loads the product it names, from its
+        // first size.
         this.setIntent(intent);
+        selectedSizeIndex = null;
     }
 
     @Override

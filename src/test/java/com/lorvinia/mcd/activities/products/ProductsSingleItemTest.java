@@ -17,16 +17,21 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.stores.RistorantiHomeActivity;
 import com.lorvinia.mcd.gui.ProductHorizontalScrollView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import app.content.model.JsonWrapper;
 import app.lovelist.LoveList;
 import app.lovelist.LoveListItem;
+import app.product.ProductManager;
 import standin.StandInServer;
 
 /** The product detail: sizes, tabs, extras, the heart, add to my list and the links. */
@@ -90,5 +95,39 @@ public class ProductsSingleItemTest {
         Intent stores = shadowOf(detail).getNextStartedActivity();
         assertEquals(RistorantiHomeActivity.class.getName(), stores.getComponent().getClassName());
         assertTrue(stores.getBooleanExtra("MCD_NEAREST_STORE", false));
+    }
+
+    @Test
+    public void sizeAndTabChoicesFollowTheProductShown() throws Exception {
+        install();
+        JSONObject json = new JSONObject(ProductManager.getInstance().getProductById(14).toString());
+        json.put("id", 99).put("title", "Menu Chicken Burger").put("related_groups", new JSONArray((
+                "[{'id':1,'title':'Medio','related':[{'id':1,'title':'Panino','related':[{'related_id':2,'extras_id':[]}]},"
+                + "{'id':2,'title':'Contorno','related':[{'related_id':5,'extras_id':[]}]}]}]").replace('\'', '"')));
+        JsonWrapper chicken = new JsonWrapper(json);
+        ProductManager.getInstance().getProducts().add(chicken);
+        try {
+            ActivityController<ProductsSingleItem> screen =
+                    Robolectric.buildActivity(ProductsSingleItem.class, new Intent().putExtra("MCD_PID", "14")).setup();
+            ViewGroup sizes = screen.get().findViewById(R.id.sizesContainer);
+            sizes.getChildAt(1).performClick();
+            // Back on the screen, the chosen size still shows as chosen.
+            screen.pause().resume();
+            assertEquals(R.drawable.grayborder_border_thin_white_bg,
+                    shadowOf(sizes.getChildAt(1).getBackground()).getCreatedFromResId());
+
+            // Another menu with one size and two groups: only its own choices go to the list.
+            screen.pause().newIntent(new Intent().putExtra("MCD_PID", "99")).resume();
+            assertEquals("Menu Chicken Burger", ((TextView) screen.get().findViewById(R.id.product_title)).getText().toString());
+            screen.get().findViewById(R.id.add).performClick();
+            LoveListItem added = null;
+            for (LoveListItem item : LoveList.getInstance().getPendingItems()) {
+                if (item.getId() == 99) added = item;
+            }
+            assertEquals(Arrays.asList(2, 5), added.getExtras());
+        } finally {
+            ProductManager.getInstance().getProducts().remove(chicken);
+            LoveList.getInstance().removePendingItems();
+        }
     }
 }
