@@ -31,7 +31,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * Limits SSL sockets to TLSv1.2 and to supported suites whose names contain "TLS". Null or
+     * Limits SSL sockets to TLSv1.2 and to supported suites whose names contain "TLS", leaving out
+     * anonymous ("_anon_") and unencrypted ("_NULL_") ones. Null or
      * non-SSL sockets come back unchanged. setEnabledProtocols throws IllegalArgumentException
      * where TLSv1.2 is unsupported.
      */
@@ -42,8 +43,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
             List<String> suites = new ArrayList<String>();
             for (String suite : sslSocket.getSupportedCipherSuites()) {
-                // Keeps names such as TLS_RSA_WITH_AES_128_CBC_SHA and drops SSL_-prefixed ones.
-                if (suite.contains("TLS")) {
+                // Keeps names such as TLS_RSA_WITH_AES_128_CBC_SHA and drops SSL_-prefixed ones, as
+                // well as TLS_DH_anon_* and *_WITH_NULL_* suites, which skip authentication or encryption.
+                if (suite.contains("TLS") && !suite.contains("_anon_") && !suite.contains("_NULL_")) {
                     suites.add(suite);
                 }
             }
