@@ -11,8 +11,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -157,10 +157,9 @@ public class CacheUtils {
 	 */
 	public static Bitmap loadBitmap(String source, Context context) {
 		
-		try {
-			return BitmapFactory.decodeStream(new FileInputStream(context.getFilesDir()
-				+ "/" + source));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(context.getFilesDir() + "/" + source)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError f) {
 			Log.e(AppConfig.TAG.getValue(), "OUTOFMEMORY - LOADING:" + source);

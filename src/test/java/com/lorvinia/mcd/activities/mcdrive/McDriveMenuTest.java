@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import app.util.CacheUtils;
 import standin.StandInServer;
@@ -99,6 +101,17 @@ public class McDriveMenuTest {
             assertTrue(new File(app().getFilesDir(), name).mkdir());
         }
         assertEquals(FOLDER, cache.findApiVersionDir(app()));
+    }
+
+    @Test
+    public void cachedImagesAreLoadedWithoutKeepingTheirFilesOpen() throws Exception {
+        String dir = CacheUtils.ensureCacheDir(app());
+        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), dir + "icon.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) assertNotNull(CacheUtils.loadBitmap(dir + "icon.png", app()));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
