@@ -56,5 +56,5 @@ public abstract class HttpRequest {
         return new HttpResponse2(stringBuilder.toString());
     }
 
-    protected abstract InputStream openStream();
+    protected abstract InputStream openStream() throws IOException;
 }

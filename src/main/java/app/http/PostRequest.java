@@ -1,5 +1,6 @@
 package app.http;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class PostRequest extends HttpRequest {
      * Builds a form-encoded POST from params, so the url must be set first.
      */
     @Override
-    protected InputStream openStream() {
+    protected InputStream openStream() throws IOException {
         InputStream responseStream = null;
         HttpEntityEnclosingRequestBase request = new HttpPost(url);
 
@@ -40,7 +41,7 @@ public class PostRequest extends HttpRequest {
             params.add(new BasicNameValuePair(entry.getKey(), entry.getValue().toString()));
         }
 
-        // Any failure is printed and yields null rather than a stream.
+        // Any failure is printed and passed on as an IOException holding it as the cause.
         try {
             request.setEntity(new UrlEncodedFormEntity(params));
             HttpResponse response = httpClient.execute(request);
@@ -48,6 +49,7 @@ public class PostRequest extends HttpRequest {
             responseStream = entity.getContent();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         return responseStream;

@@ -2,6 +2,8 @@ package app.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -9,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ConnectException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,5 +45,17 @@ public class PostRequestTest {
         HttpResponse2 missing = new PostRequest().setParams(params).setUrl(System.getProperty("mcd.server") + "nothing-here").execute();
         assertEquals("not_found", missing.toJsonObject().getString("error"));
         assertNull(new HttpResponse2("<html>not json</html>").toJsonObject());
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedWithItsCause() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("text", "hello");
+        try {
+            new PostRequest().setParams(params).setUrl("http://127.0.0.1:1/feedback").execute();
+            fail();
+        } catch (IOException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof ConnectException);
+        }
     }
 }
