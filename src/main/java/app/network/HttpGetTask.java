@@ -43,8 +43,10 @@ public class HttpGetTask extends AsyncTask<String, String, String> {
                 out.close();
                 return out.toString();
             } else{
-                //Closes the connection.
-                response.getEntity().getContent().close();
+                //Closes the connection. Replies such as 204 or 304 carry no entity.
+                if (response.getEntity() != null) {
+                    response.getEntity().getContent().close();
+                }
                 throw new IOException(statusLine.getReasonPhrase());
             }
         } catch (ClientProtocolException e) {

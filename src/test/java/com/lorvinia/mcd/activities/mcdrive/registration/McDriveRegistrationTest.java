@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mcdrive.registration;
 
 import static com.lorvinia.mcd.AppTestSupport.install;
+import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.mcdrive.McDriveTests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.network.Callback;
+import app.network.HttpGetTask;
 import standin.StandInServer;
 
 /** McDrive sign-up by e-mail (form, legal texts, end screen) and by Facebook. */
@@ -107,5 +116,24 @@ public class McDriveRegistrationTest {
         next(fb, LoginActivity.class);
         assertTrue(fb.isFinishing());
         assertEquals("fb90", call(false, "mcdrive/login", "token", storedToken()).getJSONObject("data").getJSONObject("user").getString("fbuid"));
+    }
+
+    @Test
+    public void aTrackingReplyWithoutBodyEndsTheRequestQuietly() throws Exception {
+        List<String> results = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new HttpGetTask(new Callback<String>() {
+                public <T extends String> void onResult(T result) { results.add(String.valueOf(result)); }
+            }, null).execute("http://127.0.0.1:" + server.getLocalPort() + "/mcdrive/tracking");
+            waitFor("the tracking request to end", () -> !results.isEmpty());
+        }
+        assertEquals("[null]", results.toString());
     }
 }
