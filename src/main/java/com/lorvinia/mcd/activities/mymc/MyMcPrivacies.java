@@ -275,9 +275,9 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Extras are read only on a fresh start. After recreation, the defaults of 3 and CREATE
-        // apply.
-        if (savedInstanceState == null && getIntent().getExtras() != null) {
+        // Extras are read on every start, also after recreation. Without extras, the defaults of
+        // 3 and CREATE apply.
+        if (getIntent().getExtras() != null) {
             stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
             action = getIntent().getExtras().getString("ACTION", "CREATE");
         }
@@ -319,6 +319,8 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
             } catch (ApiException e) {
                 e.printStackTrace();
             }
-        }
+        } else if (switches.isEmpty())
+            // The list came while another screen took the reply: the rows are drawn now.
+            loadPrivacies(session.getListener());
     }
 }

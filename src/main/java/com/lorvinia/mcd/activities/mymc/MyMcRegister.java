@@ -69,9 +69,9 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Extras are read only on a fresh start; when the activity is recreated from saved state,
-        // the field defaults of 3 steps and "CREATE" apply instead.
-        if (savedInstanceState == null && getIntent().getExtras() != null) {
+        // Extras are read on every start, also when the activity is recreated from saved state;
+        // without extras the field defaults of 3 steps and "CREATE" apply.
+        if (getIntent().getExtras() != null) {
             stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
             action = getIntent().getExtras().getString("ACTION", "CREATE");
         }

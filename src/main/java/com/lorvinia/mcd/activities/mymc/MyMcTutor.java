@@ -46,8 +46,7 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 		apiClient = MyMcAccount.getInstance();
 		apiResponse = apiClient.getResponseHolder();
 		requestParams = new HashMap<String, String>();
-		// These defaults apply when no extras arrive. The fields are not saved, so a recreated
-		// activity also falls back to them.
+		// These defaults apply when no extras arrive. A recreated activity reads its extras again.
 		stepMax = 3;
 		action = "CREATE";
 	}
@@ -149,12 +148,10 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
-			if (getIntent().getExtras() != null) {
+		if (getIntent().getExtras() != null) {
 
-				stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
-				action = getIntent().getExtras().getString("ACTION", "CREATE");
-			}
+			stepMax = getIntent().getExtras().getInt("STEP_MAX", 3);
+			action = getIntent().getExtras().getString("ACTION", "CREATE");
 		}
 
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +54,8 @@ public class MyMcModifyTest {
         profile.clickModifyProfile(null);
         Intent edit = next(MyMcRegister.class);
         assertEquals(0, edit.getIntExtra("STEP_MAX", -1));
-        MyMcRegister form = start(edit);
+        // A rotation keeps the edit form and the logged-in session.
+        MyMcRegister form = Robolectric.buildActivity(MyMcRegister.class, edit).setup().recreate().get();
         assertEquals("demo@example.com", ((TextView) form.findViewById(R.id.reg_email)).getText().toString());
         assertEquals("15-05-1990", ((TextView) form.findViewById(R.id.reg_birthday)).getText().toString());
         type(form, R.id.reg_surname, "Verdi");
@@ -77,7 +82,16 @@ public class MyMcModifyTest {
     @Test
     public void missingConsentsAreGivenAndTheUserLoggedInAgain() throws Exception {
         login("consent@example.com", "Demo12345");
-        MyMcPrivacies consents = start(next(MyMcPrivacies.class));
+        Intent toConsents = next(MyMcPrivacies.class);
+        // The consents came while another screen was in front and took the app info's reply: drawn on resume.
+        JSONArray consentList = MyMcAccount.getInstance().getListener();
+        MyMcAccount.getInstance().setListener(null);
+        ActivityController<MyMcPrivacies> screen = Robolectric.buildActivity(MyMcPrivacies.class, toConsents).create();
+        MyMcAccount.getInstance().setListener(consentList);
+        View drawn = screen.start().postCreate(null).resume().get().findViewById(R.id.privacyFormContainer);
+        assertEquals(consentList.length(), MyMcRegisterTest.switches(drawn, new ArrayList<>()).size());
+        // A rotation keeps the edit: the consents update the account instead of registering a new one.
+        MyMcPrivacies consents = screen.visible().recreate().get();
         List<Switch> rows = MyMcRegisterTest.switches(consents.findViewById(R.id.privacyFormContainer), new ArrayList<>());
         assertTrue(rows.get(0).isChecked());
         rows.get(1).setChecked(true);
