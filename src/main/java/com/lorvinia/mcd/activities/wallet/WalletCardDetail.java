@@ -29,10 +29,10 @@ public class WalletCardDetail extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When extras are present, WALLET_MODE must be among them. "RECHARGE" selects the recharge
-        // pin, and any other value selects the payment pin.
+        // WALLET_MODE "RECHARGE" selects the recharge pin; any other value, or none, selects the
+        // payment pin.
         if (this.getIntent().getExtras() != null) {
-            walletMode = this.getIntent().getExtras().get("WALLET_MODE").toString();
+            walletMode = this.getIntent().getExtras().getString("WALLET_MODE");
         }
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
@@ -43,7 +43,7 @@ public class WalletCardDetail extends BaseActivity {
         // If no pin of the requested type exists, pinCode stays null and only the dialog is shown,
         // so onResume draws no QR code.
         Voucher currentPin;
-        if (walletMode.equals("RECHARGE")) {
+        if ("RECHARGE".equals(walletMode)) {
             currentPin = pinRepository.getVoucher(WalletManager.PinType.RECHARGE_PIN);
             if(currentPin != null) {
                 pinCode = currentPin.getCode();

@@ -148,6 +148,10 @@ public class WalletCardFlipperTest {
         WalletCardDetail top = start(recharge);
         assertEquals(card().getRechargeVouchers().get(0).getCode(), qr(top.findViewById(R.id.qrCode_image)));
         assertEquals(top.getString(R.string.wallet_detail_ricarica), ((TextView) top.findViewById(R.id.wallet_title)).getText().toString());
+        // Without the mode (no extras, or other extras only) the payment code is shown.
+        assertEquals(card().getPaymentVouchers().get(0).getCode(), qr(start(WalletCardDetail.class, new Intent()).findViewById(R.id.qrCode_image)));
+        assertEquals(card().getPaymentVouchers().get(0).getCode(),
+                qr(start(WalletCardDetail.class, new Intent().putExtra("MYMC_REFERRAL", "x")).findViewById(R.id.qrCode_image)));
 
         WalletManager.getInstance().reset(screen);
         start(WalletCardDetail.class, new Intent().putExtra("WALLET_MODE", "PAYMENT"));
