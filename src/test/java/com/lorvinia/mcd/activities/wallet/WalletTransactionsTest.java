@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.api.request.MyMcAccount;
 import standin.StandInServer;
@@ -51,7 +53,8 @@ public class WalletTransactionsTest {
         till("void", top, "");
 
         screen.gotoTransactions(null);
-        WalletTransactions list = start(next(WalletTransactions.class));
+        ActivityController<WalletTransactions> listScreen = Robolectric.buildActivity(WalletTransactions.class, next(WalletTransactions.class)).setup();
+        WalletTransactions list = listScreen.get();
         ViewGroup rows = ((LinearScrollView) list.findViewById(R.id.TransactionList)).container;
         waitFor("the transactions", () -> rows.getChildCount() == 4);
         String[] amounts = {"- 5,00", "+ 1,00", "- 2,50", "+ 10,00"};
@@ -62,6 +65,13 @@ public class WalletTransactionsTest {
             assertEquals(i == 3 ? View.INVISIBLE : View.VISIBLE, row.findViewWithTag("last_element").getVisibility());
         }
         assertEquals(View.GONE, list.findViewById(R.id.transactionNoResult).getVisibility());
+
+        // Back on the list after a new payment: the list is read again and each row shows once.
+        till("pay", card().getPaymentVouchers().get(2).getCode(), "0,50");
+        listScreen.pause().resume();
+        waitFor("the list again", () -> rows.getChildCount() != 4);
+        assertEquals(5, rows.getChildCount());
+        assertEquals("- 0,50", ((TextView) rows.getChildAt(0).findViewWithTag("bigval_tv")).getText().toString());
 
         // A new MyMc password ends the wallet's session: the list reports the server's error.
         String mymcToken = MyMcAccount.getInstance().getSession().getTokenFor("mymc-ans67123");

@@ -69,6 +69,8 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 			Integer loopIndex = 0;
 			JSONArray transactions = (JSONArray) walletData.getValue("data");
 			Integer len = transactions.length();
+			// Each reply holds the whole list, so the rows of an earlier reply are dropped first.
+			adapter.clear();
 			
 			for (JsonWrapper transaction : ContentParser.parseItems(transactions)){
 				Boolean isPayment = (Boolean)transaction.getValueOrNull("card_payment");
