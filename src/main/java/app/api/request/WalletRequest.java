@@ -94,8 +94,8 @@ public class WalletRequest extends BaseRequest {
 
     @Override
     protected void onSuccess() {
-        // Unlike MyMcAccount, Authorization is not removed, so a wallet bearer set earlier stays
-        // on this instance for later calls.
+        // Unlike MyMcAccount, Authorization is not removed here; each wallet call sets it from
+        // the current session's token, or removes it when that session has none.
         ListenerRegistry.dispatch("WalletResponse", null);
     }
 
@@ -112,8 +112,10 @@ public class WalletRequest extends BaseRequest {
         // set new token
         if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             // The bearer comes from the wallet app key, not the MyMc one. It is set only for a
-            // non-empty token; otherwise the call goes out without changing the header.
+            // non-empty token; otherwise the call goes out without one.
             putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
+        } else {
+            removeHeader("Authorization");
         }
         dispatch(params, mode);
 
@@ -133,6 +135,8 @@ public class WalletRequest extends BaseRequest {
         // set new token
         if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
+        } else {
+            removeHeader("Authorization");
         }
         dispatch(params, mode);
 
@@ -151,6 +155,8 @@ public class WalletRequest extends BaseRequest {
         // set new token
         if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             putHeader("Authorization", "Bearer " + session.getTokenFor("<wallet-app-id>"));
+        } else {
+            removeHeader("Authorization");
         }
         dispatch(params, mode);
 
@@ -168,6 +174,8 @@ public class WalletRequest extends BaseRequest {
         // set new token
         if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             putHeader("Authorization","Bearer " + session.getTokenFor("<wallet-app-id>"));
+        } else {
+            removeHeader("Authorization");
         }
         dispatch(params, mode);
 
@@ -184,6 +192,8 @@ public class WalletRequest extends BaseRequest {
         // set new token
         if ((session.getTokenFor("<wallet-app-id>") != null) && !session.getTokenFor("<wallet-app-id>").isEmpty()) {
             putHeader("Authorization","Bearer " + session.getTokenFor("<wallet-app-id>"));
+        } else {
+            removeHeader("Authorization");
         }
         dispatch(params, mode);
     }

@@ -1,12 +1,14 @@
 package app.api.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
 import app.api.ApiException;
+import com.lorvinia.mcd.core.application.GlobalData;
 import app.events.ListenerRegistry;
 
 import org.json.JSONObject;
@@ -15,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** How the request base hands each reply to its listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,24 @@ public class BaseRequestTest {
             fail(e.getMessage());
         }
         assertTrue(content.getResponseHolder().getResponse().getJson().has("status"));
+    }
+
+    @Test
+    public void aWalletCallAfterASessionResetSendsNoEarlierBearer() throws Exception {
+        GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
+        app.storage.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        MyMcAccount account = MyMcAccount.getInstance();
+        account.setContext(activity);
+        account.getSession().storeValue("<wallet-app-id>", "earlier-user");
+        WalletRequest wallet = WalletRequest.getInstance();
+        wallet.addAppHeaders(activity);
+        wallet.fetchWalletStatus(null, "mode-none");
+        Map<String, String> headers = ReflectionHelpers.getField(wallet, "headers");
+        assertEquals("Bearer earlier-user", headers.get("Authorization"));
+        account.setSession(account.resetSession());
+        wallet.fetchWalletStatus(null, "mode-none");
+        assertFalse(headers.containsKey("Authorization"));
     }
 
     private static void assertContextError(ContentRequest content, String key) {
