@@ -5,7 +5,6 @@ import app.network.Callback;
 import com.lorvinia.mcd.core.system.FileStorage;
 import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class LogoutCallback implements Callback<JSONObject>
@@ -22,7 +21,7 @@ class LogoutCallback implements Callback<JSONObject>
 		try
 		{
 			String status = response.get("status").toString();
-			// Only "success" or "200" count. Any other status calls neither callback.
+			// Only "success" or "200" count. Any other status goes to errorCallback.
 			if (status.equals("success") || status.equals("200"))
 			{
 				try
@@ -37,10 +36,14 @@ class LogoutCallback implements Callback<JSONObject>
 					this.accountManager.errorCallback.onResult(response);
 				}
 			}
+			else
+			{
+				this.accountManager.errorCallback.onResult(response);
+			}
 		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
-			// Reached when the status cannot be read.
+			// Reached when the status cannot be read, or no reply came (null response).
 			this.accountManager.errorCallback.onResult(response);
 		}
 	}

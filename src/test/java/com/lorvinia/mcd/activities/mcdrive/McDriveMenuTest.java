@@ -186,6 +186,12 @@ public class McDriveMenuTest {
         assertNull(storedToken());
         assertNull(app().getClient());
         assertEquals("error", call(false, "mcdrive/login", "token", token).getString("status"));
+
+        // A session the server has already ended: the logout is refused, and the screen still moves on.
+        call(false, "mcdrive/logout", "token", logIn("giorossi", "Nuova123"));
+        ProfileActivity ended = open(ProfileActivity.class);
+        ended.findViewById(R.id.logout).performClick();
+        next(ended, McDriveWelcomeActivity.class);
     }
 
     @Test
