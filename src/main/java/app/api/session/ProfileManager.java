@@ -204,9 +204,9 @@ public class ProfileManager extends ProfileFields {
 	
 	@Override
 	public void setGender(String gender) {
-		if(gender.equals("male"))
+		if("male".equals(gender))
 			gender="M";
-		else if(gender.equals("female"))
+		else if("female".equals(gender))
 			gender="F";
 		super.setGender(gender);
 	}

@@ -18,16 +18,19 @@ import android.widget.TextView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.survey.SurveyActivity;
 import com.lorvinia.mcd.components.OauthLoginActivity;
+import com.lorvinia.mcd.core.application.GlobalData;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.request.MyMcAccount;
 import app.api.request.ProfilingRequest;
+import app.api.session.ProfileManager;
 import standin.StandInServer;
 
 /** The profile: the account, its sessions, social accounts, survey row and prompt, actions and logout. */
@@ -107,5 +110,14 @@ public class MyMcUserProfileTest {
         facebook.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(facebook.isChecked());
+    }
+
+    @Test
+    public void aProfileWithoutGenderStillLoadsItsTutorAndPrivacies() throws Exception {
+        ProfileManager loaded = new ProfileManager(((GlobalData) RuntimeEnvironment.getApplication()).storage);
+        loaded.loadProfile("{\"id\":\"7\",\"email\":\"leo@example.com\",\"suggested_tutor\":\"papa@example.com\","
+                + "\"privacies\":[{\"name\":\"marketing\",\"value\":\"1\",\"app_id\":\"mymc-ans67123\",\"tutor_id\":\"0\"}]}", null);
+        assertEquals("papa@example.com", loaded.getTutorEmail());
+        assertTrue(loaded.isPrivacyEnabled("marketing"));
     }
 }
