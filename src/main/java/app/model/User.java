@@ -104,6 +104,12 @@ public class User extends JsonModel {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Matches equals, which rests on id alone.
+		return id;
+	}
+
 	protected void setWebsite(String website) {
 		this.website = website;
 	}
