@@ -59,7 +59,8 @@ public class GooglePlusHelper implements GoogleApiClient.OnConnectionFailedListe
     }
 
     /**
-     * Built only once, and only after init has loaded plusKey. Otherwise apiClient stays null.
+     * Built once for each activity given to init, and only after init has loaded plusKey.
+     * Otherwise apiClient stays null.
      */
     private void buildApiClient() {
         if((apiClient == null) && (plusKey != null)) {
@@ -119,6 +120,8 @@ public class GooglePlusHelper implements GoogleApiClient.OnConnectionFailedListe
     }
 
     public void init(Activity activity) {
+        // A client is auto-managed by the activity it was built with, so a new activity needs a new one.
+        if (this.activity != activity) apiClient = null;
         this.activity = activity;
         plusKey = activity.getString(R.string.app_plus_key);
 

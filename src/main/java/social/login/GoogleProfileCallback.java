@@ -26,7 +26,8 @@ class GoogleProfileCallback implements ResultCallback<People.LoadPeopleResult> {
 
     @Override
     public void onResult(People.LoadPeopleResult people) {
-        if((people != null) && (people.getPersonBuffer() != null)) {
+        // A failed or timed-out load brings no person, and goes to the error branch.
+        if((people != null) && (people.getPersonBuffer() != null) && (people.getPersonBuffer().getCount() > 0)) {
             // Only the first person is read, since the load asks for a single account id.
             Person person = people.getPersonBuffer().get(0);
 
@@ -38,7 +39,7 @@ class GoogleProfileCallback implements ResultCallback<People.LoadPeopleResult> {
                 json.put("sex", person.getGender());
                 json.put("first_name", account.getGivenName());
                 json.put("last_name", account.getFamilyName());
-                json.put("middle_name", person.getName().getMiddleName());
+                json.put("middle_name", person.getName() != null ? person.getName().getMiddleName() : null);
 
                 // Listeners are notified through runOnUiThread so they run on the UI thread.
                 owner.activity.runOnUiThread(ListenerRegistry.createNotifier(GooglePlusHelper.GPLUS_CALLBACK, json.toString()));

@@ -10,6 +10,10 @@ public final class PersonBuffer {
         this.people = people;
     }
 
+    public int getCount() {
+        return people.size();
+    }
+
     public Person get(int position) {
         return people.get(position);
     }
