@@ -66,6 +66,9 @@ public class CacheUtils {
 	 */
 	public static boolean downloadFile(Context context, String strUrl, String subDir) {
 
+		// Set while the file is being written, so a broken download leaves no partial file that
+		// later loads would take as cached.
+		File partial = null;
 		try {
 			URL url = new URL(strUrl);
 
@@ -84,6 +87,7 @@ public class CacheUtils {
 
 			BufferedInputStream in = new BufferedInputStream(url.openConnection().getInputStream(), 8192);
 			FileOutputStream out = new FileOutputStream(target);
+			partial = target;
 
 			byte[] data = new byte[4096];
 			int count;
@@ -97,6 +101,9 @@ public class CacheUtils {
 			return true;
 		} catch (Exception e) {
 			Log.w(AppConfig.TAG.getValue(), "Error while retrieving bitmap from " + strUrl + ": " + e.toString());
+			if (partial != null) {
+				partial.delete();
+			}
 		}
 		
 		return false;
