@@ -30,6 +30,10 @@ class LocationWaitTask implements Runnable {
                     throw new InterruptedException();
                 }
             }
+            // The dialog was closed with no fix: the wait ends as when it gives up.
+            if (this.owner.locationHelper.getLastKnownLocation() == null) {
+                throw new InterruptedException();
+            }
             this.owner.progressDialog.dismiss();
             this.owner.userLatLng = new LatLng(this.owner.locationHelper.getLastKnownLocation().getLatitude(), this.owner.locationHelper.getLastKnownLocation().getLongitude());
             // Listeners are notified on the UI thread.

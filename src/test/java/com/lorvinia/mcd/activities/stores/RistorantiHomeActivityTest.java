@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.activities.base.DirectionsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.sites.SiteStore;
 import standin.StandInServer;
@@ -263,6 +266,23 @@ public class RistorantiHomeActivityTest {
         assertFalse(waiting.isShowing());
         assertEquals(new LatLng(45.5323, 9.2218), shadowOf(home).getNextStartedActivity().getParcelableExtra("USER_LOCATION"));
         assertEquals("l:45.5323,9.2218", query());
+    }
+
+    @Test
+    public void theWaitClosedBeforeAnyFixEndsWithoutASearch() throws Exception {
+        install();
+        locations();
+        RistorantiHomeActivity home = startHome(new Intent());
+        home.findViewById(R.id.myPositionButton).performClick();
+        Field thread = DirectionsActivity.class.getDeclaredField("locationThread");
+        thread.setAccessible(true);
+        Thread wait = (Thread) thread.get(home);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        wait.setUncaughtExceptionHandler((t, e) -> failure.set(e));
+        ShadowDialog.getLatestDialog().dismiss();
+        wait.join();
+        assertNull(failure.get());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
