@@ -196,8 +196,11 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
     }
 
+    /**
+     * Before onMapReady there is no map to move; onMapReady then centers it on userLatLng.
+     */
     private void moveToLocation(LatLng ll, float zoom) {
-        if (locationHelper.isPlayServicesAvailable()) {
+        if (locationHelper.isPlayServicesAvailable() && googleMap != null) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, zoom);
             googleMap.moveCamera(update);
         }
@@ -364,7 +367,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 loadProgress = 100;
                 progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
-                if (locationHelper.isPlayServicesAvailable()) {
+                // Before onMapReady there is no map yet: onMapReady places the stores on it.
+                if (locationHelper.isPlayServicesAvailable() && googleMap != null) {
 
                     // Camera and marker listeners are attached only once stores exist, so camera
                     // moves before that don't rebuild the list.
@@ -450,6 +454,13 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
             moveToLocation(userLatLng, zoom);
         }
 
+        // The stores response came first (it sets 100): its stores go on the map now.
+        if (loadProgress >= 100) {
+            googleMap.setOnCameraChangeListener(this);
+            googleMap.setOnMarkerClickListener(this);
+            addMarkers();
+            refreshStoreList(getVisibleBounds());
+        }
 
         loadProgress += 30;
         progressCallback.onResult("CaricamentoMappa*" + loadProgress);

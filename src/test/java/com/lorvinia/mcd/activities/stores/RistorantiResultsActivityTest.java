@@ -4,6 +4,7 @@ import static com.lorvinia.mcd.AppTestSupport.install;
 import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.startHome;
 import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.text;
+import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.userAt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -71,5 +73,20 @@ public class RistorantiResultsActivityTest {
 
         results.findViewById(R.id.backSearchButton).performClick();
         assertEquals(RistorantiHomeActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myPositionTappedBeforeTheMapIsReadyCentersTheMapOnTheUserOnceItIs() throws Exception {
+        install();
+        userAt(45.473085, 9.1919);
+        // Created and resumed, but the map is handed over only on the main loop's next turn.
+        ActivityController<RistorantiResultsActivity> screen = Robolectric.buildActivity(RistorantiResultsActivity.class,
+                new Intent().putExtra("USER_LOCATION", new LatLng(41.8305, 12.47))).create().start().resume();
+        RistorantiResultsActivity results = screen.get();
+        results.findViewById(R.id.myPositionButton).performClick();
+        screen.visible();
+        ListView list = results.findViewById(R.id.filterResults);
+        waitFor("the result list", () -> list.getAdapter().getCount() > 0);
+        assertEquals("Milano Duomo", text(list.getAdapter().getView(0, null, list), "storeName"));
     }
 }
