@@ -80,8 +80,11 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
         startAddressField = (EditText) findViewById(R.id.startAddress);
         endAddressField = (EditText) findViewById(R.id.endAddress);
 
-        // The form reads the store, so it is looked up before the map is ready.
+        // The form and the route from the user's position read the store, so it is looked up
+        // before the map is ready.
         store = productStore.findSiteById(storeId);
+        storeLocation = new LatLng(Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
+                Double.parseDouble(store.getValueOrNull("geo:lng").toString()));
         clearForm(null);
 
         bindBottomButtons();
@@ -152,12 +155,14 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
     @Override
     public void onMessage(String channel, String message) {
 
-        // A pending nextIntent, set by goBackwards, takes precedence over opening the route.
+        // A pending nextIntent, set by goBackwards, takes precedence over opening the route; it is
+        // launched once.
         if (channel.equals("USER_POSITION_AVAILABLE")) {
             // launch the pending activity with the user location
             if (nextIntent != null) {
                 nextIntent.putExtra("USER_LOCATION", userLatLng);
                 globalData.launchIntent(BaseActivity.appContext, nextIntent);
+                nextIntent = null;
             } else {
                 // open directions
                 openRouteByCoordinates(userLatLng, storeLocation, travelMode);
@@ -194,6 +199,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
             nextIntent = new Intent(this, RistorantiHomeActivity.class);
             nextIntent.putExtra("STORE_ID", storeId);
             globalData.launchIntent(BaseActivity.appContext, nextIntent);
+            nextIntent = null;
         }
     }
 

@@ -90,6 +90,19 @@ public class RistorantiResultsCourseActivityTest {
         Intent map = shadowOf(form).getNextStartedActivity();
         assertEquals(RistorantiResultsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(new LatLng(45.473085, 9.1919), map.getParcelableExtra("USER_LOCATION"));
+        // Back on the form after each way back, My position opens the route again.
+        form.findViewById(R.id.myPositionButton).performClick();
+        assertEquals("https://maps.google.it/maps?f=d&hl=it&dirflg=w&saddr=45.473085,9.1919&daddr=45.4641,9.1919", route(form));
+        form.findViewById(R.id.backSearchButton).performClick();
+        assertEquals(RistorantiHomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        form.findViewById(R.id.myPositionButton).performClick();
+        assertEquals("https://maps.google.it/maps?f=d&hl=it&dirflg=w&saddr=45.473085,9.1919&daddr=45.4641,9.1919", route(form));
+
+        // Before the map is ready (handed over on the main loop's next turn) the route already knows the store.
+        RistorantiResultsCourseActivity early = Robolectric.buildActivity(RistorantiResultsCourseActivity.class, next)
+                .create().start().resume().get();
+        early.findViewById(R.id.myPositionButton).performClick();
+        assertEquals("https://maps.google.it/maps?f=d&hl=it&dirflg=d&saddr=45.473085,9.1919&daddr=45.4641,9.1919", route(early));
     }
 
     @Test
