@@ -1,5 +1,6 @@
 package com.lorvinia.mcd.activities.stores;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -269,7 +270,10 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        finish();
+        // Only the Play Services warning ends the screen; the position wait's dialog does not.
+        if (!(dialog instanceof ProgressDialog)) {
+            finish();
+        }
     }
 
     @Override

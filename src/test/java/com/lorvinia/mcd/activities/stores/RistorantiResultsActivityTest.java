@@ -3,12 +3,16 @@ package com.lorvinia.mcd.activities.stores;
 import static com.lorvinia.mcd.AppTestSupport.install;
 import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.startHome;
+import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.locations;
 import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.text;
 import static com.lorvinia.mcd.activities.stores.RistorantiHomeActivityTest.userAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -88,5 +92,23 @@ public class RistorantiResultsActivityTest {
         ListView list = results.findViewById(R.id.filterResults);
         waitFor("the result list", () -> list.getAdapter().getCount() > 0);
         assertEquals("Milano Duomo", text(list.getAdapter().getView(0, null, list), "storeName"));
+    }
+
+    @Test
+    public void myPositionWithoutAFixWaitsForOneAndTheMapStaysOpen() throws Exception {
+        install();
+        LocationManager locations = locations();
+        RistorantiResultsActivity results = Robolectric.buildActivity(RistorantiResultsActivity.class,
+                new Intent().putExtra("USER_LOCATION", new LatLng(41.8305, 12.47))).setup().get();
+        results.findViewById(R.id.myPositionButton).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.473085);
+        fix.setLongitude(9.1919);
+        shadowOf(locations).simulateLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locations).simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
+        ListView list = results.findViewById(R.id.filterResults);
+        waitFor("the stores around the user", () -> list.getAdapter().getCount() > 0
+                && text(list.getAdapter().getView(0, null, list), "storeName").equals("Milano Duomo"));
+        assertFalse(results.isFinishing());
     }
 }
