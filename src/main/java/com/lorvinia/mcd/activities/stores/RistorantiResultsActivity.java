@@ -1,5 +1,6 @@
 package com.lorvinia.mcd.activities.stores;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -196,8 +197,11 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
     }
 
+    /**
+     * Before onMapReady there is no map to move; onMapReady then centers it on userLatLng.
+     */
     private void moveToLocation(LatLng ll, float zoom) {
-        if (locationHelper.isPlayServicesAvailable()) {
+        if (locationHelper.isPlayServicesAvailable() && googleMap != null) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, zoom);
             googleMap.moveCamera(update);
         }
@@ -364,7 +368,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 loadProgress = 100;
                 progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
-                if (locationHelper.isPlayServicesAvailable()) {
+                // Before onMapReady there is no map yet: onMapReady places the stores on it.
+                if (locationHelper.isPlayServicesAvailable() && googleMap != null) {
 
                     // Camera and marker listeners are attached only once stores exist, so camera
                     // moves before that don't rebuild the list.
@@ -431,7 +436,10 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        finish();
+        // Only the Play Services warning ends the screen; the position wait's dialog does not.
+        if (!(dialog instanceof ProgressDialog)) {
+            finish();
+        }
     }
 
     @Override
@@ -450,6 +458,13 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
             moveToLocation(userLatLng, zoom);
         }
 
+        // The stores response came first (it sets 100): its stores go on the map now.
+        if (loadProgress >= 100) {
+            googleMap.setOnCameraChangeListener(this);
+            googleMap.setOnMarkerClickListener(this);
+            addMarkers();
+            refreshStoreList(getVisibleBounds());
+        }
 
         loadProgress += 30;
         progressCallback.onResult("CaricamentoMappa*" + loadProgress);
