@@ -1,5 +1,6 @@
 package com.lorvinia.mcd.activities.stores;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -534,7 +535,10 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-    	finish();
+    	// Only the Play Services warning ends the screen; the position wait's dialog does not.
+    	if (!(dialog instanceof ProgressDialog)) {
+    		finish();
+    	}
     }
 
 	@Override
