@@ -27,6 +27,10 @@ public class SummerJsBridge {
      * {"_callback":"cb","_id":7} with data a"b gives cb(7,"a\"b"). Null data becomes "null".
      */
     public void sendCallback(WebView webView, String data, JSONObject promise) {
+        // A promise that could not be read names no callback to call.
+        if (promise == null) {
+            return;
+        }
         // Backslashes are escaped first so the backslashes added for quotes and newlines are not
         // doubled.
         try {
@@ -53,7 +57,7 @@ public class SummerJsBridge {
         JSONObject json = null;
 
         try {
-            // Unparseable JSON leaves json null, and it is still passed on.
+            // Unparseable JSON leaves json null, and it is still passed on; sendCallback drops it.
             json = new JSONObject(jsonString);
         } catch (Exception e) {
             Log.e(AppConstants.AppConfig.TAG.getValue(), "cannot read json");

@@ -41,8 +41,11 @@ class SummerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
         Log.d(AppConstants.AppConfig.TAG.getValue(), "TO::" + error.toString());
-        // This overload is called for sub-resources as well as the main page. Each call hides the
-        // WebView and adds another image.
+        // This overload is called for sub-resources as well as the main page. Only a failed main
+        // page hides the WebView and adds the image.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         view.setVisibility(LinearLayout.GONE);
 
         ImageView imgNet = new ImageView(activity.getApplicationContext());

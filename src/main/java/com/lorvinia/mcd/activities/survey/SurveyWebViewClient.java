@@ -38,7 +38,11 @@ class SurveyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-        // Each error keeps the WebView hidden and adds another image.
+        // Only a failed main page hides the WebView and adds the image; a failed image or script
+        // leaves the page as it is.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         view.setVisibility(LinearLayout.GONE);
 
         ImageView imgNet = new ImageView(activity.getApplicationContext());

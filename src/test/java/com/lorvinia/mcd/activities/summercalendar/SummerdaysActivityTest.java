@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -59,6 +63,18 @@ public class SummerdaysActivityTest {
         assertEquals("onToken(1,\"null\")", shadowOf(page).getLastEvaluatedJavascript());
         bridge(page).ocrScanRequest("{\"_callback\":\"onScan\",\"_id\":3}");
         assertEquals("onScan(3,\"\")", shadowOf(page).getLastEvaluatedJavascript());
+        bridge(page).checkToken("not json");
+        bridge(page).ocrScanRequest("not json");
+        assertEquals("onScan(3,\"\")", shadowOf(page).getLastEvaluatedJavascript());
+
+        ViewGroup content = summer.findViewById(R.id.rowMainContent);
+        int children = content.getChildCount();
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(false), ERROR);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(children, content.getChildCount());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(true), ERROR);
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(children + 1, content.getChildCount());
 
         bridge(page).accessContest("{\"_callback\":\"onToken\",\"_id\":2}");
         Intent login = shadowOf(summer).getNextStartedActivity();
@@ -108,6 +124,17 @@ public class SummerdaysActivityTest {
             bridge(page).checkToken("{\"_callback\":\"leak\",\"_id\":9}");
             assertEquals(other, answer, shadowOf(page).getLastEvaluatedJavascript());
         }
+    }
+
+    public static final WebResourceError ERROR = new WebResourceError() {
+        @Override public int getErrorCode() { return -2; }
+        @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+    };
+
+    /** A request for the main page, or else for one of its images or scripts. */
+    public static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     private static WebView webView(SummerdaysActivity summer) {
