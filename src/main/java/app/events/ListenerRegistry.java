@@ -14,6 +14,14 @@ public class ListenerRegistry
 		listeners.remove(key);
 	}
 
+	/**
+	 * Removes the listener only while it is the one registered under the key.
+	 */
+	public static void unregister(String key, StringListener listener)
+	{
+		listeners.remove(key, listener);
+	}
+
 	public static void register(String key,StringListener listener)
 	{
 		listeners.put(key, listener);

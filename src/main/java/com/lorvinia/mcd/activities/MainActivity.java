@@ -52,7 +52,8 @@ public class MainActivity extends BaseActivity implements StringListener {
 
     /**
      * Builds one home menu row. The width and height must be decimal integer strings, or parseInt
-     * throws. The image wins over the colour: when uri is set, defaultColor is ignored.
+     * throws; without them the row gets the default height. The image wins over the colour: when
+     * uri is set, defaultColor is ignored.
      */
     private BindingItem buildMenuItem(String mid, String label, String route, String external, String width, String height, String uri, String defaultColor) {
         ArrayList<BindingValue> arrayList = new ArrayList<BindingValue>();
@@ -69,7 +70,7 @@ public class MainActivity extends BaseActivity implements StringListener {
         arrayList.add(new BindingValue("colorz", "type", BindingAdapter.BindingViewType.ROOT));
 
         // In base all'altezza della view, calcolata da quella del server e dalla sua larghezza in relazione a quella dell'schermo
-        if(Integer.parseInt(height) > 0 && Integer.parseInt(width) > 0)
+        if(height != null && width != null && Integer.parseInt(height) > 0 && Integer.parseInt(width) > 0)
             arrayList.add(new BindingValue("colorz", "height", (int)((float)displayMetrics.widthPixels / Float.parseFloat(width) * (float)Integer.parseInt(height))));
         else
             arrayList.add(new BindingValue("colorz", "height",  (int)(displayMetrics.widthPixels * 0.33375f)));
@@ -109,9 +110,9 @@ public class MainActivity extends BaseActivity implements StringListener {
                     item.getValueOrNull("title").toString(),
                     item.getValueOrNull("link:url").toString(),
                     item.getValueOrNull("link:external").toString(),
-                    item.getValueOrNull("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":width").toString(),
-                    item.getValueOrNull("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":height").toString(),
-                    item.getValueOrNull("images:a-" + LanguageCode.densitySuffix(globalData.retryCount)  + ":uri").toString(),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":width"),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":height"),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount)  + ":uri"),
                     item.getText("color")));
         }
         adapter.notifyDataSetChanged();

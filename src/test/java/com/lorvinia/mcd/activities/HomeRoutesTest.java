@@ -5,12 +5,17 @@ import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.HomeStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.lorvinia.android.mcdonalds.R;
 
 import com.lorvinia.mcd.activities.cosativa.CosaTiVaHome;
 import com.lorvinia.mcd.activities.mcdrive.McDriveWelcomeActivity;
@@ -25,6 +30,7 @@ import com.lorvinia.mcd.activities.summercalendar.SummerdaysActivity;
 import com.lorvinia.mcd.activities.wallet.WalletHome;
 import com.lorvinia.mcd.activities.webview.CustomerServiceActivity;
 import com.lorvinia.mcd.activities.webview.LandscapeBrowserActivity;
+import com.lorvinia.mcd.gui.LinearScrollView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
+import app.content.model.JsonWrapper;
+import app.events.ListenerRegistry;
+import app.events.StringListener;
 import app.menu.MenuData;
 import app.network2.NetworkStatus;
 import standin.StandInServer;
@@ -80,6 +91,13 @@ public class HomeRoutesTest {
         assertEquals(server + "pages/lavora-con-noi", external.getDataString());
 
         assertEquals(sections.length + 4, MenuData.getInstance().getLabels().size());
+
+        // A tile with no image for the screen's density takes its colour instead.
+        JsonWrapper first = MenuData.getInstance().getLabels().get(0);
+        first.getJson().remove("images");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tile = ((LinearScrollView) again.findViewById(R.id.home_main_menu)).container.getChildAt(0);
+        assertEquals(Integer.parseInt(first.getText("color"), 16), ((ColorDrawable) tile.getBackground()).getColor());
     }
 
     /** The header's home button (CLEAR_TOP) brings the home forward as Android does by its manifest's launch mode. */
@@ -105,11 +123,17 @@ public class HomeRoutesTest {
             home.destroy();
             home = Robolectric.buildActivity(MainActivity.class, back).setup();
         }
+        Map<String, StringListener> listeners = ReflectionHelpers.getStaticField(ListenerRegistry.class, "listeners");
+        assertSame(home.get(), ReflectionHelpers.getField(listeners.get(NetworkStatus.statusExtra), "base"));
 
         ConnectivityManager cm = ReflectionHelpers.getStaticField(NetworkStatus.class, "connectivityManager");
         shadowOf(cm).setActiveNetworkInfo(null);
         waitFor("the app to see the network gone", () -> !NetworkStatus.isConnected());
         assertEquals("Non sei connesso ad Internet!\nVerifica la connettività e riprova.", ShadowToast.getTextOfLatestToast());
         assertNull(tap(home.get(), "ristorante"));
+
+        ActivityController<PromoActivity> closed = Robolectric.buildActivity(PromoActivity.class).setup();
+        closed.pause().stop().destroy();
+        assertNull(listeners.get(NetworkStatus.statusExtra));
     }
 }

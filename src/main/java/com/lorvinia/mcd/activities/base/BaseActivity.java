@@ -76,6 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
 
     protected MediaPlayer mediaPlayer;
     protected final SensorEventListener sensorListener = new ShakeSensorListener(this);
+    private final StringListener connectivityCallback = new ConnectivityCallback(this);
     protected SensorManager sensorManager;
 
     protected float shakeIntensity;
@@ -325,13 +326,15 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
             ((TextView) findViewById(R.id.textProgress)).setTypeface(typefaceMuseo300);
         }
 
-        // Each created activity registers its own connectivity callback.
-        ListenerRegistry.register(NetworkStatus.statusExtra, new ConnectivityCallback(this));
+        // Each created activity registers its own connectivity callback; onResume registers it
+        // again and onDestroy removes it while it is still the registered one.
+        ListenerRegistry.register(NetworkStatus.statusExtra, connectivityCallback);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ListenerRegistry.unregister(NetworkStatus.statusExtra, connectivityCallback);
         System.gc();
     }
 
@@ -351,6 +354,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
         // Reset here so that appContext follows the activity now in front.
         appContext = this;
+        ListenerRegistry.register(NetworkStatus.statusExtra, connectivityCallback);
 
         if (!NetworkStatus.isOnline()) {
             NetworkStatus.start(appContext);
@@ -384,7 +388,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     protected void onStart() {
         super.onStart();
         if(session != null)
-            session.onPause();
+            session.onResume();
     }
 
     @Override
@@ -392,6 +396,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         super.onStop();
         this.sensorManager.unregisterListener(this.sensorListener);
         if(session != null)
-            session.onResume();
+            session.onPause();
     }
 }
