@@ -178,8 +178,8 @@ public class PromoActivity extends AlertActivity {
 			RelativeLayout rlPromoTile = new RelativeLayout(BaseActivity.appContext);
 
 			ImageLoaderView vwPromoImg = new ImageLoaderView(BaseActivity.appContext,ImageView.ScaleType.CENTER_INSIDE);
-			// The image is picked per language, so the key looks like "images:a-" followed by the
-			// language code.
+			// The image is picked per screen density (retryCount holds densityDpi, set by the
+			// splash), so the key looks like "images:a-hdpi".
 			vwPromoImg.setImageURL(promo.getValueOrNull(
 					"images:a-" + LanguageCode.fromValue(globalData.retryCount)).toString());
 

@@ -20,6 +20,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.HomeStart;
 import com.lorvinia.mcd.activities.products.ProductsHomeMenu;
 import com.lorvinia.mcd.activities.webview.BrowserActivity;
+import com.lorvinia.mcd.activities.webview.LandscapeBrowserActivity;
 import com.lorvinia.mcd.components.FlowIndicatorImageView;
 
 import org.junit.BeforeClass;
@@ -61,6 +62,12 @@ public class PromoActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(SERVER + "pages/lavora-con-noi", browser.getDataString());
+
+        promo.promos.get(2).getJson().getJSONObject("link").put("external", 0);
+        touch(flipper, 200, 230);
+        Intent inApp = shadowOf(promo).getNextStartedActivity();
+        assertEquals(LandscapeBrowserActivity.class.getName(), inApp.getComponent().getClassName());
+        assertEquals(SERVER + "pages/lavora-con-noi", inApp.getStringExtra("url"));
     }
 
     @Test
