@@ -81,8 +81,9 @@ public class MainActivity extends BaseActivity implements StringListener {
             arrayList.add(new BindingValue("imgmenu", "target", "menu_item_image"));
             arrayList.add(new BindingValue("imgmenu", "url", uri));
         } else if(defaultColor != null) {
-            // The colour is parsed as base-16 text. For example, "FF0000" gives 16711680.
-            arrayList.add(new BindingValue("colorz", "color", Integer.parseInt(defaultColor, 16)));
+            // The colour is parsed as base-16 text and made opaque. For example, "FF0000" gives
+            // 0xFFFF0000.
+            arrayList.add(new BindingValue("colorz", "color", 0xFF000000 | Integer.parseInt(defaultColor, 16)));
         }
 
 

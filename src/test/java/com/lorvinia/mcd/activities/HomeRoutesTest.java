@@ -97,7 +97,7 @@ public class HomeRoutesTest {
         first.getJson().remove("images");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tile = ((LinearScrollView) again.findViewById(R.id.home_main_menu)).container.getChildAt(0);
-        assertEquals(Integer.parseInt(first.getText("color"), 16), ((ColorDrawable) tile.getBackground()).getColor());
+        assertEquals(0xFF000000 | Integer.parseInt(first.getText("color"), 16), ((ColorDrawable) tile.getBackground()).getColor());
     }
 
     /** The header's home button (CLEAR_TOP) brings the home forward as Android does by its manifest's launch mode. */
