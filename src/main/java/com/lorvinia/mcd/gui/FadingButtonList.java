@@ -71,8 +71,10 @@ public class FadingButtonList extends LinearLayout {
     {
         super.onDetachedFromWindow();
         removeAllViews();
-        // The observer is never unregistered from the old adapter. populateViews fails until
-        // setAdapter runs again.
+        // The observer leaves the old adapter with it. Nothing is shown until setAdapter runs
+        // again.
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = null;
     }
 
@@ -80,6 +82,8 @@ public class FadingButtonList extends LinearLayout {
      * Does not populate. Children appear only once populateViews runs.
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
     }

@@ -62,10 +62,14 @@ public class HLinearWeightedList extends LinearLayout {
     {
         super.onDetachedFromWindow();
         removeAllViews();
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = null;
     }
 
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
     }

@@ -108,12 +108,16 @@ public class LinearScrollView extends ScrollView {
         super.onDetachedFromWindow();
         container.removeAllViews();
         this.removeAllViews();
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = null;
         container = null;
     }
 
 
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
     }

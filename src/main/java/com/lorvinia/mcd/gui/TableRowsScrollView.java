@@ -83,6 +83,8 @@ public class TableRowsScrollView extends ScrollView {
         if (table != null)
             this.table.removeAllViews();
         this.removeAllViews();
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = null;
         table = null;
     }
@@ -91,6 +93,8 @@ public class TableRowsScrollView extends ScrollView {
      * A null adapter throws at registration. Rows are built immediately.
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
         populateRows();

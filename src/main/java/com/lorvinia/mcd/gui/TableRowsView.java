@@ -77,6 +77,8 @@ public class TableRowsView extends TableLayout {
     {
         super.onDetachedFromWindow();
         removeAllViews();
+        if (adapter != null)
+            adapter.unregisterDataSetObserver(this.dataSetObserver);
         adapter = null;
     }
 
@@ -84,6 +86,8 @@ public class TableRowsView extends TableLayout {
      * A null adapter throws at registration. Rows are built immediately.
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
         populateRows();

@@ -146,6 +146,8 @@ public class ExpandableItemList extends LinearLayout {
         // The adapter reference is dropped on detach, so setAdapter must be called again after
         // reattaching to show items.
         this.removeAllViews();
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataObserver);
         this.adapter = null;
     }
 
@@ -153,8 +155,10 @@ public class ExpandableItemList extends LinearLayout {
      * Adapter setup
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataObserver);
         this.adapter = adapter;
-        // A null adapter throws here, and each call registers the observer again.
+        // A null adapter throws here. The observer moves from the previous adapter to this one.
         this.adapter.registerDataSetObserver(this.dataObserver);
 
         // Build list...

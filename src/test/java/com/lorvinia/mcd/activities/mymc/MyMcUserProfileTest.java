@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.survey.SurveyActivity;
 import com.lorvinia.mcd.components.OauthLoginActivity;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
+import com.lorvinia.mcd.gui.expandable.ExpandableItemList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,5 +110,14 @@ public class MyMcUserProfileTest {
         facebook.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(facebook.isChecked());
+
+        // The list takes its adapter again, and lets it go once detached.
+        ExpandableItemList items = (ExpandableItemList) list;
+        BindingAdapter adapter = items.getAdapter();
+        items.setAdapter(adapter);
+        assertEquals(2, items.getChildCount());
+        ((ViewGroup) items.getParent()).removeView(items);
+        adapter.notifyDataSetChanged();
+        assertEquals(0, items.getChildCount());
     }
 }

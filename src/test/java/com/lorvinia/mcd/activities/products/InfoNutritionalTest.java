@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.gui.HLinearWeightedList;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +70,21 @@ public class InfoNutritionalTest {
         assertEquals(R.drawable.circle_allergene_active, image(gluten, "level_allergene"));
         assertEquals(R.color.transparent, image(allergens.getChildAt(1), "level_allergene"));
         assertEquals(R.drawable.circle_allergene_border, image(allergens.getChildAt(10), "level_allergene"));
+    }
+
+    @Test
+    public void theAllergenStripRebindsItsAdapterAndLetsItGoWhenDetached() {
+        install();
+        InfoNutritional info = Robolectric.buildActivity(InfoNutritional.class, new Intent().putExtra("MCD_PID", "1")).setup().get();
+        HLinearWeightedList allergens = info.findViewById(R.id.allergeni);
+        BindingAdapter adapter = allergens.getAdapter();
+        allergens.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        assertEquals(14, allergens.getChildCount());
+
+        ((ViewGroup) allergens.getParent()).removeView(allergens);
+        adapter.notifyDataSetChanged();
+        assertEquals(0, allergens.getChildCount());
     }
 
     @Test

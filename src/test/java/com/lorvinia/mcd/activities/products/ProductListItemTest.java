@@ -19,6 +19,8 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 import com.lorvinia.mcd.gui.TableRowsView;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
+import com.lorvinia.mcd.gui.adapter.BindingItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +51,23 @@ public class ProductListItemTest {
     private static View row(ViewGroup rows, int i, String text) {
         ViewGroup buttons = (ViewGroup) rows.getChildAt(i).findViewWithTag("expandable_qty_btn");
         return text.equals("-") ? buttons.getChildAt(0) : buttons.getChildAt(1);
+    }
+
+    @Test
+    public void theRowsRebindTheirAdapterAndLetItGoWhenDetached() {
+        install();
+        LoveList.getInstance().addItem(5, 1, null);
+        ProductListItem activity = Robolectric.buildActivity(ProductListItem.class).setup().get();
+        TableRowsView rows = activity.findViewById(R.id.products_item_list);
+        BindingAdapter adapter = rows.getAdapter();
+        rows.setAdapter(adapter);
+        adapter.addItem((BindingItem) adapter.getItem(0));
+        assertEquals(2, rows.getChildCount());
+
+        ((ViewGroup) rows.getParent()).removeView(rows);
+        adapter.addItem((BindingItem) adapter.getItem(0));
+        assertEquals(0, rows.getChildCount());
+        LoveList.getInstance().removePendingItems();
     }
 
     @Test

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvinia.android.mcdonalds.R;
+import com.lorvinia.mcd.gui.TableRowsScrollView;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +129,21 @@ public class RistorantiHomeActivityTest {
                 .findViewsWithText(markers, "103", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         markers.get(0).performClick();
         assertEquals(103, shadowOf(results).getNextStartedActivity().getIntExtra("STORE_ID", 0));
+    }
+
+    @Test
+    public void theFilterListTakesItsAdapterAgainAfterADetach() throws Exception {
+        install();
+        RistorantiHomeActivity home = startHome(new Intent());
+        TableRowsScrollView filters = home.findViewById(R.id.filterScrollbar);
+        BindingAdapter adapter = filters.getAdapter();
+        filters.setAdapter(adapter);
+        assertEquals(7, filterRows(home).getChildCount());
+        ViewGroup parent = (ViewGroup) filters.getParent();
+        parent.removeView(filters);
+        parent.addView(filters);
+        filters.setAdapter(adapter);
+        assertEquals(7, filterRows(home).getChildCount());
     }
 
     static LocationManager locations() {
