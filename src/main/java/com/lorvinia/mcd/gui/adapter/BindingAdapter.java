@@ -149,17 +149,18 @@ public class BindingAdapter extends BaseAdapter implements Filterable {
 
 		View retval = convertView;
 
-		// A recycled row is reused as is. Each group overwrites only the properties it carries, so
-		// any property left out keeps the recycled row's value.
-		if (retval == null) {
-			// When the parent's direct superclass is ListView, the layout is inflated unattached.
-			// Otherwise it is inflated into parent, and inflate then returns parent rather than
-			// the new layout.
-			if (parent != null && parent.getClass().getSuperclass().equals(ListView.class)) {
+		// A recycled row is reused only when it was built from this item's layout, which its
+		// row_layout tag records. Each group overwrites only the properties it carries, so any
+		// property left out keeps the recycled row's value.
+		if (retval == null || !Integer.valueOf(layout_id).equals(retval.getTag(R.id.row_layout))) {
+			// Inside a ListView the layout is inflated without a parent. Otherwise it gets the
+			// parent's layout params but is not attached to it.
+			if (parent instanceof ListView) {
 				retval = inflater.inflate(layout_id, null);
 			} else {
-				retval = inflater.inflate(layout_id, parent);
+				retval = inflater.inflate(layout_id, parent, false);
 			}
+			retval.setTag(R.id.row_layout, layout_id);
 		}
 
 		for (String id : item.getIds()) {

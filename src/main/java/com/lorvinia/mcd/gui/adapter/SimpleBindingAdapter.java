@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.components.ImageLoaderView;
 
 import app.content.ContentParser;
@@ -76,10 +77,13 @@ public class SimpleBindingAdapter extends BaseAdapter implements ListAdapter {
 
 		View retval = convertView;
 
-		if (retval == null) {
+		// A recycled row is reused only when it was built from this item's layout, which its
+		// row_layout tag records.
+		if (retval == null || !Integer.valueOf(layout_id).equals(retval.getTag(R.id.row_layout))) {
 			// The row is inflated against parent so it gets that parent's layout params, but it is
 			// not attached.
 			retval = inflater.inflate(layout_id, parent, false);
+			retval.setTag(R.id.row_layout, layout_id);
 		}
 
 		for (String id : item.getIds()) {

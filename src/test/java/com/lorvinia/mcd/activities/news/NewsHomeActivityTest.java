@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.HomeStart;
 import com.lorvinia.mcd.gui.FadingButtonList;
 import com.lorvinia.mcd.gui.LinearScrollView;
+import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +67,37 @@ public class NewsHomeActivityTest {
         Intent detail = shadowOf(news).getNextStartedActivity();
         assertEquals(NewsSingleItem.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("MCD_NEWS_ID"));
+    }
+
+    @Test
+    public void theListsRebindTheirAdaptersAndLetThemGoWhenDetached() throws Exception {
+        NewsHomeActivity news = HomeStart.open(tap(HomeStart.home(), "news"));
+        shadowOf(Looper.getMainLooper()).idle();
+        FadingButtonList buttons = news.findViewById(R.id.category_buttons_list);
+        LinearScrollView cards = news.findViewById(R.id.home_main_menu);
+        BindingAdapter categories = buttons.getAdapter();
+        BindingAdapter newsCards = cards.getAdapter();
+
+        // Setting the same adapters again, as after a re-attach, keeps the rows updating.
+        buttons.setAdapter(categories);
+        cards.setAdapter(newsCards);
+        categories.notifyDataSetChanged();
+        newsCards.notifyDataSetChanged();
+        assertEquals(Arrays.asList("Novità", "Eventi"), texts(buttons, "catbutton"));
+        assertEquals(2, cards.container.getChildCount());
+
+        // A card row in a plain list, and one asked for with a category button to recycle, is a card of its own.
+        ListView list = new ListView(news);
+        View card = newsCards.getView(0, buttons.getChildAt(0), list);
+        assertEquals("Arriva il Panino del Mese", ((TextView) card.findViewWithTag("menu_item_text_title")).getText().toString());
+        assertEquals("Arriva il Panino del Mese", ((TextView) newsCards.getView(0, null, list).findViewWithTag("menu_item_text_title")).getText().toString());
+
+        // Detached lists no longer follow their adapters.
+        ((ViewGroup) buttons.getParent()).removeView(buttons);
+        ((ViewGroup) cards.getParent()).removeView(cards);
+        categories.notifyDataSetChanged();
+        newsCards.notifyDataSetChanged();
+        assertEquals(0, buttons.getChildCount());
     }
 
     private static List<String> texts(android.view.ViewGroup rows, String tag) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -52,6 +54,9 @@ public class RistorantiResultsActivityTest {
         ListView list = results.findViewById(R.id.filterResults);
         waitFor("the result list", () -> list.getAdapter().getCount() > 0);
         assertEquals("Milano Duomo", text(list.getAdapter().getView(0, null, list), "storeName"));
+        // A recycled row of another layout is not reused for a store.
+        View other = LayoutInflater.from(results).inflate(R.layout.item, list, false);
+        assertEquals("Milano Duomo", text(list.getAdapter().getView(0, other, list), "storeName"));
 
         ((MapFragment) results.getFragmentManager().findFragmentById(R.id.googlemapFragment))
                 .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.8305, 12.47), 11f)));
