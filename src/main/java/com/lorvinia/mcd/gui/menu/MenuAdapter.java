@@ -105,6 +105,9 @@ public class MenuAdapter<T extends MenuItem> extends ArrayAdapter<T> {
             if (textSize > 12) {
                 text2.setTextSize(textSize);
             }
+        } else if (text2 != null) {
+            // A recycled row drops the subtitle of the item it showed before.
+            text2.setText("");
         }
 
         // Applied only above 12 sp; otherwise the size from the layout is kept.

@@ -22,12 +22,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.conventions.MCDriveConventions;
 import com.lorvinia.mcd.activities.mcdrive.promotions.MCDrivePromotions;
 import com.lorvinia.mcd.activities.stores.RistorantiHomeActivity;
 import com.lorvinia.mcd.core.system.FileStorage;
+import com.lorvinia.mcd.gui.menu.DefaultMenuItem;
+import com.lorvinia.mcd.gui.menu.MenuAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +59,12 @@ public class McDriveMenuTest {
         LandingActivity landing = open(LandingActivity.class);
         ListView list = landing.findViewById(R.id.landing_menu);
         assertEquals("Vai alla Home Page|Vai alle promozioni", rows(list));
+        // A row recycled for an item without a subtitle shows none.
+        MenuAdapter<DefaultMenuItem> menu = new MenuAdapter<>(landing, R.layout.item, new DefaultMenuItem[] {
+                new DefaultMenuItem("Promozioni/Nuove", R.drawable.icone_menu_promozioni_01, null),
+                new DefaultMenuItem("Convenzioni", R.drawable.icone_menu_convenzioni_mcdrive, null) });
+        View recycled = menu.getView(1, menu.getView(0, null, list), list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.text1)).getText().toString());
         tap(list, "Vai alle promozioni");
         assertEquals("geofan", next(landing, MCDrivePromotions.class).getStringExtra("ubiest"));
         tap(list, "Vai alla Home Page");
