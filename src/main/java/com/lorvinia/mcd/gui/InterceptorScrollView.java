@@ -61,8 +61,10 @@ public class InterceptorScrollView extends ScrollView {
 
                 if (interceptView != null) {
                     interceptView.getDrawingRect(rect);
-                    // Touch Y is shifted by getScrollY into content coordinates and clamped at 0.
-                    // X is rounded. The rect comes from the registered view's own getDrawingRect.
+                    // The rect is moved from the registered view's own coordinates into this
+                    // view's content coordinates, where the touch Y is taken by adding getScrollY
+                    // (clamped at 0). X is rounded.
+                    offsetDescendantRectToMyCoords(interceptView, rect);
                     int i = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
                     if (rect.contains(Math.round(paramMotionEvent.getX()), i))
                         return true;

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -104,5 +108,18 @@ public class RistorantiResultsCourseActivityTest {
                 shadowOf(store).getNextStartedActivity()).setup().get();
         waitFor("the store on the map", () -> label(form, R.id.HeaderRowStoreTitle).length() > 0);
         assertTrue(((InterceptorScrollView) form.findViewById(R.id.scrollViewCourseDetail)).onInterceptTouchEvent(down));
+
+        // A view registered below the map takes the touches that fall on it.
+        InterceptorScrollView page = form.findViewById(R.id.scrollViewCourseDetail);
+        View title = form.findViewById(R.id.HeaderRowStoreTitle);
+        page.addInterceptView(title);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int[] at = new int[2];
+        int[] top = new int[2];
+        title.getLocationInWindow(at);
+        page.getLocationInWindow(top);
+        assertTrue(at[1] - top[1] > 20);
+        assertTrue(page.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                at[0] - top[0] + 5, at[1] - top[1] + title.getHeight() / 2f, 0)));
     }
 }
