@@ -182,6 +182,8 @@ public class DoubleScrollViewProduct extends ScrollView {
      * A null adapter throws at registration. Rows are populated immediately.
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
         populateViews();

@@ -94,6 +94,8 @@ public class ProductHorizontalScrollView extends HorizontalScrollView {
         if (this.container != null) {
             this.container.removeAllViews();
             this.removeAllViews();
+            if (this.adapter != null)
+                this.adapter.unregisterDataSetObserver(this.dataSetObserver);
             this.adapter = null;
             this.container = null;
         }
@@ -104,6 +106,8 @@ public class ProductHorizontalScrollView extends HorizontalScrollView {
      * Does not populate. Children appear only once populateViews runs.
      */
     public void setAdapter(BindingAdapter adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(this.dataSetObserver);
     }
