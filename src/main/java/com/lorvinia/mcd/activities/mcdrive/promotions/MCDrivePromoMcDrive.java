@@ -50,8 +50,8 @@ public class MCDrivePromoMcDrive extends BaseActivity {
                 // error message is present.
                 sToken = data.getString("token");
                 
-                // Controllo esito dalla response
-                if (jsonres.indexOf("success") != -1) {
+                // Controllo esito dalla response: the reply's status, not the word anywhere in it
+                if ("success".equals(json.optString("status"))) {
                     // Controllo se abilitare OFFERTA
                     hasDestination = true;
                     sMessage = data.getString("message");
@@ -88,7 +88,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         TextView bodyText = (TextView) findViewById(R.id.promoMainText);
         bodyText.setTypeface(myFont);
         String htmlCode = sMessage;
-        Spanned spanned = Html.fromHtml(htmlCode.replaceAll("<img.+/(img)*>", ""));
+        Spanned spanned = Html.fromHtml(htmlCode.replaceAll("<img[^>]*>", ""));
         bodyText.setText(spanned);
 
         // Set the header image

@@ -128,14 +128,19 @@ public class QrCaptureActivity extends BaseActivity {
             // Create an instance of Camera
 
                 camera = getCameraInstance();
-                preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
                 FrameLayout previewHolder = (FrameLayout) findViewById(R.id.cameraPreview);
-                previewHolder.addView(preview);
+                // The preview of an earlier resume holds the camera released at pause.
+                previewHolder.removeView(preview);
+                // A busy or absent camera gets no preview.
+                if (camera != null) {
+                    preview = new CameraPreview(this, camera, previewCallback, autoFocusCallback);
+                    previewHolder.addView(preview);
+                }
             }
         }
         // PreviewFrameCallback sets this after a decode. It restores callbacks, preview and the
         // autofocus loop in that order.
-        if (scanPending) {
+        if (scanPending && camera != null) {
             scanPending = false;
             camera.setPreviewCallback(previewCallback);
             camera.startPreview();

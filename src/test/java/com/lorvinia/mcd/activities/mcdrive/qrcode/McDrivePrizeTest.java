@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 
@@ -75,6 +80,9 @@ public class McDrivePrizeTest {
         controller.pause().resume();
         assertNotNull(capture.camera);
         assertEquals(1, ((FrameLayout) capture.findViewById(R.id.cameraPreview)).getChildCount());
+        // Leaving and coming back replaces the preview of the released camera.
+        controller.pause().resume();
+        assertEquals(1, ((FrameLayout) capture.findViewById(R.id.cameraPreview)).getChildCount());
         // Robolectric's SurfaceView has no surface, so the frame goes to the callback CameraPreview hands the camera.
         capture.previewCallback.onPreviewFrame(frame("MCD-PRZ-0001"), capture.camera);
         Intent result = next(capture, MCDrivePromoMcDrive.class);
@@ -83,6 +91,31 @@ public class McDrivePrizeTest {
         assertEquals("/img.png", result.getStringExtra("url"));
         JSONObject reply = new JSONObject(result.getStringExtra("jsonres"));
         assertEquals("<b>Complimenti Mario!</b> Hai vinto: Un gelato in omaggio", reply.getJSONObject("data").getString("message"));
+    }
+
+    /** A camera that another app holds: opening it fails, as on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraGetsNoPreviewAndTheScreenStaysUp() throws Exception {
+        install();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<QrCaptureActivity> controller = Robolectric.buildActivity(QrCaptureActivity.class,
+                new Intent(app(), QrCaptureActivity.class).putExtra("title", "Gratta e vinci d'estate")).setup();
+        QrCaptureActivity capture = controller.get();
+        assertNull(capture.camera);
+        assertEquals(0, ((FrameLayout) capture.findViewById(R.id.cameraPreview)).getChildCount());
+        // Back after a scan, with the camera taken meanwhile.
+        capture.scanPending = true;
+        controller.pause().resume();
+        assertNull(capture.camera);
     }
 
     @Test
@@ -104,7 +137,8 @@ public class McDrivePrizeTest {
         install();
         String token = logIn();
         String[][] cases = { { "MCD-PRZ-0003", null }, { "MCD-PRZ-0003", "Il codice è già stato utilizzato." },
-                { "MCD-NOPE", "Il codice MCD-NOPE non è valido." }, { "MCD-OLD-0001", "La promozione è terminata." } };
+                { "MCD-NOPE", "Il codice MCD-NOPE non è valido." }, { "MCD-OLD-0001", "La promozione è terminata." },
+                { "success-1", "Il codice success-1 non è valido." } };
         for (String[] c : cases) {
             MCDrivePromoMcDrive prize = start(MCDrivePromoMcDrive.class, verdict(token, c[0]));
             if (c[1] == null) {
