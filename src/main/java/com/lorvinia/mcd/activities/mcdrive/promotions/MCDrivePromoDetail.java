@@ -83,7 +83,7 @@ public class MCDrivePromoDetail extends BaseActivity {
         if (htmlcode != null) {
             // Only reached when "description" was read; otherwise the layout's own body text
             // stays.
-            Spanned spanned = Html.fromHtml(htmlcode.replaceAll("<img.+/(img)*>", ""));
+            Spanned spanned = Html.fromHtml(htmlcode.replaceAll("<img[^>]*>", ""));
             body.setText(spanned);
         }
 

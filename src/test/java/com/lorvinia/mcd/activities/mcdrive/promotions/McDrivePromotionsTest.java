@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.mcdrive.qrcode.QrCaptureActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,16 @@ public class McDrivePromotionsTest {
         MCDrivePromoDetail plain = start(MCDrivePromoDetail.class, next(promotions, MCDrivePromoDetail.class));
         assertEquals("Caffè a 50 centesimi", text(plain, R.id.promoTitleText));
         assertNull(plain.findViewById(R.id.promoList));
+    }
+
+    @Test
+    public void anImageInTheDescriptionIsLeftOutWithoutTheTextAfterIt() throws Exception {
+        install();
+        JSONObject promo = new JSONObject().put("name", "Caffè").put("qrcodeenabled", "0")
+                .put("description", "<p><img src=\"a.png\"/>Valida fino a domenica.<br/>Solo al McDrive.</p>");
+        MCDrivePromoDetail detail = start(MCDrivePromoDetail.class, new Intent(app(), MCDrivePromoDetail.class)
+                .putExtra("json", promo.toString()).putExtra("url", ""));
+        assertEquals("Valida fino a domenica.\nSolo al McDrive.", text(detail, R.id.promoMainText).trim());
     }
 
     @Test
