@@ -76,11 +76,10 @@ public class MCDriveConvConfirm extends BaseActivity {
         if (this.convData != null) {
             String preacceptText = null;
 
-            // Keys are read in the order name, preaccept, id; a missing key skips the ones after
-            // it, leaving them null.
+            // A missing name or preaccept reads as empty text; a missing id leaves convId null.
             try {
-                this.convName = this.convData.getString("name");
-                preacceptText = this.convData.getString("preaccept");
+                this.convName = this.convData.optString("name");
+                preacceptText = this.convData.optString("preaccept");
                 // The numeric id is kept as text for the accept request, e.g. 42 becomes "42".
                 this.convId = String.valueOf(this.convData.getInt("id"));
             } catch (JSONException e) {

@@ -58,13 +58,9 @@ public class MCDriveConvDetail extends BaseActivity {
             // ok, ho i dati
             String  mainMessage = null;
             String mTitle = null;
-            // If "name" is missing, the excerpt is not read and both stay null.
-            try {
-                mTitle = convData.getString("name");
-                mainMessage =  convData.getString("excerpt");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            // A missing "name" or "excerpt" reads as empty text.
+            mTitle = convData.optString("name");
+            mainMessage =  convData.optString("excerpt");
 
 
             // imposto il font

@@ -77,6 +77,19 @@ public class McDriveConventionsTest {
         assertTrue(page(intent.putExtra("res", "OK")).startsWith("<html><body><p>Benvenuto "));
     }
 
+    @Test
+    public void aConventionWithoutItsNameOrPreacceptTextStillShowsItsScreens() throws Exception {
+        install();
+        JSONObject convention = new JSONObject().put("id", 1).put("excerpt", "<p>Solo studenti.</p>");
+        MCDriveConvDetail detail = start(MCDriveConvDetail.class, new Intent(app(), MCDriveConvDetail.class)
+                .putExtra("json", convention.toString()).putExtra("url", ""));
+        assertEquals("Solo studenti.", text(detail, R.id.convMainText).trim());
+        MCDriveConvConfirm confirm = start(MCDriveConvConfirm.class, new Intent(app(), MCDriveConvConfirm.class)
+                .putExtra("json", convention.put("name", "Studenti").toString()).putExtra("url", ""));
+        assertEquals("Studenti", text(confirm, R.id.convTitleText));
+        assertEquals("", text(confirm, R.id.convMainText));
+    }
+
     private static String page(Intent intent) {
         MCDriveConvDepth depth = start(MCDriveConvDepth.class, intent);
         return shadowOf((WebView) depth.findViewById(R.id.convMainText)).getLastLoadDataWithBaseURL().data;
