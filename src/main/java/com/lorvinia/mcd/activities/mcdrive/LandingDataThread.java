@@ -36,9 +36,7 @@ class LandingDataThread extends Thread {
                     this.activity.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
                     Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
-                    // An unparseable cache closes the screen and skips the update.
-                    this.activity.finish();
-                    return;
+                    // An unparseable cache is replaced by the full content of the update below.
                 }
             }
         } catch (Exception e) {
@@ -46,19 +44,20 @@ class LandingDataThread extends Thread {
         // Progress messages carry a step value after the '*', rising 20, 40, 80, 100.
         this.activity.progressCallback.onResult("Download aggiornamenti*20");
         // Sync internet data
-        String httpResult = cu.fetchText(AppConstants.AppConfig.BURL.getValue() + "mcdrive/update" + "?apiVersion=" + AppConstants.AppConfig.APIVERSION.getValue() + (lastFolder != null ? "&latest=" + lastFolder : ""));
+        String httpResult = cu.fetchText(AppConstants.AppConfig.BURL.getValue() + "mcdrive/update" + "?apiVersion=" + AppConstants.AppConfig.APIVERSION.getValue() + (lastFolder != null && this.activity.globalData.data != null ? "&latest=" + lastFolder : ""));
         this.activity.progressCallback.onResult("Creazione Categorie prodotti*40");
         // A null reply or latestNews":true keeps the cached data and images.
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
                 JSONObject jsonData = new JSONObject(httpResult);
-                this.activity.globalData.data = jsonData.getJSONObject("data");
+                JSONObject newData = jsonData.getJSONObject("data");
                 // Folder name is date plus lowercased API version. For example, date "d1" and
                 // version "V2" give "d1_v2".
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(this.activity.globalData.data, lastFolder + "/", baseObj + "/", this.activity.globalData.retryCount, BaseActivity.appContext, this.activity.progressCallback);
-                // basePath switches only after the images are downloaded, so views never point at
-                // a folder still being filled.
+                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.activity.globalData.retryCount, BaseActivity.appContext, this.activity.progressCallback);
+                // data and basePath switch only after the images are downloaded, so views never
+                // point at a folder still being filled.
+                this.activity.globalData.data = newData;
                 this.activity.globalData.basePath = baseObj + "/";
                 this.activity.progressCallback.onResult("Creazione Categorie prodotti*80");
                 if (lastFolder != null) {
@@ -79,6 +78,8 @@ class LandingDataThread extends Thread {
                     this.activity.finish();
                 }
             } catch (Exception e) {
+                // The cached data and their folder stay in use.
+                Log.e(AppConstants.AppConfig.TAG.getValue(), "Error updating data " + e.toString());
             }
         }
     }

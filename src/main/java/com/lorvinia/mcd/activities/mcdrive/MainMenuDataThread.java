@@ -36,9 +36,7 @@ class MainMenuDataThread extends Thread {
                     this.menu.globalData.basePath = lastFolder + "/";
                 } catch (Exception e) {
                     Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data " + e.toString());
-                    // An unparseable cache closes the menu and skips the update.
-                    this.menu.finish();
-                    return;
+                    // An unparseable cache is replaced by the full content of the update below.
                 }
             }
         } catch (Exception e) {
@@ -47,17 +45,18 @@ class MainMenuDataThread extends Thread {
         // landing version.
         this.menu.progressCallback.onResult("Download aggiornamenti*20");
         // Sync internet data
-        String httpResult = cu.fetchText(AppConstants.AppConfig.BURL.getValue() + "mcdrive/update" + "?apiVersion=" + AppConstants.AppConfig.APIVERSION.getValue() + (lastFolder != null ? "&latest=" + lastFolder : ""));
+        String httpResult = cu.fetchText(AppConstants.AppConfig.BURL.getValue() + "mcdrive/update" + "?apiVersion=" + AppConstants.AppConfig.APIVERSION.getValue() + (lastFolder != null && this.menu.globalData.data != null ? "&latest=" + lastFolder : ""));
         this.menu.progressCallback.onResult("Download aggiornamenti*40");
         // A null reply or latestNews":true keeps the cached data.
         if (httpResult != null && !httpResult.contains("latestNews\":true")) {
             try {
                 JSONObject jsonData = new JSONObject(httpResult);
-                this.menu.globalData.data = jsonData.getJSONObject("data");
+                JSONObject newData = jsonData.getJSONObject("data");
                 // Version folder is the date, "_", and the lowercased API version.
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(this.menu.globalData.data, lastFolder + "/", baseObj + "/", this.menu.globalData.retryCount, BaseActivity.appContext, this.menu.progressCallback);
-                // basePath moves to the new folder only after its images are downloaded.
+                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.menu.globalData.retryCount, BaseActivity.appContext, this.menu.progressCallback);
+                // data and basePath move to the new folder only after its images are downloaded.
+                this.menu.globalData.data = newData;
                 this.menu.globalData.basePath = baseObj + "/";
                 this.menu.progressCallback.onResult("Creazione Categorie prodotti*80");
                 if (lastFolder != null) {
@@ -77,6 +76,8 @@ class MainMenuDataThread extends Thread {
                     this.menu.finish();
                 }
             } catch (Exception e) {
+                // The cached data and their folder stay in use.
+                Log.e(AppConstants.AppConfig.TAG.getValue(), "Error updating data " + e.toString());
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.util.CacheUtils;
 import standin.StandInServer;
@@ -89,6 +91,28 @@ public class McDriveMenuTest {
         assertEquals(40, progress.getProgress());
         assertEquals(FOLDER + "/", app().basePath);
         assertFalse(image.exists());
+    }
+
+    @Test
+    public void aCorruptCacheKeepsTheScreenOpenAndIsReplacedByTheFullUpdate() throws Exception {
+        install();
+        logIn();
+        assertTrue(new File(app().getFilesDir(), FOLDER).mkdirs());
+        for (Class<? extends Activity> screen : Arrays.asList(LandingActivity.class, MCDriveMainMenu.class)) {
+            FileStorage.saveEncrypted("mcdrive_data.json", "{broken", app());
+            app().data = null;
+            Activity shown = open(screen);
+            waitFor("the update's cache", () -> {
+                try {
+                    return FileStorage.readEncrypted("mcdrive_data.json", app()).contains("services");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            assertFalse(shown.isFinishing());
+            assertEquals(3, app().data.getJSONArray("services").length());
+            assertEquals(FOLDER + "/", app().basePath);
+        }
     }
 
     @Test
