@@ -30,9 +30,12 @@ class FacebookLoginCallback implements Callback<JSONObject> {
     public <T extends JSONObject> void onResult(final T result) {
         JSONObject data = null;
 
+        // A failed request (null) or a reply without "data" ends the Facebook login here.
         try {
             data = result.getJSONObject("data");
-        } catch (JSONException ex2) {
+        } catch (Exception ex2) {
+            activity.globalData.showAlert(activity, "Login", "Login con Facebook non riuscito.");
+            return;
         }
 
         try {

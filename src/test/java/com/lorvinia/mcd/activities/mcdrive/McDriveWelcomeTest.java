@@ -15,6 +15,7 @@ import com.lorvinia.mcd.activities.mcdrive.registration.RegistrationActivity;
 import com.lorvinia.mcd.core.application.AppConstants.AppConfig;
 import com.lorvinia.mcd.core.system.FileStorage;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +77,12 @@ public class McDriveWelcomeTest {
     @Test
     public void facebookLoginThroughTheStandInFailsWithItsAlert() throws Exception {
         install();
-        open(McDriveWelcomeActivity.class).findViewById(R.id.fb_connect).performClick();
+        McDriveWelcomeActivity welcome = open(McDriveWelcomeActivity.class);
+        welcome.findViewById(R.id.fb_connect).performClick();
         alert("Login con facebook non riuscito");
+        // A server reply that is not JSON reaches the callback without "data".
+        new FacebookLoginCallback(welcome, "{}").onResult(new JSONObject().put("error", "internal_server_error"));
+        alert("Login con Facebook non riuscito.");
     }
 
     /** The Graph "/me" reply reaches the screen as FacebookHelper hands it on; the Facebook stand-in never gives one. */
