@@ -67,14 +67,7 @@ public class SummerdaysActivityTest {
         bridge(page).ocrScanRequest("not json");
         assertEquals("onScan(3,\"\")", shadowOf(page).getLastEvaluatedJavascript());
 
-        ViewGroup content = summer.findViewById(R.id.rowMainContent);
-        int children = content.getChildCount();
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(false), ERROR);
-        assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals(children, content.getChildCount());
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(true), ERROR);
-        assertEquals(View.GONE, page.getVisibility());
-        assertEquals(children + 1, content.getChildCount());
+        onlyAFailedMainPageHidesIt(page, summer.findViewById(R.id.rowMainContent));
 
         bridge(page).accessContest("{\"_callback\":\"onToken\",\"_id\":2}");
         Intent login = shadowOf(summer).getNextStartedActivity();
@@ -130,6 +123,17 @@ public class SummerdaysActivityTest {
         @Override public int getErrorCode() { return -2; }
         @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
     };
+
+    /** A failed image or script leaves the page as it is; a failed main page hides it behind one fallback image. */
+    public static void onlyAFailedMainPageHidesIt(WebView page, ViewGroup content) {
+        int children = content.getChildCount();
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(false), ERROR);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(children, content.getChildCount());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(true), ERROR);
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(children + 1, content.getChildCount());
+    }
 
     /** A request for the main page, or else for one of its images or scripts. */
     public static WebResourceRequest request(boolean mainFrame) {

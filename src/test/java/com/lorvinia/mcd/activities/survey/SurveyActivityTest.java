@@ -4,12 +4,10 @@ import static com.lorvinia.mcd.AppTestSupport.waitFor;
 import static com.lorvinia.mcd.activities.mymc.MyMcSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lorvinia.mcd.activities.summercalendar.SummerdaysActivityTest.ERROR;
-import static com.lorvinia.mcd.activities.summercalendar.SummerdaysActivityTest.request;
+import static com.lorvinia.mcd.activities.summercalendar.SummerdaysActivityTest.onlyAFailedMainPageHidesIt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -62,13 +60,7 @@ public class SurveyActivityTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Ciao Mario"));
         }
 
-        int children = content.getChildCount();
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(false), ERROR);
-        assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals(children, content.getChildCount());
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(true), ERROR);
-        assertEquals(View.GONE, page.getVisibility());
-        assertEquals(children + 1, content.getChildCount());
+        onlyAFailedMainPageHidesIt(page, content);
 
         ((SurveyJsBridge) shadowOf(page).getJavascriptInterface("AndroidBridge")).responseFromSurveyAuthentication(true);
         waitFor("the survey to close", survey::isFinishing);
