@@ -16,9 +16,4 @@ public final class AccessToken {
     public String getToken() {
         return token;
     }
-
-    /** getToken under the obfuscated name some of the app's callers use. */
-    public String j() {
-        return token;
-    }
 }

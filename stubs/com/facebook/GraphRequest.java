@@ -16,8 +16,8 @@ public class GraphRequest {
         this.callback = callback;
     }
 
-    /** executeAsync under the obfuscated name the app calls; the answer is handed over at once. */
-    public void c() {
+    /** The answer is handed over at once. */
+    public void executeAsync() {
         if (callback != null) {
             callback.onCompleted(new GraphResponse("{\"error\":{\"message\":\"Facebook is not available here\","
                     + "\"type\":\"OAuthException\",\"code\":2500}}"));

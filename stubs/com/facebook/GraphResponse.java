@@ -8,8 +8,7 @@ public class GraphResponse {
         this.rawResponse = rawResponse;
     }
 
-    /** getRawResponse under the obfuscated name the app calls. */
-    public String c() {
+    public String getRawResponse() {
         return rawResponse;
     }
 }

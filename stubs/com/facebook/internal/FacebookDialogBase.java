@@ -18,8 +18,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
         this.callback = callback;
     }
 
-    /** show under the obfuscated name the app calls. */
-    public final void a(CONTENT content) {
+    public final void show(CONTENT content) {
         if (callback != null) {
             callback.onError(new FacebookException("Facebook sharing is not available here"));
         }

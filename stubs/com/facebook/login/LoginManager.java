@@ -25,14 +25,13 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    /** logInWithReadPermissions under the obfuscated name the app calls. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         if (callback != null) {
             callback.onError(new FacebookException("Facebook login is not available here"));
         }
     }
 
-    /** logOut under the obfuscated name the app calls; nobody is signed in. */
-    public void b() {
+    /** Nobody is signed in. */
+    public void logOut() {
     }
 }

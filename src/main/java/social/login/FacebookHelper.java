@@ -76,16 +76,16 @@ public class FacebookHelper implements GraphRequest.Callback  {
         FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(tokenTracker, callback);
 
-        linkContentBuilder.e(title);
-        linkContentBuilder.d(description);
+        linkContentBuilder.setContentTitle(title);
+        linkContentBuilder.setContentDescription(description);
 
         // Image and URL are optional; null ones are left unset on the builder.
-        if(image != null) linkContentBuilder.b(image);
-        if(url != null) linkContentBuilder.a(url);
+        if(image != null) linkContentBuilder.setImageUrl(image);
+        if(url != null) linkContentBuilder.setContentUrl(url);
 
         shareContent = linkContentBuilder.build();
 
-        shareDialog.a(shareContent);
+        shareDialog.show(shareContent);
     }
 
     public void logIn(Activity activity, List<String> permissions) {
@@ -93,13 +93,13 @@ public class FacebookHelper implements GraphRequest.Callback  {
         // A new callback is registered on each logIn call, and results are routed through
         // tokenTracker.
         LoginManager.getInstance().registerCallback(tokenTracker, new FacebookLoginCallback(this));
-        LoginManager.getInstance().a(activity, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
 
     @Override
     public void onCompleted(GraphResponse response) {
-        ListenerRegistry.dispatch(GRAPH_CALLBACK, response.c());
+        ListenerRegistry.dispatch(GRAPH_CALLBACK, response.getRawResponse());
     }
 
 
@@ -107,12 +107,12 @@ public class FacebookHelper implements GraphRequest.Callback  {
         // Uses the cached token, which is null after a cancel or error. The response arrives in
         // onCompleted.
         GraphRequest request = new GraphRequest(accessToken, url, params, HttpMethod.GET, this, GRAPH_API_VERSION);
-        request.c();
+        request.executeAsync();
     }
 
 
     public void logOut() {
-        LoginManager.getInstance().b();
+        LoginManager.getInstance().logOut();
     }
 
 }

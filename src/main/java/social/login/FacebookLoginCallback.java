@@ -25,7 +25,7 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public void onSuccess(LoginResult loginResult) {
 
         manager.accessToken = loginResult.getAccessToken();
-        ListenerRegistry.dispatch(FacebookHelper.LOGIN_CALLBACK,loginResult.getAccessToken().j());
+        ListenerRegistry.dispatch(FacebookHelper.LOGIN_CALLBACK,loginResult.getAccessToken().getToken());
     }
 
     @Override

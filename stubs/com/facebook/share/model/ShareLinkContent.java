@@ -16,33 +16,28 @@ public final class ShareLinkContent extends ShareContent {
         contentUrl = builder.contentUrl;
     }
 
-    /** The setters carry the obfuscated names the app calls. */
     public static final class Builder {
         private String title;
         private String description;
         private Uri imageUrl;
         private Uri contentUrl;
 
-        /** setContentTitle. */
-        public Builder e(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        /** setContentDescription. */
-        public Builder d(String description) {
+        public Builder setContentDescription(String description) {
             this.description = description;
             return this;
         }
 
-        /** setImageUrl. */
-        public Builder b(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             this.imageUrl = imageUrl;
             return this;
         }
 
-        /** setContentUrl. */
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
