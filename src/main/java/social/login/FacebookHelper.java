@@ -39,7 +39,7 @@ public class FacebookHelper implements GraphRequest.Callback  {
      * One CallbackManager serves both login and share, so results reach neither callback unless
      * onActivityResult is forwarded here.
      */
-    private CallbackManager tokenTracker = CallbackManager.Factory.create();
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
     /**
      * Seeded from the token the SDK already holds when this instance is built; it may be null.
      */
@@ -67,14 +67,14 @@ public class FacebookHelper implements GraphRequest.Callback  {
     }
 
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
-        tokenTracker.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void shareLink(Activity activity, String title, String description, Uri image, Uri url, FacebookCallback<Sharer.Result> callback) {
         ShareContent shareContent;
         ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
         FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(tokenTracker, callback);
+        shareDialog.registerCallback(callbackManager, callback);
 
         linkContentBuilder.setContentTitle(title);
         linkContentBuilder.setContentDescription(description);
@@ -91,8 +91,8 @@ public class FacebookHelper implements GraphRequest.Callback  {
     public void logIn(Activity activity, List<String> permissions) {
 
         // A new callback is registered on each logIn call, and results are routed through
-        // tokenTracker.
-        LoginManager.getInstance().registerCallback(tokenTracker, new FacebookLoginCallback(this));
+        // callbackManager.
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
         LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
