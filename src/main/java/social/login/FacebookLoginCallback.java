@@ -16,8 +16,8 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     final FacebookHelper manager;
 
-    FacebookLoginCallback(FacebookHelper $manager) {
-        manager = $manager;
+    FacebookLoginCallback(FacebookHelper manager) {
+        this.manager = manager;
     }
 
 

@@ -10,8 +10,8 @@ class FacebookTokenListener extends AccessTokenTracker {
 
     final FacebookHelper helper;
 
-    FacebookTokenListener(FacebookHelper $helper) {
-        helper = $helper;
+    FacebookTokenListener(FacebookHelper helper) {
+        this.helper = helper;
     }
 
     @Override
