@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.lanviza.utils.h;
+import com.lanviza.utils.InstallPermission;
 
 import sdk.core.Constants;
 
@@ -20,11 +20,11 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Tries the native launch only when the h.a check passes. If the check fails, or the launch
+     * Tries the native launch only if InstallPermission is granted. If it is not, or the launch
      * throws ActivityNotFoundException, the browser is opened instead.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (h.a(activity)) {
+        if (InstallPermission.isGranted(activity)) {
             try {
                 callback.launchNative(activity);
                 // This return skips the browser fallback after a successful native launch.

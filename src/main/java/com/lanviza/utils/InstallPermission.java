@@ -7,13 +7,13 @@ import android.provider.Settings;
 /**
  * Whether an update can be installed from inside the app.
  */
-public class h {
+public class InstallPermission {
 
     /**
      * From Android 8 the app itself must be allowed to request package installs; before that,
      * installs from unknown sources must be switched on.
      */
-    public static boolean a(Activity activity) {
+    public static boolean isGranted(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return activity.getPackageManager().canRequestPackageInstalls();
         }
