@@ -2,7 +2,7 @@ package sdk.net.feedback;
 
 import android.util.Log;
 
-import com.lanviza.utils.k;
+import com.lanviza.utils.FeedbackApi;
 
 import sdk.core.Constants;
 import sdk.net.http.AsyncClient;
@@ -38,13 +38,13 @@ public class FeedbackClient {
     }
 
     public void sendFeedback(RequestParams params, ResponseHandler responseHandler) {
-        Log.d(Constants.sdkTag, "Sending feedback to:  " + k.b(this.baseUrl));
-        postRequest(k.k, params, responseHandler);
+        Log.d(Constants.sdkTag, "Sending feedback to:  " + FeedbackApi.loggableUrl(this.baseUrl));
+        postRequest(FeedbackApi.SEND, params, responseHandler);
     }
 
     public void sendAnonymousFeedback(RequestParams params, ResponseHandler responseHandler) {
-        Log.d(Constants.sdkTag, "Sending anonymous feedback to:  " + k.b(this.baseUrl));
-        postRequest(k.l, params, responseHandler);
+        Log.d(Constants.sdkTag, "Sending anonymous feedback to:  " + FeedbackApi.loggableUrl(this.baseUrl));
+        postRequest(FeedbackApi.SEND_ANONYMOUS, params, responseHandler);
     }
 
 }
