@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import com.lanviza.utils.e_2;
+import com.lanviza.utils.DialogFactory;
 
 public class UpdateDialogs {
 
@@ -27,7 +27,7 @@ public class UpdateDialogs {
      * dialog can't be dismissed without a choice; no cancel listener is attached.
      */
     public static AlertDialog createMandatoryDialog(Activity activity, MandatoryUpdateCallback callbacks) {
-        return e_2.a(activity)
+        return DialogFactory.newAlertBuilder(activity)
                 .setTitle("Update required!")
                 .setMessage("Update is mandatory. In order to continue using the app, please install the new version.")
                 .setCancelable(false)
@@ -46,7 +46,7 @@ public class UpdateDialogs {
     public static AlertDialog createOptionalDialog(Activity activity, String version, UpdateCallback callbacks) {
         String message = "Would you like to download and install version \"" + version + "\" ?";
 
-        return e_2.a(activity)
+        return DialogFactory.newAlertBuilder(activity)
                 .setTitle("New version is available!")
                 .setMessage(message)
                 .setCancelable(false)
@@ -59,7 +59,7 @@ public class UpdateDialogs {
     public static ProgressDialog createProgressDialog(Context context, String appName, String version, DialogInterface.OnKeyListener onKeyListener) {
         String message = "Downloading " + appName + " " + version;
 
-        ProgressDialog progress = e_2.b(context);
+        ProgressDialog progress = DialogFactory.newProgressDialog(context);
         progress.setCancelable(false);
         // Starts indeterminate with max 0. No real progress shows until these values are changed.
         progress.setMax(0);

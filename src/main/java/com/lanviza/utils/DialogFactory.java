@@ -8,13 +8,13 @@ import android.content.Context;
 /**
  * Dialogs of the update prompts, in the theme of the context that shows them.
  */
-public class e_2 {
+public class DialogFactory {
 
-    public static AlertDialog.Builder a(Activity activity) {
+    public static AlertDialog.Builder newAlertBuilder(Activity activity) {
         return new AlertDialog.Builder(activity);
     }
 
-    public static ProgressDialog b(Context context) {
+    public static ProgressDialog newProgressDialog(Context context) {
         return new ProgressDialog(context);
     }
 }
