@@ -79,7 +79,7 @@ public class AsyncHttpRequest implements Runnable {
      * The body is read before the status check. Any status from 300 up, redirects included, counts
      * as failure. An IOException while reading is reported as a parse failure.
      */
-    private void deliverResponse(HttpResponse2 response) {
+    private void deliverResponse(HttpResponse response) {
         if (callback == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class AsyncHttpRequest implements Runnable {
         }
 
         HttpRequest request = createConnection();
-        HttpResponse2 response = request.execute();
+        HttpResponse response = request.execute();
 
         if (Thread.currentThread().isInterrupted()) {
             return;

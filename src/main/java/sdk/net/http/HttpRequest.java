@@ -67,7 +67,7 @@ public class HttpRequest {
      * Sends the request and waits for the status line. A host that can't be resolved throws
      * UnknownHostException.
      */
-    public HttpResponse2 execute() throws IOException {
+    public HttpResponse execute() throws IOException {
         if (body != null) {
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(body.length);
@@ -78,6 +78,6 @@ public class HttpRequest {
                 out.close();
             }
         }
-        return new HttpResponse2(connection);
+        return new HttpResponse(connection);
     }
 }

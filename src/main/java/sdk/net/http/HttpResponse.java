@@ -9,12 +9,12 @@ import java.util.zip.GZIPInputStream;
 /**
  * Status and body of a sent HttpRequest. A gzip-encoded body is unpacked.
  */
-public class HttpResponse2 {
+public class HttpResponse {
 
     private final HttpURLConnection connection;
     private final int statusCode;
 
-    HttpResponse2(HttpURLConnection connection) throws IOException {
+    HttpResponse(HttpURLConnection connection) throws IOException {
         this.connection = connection;
         this.statusCode = connection.getResponseCode();
     }
