@@ -61,7 +61,7 @@ public class DrawingToolbar extends LinearLayout {
 
         Button clearButton = new Button(context);
         clearButton.setText("Clear");
-        clearButton.setOnClickListener(new SessionManager(this, callbacks));
+        clearButton.setOnClickListener(new ClearClickListener(this, callbacks));
         addView(clearButton);
     }
 

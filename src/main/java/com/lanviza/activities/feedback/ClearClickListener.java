@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click listener of 'clear' button
  */
-class SessionManager implements View.OnClickListener {
+class ClearClickListener implements View.OnClickListener {
 
     final DrawingToolbar toolbar;
     final DrawingCallbacks callbacks;
 
-    SessionManager(DrawingToolbar toolbar, DrawingCallbacks callbacks) {
+    ClearClickListener(DrawingToolbar toolbar, DrawingCallbacks callbacks) {
         this.toolbar = toolbar;
         this.callbacks = callbacks;
     }
