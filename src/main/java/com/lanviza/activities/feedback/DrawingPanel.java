@@ -67,12 +67,12 @@ public class DrawingPanel extends LinearLayout {
         // first.
         frame.addView(drawingView);
 
-        // drawingView must already exist, since layout changes reaching the manager resize it.
-        final RequestManager manager = new RequestManager(this);
+        // drawingView must already exist, since layout changes reaching the listener resize it.
+        final ScreenshotLayoutListener layoutListener = new ScreenshotLayoutListener(this);
 
         // Create a listener to catch when the layout is changes and update the
         // views with the appropriate size
-        imageView.addOnLayoutChangeListener(manager);
+        imageView.addOnLayoutChangeListener(layoutListener);
 
         // Add frame to the panel
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(

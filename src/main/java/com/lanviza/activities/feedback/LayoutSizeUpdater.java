@@ -8,12 +8,12 @@ import sdk.core.Constants;
  */
 class LayoutSizeUpdater implements Runnable {
 
-    final RequestManager manager;
+    final ScreenshotLayoutListener listener;
     final int width;
     final int height;
 
-    LayoutSizeUpdater(RequestManager manager, int width, int height) {
-        this.manager = manager;
+    LayoutSizeUpdater(ScreenshotLayoutListener listener, int width, int height) {
+        this.listener = listener;
         this.width = width;
         this.height = height;
     }
@@ -25,9 +25,9 @@ class LayoutSizeUpdater implements Runnable {
     @Override
     public void run() {
         Log.d(Constants.sdkTag, "run: set new LayoutParams");
-        manager.panel.drawingView.getLayoutParams().width = width;
-        manager.panel.drawingView.getLayoutParams().height = height;
-        manager.panel.drawingView.requestLayout();
+        listener.panel.drawingView.getLayoutParams().width = width;
+        listener.panel.drawingView.getLayoutParams().height = height;
+        listener.panel.drawingView.requestLayout();
     }
 
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Follows the screenshot's size: gives the panel's DrawingView a canvas of that size and posts
  * the matching resize of the view.
  */
-class RequestManager implements View.OnLayoutChangeListener {
+class ScreenshotLayoutListener implements View.OnLayoutChangeListener {
 
     final DrawingPanel panel;
 
-    RequestManager(DrawingPanel panel) {
+    ScreenshotLayoutListener(DrawingPanel panel) {
         this.panel = panel;
     }
 
