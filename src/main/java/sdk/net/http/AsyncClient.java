@@ -52,7 +52,6 @@ public class AsyncClient {
     public void post(String url, RequestParams requestParams, ResponseHandler responseHandler) {
         // Uses the shared builder, so headers and the timeout from earlier calls carry into this
         // request.
-        AsyncHttpRequest.Builder builder = this.builder;
         builder.setUrl(url).acceptGzip().setMethod(HttpRequest.HttpMethod.POST).setParams(requestParams).setCallback(new DelegatingResponseHandler(responseHandler));
         this.submit(null, builder.build());
     }

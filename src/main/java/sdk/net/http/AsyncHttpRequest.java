@@ -234,9 +234,7 @@ public class AsyncHttpRequest implements Runnable {
                 ++fileIndex;
             }
 
-            byte[] bytes = multipartEntityBuilder.build();
-
-            return bytes;
+            return multipartEntityBuilder.build();
         }
 
         /**
@@ -328,8 +326,7 @@ public class AsyncHttpRequest implements Runnable {
                 }
             }
 
-            AsyncHttpRequest request = new AsyncHttpRequest(url.toString(), this.method, new HashMap<String, String>(this.headers), body, this.timeoutMs, this.callback);
-            return request;
+            return new AsyncHttpRequest(url.toString(), this.method, new HashMap<String, String>(this.headers), body, this.timeoutMs, this.callback);
         }
 
         public Builder acceptGzip() {
