@@ -34,9 +34,9 @@ class InstagramTokenRunnable implements Runnable {
 
             owner.activity.runOnUiThread(ListenerRegistry.createNotifier(InstagramHelper.INSTAGRAM_CALLBACK, sb.toString()));
 
-        } catch (Exception sideException) {
+        } catch (Exception e) {
             // Failures are only printed, and INSTAGRAM_CALLBACK listeners get no notice.
-            sideException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -30,8 +30,8 @@ class TwitterAuthRunnable implements Runnable {
             webIntent.putExtra("CALLBACK_URL","mymc-oauth-android:///");
             owner.activity.startActivityForResult(webIntent, owner.REQUEST_CODE);
 
-        } catch (Exception sideException) {
-            sideException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             owner.activity.runOnUiThread(ListenerRegistry.createNotifier(TwitterHelper.TWITTER_CALLBACK, "error"));
         }
     }

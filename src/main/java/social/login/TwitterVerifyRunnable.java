@@ -36,8 +36,8 @@ class TwitterVerifyRunnable implements Runnable {
                 owner.activity.runOnUiThread(ListenerRegistry.createNotifier(TwitterHelper.TWITTER_CALLBACK, sb.toString()));
             }
 
-        } catch (Exception sideException) {
-            sideException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             owner.activity.runOnUiThread(ListenerRegistry.createNotifier(TwitterHelper.TWITTER_CALLBACK, "error"));
         }
     }
