@@ -103,10 +103,10 @@ public class FacebookHelper implements GraphRequest.Callback  {
     }
 
 
-    public void requestGraphPath(String url, Bundle params) {
+    public void requestGraphPath(String graphPath, Bundle params) {
         // Uses the cached token, which is null after a cancel or error. The response arrives in
         // onCompleted.
-        GraphRequest request = new GraphRequest(accessToken, url, params, HttpMethod.GET, this, GRAPH_API_VERSION);
+        GraphRequest request = new GraphRequest(accessToken, graphPath, params, HttpMethod.GET, this, GRAPH_API_VERSION);
         request.executeAsync();
     }
 
