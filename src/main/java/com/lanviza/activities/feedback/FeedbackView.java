@@ -45,7 +45,7 @@ public class FeedbackView extends LinearLayout {
         LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        panelParams.weight = 0.9f; // make room for the tf label below
+        panelParams.weight = 0.9f; // make room for the branding label below
         addView(panelsHolder, panelParams);
 
         if (!hideBranding) {
