@@ -45,7 +45,7 @@ public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity
     private void initLoginRequest() {
         // The credentials login has its own callbacks, separate from the token login in
         // loginWithSavedToken.
-        loginRequest = new AccountManager<>(this, new LoginSuccessCallback2(this), new LoginErrorCallback(this));
+        loginRequest = new AccountManager<>(this, new LoginToLandingCallback(this), new LoginErrorCallback(this));
     }
 
     private void bindViews() {
@@ -53,7 +53,7 @@ public class LoginActivity extends com.lorvinia.mcd.activities.base.BaseActivity
         passwordInput = (EditText) findViewById(R.id.login_password_input);
         usernameInput = (EditText) findViewById(R.id.login_username_input);
 
-        btnLogin.setOnClickListener(new LoginClickListener2(this, this));
+        btnLogin.setOnClickListener(new LoginSubmitClickListener(this, this));
     }
 
     /** {@inheritDoc} */

@@ -4,7 +4,7 @@ import app.network.Callback;
 import org.json.JSONObject;
 
 /**
- * Like LoginSuccessCallback2, but goes straight to MCDriveMainMenu.
+ * Like LoginToLandingCallback, but goes straight to MCDriveMainMenu.
  */
 class LoginMenuCallback implements Callback<JSONObject> {
     final LoginActivity loginCallback;

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Login button handler; the dialog is shown on the separately passed activity.
  */
-class LoginClickListener2 implements View.OnClickListener {
+class LoginSubmitClickListener implements View.OnClickListener {
     final Activity activity;
     final LoginActivity loginActivity;
 
-    LoginClickListener2(LoginActivity loginActivity, Activity activity) {
+    LoginSubmitClickListener(LoginActivity loginActivity, Activity activity) {
         this.loginActivity = loginActivity;
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 /**
  * On login success, stores the "user" object and opens LandingActivity.
  */
-class LoginSuccessCallback2 implements Callback<JSONObject> {
+class LoginToLandingCallback implements Callback<JSONObject> {
     final LoginActivity loginCallback;
 
-    LoginSuccessCallback2(LoginActivity activity) {
+    LoginToLandingCallback(LoginActivity activity) {
         this.loginCallback = activity;
     }
 
