@@ -7,14 +7,14 @@ import org.json.JSONObject;
  * Shows the same fixed message for any reply, and ignores its content.
  */
 class LoginErrorCallback implements Callback<JSONObject> {
-    final LoginActivity loginCallback;
+    final LoginActivity activity;
 
     LoginErrorCallback(LoginActivity activity) {
-        this.loginCallback = activity;
+        this.activity = activity;
     }
 
     @Override
-    public void onResult(JSONObject connectivity) {
-        this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Nome utente o password errata.");
+    public void onResult(JSONObject result) {
+        this.activity.globalData.showAlert(this.activity,"Login","Nome utente o password errata.");
     }
 }

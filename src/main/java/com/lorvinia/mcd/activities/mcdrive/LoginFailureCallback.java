@@ -14,7 +14,7 @@ class LoginFailureCallback implements Callback<JSONObject> {
     }
 
     @Override
-    public void onResult(JSONObject connectivity) {
+    public void onResult(JSONObject result) {
         this.activity.globalData.showAlert(this.activity,"Login","Nome utente o password errata.");
     }
 }

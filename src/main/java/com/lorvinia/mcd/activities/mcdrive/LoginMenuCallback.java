@@ -7,22 +7,22 @@ import org.json.JSONObject;
  * Like LoginToLandingCallback, but goes straight to MCDriveMainMenu.
  */
 class LoginMenuCallback implements Callback<JSONObject> {
-    final LoginActivity loginCallback;
+    final LoginActivity activity;
 
     LoginMenuCallback(LoginActivity activity) {
-        this.loginCallback = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onResult(JSONObject data) {
         try {
             JSONObject user = (JSONObject) data.get("user");
-            this.loginCallback.globalData.initClient(user);
-            this.loginCallback.globalData.launchActivity(this.loginCallback, MCDriveMainMenu.class);
-            this.loginCallback.finish();
+            this.activity.globalData.initClient(user);
+            this.activity.globalData.launchActivity(this.activity, MCDriveMainMenu.class);
+            this.activity.finish();
         } catch (Exception e) {
             // A missing or mistyped "user" ends here.
-            this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Login fallito, riprova tra alcuni minuti.");
+            this.activity.globalData.showAlert(this.activity,"Login","Login fallito, riprova tra alcuni minuti.");
         }
     }
 }

@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * On login success, stores the "user" object and opens LandingActivity.
  */
 class LoginToLandingCallback implements Callback<JSONObject> {
-    final LoginActivity loginCallback;
+    final LoginActivity activity;
 
     LoginToLandingCallback(LoginActivity activity) {
-        this.loginCallback = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -19,11 +19,11 @@ class LoginToLandingCallback implements Callback<JSONObject> {
             // A reply without a user object, or any navigation error, shows a retry dialog
             // instead.
             JSONObject user = (JSONObject) data.get("user");
-            this.loginCallback.globalData.initClient(user);
-            this.loginCallback.globalData.launchActivity(this.loginCallback, LandingActivity.class);
-            this.loginCallback.finish();
+            this.activity.globalData.initClient(user);
+            this.activity.globalData.launchActivity(this.activity, LandingActivity.class);
+            this.activity.finish();
         } catch (Exception e) {
-            this.loginCallback.globalData.showAlert(this.loginCallback,"Login","Qualcosa è andato storto. Prova ancora.");
+            this.activity.globalData.showAlert(this.activity,"Login","Qualcosa è andato storto. Prova ancora.");
         }
     }
 }
