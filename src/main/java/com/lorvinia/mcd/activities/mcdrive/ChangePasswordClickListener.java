@@ -13,14 +13,14 @@ class ChangePasswordClickListener implements View.OnClickListener {
     final TextView oldPasswordView;
     final TextView newPasswordView;
     final TextView confirmPasswordView;
-    final AccountManager logoutHelper;
+    final AccountManager accountManager;
 
     ChangePasswordClickListener(ProfileActivity activity, TextView oldPassword, TextView password, TextView passwordConfirm, AccountManager request) {
         this.activity = activity;
         this.oldPasswordView = oldPassword;
         this.newPasswordView = password;
         this.confirmPasswordView = passwordConfirm;
-        this.logoutHelper = request;
+        this.accountManager = request;
     }
 
     @Override
@@ -42,7 +42,7 @@ class ChangePasswordClickListener implements View.OnClickListener {
         }
         // The request is sent only when no check failed, and it carries the old and new passwords.
         if (error.isEmpty()) {
-            this.logoutHelper.updatePassword(this.oldPasswordView.getText().toString(), this.newPasswordView.getText().toString(), new PasswordChangeResponseCallback(this));
+            this.accountManager.updatePassword(this.oldPasswordView.getText().toString(), this.newPasswordView.getText().toString(), new PasswordChangeResponseCallback(this));
             return;
         }
         this.activity.globalData.showAlert(this.activity, "Cambia password", error);

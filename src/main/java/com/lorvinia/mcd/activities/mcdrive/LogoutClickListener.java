@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 class LogoutClickListener implements View.OnClickListener {
     final ProfileActivity activity;
-    final AccountManager logoutHelper;
+    final AccountManager accountManager;
 
     LogoutClickListener(ProfileActivity activity, AccountManager request) {
         this.activity = activity;
-        this.logoutHelper = request;
+        this.accountManager = request;
     }
 
     @Override
@@ -31,6 +31,6 @@ class LogoutClickListener implements View.OnClickListener {
             token = FileStorage.readEncrypted(AppConstants.AppConfig.TOKEN.getValue(),this.activity);
         } catch (Exception e) {
         }
-        this.logoutHelper.logOut(token);
+        this.accountManager.logOut(token);
     }
 }

@@ -8,8 +8,8 @@ import app.network.Callback;
 class PasswordChangeDoneCallback implements Callback<Void> {
     final PasswordChangeResponseCallback changeCallback;
 
-    PasswordChangeDoneCallback(PasswordChangeResponseCallback logoutToWelcome) {
-        this.changeCallback = logoutToWelcome;
+    PasswordChangeDoneCallback(PasswordChangeResponseCallback responseCallback) {
+        this.changeCallback = responseCallback;
     }
 
     @Override

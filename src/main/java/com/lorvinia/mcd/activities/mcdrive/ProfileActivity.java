@@ -79,12 +79,12 @@ public class ProfileActivity extends BaseActivity {
             }
             // One request object serves both logout and password change, so both share the same
             // callbacks.
-            AccountManager logoutHelper = new AccountManager<>(this, new ProfileToWelcomeCallback(this), new ProfileToWelcomeRetryCallback(this));
-            ((Button) findViewById(R.id.logout)).setOnClickListener(new LogoutClickListener(this, logoutHelper));
+            AccountManager accountManager = new AccountManager<>(this, new ProfileToWelcomeCallback(this), new ProfileToWelcomeRetryCallback(this));
+            ((Button) findViewById(R.id.logout)).setOnClickListener(new LogoutClickListener(this, accountManager));
             TextView oldPassword = (TextView) findViewById(R.id.old_password_input);
             TextView password = (TextView) findViewById(R.id.password_input);
             TextView passwordConfirm = (TextView) findViewById(R.id.password_input_confirm);
-            ((Button) findViewById(R.id.btnChangePsw)).setOnClickListener(new ChangePasswordClickListener(this, oldPassword, password, passwordConfirm, logoutHelper));
+            ((Button) findViewById(R.id.btnChangePsw)).setOnClickListener(new ChangePasswordClickListener(this, oldPassword, password, passwordConfirm, accountManager));
             bindBottomButtons();
             this.session.trackScreen("Club McDrive - Profilo utente");
 
