@@ -67,14 +67,14 @@ public class QrCaptureActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        relase();
+        release();
     }
 
     /**
      * Clearing scanning first means an autofocus task the handler already posted finds it false
      * and leaves the released camera alone.
      */
-    private void relase() {
+    private void release() {
         if (camera != null) {
             scanning = false;
             camera.setPreviewCallback(null);
