@@ -14,9 +14,9 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The rule string "required|email" goes to pswService as it is. Any failure shows an error
+        // The rule string "required|email" goes to validator as it is. Any failure shows an error
         // instead of sending.
-        if (!this.activity.pswService.isValid(this.activity.emailInput.getText().toString(), "required|email")) {
+        if (!this.activity.validator.isValid(this.activity.emailInput.getText().toString(), "required|email")) {
             this.activity.globalData.showAlert(this.activity, "Errore", "L'indirizzo e-mail inserito non è valido.");
         } else {
             this.activity.requestPasswordReset(this.activity.emailInput.getText().toString());

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class ForgotPswActivity extends BaseActivity {
     EditText emailInput;
-    FormValidator pswService;
+    FormValidator validator;
 
     /**
      * The endpoint goes in the "url" parameter next to the email, which is sent as given.
@@ -37,7 +37,7 @@ public class ForgotPswActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContent(R.layout.activity_forgot_psw);
-        pswService = new FormValidator(appContext);
+        validator = new FormValidator(appContext);
 
         Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
         emailInput = (EditText) findViewById(R.id.email);

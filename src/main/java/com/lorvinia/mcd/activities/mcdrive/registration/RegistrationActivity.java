@@ -21,7 +21,7 @@ public class RegistrationActivity extends BaseActivity {
 	EditText usernameInput;
 	private Button registerButton;
 	EditText lastnameInput;
-	FormValidator helper;
+	FormValidator validator;
 	/**
 	 * Static reference to the latest instance, reassigned on each onCreate and used as the
 	 * FormValidator context.
@@ -34,7 +34,7 @@ public class RegistrationActivity extends BaseActivity {
 		currentActivity = this;
 
 		setMainContent(R.layout.activity_registration_view);
-		helper = new FormValidator(currentActivity);
+		validator = new FormValidator(currentActivity);
 		hideFooter();
 		passwordInput = (EditText) findViewById(R.id.password_input);
 		emailInput = (EditText) findViewById(R.id.register_email_input);

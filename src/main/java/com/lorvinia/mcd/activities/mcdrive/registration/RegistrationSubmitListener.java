@@ -34,7 +34,7 @@ class RegistrationSubmitListener implements View.OnClickListener {
             if (email.isEmpty()) {
                 registrationActivity.globalData.showAlert(activity,"Registrazione", "Devi inserire un indirizzo email.");
                 return;
-            } else if (!registrationActivity.helper.isValid(email, "required|email")) {
+            } else if (!registrationActivity.validator.isValid(email, "required|email")) {
                 registrationActivity.globalData.showAlert(activity,"Registrazione", "L'email inserita non è valida.");
                 return;
             }
