@@ -19,7 +19,7 @@ class GooglePlusShare implements Callback<String> {
         // Google+ package, ends in the not-installed alert.
         try {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this.shareActivity);
-            builder.setText((CharSequence)this.shareActivity.getResources().getString(R.string.social_share_msg));
+            builder.setText(this.shareActivity.getResources().getString(R.string.social_share_msg));
             builder.setType("text/plain");
             builder.getIntent().setPackage("com.google.android.apps.plus");
             this.shareActivity.startActivity(builder.getIntent());

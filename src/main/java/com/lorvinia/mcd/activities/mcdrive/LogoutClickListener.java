@@ -5,7 +5,6 @@ import android.view.View;
 import app.api.request.AccountManager;
 import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.core.system.FileStorage;
-import org.json.JSONObject;
 
 /**
  * Logout action on the profile screen; clears local user data, then asks the server to end the
@@ -24,7 +23,7 @@ class LogoutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clears the in-memory user before the request, so the app holds no user whatever the
         // server answers.
-        this.activity.globalData.initClient((JSONObject) null);
+        this.activity.globalData.initClient(null);
         // The token sent is the one stored encrypted under the TOKEN key; an unreadable one is sent as null.
         String token = null;
         try {

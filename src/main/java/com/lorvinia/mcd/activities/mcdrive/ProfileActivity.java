@@ -2,7 +2,6 @@ package com.lorvinia.mcd.activities.mcdrive;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,28 +62,28 @@ public class ProfileActivity extends BaseActivity {
             // and its label.
             if (username.getText().toString().isEmpty()) {
                 username.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.usernameLabel)).setVisibility(View.GONE);
+                findViewById(R.id.usernameLabel).setVisibility(View.GONE);
             }
             if (email.getText().toString().isEmpty()) {
                 email.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.emailLabel)).setVisibility(View.GONE);
+                findViewById(R.id.emailLabel).setVisibility(View.GONE);
             }
             if (firstname.getText().toString().isEmpty()) {
                 firstname.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.firstnameLabel)).setVisibility(View.GONE);
+                findViewById(R.id.firstnameLabel).setVisibility(View.GONE);
             }
             if (lastname.getText().toString().isEmpty()) {
                 lastname.setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.lastnameLabel)).setVisibility(View.GONE);
+                findViewById(R.id.lastnameLabel).setVisibility(View.GONE);
             }
             // One request object serves both logout and password change, so both share the same
             // callbacks.
             AccountManager accountManager = new AccountManager<>(this, new ProfileToWelcomeCallback(this), new ProfileToWelcomeRetryCallback(this));
-            ((Button) findViewById(R.id.logout)).setOnClickListener(new LogoutClickListener(this, accountManager));
+            findViewById(R.id.logout).setOnClickListener(new LogoutClickListener(this, accountManager));
             TextView oldPassword = (TextView) findViewById(R.id.old_password_input);
             TextView password = (TextView) findViewById(R.id.password_input);
             TextView passwordConfirm = (TextView) findViewById(R.id.password_input_confirm);
-            ((Button) findViewById(R.id.btnChangePsw)).setOnClickListener(new ChangePasswordClickListener(this, oldPassword, password, passwordConfirm, accountManager));
+            findViewById(R.id.btnChangePsw).setOnClickListener(new ChangePasswordClickListener(this, oldPassword, password, passwordConfirm, accountManager));
             bindBottomButtons();
             this.session.trackScreen("Club McDrive - Profilo utente");
 

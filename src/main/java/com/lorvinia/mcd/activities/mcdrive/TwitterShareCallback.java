@@ -19,7 +19,7 @@ class TwitterShareCallback implements Callback<String> {
     public <T extends String> void onResult(T text) {
         try {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this.share);
-            builder.setText((CharSequence) this.share.getResources().getString(R.string.social_share_msg));
+            builder.setText(this.share.getResources().getString(R.string.social_share_msg));
             builder.setType("text/plain");
             // setPackage limits the intent to the Twitter app. Without that app, startActivity
             // throws and the catch shows the dialog.
