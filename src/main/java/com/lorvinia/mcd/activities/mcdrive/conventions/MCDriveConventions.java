@@ -60,9 +60,6 @@ public class MCDriveConventions extends BaseActivity {
                     // Conventions whose Promotion reports unavailable are left out of the list.
                     if(mPromo.isAvailable()){
 
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inJustDecodeBounds = true;
-
                         Bitmap promoPic = BitmapFactory.decodeFile(imgUrl);
                         toShow.add(new DefaultMenuItem(mPromo.getName(), "",
                                 promoPic, new ConventionDetailCallback (this, currentObject,

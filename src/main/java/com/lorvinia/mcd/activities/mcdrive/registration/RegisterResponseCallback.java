@@ -41,13 +41,10 @@ class RegisterResponseCallback implements Callback<JSONObject> {
                  	
                  }catch(Exception e)
                  { 	
-                     String msg = "" + e.toString();
                      showErrors(data);
                  }
             }
         } catch (JSONException e) {
-            String msg = "";
-            msg += (msg.isEmpty() ? "" : "\n") + e.toString();
         }
     }
 
