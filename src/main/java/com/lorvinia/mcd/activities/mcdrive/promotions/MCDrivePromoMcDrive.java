@@ -31,15 +31,15 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         JSONObject data;
         String sQrcode = "";
         String sMessage = "";
-        String sDestination = "";
+        String sTitle = "";
         String sToken = "";
         String imageUrl = "";
-        boolean hasDestination = false;
+        boolean hasOffer = false;
         
         if (extras != null) {
             String jsonres = extras.getString("jsonres");
             extras.getString("jsonpromo");
-            sDestination = extras.getString("title");
+            sTitle = extras.getString("title");
             sQrcode = extras.getString("qrcode");
             imageUrl = extras.getString("url");
 
@@ -53,12 +53,12 @@ public class MCDrivePromoMcDrive extends BaseActivity {
                 // Controllo esito dalla response: the reply's status, not the word anywhere in it
                 if ("success".equals(json.optString("status"))) {
                     // Controllo se abilitare OFFERTA
-                    hasDestination = true;
+                    hasOffer = true;
                     sMessage = data.getString("message");
                 }
                 else {
                     // Reperisce l'errore di redenzione
-                    hasDestination = false;
+                    hasOffer = false;
                     errors = data.getJSONObject("errors");
                     sMessage = errors.getString("error");
                 }
@@ -69,7 +69,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
                 return;
             }
         } else {
-            // Without extras the title stays "" and hasDestination stays false, so only this
+            // Without extras the title stays "" and hasOffer stays false, so only this
             // message is shown.
             sMessage = "Errore inaspettato.";
         }
@@ -82,7 +82,7 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         // Set the title text
         TextView titleText = (TextView) findViewById(R.id.promoTitleText);
         titleText.setTypeface(myFont);
-        titleText.setText(sDestination);
+        titleText.setText(sTitle);
 
         // Set the body text
         TextView bodyText = (TextView) findViewById(R.id.promoMainText);
@@ -99,9 +99,9 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         ListView promoList = (ListView) findViewById(R.id.promoList);
         DefaultMenuItem[] adapter;
         // On failure the list gets no adapter, so the message is the only redemption content.
-        if (hasDestination) {
+        if (hasOffer) {
             adapter = new DefaultMenuItem[] { 
-                new DefaultMenuItem("Accetta Offerta", R.drawable.icone_menu_promozioni_02, new RedeemPromoListener(this, this, sToken, sQrcode, sDestination)) 
+                new DefaultMenuItem("Accetta Offerta", R.drawable.icone_menu_promozioni_02, new RedeemPromoListener(this, this, sToken, sQrcode, sTitle)) 
             };
             promoList.setAdapter(new SimpleItemAdapter(this, R.layout.item, adapter));
         }
@@ -110,6 +110,6 @@ public class MCDrivePromoMcDrive extends BaseActivity {
         bindBottomButtons();
 
         // Tracked only after the content was built; the early return above skips it.
-        session.trackScreen("McDrive Dettaglio Promozioni - " +sDestination);
+        session.trackScreen("McDrive Dettaglio Promozioni - " +sTitle);
     }
 }
