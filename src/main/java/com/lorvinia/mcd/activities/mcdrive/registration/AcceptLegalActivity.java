@@ -114,9 +114,9 @@ public class AcceptLegalActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContent(R.layout.legal_view);
-        final CheckBox useTerm = (CheckBox) findViewById(R.id.useTerm);
-        final CheckBox useTerm1 = (CheckBox) findViewById(R.id.useTerm1);
-        final CheckBox useTerm2 = (CheckBox) findViewById(R.id.useTerm2);
+        final CheckBox termsCheck = (CheckBox) findViewById(R.id.useTerm);
+        final CheckBox privacyCheck = (CheckBox) findViewById(R.id.useTerm1);
+        final CheckBox marketingCheck = (CheckBox) findViewById(R.id.useTerm2);
 
         Button btnRegister = (Button) findViewById(R.id.btnRegister);
         session.trackScreen("Fastlane Rewards - Schermata accettazione privacy");
@@ -130,10 +130,10 @@ public class AcceptLegalActivity extends BaseActivity{
             username = extra.getString("username");
             password = extra.getString("password");
 
-            btnRegister.setOnClickListener(new AcceptButtonListener(this, useTerm, useTerm1, useTerm2));
-            Button partial = (Button) findViewById(R.id.pdf1);
+            btnRegister.setOnClickListener(new AcceptButtonListener(this, termsCheck, privacyCheck, marketingCheck));
+            Button conditions = (Button) findViewById(R.id.pdf1);
             Button privacy = (Button) findViewById(R.id.pdf2);
-            partial.setOnClickListener(new ConditionsClickListener(this));
+            conditions.setOnClickListener(new ConditionsClickListener(this));
             privacy.setOnClickListener(new PrivacyClickListener(this));
         } catch (Exception e) {
             globalData.showAlert(this, "Errore", "Errore inaspettato");

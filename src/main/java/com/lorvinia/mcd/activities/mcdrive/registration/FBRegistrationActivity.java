@@ -37,11 +37,11 @@ public class FBRegistrationActivity extends BaseActivity implements StringListen
      * missing from the extras is sent as null.
      */
     final void submitFacebookRegistration() {
-        CheckBox useTerm2 = (CheckBox) findViewById(R.id.useTerm2);
+        CheckBox marketingCheck = (CheckBox) findViewById(R.id.useTerm2);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("privacy1", "1");
         params.put("privacy2", "1");
-        params.put("privacy3", useTerm2.isChecked() ? "1" : "0");
+        params.put("privacy3", marketingCheck.isChecked() ? "1" : "0");
         params.put("url", AppConfig.FBLOGIN_URL.getValue());
         params.put("fbuid", userInfo.getString("id"));
         params.put("email", userInfo.getString("email"));
