@@ -42,7 +42,7 @@ public class MCDriveConvDepth extends BaseActivity {
         // recupero i dati della convenzione passata
         Bundle extras = getIntent().getExtras();
         String jsonData = null;
-        JSONObject promo = null;
+        JSONObject convData = null;
         // in base ag ili extras passati recupero l'immagine
         url = "";
         res = "";
@@ -51,12 +51,12 @@ public class MCDriveConvDepth extends BaseActivity {
             url = extras.getString("url");
             res = extras.getString("res");
             try {
-                promo = new JSONObject(jsonData);
+                convData = new JSONObject(jsonData);
             } catch (JSONException e) {
                 Log.e(AppConstants.AppConfig.TAG.getValue(), "Error parsing data "+e.toString());
             }
         }
-        if(promo!= null){
+        if(convData!= null){
             // ok, ho i dati
             String  mainMessage = null;
 
@@ -65,16 +65,16 @@ public class MCDriveConvDepth extends BaseActivity {
             }
             String mTitle = null;
             try {
-                mTitle = promo.getString("name");
+                mTitle = convData.getString("name");
                 // No res shows the description; res "OK" shows postaccept; any other value leaves
                 // mainMessage null.
                 if(res == null || res.isEmpty()){
-                    mainMessage =  promo.getString("description");
+                    mainMessage =  convData.getString("description");
                 }else{
                     if(res != null && res.equals("OK")){
                         // Every {{username}} is replaced, e.g. "Ciao {{username}}" becomes "Ciao "
                         // followed by the user name.
-                        mainMessage =  promo.getString("postaccept");
+                        mainMessage =  convData.getString("postaccept");
                         // rimpiazzo il nome utente
                         mainMessage = mainMessage.replace("{{username}}", nameStr);
                     }
