@@ -32,11 +32,11 @@ public class MCDriveShare extends com.lorvinia.mcd.activities.base.BaseActivity 
         // Item order here is the display order of the channels.
         DefaultMenuItem[] menuItems = {
                 new DefaultMenuItem("Facebook", R.drawable.icon_facebook,
-                        new ShareContentCallback(this)),
+                        new FacebookShareCallback(this)),
                 new DefaultMenuItem("Twitter", R.drawable.icon_twitter,
                         new TwitterShareCallback(this)),
                 new DefaultMenuItem("Google+", R.drawable.icone_google_plus,
-                        new GooglePlusShare(this)),
+                        new GooglePlusShareCallback(this)),
                 new DefaultMenuItem("Sms", R.drawable.icon_sms,
                         new SmsShareCallback(this)),
                 new DefaultMenuItem("E-mail", R.drawable.icon_mail,

@@ -8,10 +8,10 @@ import com.facebook.share.Sharer;
  * Facebook share result; only success closes the share screen.
  */
 class ShareCallback implements FacebookCallback<Sharer.Result> {
-    final ShareContentCallback shareContentCallback;
+    final FacebookShareCallback facebookShareCallback;
 
-    ShareCallback(ShareContentCallback shareContent) {
-        this.shareContentCallback = shareContent;
+    ShareCallback(FacebookShareCallback facebookShare) {
+        this.facebookShareCallback = facebookShare;
     }
 
     /**
@@ -23,7 +23,7 @@ class ShareCallback implements FacebookCallback<Sharer.Result> {
 
     @Override
     public void onSuccess(Sharer.Result shareParam) {
-        this.shareContentCallback.share.finish();
+        this.facebookShareCallback.share.finish();
     }
 
     @Override

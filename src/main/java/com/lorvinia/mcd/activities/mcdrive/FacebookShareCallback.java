@@ -10,10 +10,10 @@ import com.lorvinia.android.mcdonalds.R;
 /**
  * Posts the fixed subject, message, image and page link to Facebook.
  */
-class ShareContentCallback implements Callback<String> {
+class FacebookShareCallback implements Callback<String> {
     final MCDriveShare share;
 
-    ShareContentCallback(MCDriveShare share) {
+    FacebookShareCallback(MCDriveShare share) {
         this.share = share;
     }
 

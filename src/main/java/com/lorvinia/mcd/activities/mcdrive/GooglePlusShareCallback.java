@@ -5,11 +5,11 @@ import android.support.v4.app.ShareCompat;
 import com.lorvinia.android.mcdonalds.R;
 import app.network.Callback;
 
-class GooglePlusShare implements Callback<String> {
+class GooglePlusShareCallback implements Callback<String> {
 
     final MCDriveShare shareActivity;
 
-    GooglePlusShare(MCDriveShare shareActivity) {
+    GooglePlusShareCallback(MCDriveShare shareActivity) {
         this.shareActivity = shareActivity;
     }
 
