@@ -31,8 +31,8 @@ import java.util.HashMap;
  */
 public class MyMcChangePassword extends BaseActivity implements StringListener {
 
-    private MyMcAccount session2 = MyMcAccount.getInstance();
-    private ResponseData response = session2.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -63,7 +63,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
 
         // The headers and validator are set up on every resume, not once in onCreate. clickSubmit
         // depends on formValidator, so submitting works only after onResume has run.
-        session2.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
         formValidator = new FormValidator(appContext);
 
         ListenerRegistry.register("MyMcResponse", this);
@@ -85,9 +85,9 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             // After recording the event under the session key, application errors fall through to
             // finish(), the same as success.
             if (error.hasPrefix("application")) {
-                ProfileManager session = session2.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session2.setSession(session);
+                myMcAccount.setSession(session);
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
@@ -105,7 +105,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             }
         } else {
             // On success the stored session is replaced by a reset one before the screen closes.
-            session2.setSession(session2.resetSession());
+            myMcAccount.setSession(myMcAccount.resetSession());
         }
 
         finish();
@@ -150,7 +150,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             try {
                 // The reply arrives through onMessage. An ApiException is only printed, and the
                 // user sees nothing.
-                session2.changePassword(parameters, "mode-post");
+                myMcAccount.changePassword(parameters, "mode-post");
             } catch (ApiException e) {
                 e.printStackTrace();
             }

@@ -31,8 +31,8 @@ import java.util.HashMap;
  */
 public class MyMcDisableUser extends BaseActivity implements StringListener {
 
-    private MyMcAccount session3 = MyMcAccount.getInstance();
-    private ResponseData response = session3.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -61,7 +61,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
     protected void onResume() {
         super.onResume();
 
-        session3.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
         formValidator = new FormValidator(appContext);
 
         ListenerRegistry.register("MyMcResponse", this);
@@ -83,9 +83,9 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             // Unlike the change-password screen, an application error closes this screen after
             // recording the event.
             if (error.hasPrefix("application")) {
-                ProfileManager session = session3.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session3.setSession(session);
+                myMcAccount.setSession(session);
                 finish();
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
@@ -103,7 +103,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
         } else {
 
             // The session is reset before finish(), so the screen closes only after the reset.
-            session3.setSession(session3.resetSession());
+            myMcAccount.setSession(myMcAccount.resetSession());
 
             finish();
         }
@@ -148,7 +148,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             parameters.put("password", ((EditText) findViewById(R.id.pwd_user)).getText().toString());
 
             try {
-                session3.deleteAccount(parameters, "mode-post");
+                myMcAccount.deleteAccount(parameters, "mode-post");
             } catch (ApiException e) {
                 e.printStackTrace();
             }

@@ -31,8 +31,8 @@ import java.util.HashMap;
  */
 public class MyMcForgotPassword extends BaseActivity implements StringListener {
 
-    private MyMcAccount session4 = MyMcAccount.getInstance();
-    private ResponseData response = session4.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -61,7 +61,7 @@ public class MyMcForgotPassword extends BaseActivity implements StringListener {
     protected void onResume() {
         super.onResume();
 
-        session4.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
         formValidator = new FormValidator(appContext);
 
         ListenerRegistry.register("MyMcResponse", this);
@@ -80,9 +80,9 @@ public class MyMcForgotPassword extends BaseActivity implements StringListener {
             ApiError error = new ApiError(response.getValue("error").toString());
 
             if (error.hasPrefix("application")) {
-                ProfileManager session = session4.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session4.setSession(session);
+                myMcAccount.setSession(session);
             }
         }
 
@@ -112,7 +112,7 @@ public class MyMcForgotPassword extends BaseActivity implements StringListener {
             parameters.put("email", ((EditText) findViewById(R.id.login_username_input)).getText().toString().trim());
 
             try {
-                session4.forgotPassword(parameters, "mode-post");
+                myMcAccount.forgotPassword(parameters, "mode-post");
             } catch (ApiException e) {
                 e.printStackTrace();
             }

@@ -32,16 +32,16 @@ import java.util.HashMap;
  */
 public class MyMcHome extends BaseActivity implements StringListener {
 
-    private MyMcAccount session5 = MyMcAccount.getInstance();
-    private ResponseData response = session5.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private String referral;
     private HashMap<String, Animation> animationCache = new HashMap<String, Animation>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session5.addAppHeaders(appContext);
-        ProfileManager sessionProfile = session5.getSession();
+        myMcAccount.addAppHeaders(appContext);
+        ProfileManager sessionProfile = myMcAccount.getSession();
         // The token is read before the layout is built because it decides whether this screen is
         // shown at all.
         String token = sessionProfile.getTokenFor("mymc-ans67123");
@@ -84,7 +84,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             referral = getIntent().getExtras().getString("MYMC_REFERRAL");
 
         if (NetworkStatus.isConnected()) {
-            ProfileManager sessionProfile = session5.getSession();
+            ProfileManager sessionProfile = myMcAccount.getSession();
             // Only null is checked here, so when online an empty token still closes the screen,
             // unlike the null-or-empty check in onCreate.
             if (sessionProfile.getTokenFor("mymc-ans67123") != null) {
@@ -113,9 +113,9 @@ public class MyMcHome extends BaseActivity implements StringListener {
         if (!response.getValue("status_code").equals(200)) {
             ApiError errors = new ApiError(response.getValue("error").toString());
             if (errors.contains("application", "application_invalid_token_error")) {
-                ProfileManager session = session5.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session5.setSession(session);
+                myMcAccount.setSession(session);
             }
 
             Intent mymcLogin = new Intent(appContext, MyMcLogin.class);
@@ -126,7 +126,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             // Privacies are stored only when the reply carries them. Without them, setPrivacies is
             // not called.
             if (response.getValue("data:privacies") != null) {
-                session5.setListener((JSONArray) response.getValue("data:privacies"));
+                myMcAccount.setListener((JSONArray) response.getValue("data:privacies"));
             }
         }
 

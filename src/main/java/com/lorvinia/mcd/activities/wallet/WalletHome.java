@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class WalletHome extends BaseActivity{
 	
 	HashMap<String, Animation> animations = new HashMap<String, Animation>();
-	private MyMcAccount session12 = MyMcAccount.getInstance();
+	private MyMcAccount myMcAccount = MyMcAccount.getInstance();
 	/**
 	 * Set on every early exit from onCreate. onStart checks it because flipper and flowIndicator
 	 * are never looked up on those paths.
@@ -59,7 +59,7 @@ public class WalletHome extends BaseActivity{
 	 * A stored "mymc-ans67123" token skips the login step.
 	 */
 	public void clickLogin(View element){
-		String token = session12.getSession().getTokenFor("mymc-ans67123");
+		String token = myMcAccount.getSession().getTokenFor("mymc-ans67123");
 		if(token != null){
 			globalData.launchActivity(appContext, WalletCardFlipper.class);
 			finish();
@@ -80,12 +80,12 @@ public class WalletHome extends BaseActivity{
 			return;
 		}
 		
-		session12.addAppHeaders(appContext);
+		myMcAccount.addAppHeaders(appContext);
 		// With WALLET_ERROR set, both automatic redirects are skipped, so the welcome pages show
 		// even when a token is stored.
 		Boolean walletError = getIntent().getBooleanExtra("WALLET_ERROR", false);
 		if(!walletError){
-			ProfileManager profile = session12.getSession();
+			ProfileManager profile = myMcAccount.getSession();
 			String walletToken = profile.getTokenFor("<wallet-app-id>");
 			if(walletToken != null){
 				globalData.launchActivity(appContext, WalletCardFlipper.class);

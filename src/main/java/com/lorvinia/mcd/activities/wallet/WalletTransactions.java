@@ -40,7 +40,7 @@ import java.util.HashMap;
 public class WalletTransactions extends BaseActivity implements StringListener {
 	private LinearScrollView scrollView;
 	private BindingAdapter adapter;
-	private MyMcAccount session13 = MyMcAccount.getInstance();
+	private MyMcAccount myMcAccount = MyMcAccount.getInstance();
 	private WalletRequest userData = WalletRequest.getInstance();
 	private ResponseData walletData = userData.getResponseHolder();
 	
@@ -195,7 +195,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		String walletToken = session13.getSession().getTokenFor("<wallet-app-id>");
+		String walletToken = myMcAccount.getSession().getTokenFor("<wallet-app-id>");
 		if(walletToken == null){
 			finish();
 			return;
