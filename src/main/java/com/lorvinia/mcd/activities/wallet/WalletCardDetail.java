@@ -21,7 +21,7 @@ import app.wallet.WalletManager;
 
 public class WalletCardDetail extends BaseActivity {
 
-    private MyMcAccount walletManager = MyMcAccount.getInstance();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
     private WalletManager pinRepository = WalletManager.getInstance();
     private String walletMode;
     private String pinCode;
@@ -38,7 +38,7 @@ public class WalletCardDetail extends BaseActivity {
 
         contentContainer.addView(getLayoutInflater().inflate(R.layout.wallet_card_detail, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
-        walletManager.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
 
         // If no pin of the requested type exists, pinCode stays null and only the dialog is shown,
         // so onResume draws no QR code.
@@ -91,7 +91,7 @@ public class WalletCardDetail extends BaseActivity {
         super.onResume();
 
         // Senza l'id wallet in sessione chiudo la schermata
-        if(walletManager.getSession().getTokenFor("<wallet-app-id>") == null)
+        if(myMcAccount.getSession().getTokenFor("<wallet-app-id>") == null)
             finish();
         else {
             ImageLoaderView qrCodeImageView = (ImageLoaderView) findViewById(R.id.qrCode_image);

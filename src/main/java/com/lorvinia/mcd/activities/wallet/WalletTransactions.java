@@ -41,8 +41,8 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	private LinearScrollView scrollView;
 	private BindingAdapter adapter;
 	private MyMcAccount myMcAccount = MyMcAccount.getInstance();
-	private WalletRequest userData = WalletRequest.getInstance();
-	private ResponseData walletData = userData.getResponseHolder();
+	private WalletRequest walletRequest = WalletRequest.getInstance();
+	private ResponseData walletData = walletRequest.getResponseHolder();
 	
 	@Override
 	public void onMessage(String event, String origin){
@@ -201,7 +201,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 			return;
 		}
 		
-		userData.addAppHeaders(appContext);
+		walletRequest.addAppHeaders(appContext);
 	    // Registered again on every resume; results come back through onMessage.
 	    ListenerRegistry.register("WalletResponse", this);
 	    
@@ -209,7 +209,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	    if(NetworkStatus.isConnected())
 	    	try {
 	    		// Passes a null parameter map with mode "mode-get". A failure is only logged.
-	    		userData.fetchTransactions((HashMap) null, "mode-get");
+	    		walletRequest.fetchTransactions((HashMap) null, "mode-get");
 	    	} catch (ApiException e) {
 	    		e.printStackTrace();
 			}
