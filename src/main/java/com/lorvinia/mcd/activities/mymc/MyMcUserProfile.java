@@ -57,7 +57,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	 * Taken once when the activity is built and read again on every MyMcResponse event.
 	 */
 	MyMcAccount session = MyMcAccount.getInstance();
-	private ProfilingRequest dispatcher = ProfilingRequest.getInstance();
+	private ProfilingRequest profilingRequest = ProfilingRequest.getInstance();
 	private ResponseData mymcResponse = session.getResponseHolder();
 	private String pendingSocial = null;
 	private Boolean skipUserUpdate = false;
@@ -318,7 +318,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		Integer resultCode = 200;
 		if( event.equals("ProfilingResponse") )
 		{
-			ResponseData profiling = dispatcher.getResponseHolder();
+			ResponseData profiling = profilingRequest.getResponseHolder();
 			if( profiling.getValue("call").toString().startsWith( AppConfig.PROFILE_GET_USER_ALERT.getValue()) )
 			{
 				if( !profiling.getValue("status_code").equals(resultCode) )
@@ -331,7 +331,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 						
 						if( errorType.equals("missing") && neverShowAlert.equals(false) )
 						{
-							dispatcher.setProfiling( false );
+							profilingRequest.setProfiling( false );
 							UserProfileSurveyButton pDialog = new UserProfileSurveyButton( this, appContext );
 							// Only an alert-call reply that is not 200, carries error::survey
 							// "missing" and lacks a true stop_showing_alert opens the dialog.
@@ -639,7 +639,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		super.onResume();
 		
 		session.addAppHeaders( appContext );
-		dispatcher.addAppHeaders( appContext );
+		profilingRequest.addAppHeaders( appContext );
     	// Without a stored token the screen closes. Listeners are registered again on every
     	// resume.
     	if( session.getSession().getTokenFor( "mymc-ans67123" ) != null )
@@ -666,7 +666,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			try {
 				// Its reply is handled by the sessions branch of onMessage.
 				session.fetchSessions( null, "mode-get-nomodal" );
-				dispatcher.fetchUserAlert( "mode-get-nomodal" );
+				profilingRequest.fetchUserAlert( "mode-get-nomodal" );
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
