@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorvinia.mcd.components.SimpleDialog;
 
 /**
- * Dialog button listener: runs loadDisplayMetrics on the disable screen, then closes the dialog.
+ * Dialog button listener: runs disableAccount on the disable screen, then closes the dialog.
  */
 class DisableUserClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class DisableUserClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		
-		user.loadDisplayMetrics();
+		user.disableAccount();
 		dialog.getDialog().dismiss();
 	}
 	

@@ -140,7 +140,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
      * Validates passwordFormContainer and, if clean, sends the password for deletion.
      * formValidator is created in onResume, so the activity must have been resumed first.
      */
-    public void loadDisplayMetrics() {
+    public void disableAccount() {
         ArrayList<String> errors = formValidator.validateView(R.id.passwordFormContainer);
 
         if (errors.isEmpty()) {
