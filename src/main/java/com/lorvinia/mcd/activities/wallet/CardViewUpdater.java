@@ -22,24 +22,24 @@ class CardViewUpdater implements Runnable
 
 
         public void run() {
-        ((TextView)this.fragment.mainActivity.findViewById(R.id.cardTitle)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
-        ((TextView)this.fragment.mainActivity.findViewById(R.id.cardUpdated)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
+        ((TextView)this.fragment.flipper.findViewById(R.id.cardTitle)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
+        ((TextView)this.fragment.flipper.findViewById(R.id.cardUpdated)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
         ImageLoaderView vImage;
         // The QR bitmap is encoded once and cached in qrBitmap, and later runs reuse it even if
         // qrValue changes. Encoding uses the image view's current width in pixels, so it relies on
         // the view having been laid out.
-        if(this.fragment.mainActivity.qrBitmap != null){
-          vImage = (ImageLoaderView)this.fragment.mainActivity.findViewById(R.id.qrCode_image);
-          vImage.setImageBitmap(this.fragment.mainActivity.qrBitmap);
-        }else if(this.fragment.mainActivity.qrValue != null){
-          vImage = (ImageLoaderView)this.fragment.mainActivity.findViewById(R.id.qrCode_image);
-          this.fragment.mainActivity.qrBitmap = QrCodeEncoder.encodeQrCode(this.fragment.mainActivity.qrValue, vImage.getWidth());
-          vImage.setImageBitmap(this.fragment.mainActivity.qrBitmap);
+        if(this.fragment.flipper.qrBitmap != null){
+          vImage = (ImageLoaderView)this.fragment.flipper.findViewById(R.id.qrCode_image);
+          vImage.setImageBitmap(this.fragment.flipper.qrBitmap);
+        }else if(this.fragment.flipper.qrValue != null){
+          vImage = (ImageLoaderView)this.fragment.flipper.findViewById(R.id.qrCode_image);
+          this.fragment.flipper.qrBitmap = QrCodeEncoder.encodeQrCode(this.fragment.flipper.qrValue, vImage.getWidth());
+          vImage.setImageBitmap(this.fragment.flipper.qrBitmap);
         }
 
-        ((TextView)this.fragment.mainActivity.findViewById(R.id.priceValue)).setText(this.fragment.mainActivity.price);
+        ((TextView)this.fragment.flipper.findViewById(R.id.priceValue)).setText(this.fragment.flipper.price);
         // Without a date, the label keeps its layout text.
-        if(this.fragment.mainActivity.updatedDate != null)
-          ((TextView)this.fragment.mainActivity.findViewById(R.id.cardUpdated)).setText("Ultimo aggiornamento: " + this.fragment.mainActivity.updatedDate);
+        if(this.fragment.flipper.updatedDate != null)
+          ((TextView)this.fragment.flipper.findViewById(R.id.cardUpdated)).setText("Ultimo aggiornamento: " + this.fragment.flipper.updatedDate);
       }
 }

@@ -55,15 +55,15 @@ import java.util.TimerTask;
  */
 public class WalletCardFlipper extends BaseActivity implements StringListener {
     public static class CardFrontFragment extends BaseFragment {
-        WalletCardFlipper mainActivity = null;
+        WalletCardFlipper flipper = null;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // The fragment must be hosted in a WalletCardFlipper, or this cast throws.
-            mainActivity = (WalletCardFlipper) container.getContext();
+            flipper = (WalletCardFlipper) container.getContext();
 
             int screenLayout = R.layout.wallet_fragment_card_front;
-            int height = mainActivity.displayMetrics.heightPixels;
+            int height = flipper.displayMetrics.heightPixels;
 
             // Heights above 1280 px use the default layout, 801–1280 the medium one, 800 and below
             // the small one; for example 1280 gives medium and 800 gives small.
