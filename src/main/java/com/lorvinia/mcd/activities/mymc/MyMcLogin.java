@@ -286,8 +286,8 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        TextView lol = (TextView) findViewById(R.id.registernow_txt);
-        lol.setPaintFlags(lol.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        TextView registerNowText = (TextView) findViewById(R.id.registernow_txt);
+        registerNowText.setPaintFlags(registerNowText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), EditText.class);
         applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);

@@ -104,16 +104,16 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         if (url != null)
             labelView.setOnClickListener(new UrlClickListener(MyMcPrivacies.this, url));
 
-        LinearLayout.LayoutParams offerViewParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams switchViewParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        offerViewParam.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
-        offerViewParam.setMargins(
+        switchViewParam.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+        switchViewParam.setMargins(
                 (int) (43 * displayMetrics.density), 0, 0, 0
         );
 
         Switch mSwitch = new Switch(BaseActivity.appContext);
-        mSwitch.setLayoutParams(offerViewParam);
+        mSwitch.setLayoutParams(switchViewParam);
 
         mSwitch.setChecked(checked);
         mSwitch.setFocusable(false);

@@ -430,9 +430,9 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     public void clickSocialLogin(View v) {
 
         String current = v.getTag().toString();
-        for (ProfileManager.Provider tmp : ProfileManager.Provider.values()) {
-            if (current.equals(tmp.toString())) {
-                session.loginWithSocial(tmp);
+        for (ProfileManager.Provider provider : ProfileManager.Provider.values()) {
+            if (current.equals(provider.toString())) {
+                session.loginWithSocial(provider);
             }
         }
     }
@@ -477,8 +477,8 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                     // Users aged 13 or younger only get a message; nothing is stored in the
                     // session or sent.
                     case IS_LTE_13:
-                        SimpleDialog ageNot13TODO = new SimpleDialog(appContext);
-                        ageNot13TODO.showDialog(new String[]{"ATTENZIONE!", "Per iscriverti devi avere più di 13 anni."});
+                        SimpleDialog tooYoungDialog = new SimpleDialog(appContext);
+                        tooYoungDialog.showDialog(new String[]{"ATTENZIONE!", "Per iscriverti devi avere più di 13 anni."});
                         break;
 
                     case IS_BW_13_18:
@@ -529,8 +529,8 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                         break;
 
                     case DATE_ERROR:
-                        SimpleDialog dateErrorTODO = new SimpleDialog(appContext);
-                        dateErrorTODO.showDialog(new String[]{"ATTENZIONE!", "Impossibile leggere il campo Data di nascita."});
+                        SimpleDialog dateErrorDialog = new SimpleDialog(appContext);
+                        dateErrorDialog.showDialog(new String[]{"ATTENZIONE!", "Impossibile leggere il campo Data di nascita."});
                         break;
                 }
             } catch (ApiException err) {

@@ -53,9 +53,9 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 
 	/* LISTENER */
 	@Override
-	public void onMessage(String message, String name) {
+	public void onMessage(String event, String value) {
 
-		if (message.equals("MyMcResponse")) {
+		if (event.equals("MyMcResponse")) {
 
 			// The status must be the Integer 200. Any other type or value, even the String "200",
 			// takes the error branch.

@@ -50,9 +50,9 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 	/* LISTENER */
 	@Override
-	public void onMessage(String message, String name) {
+	public void onMessage(String event, String value) {
 
-		if (message.equals("MyMcResponse")) {
+		if (event.equals("MyMcResponse")) {
 
 			if (!apiResponse.getValue("status_code").equals(200)) {
 

@@ -584,10 +584,10 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	session.addAppHeaders( appContext );
     	// A redirect section finishes this screen before any layout is inflated. Sections not
     	// listed in the switch fall through to the normal profile.
-    	Section updateRequired = session.getSession().takePendingProvider();
-    	if( updateRequired != null )
+    	Section redirectSection = session.getSession().takePendingProvider();
+    	if( redirectSection != null )
     	{
-    		switch( updateRequired )
+    		switch( redirectSection )
     		{
     			case MCWALLET: globalData.launchActivity( appContext, WalletHome.class ); finish();  return;
     			case SALVAEURO: globalData.launchActivity( appContext, SalvaeuroHome.class ); finish();  return;

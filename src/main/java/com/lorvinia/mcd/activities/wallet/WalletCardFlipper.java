@@ -335,11 +335,11 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         if (event.equals("TIMER_POLLING")) {
             Log.d(AppConstants.AppConfig.TAG.getValue(), "POLLING - PONG!");
             HashMap<String, String> params = new HashMap<String, String>();
-            Voucher voucher = walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN);
+            Voucher rechargePin = walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN);
             Voucher paymentPin = walletManager.getVoucher(WalletManager.PinType.PAYMENT_PIN);
 
-            if (voucher != null && voucher.getReservationCode() != null) {
-                params.put("topup_pin", voucher.getReservationCode());
+            if (rechargePin != null && rechargePin.getReservationCode() != null) {
+                params.put("topup_pin", rechargePin.getReservationCode());
             }
 
             if (paymentPin != null && paymentPin.getReservationCode() != null) {

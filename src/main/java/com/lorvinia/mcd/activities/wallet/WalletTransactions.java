@@ -80,10 +80,10 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 				String date = transaction.getText("date");
 				String store = transaction.getText("store");
 				String address = transaction.getText("address");
-				String sTAmount = transaction.getText("string_amount");
+				String amount = transaction.getText("string_amount");
 				
 				// Payments become type 1 and everything else type 0; the last row hides last_element.
-				BindingItem item = buildTransactionItem(((isPayment)?1:0), sTAmount, isVoid, date, store, address, loopIndex <= 0, loopIndex == len - 1);
+				BindingItem item = buildTransactionItem(((isPayment)?1:0), amount, isVoid, date, store, address, loopIndex <= 0, loopIndex == len - 1);
 				adapter.appendItem(item);
 				loopIndex ++;
 			}
@@ -108,7 +108,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	 * and its text, style or visibility. typeId 0 picks the income layout; any other value picks
 	 * the expense layout.
 	 */
-	private BindingItem buildTransactionItem(int typeId, String amount, Boolean isVoid, String date, String store, String address, boolean isFristElement, boolean isLastElement){
+	private BindingItem buildTransactionItem(int typeId, String amount, Boolean isVoid, String date, String store, String address, boolean isFirstElement, boolean isLastElement){
 		ArrayList<BindingValue> input = new ArrayList<BindingValue>();
 		
 		input.add(((typeId == 0)? new BindingValue("payload", "layout_id", R.layout.wallet_income_item) : new BindingValue("payload", "layout_id", R.layout.wallet_expense_item)));
@@ -142,7 +142,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 		input.add(new BindingValue("val_address", "style", FontCache.getInstance().getTypeface("ariali")));
 
         // The first row hides its first_element view, the last row its last_element view.
-        if(isFristElement){
+        if(isFirstElement){
         	input.add(new BindingValue("fvr", "type", BindingAdapter.BindingViewType.VIEW));
             input.add(new BindingValue("fvr", "target", "first_element"));
             input.add(new BindingValue("fvr", "visibility", View.INVISIBLE));
