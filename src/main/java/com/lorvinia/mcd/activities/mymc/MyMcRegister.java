@@ -268,7 +268,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             // instead of the plain error.
             if (myErr.hasPrefix("error.email_not_available")) {
 
-                CustomChoiceDialog modifierDialog = new RegisterButtonHandler(this, appContext);
+                CustomChoiceDialog modifierDialog = new EmailTakenDialog(this, appContext);
 
                 final Button action1Button = (Button) modifierDialog.getDialog().findViewById(R.id.action1_button);
 

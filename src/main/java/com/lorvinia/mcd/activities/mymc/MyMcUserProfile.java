@@ -332,7 +332,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 						if( errorType.equals("missing") && neverShowAlert.equals(false) )
 						{
 							profilingRequest.setProfiling( false );
-							UserProfileSurveyButton pDialog = new UserProfileSurveyButton( this, appContext );
+							UserProfileSurveyDialog pDialog = new UserProfileSurveyDialog( this, appContext );
 							// Only an alert-call reply that is not 200, carries error::survey
 							// "missing" and lacks a true stop_showing_alert opens the dialog.
 							// Profiling is switched off before the dialog is shown.

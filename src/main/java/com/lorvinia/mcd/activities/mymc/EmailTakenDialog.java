@@ -12,11 +12,11 @@ import com.lorvinia.mcd.components.CustomChoiceDialog;
  * Two-choice dialog on the register screen: the first action opens login, the second opens forgot
  * password.
  */
-class RegisterButtonHandler extends CustomChoiceDialog {
+class EmailTakenDialog extends CustomChoiceDialog {
 
 	final MyMcRegister register;
 	
-	RegisterButtonHandler(MyMcRegister r, Context c) {
+	EmailTakenDialog(MyMcRegister r, Context c) {
 		super(c);
 		register = r;
 	}

@@ -12,11 +12,11 @@ import com.lorvinia.mcd.components.SurveyDialog;
  * Survey dialog shown from the profile; its action opens the survey and closes the dialog while
  * the profile screen stays open.
  */
-class UserProfileSurveyButton extends SurveyDialog {
+class UserProfileSurveyDialog extends SurveyDialog {
 
 	final MyMcUserProfile profile;
 	
-	UserProfileSurveyButton(MyMcUserProfile p, Context c) {
+	UserProfileSurveyDialog(MyMcUserProfile p, Context c) {
 		super(c);
 		profile = p;
 	}
