@@ -189,7 +189,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                     JSONObject response = new JSONObject(value);
                     uid = response.getString("id");
                     if (uid != null) {
-                        userProfile.loadProfile(value.toString(), ProfileManager.Provider.FACEBOOK);
+                        userProfile.loadProfile(value, ProfileManager.Provider.FACEBOOK);
                         session.setSession(userProfile);
 
                         // Asks the server whether this social account is known; the answer comes

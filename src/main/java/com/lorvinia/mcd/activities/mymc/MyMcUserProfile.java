@@ -151,7 +151,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		ProfileManager profile = session.getSession();
 		// This works on the profile taken from the session, not on the activity field, and then
 		// writes it back.
-		profile.loadProfile( response.getValue("data:user").toString(), (Provider) null );
+		profile.loadProfile( response.getValue("data:user").toString(), null );
 		
 		if( response.getValue("data:token") != null && !response.getText("data:token", true).isEmpty() )
 		{

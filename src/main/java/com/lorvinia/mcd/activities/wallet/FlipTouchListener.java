@@ -2,7 +2,6 @@ package com.lorvinia.mcd.activities.wallet;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 
 /**
  * Swipe handling for the welcome flipper. It reads pendingOffset, animations, flowIndicator and
@@ -35,12 +34,12 @@ class FlipTouchListener
 
 					// The finger moved right, so the previous page slides in from the left.
 					if (this.home.pendingOffset < eventX){
-						this.home.flipper.setInAnimation((Animation)this.home.animations.get("in_left"));
-						this.home.flipper.setOutAnimation((Animation)this.home.animations.get("out_right"));
+						this.home.flipper.setInAnimation(this.home.animations.get("in_left"));
+						this.home.flipper.setOutAnimation(this.home.animations.get("out_right"));
 						this.home.flipper.showPrevious();
 					}else{
-						this.home.flipper.setInAnimation((Animation)this.home.animations.get("in_right"));
-						this.home.flipper.setOutAnimation((Animation)this.home.animations.get("out_left"));
+						this.home.flipper.setInAnimation(this.home.animations.get("in_right"));
+						this.home.flipper.setOutAnimation(this.home.animations.get("out_left"));
 						this.home.flipper.showNext();
 					}
 					

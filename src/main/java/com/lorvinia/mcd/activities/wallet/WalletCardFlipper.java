@@ -585,7 +585,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         setLoading(true);
 
         if (NetworkStatus.isConnected()) {
-            ListenerRegistry.dispatch("TIMER_POLLING", (String) null);
+            ListenerRegistry.dispatch("TIMER_POLLING", null);
         } else {
             setLoading(false);
             Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettivit\u00e0 e riprova.", Toast.LENGTH_LONG).show();

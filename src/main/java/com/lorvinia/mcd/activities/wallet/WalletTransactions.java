@@ -31,7 +31,6 @@ import org.json.JSONArray;
 import app.network2.NetworkStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lists wallet transactions. Rows arrive through the "WalletResponse" event after onResume
@@ -209,7 +208,7 @@ public class WalletTransactions extends BaseActivity implements StringListener {
 	    if(NetworkStatus.isConnected())
 	    	try {
 	    		// Passes a null parameter map with mode "mode-get". A failure is only logged.
-	    		walletRequest.fetchTransactions((HashMap) null, "mode-get");
+	    		walletRequest.fetchTransactions(null, "mode-get");
 	    	} catch (ApiException e) {
 	    		e.printStackTrace();
 			}
