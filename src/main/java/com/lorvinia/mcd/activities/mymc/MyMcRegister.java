@@ -303,7 +303,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             if (social.equals(ProfileManager.Provider.FACEBOOK.toString())) {
                 // Store the provider's token on the profile loaded earlier, then copy that profile
                 // into the form.
-                userProfile.storeAccessToken(ProfileManager.Provider.FACEBOOK, FacebookHelper.getInstance().getAccessToken().j());
+                userProfile.storeAccessToken(ProfileManager.Provider.FACEBOOK, FacebookHelper.getInstance().getAccessToken().getToken());
                 fillForm(userProfile);
             }
             if (social.equals(ProfileManager.Provider.GOOGLE_PLUS.toString())) {
