@@ -473,13 +473,11 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 					}
 					else if( respError.contains( "application", "server_internal_error" ) )
 					{
-						MyMcAccount account = session;
-						account.setSession( account.resetSession() );
+						session.setSession( session.resetSession() );
 					}
 					else if( respError.hasPrefix( "application" ) )
 					{
-						MyMcAccount account = session;
-						account.setSession( account.resetSession() );
+						session.setSession( session.resetSession() );
 						
 						// With an application error the session is reset first. The dismiss
 						// listener on the dialog decides what happens next.
@@ -604,7 +602,6 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		applyTypefaceByClass( contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class );
 		applyTypefaceByClass( contentContainer, FontCache.getInstance().getTypeface("flamacb"), TextView.class );
 		
-		final MyMcUserProfile _Screen = this;
 		profileList = (ExpandableItemList) findViewById(R.id.userProfileProperties);
 		super.session.trackScreen("MyMc - Profile");
 		
@@ -612,7 +609,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		profileButton.setSelected(true);
 		
 		// Sottoscrive alle notifiche di connessione con il server
-		ListenerRegistry.register("MyMcResponse", _Screen);
+		ListenerRegistry.register("MyMcResponse", this);
 		
 		// Nasconde il pannello fino ad aggiornamento avvenuto
 		findViewById(R.id.userProfileDataScroll).setVisibility(View.INVISIBLE);

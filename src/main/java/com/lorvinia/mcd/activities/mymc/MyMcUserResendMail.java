@@ -115,8 +115,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 		if (!responseData.getValue("status_code").equals(200)) {
 
 			// Error management
-			String responseString = responseData.getValue("error").toString();
-			ApiError apiError = new ApiError(responseString);
+			ApiError apiError = new ApiError(responseData.getValue("error").toString());
 
 			// Application error
 			if (apiError.hasPrefix("application")) {
