@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mymc;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,13 +114,13 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
 
     public void toggleOldPasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_old);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked) and 1 is plain
+        // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD is masked text and plain text is
         // TYPE_CLASS_TEXT, so each call flips between hidden and visible. Any other input type
         // becomes masked.
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         // Changing the input type can reset the font, so the typeface is applied again after every
         // flip.
@@ -129,9 +130,9 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
     public void toggleNewPasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_new);
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         passwordText.setTypeface(FontCache.getInstance().getTypeface("arial"));
     }

@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mymc;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -111,12 +112,12 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
 
     public void togglePasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_user);
-        // 129 is masked password text and 1 is plain text, so each tap toggles visibility. The
+        // Masked password text and plain text alternate, so each tap toggles visibility. The
         // typeface is set again afterwards because the type change can reset it.
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         passwordText.setTypeface(FontCache.getInstance().getTypeface("arial"));
     }

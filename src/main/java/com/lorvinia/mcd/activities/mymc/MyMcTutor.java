@@ -156,7 +156,7 @@ public class MyMcTutor extends BaseActivity implements StringListener {
 
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
-		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(-1, -1));
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// inizializzo Api Client
 		apiClient.addAppHeaders(appContext);

@@ -64,7 +64,7 @@ public class MyMcTutorThankyou extends BaseActivity {
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
 		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor_thankyou, null),
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// font
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);

@@ -594,7 +594,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	}
     	
 		contentContainer = (RelativeLayout) findViewById( R.id.rowMainContent );
-		contentContainer.addView( getLayoutInflater().inflate(R.layout.mymc_profile_user, null), new ViewGroup.LayoutParams(-1,-1) );
+		contentContainer.addView( getLayoutInflater().inflate(R.layout.mymc_profile_user, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
 		
 		if( findViewById(R.id.headerYellowTitle) != null )
 			findViewById(R.id.headerYellowTitle).setVisibility(View.GONE);

@@ -18,11 +18,10 @@ class FlipTouchListener
   
 
 	public boolean onTouch(View v, MotionEvent event){
-		// Raw action codes: 0 is ACTION_DOWN and 1 is ACTION_UP.
 		int action = event.getAction();
 
 		switch (action){
-			case 1:
+			case MotionEvent.ACTION_UP:
 				// The distance is divided by density, so at density 2.0 a 60 px move gives 30,
 				// well over 0.2.
 				float eventX = event.getX();
@@ -52,7 +51,7 @@ class FlipTouchListener
 	  
 		// A down event only records the start x. Returning true keeps the later up event coming to
 		// this listener.
-		if(action == 0)
+		if(action == MotionEvent.ACTION_DOWN)
 			this.home.pendingOffset = event.getX();
 
 		return true;
