@@ -7,16 +7,16 @@ import app.wallet.WalletManager;
  * to 0. A constant missing at run time is skipped through NoSuchFieldError.
  */
 class PinTypeSwitchMap{
-  static final int[] $SwitchMap$app$events$pin$PinHandler$PinType = new int[WalletManager.PinType.values().length];
+  static final int[] CASE_BY_PIN_TYPE = new int[WalletManager.PinType.values().length];
 
   static{
     try{
-      $SwitchMap$app$events$pin$PinHandler$PinType[WalletManager.PinType.PAYMENT_PIN.ordinal()] = 1;
-    }catch(NoSuchFieldError localNoSuchFieldError){
+      CASE_BY_PIN_TYPE[WalletManager.PinType.PAYMENT_PIN.ordinal()] = 1;
+    }catch(NoSuchFieldError ignored){
     }
     try{
-      $SwitchMap$app$events$pin$PinHandler$PinType[WalletManager.PinType.RECHARGE_PIN.ordinal()] = 2;
-    }catch(NoSuchFieldError localNoSuchFieldError1){
+      CASE_BY_PIN_TYPE[WalletManager.PinType.RECHARGE_PIN.ordinal()] = 2;
+    }catch(NoSuchFieldError ignored){
     }
   }
 }
