@@ -12,9 +12,9 @@ class DisableUserClickListener implements View.OnClickListener {
 	final MyMcDisableUser user;
 	final SimpleDialog dialog;
 
-	DisableUserClickListener(MyMcDisableUser u, SimpleDialog d) {
-		user = u;
-		dialog = d;
+	DisableUserClickListener(MyMcDisableUser user, SimpleDialog dialog) {
+		this.user = user;
+		this.dialog = dialog;
 	}
 	
 	@Override

@@ -16,9 +16,9 @@ class EmailTakenDialog extends CustomChoiceDialog {
 
 	final MyMcRegister register;
 	
-	EmailTakenDialog(MyMcRegister r, Context c) {
-		super(c);
-		register = r;
+	EmailTakenDialog(MyMcRegister register, Context context) {
+		super(context);
+		this.register = register;
 	}
 
 	/**

@@ -9,8 +9,8 @@ class ForgotPasswordDismissListener implements DialogInterface.OnDismissListener
 	
 	final MyMcForgotPassword forgotPassword;
 	
-	ForgotPasswordDismissListener(MyMcForgotPassword f) {
-		forgotPassword = f;
+	ForgotPasswordDismissListener(MyMcForgotPassword forgotPassword) {
+		this.forgotPassword = forgotPassword;
 	}
 	
 	

@@ -7,8 +7,8 @@ class ReactivateUserFinisher implements Runnable {
 	
 	final MyMcReactivateUser reactivateUser;
 
-	ReactivateUserFinisher(MyMcReactivateUser r) {
-		reactivateUser = r;
+	ReactivateUserFinisher(MyMcReactivateUser reactivateUser) {
+		this.reactivateUser = reactivateUser;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ class UrlClickListener implements View.OnClickListener {
 	final Activity activity;
 	final String url;
 
-	UrlClickListener(Activity a, String u) {
-		activity = a;
-		url = u;
+	UrlClickListener(Activity activity, String url) {
+		this.activity = activity;
+		this.url = url;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class UserProfileDismissListener implements DialogInterface.OnDismissListener {
 
 	final MyMcUserProfile profile;
 	
-	UserProfileDismissListener(MyMcUserProfile u) {
-		profile = u;
+	UserProfileDismissListener(MyMcUserProfile profile) {
+		this.profile = profile;
 	}
 
 	@Override

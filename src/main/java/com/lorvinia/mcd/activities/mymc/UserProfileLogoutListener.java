@@ -12,9 +12,9 @@ class UserProfileLogoutListener implements View.OnClickListener {
 	final MyMcUserProfile profile;
 	final SimpleDialog dialog;
 	
-	UserProfileLogoutListener(MyMcUserProfile p, SimpleDialog d) {
-		profile = p;
-		dialog = d;
+	UserProfileLogoutListener(MyMcUserProfile profile, SimpleDialog dialog) {
+		this.profile = profile;
+		this.dialog = dialog;
 	}
 	
 	@Override

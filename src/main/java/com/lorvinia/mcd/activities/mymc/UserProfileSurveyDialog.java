@@ -16,9 +16,9 @@ class UserProfileSurveyDialog extends SurveyDialog {
 
 	final MyMcUserProfile profile;
 	
-	UserProfileSurveyDialog(MyMcUserProfile p, Context c) {
-		super(c);
-		profile = p;
+	UserProfileSurveyDialog(MyMcUserProfile profile, Context context) {
+		super(context);
+		this.profile = profile;
 	}
 
 	@Override
