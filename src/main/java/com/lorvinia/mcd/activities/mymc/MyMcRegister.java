@@ -268,17 +268,17 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             // instead of the plain error.
             if (myErr.hasPrefix("error.email_not_available")) {
 
-                CustomChoiceDialog modifierDialog = new EmailTakenDialog(this, appContext);
+                CustomChoiceDialog emailTakenDialog = new EmailTakenDialog(this, appContext);
 
-                final Button action1Button = (Button) modifierDialog.getDialog().findViewById(R.id.action1_button);
+                final Button action1Button = (Button) emailTakenDialog.getDialog().findViewById(R.id.action1_button);
 
                 action1Button.setText("ACCEDI");
 
-                final Button action2Button = (Button) modifierDialog.getDialog().findViewById(R.id.action2_button);
+                final Button action2Button = (Button) emailTakenDialog.getDialog().findViewById(R.id.action2_button);
 
                 action2Button.setText("RECUPERA PASSWORD");
 
-                modifierDialog.showDialog(new String[]{"ATTENZIONE!", "Hai inserito un indirizzo e-mail presente nei nostri sistemi. Se lo hai già utilizzato per registrarti a un'attività McDonald's puoi accedere con le credenziali in tuo possesso. Se non ricordi la tua password puoi crearne una nuova per attivare il tuo account"});
+                emailTakenDialog.showDialog(new String[]{"ATTENZIONE!", "Hai inserito un indirizzo e-mail presente nei nostri sistemi. Se lo hai già utilizzato per registrarti a un'attività McDonald's puoi accedere con le credenziali in tuo possesso. Se non ricordi la tua password puoi crearne una nuova per attivare il tuo account"});
 
             } else {
                 for (ProfileManager.Provider provider : ProfileManager.Provider.values()) {
