@@ -154,7 +154,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
             String privacyUrl = null;
             Boolean checked = preferenceEditor.isPrivacyEnabled(item.getText("name"));
             // Only the exact text "1" marks an item as required.
-            Boolean required = (item.getText("required").equals("1"))?true:false;
+            Boolean required = item.getText("required").equals("1");
             // A link is built only when both replace_field and url are non-empty. Every match is
             // wrapped. For example, "Accetto la privacy" with field "privacy" becomes "Accetto la
             // <a href='url'>privacy</a>".

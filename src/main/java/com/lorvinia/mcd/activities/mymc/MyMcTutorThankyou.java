@@ -71,7 +71,6 @@ public class MyMcTutorThankyou extends BaseActivity {
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), TextView.class);
 
 		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);
 
