@@ -679,9 +679,9 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	
 	public void openPrivacyPage ( View view )
 	{
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse("https://account.example/privacy-policy?from_mobile=1"));
-		startActivity(i);
+		Intent browser = new Intent(Intent.ACTION_VIEW);
+		browser.setData(Uri.parse("https://account.example/privacy-policy?from_mobile=1"));
+		startActivity(browser);
 	}
 	
 	public void userLogout ( View view )

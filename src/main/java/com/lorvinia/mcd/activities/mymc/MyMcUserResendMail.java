@@ -108,7 +108,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 		if (!channel.equals("MyMcResponse"))
 			return;
 
-		Intent mainScreen;
+		Intent thankyouScreen;
 
 		// Compared with a boxed Integer 200, so a status stored as a String or Long counts as an
 		// error.
@@ -130,9 +130,9 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 			else if (apiError.contains("user", "user_pending_activation")) {
 				// Pending activation is handled like success: same event, same thank-you screen.
 				sessionManager.getSession().trackEvent("mymc-ans67123");
-				mainScreen = new Intent(appContext, MyMcThankyou.class);
-				mainScreen.putExtra("STEP_MAX", 2);
-				globalData.launchIntent(appContext, mainScreen);
+				thankyouScreen = new Intent(appContext, MyMcThankyou.class);
+				thankyouScreen.putExtra("STEP_MAX", 2);
+				globalData.launchIntent(appContext, thankyouScreen);
 			}
 			
 			// Other error?
@@ -148,9 +148,9 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 
 		else{
 			sessionManager.getSession().trackEvent("mymc-ans67123");
-			mainScreen = new Intent(appContext, MyMcThankyou.class);
-			mainScreen.putExtra("STEP_MAX", 2);
-			globalData.launchIntent(appContext, mainScreen);
+			thankyouScreen = new Intent(appContext, MyMcThankyou.class);
+			thankyouScreen.putExtra("STEP_MAX", 2);
+			globalData.launchIntent(appContext, thankyouScreen);
 		}
 		
 		// Reached after success, pending activation and application errors.
