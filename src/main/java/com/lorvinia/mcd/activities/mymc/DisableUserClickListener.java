@@ -5,22 +5,22 @@ import android.view.View;
 import com.lorvinia.mcd.components.SimpleDialog;
 
 /**
- * Dialog button listener: runs loadDisplayMetrics on the disable screen, then closes the dialog.
+ * Dialog button listener: runs disableAccount on the disable screen, then closes the dialog.
  */
 class DisableUserClickListener implements View.OnClickListener {
 
 	final MyMcDisableUser user;
 	final SimpleDialog dialog;
 
-	DisableUserClickListener(MyMcDisableUser u, SimpleDialog d) {
-		user = u;
-		dialog = d;
+	DisableUserClickListener(MyMcDisableUser user, SimpleDialog dialog) {
+		this.user = user;
+		this.dialog = dialog;
 	}
 	
 	@Override
 	public void onClick(View view) {
 		
-		user.loadDisplayMetrics();
+		user.disableAccount();
 		dialog.getDialog().dismiss();
 	}
 	

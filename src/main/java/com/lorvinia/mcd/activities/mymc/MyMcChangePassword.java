@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mymc;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,8 +32,8 @@ import java.util.HashMap;
  */
 public class MyMcChangePassword extends BaseActivity implements StringListener {
 
-    private MyMcAccount session2 = MyMcAccount.getInstance();
-    private ResponseData response = session2.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -63,7 +64,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
 
         // The headers and validator are set up on every resume, not once in onCreate. clickSubmit
         // depends on formValidator, so submitting works only after onResume has run.
-        session2.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
         formValidator = new FormValidator(appContext);
 
         ListenerRegistry.register("MyMcResponse", this);
@@ -85,9 +86,9 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             // After recording the event under the session key, application errors fall through to
             // finish(), the same as success.
             if (error.hasPrefix("application")) {
-                ProfileManager session = session2.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session2.setSession(session);
+                myMcAccount.setSession(session);
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
                         "ATTENZIONE!",
@@ -105,7 +106,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             }
         } else {
             // On success the stored session is replaced by a reset one before the screen closes.
-            session2.setSession(session2.resetSession());
+            myMcAccount.setSession(myMcAccount.resetSession());
         }
 
         finish();
@@ -113,13 +114,13 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
 
     public void toggleOldPasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_old);
-        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked) and 1 is plain
+        // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD is masked text and plain text is
         // TYPE_CLASS_TEXT, so each call flips between hidden and visible. Any other input type
         // becomes masked.
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         // Changing the input type can reset the font, so the typeface is applied again after every
         // flip.
@@ -129,9 +130,9 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
     public void toggleNewPasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_new);
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         passwordText.setTypeface(FontCache.getInstance().getTypeface("arial"));
     }
@@ -150,7 +151,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             try {
                 // The reply arrives through onMessage. An ApiException is only printed, and the
                 // user sees nothing.
-                session2.changePassword(parameters, "mode-post");
+                myMcAccount.changePassword(parameters, "mode-post");
             } catch (ApiException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.lorvinia.mcd.activities.mymc;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,8 +32,8 @@ import java.util.HashMap;
  */
 public class MyMcDisableUser extends BaseActivity implements StringListener {
 
-    private MyMcAccount session3 = MyMcAccount.getInstance();
-    private ResponseData response = session3.getResponseHolder();
+    private MyMcAccount myMcAccount = MyMcAccount.getInstance();
+    private ResponseData response = myMcAccount.getResponseHolder();
     private FormValidator formValidator;
 
     @Override
@@ -61,7 +62,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
     protected void onResume() {
         super.onResume();
 
-        session3.addAppHeaders(appContext);
+        myMcAccount.addAppHeaders(appContext);
         formValidator = new FormValidator(appContext);
 
         ListenerRegistry.register("MyMcResponse", this);
@@ -83,9 +84,9 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             // Unlike the change-password screen, an application error closes this screen after
             // recording the event.
             if (error.hasPrefix("application")) {
-                ProfileManager session = session3.getSession();
+                ProfileManager session = myMcAccount.getSession();
                 session.trackEvent("mymc-ans67123");
-                session3.setSession(session);
+                myMcAccount.setSession(session);
                 finish();
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{
@@ -103,7 +104,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
         } else {
 
             // The session is reset before finish(), so the screen closes only after the reset.
-            session3.setSession(session3.resetSession());
+            myMcAccount.setSession(myMcAccount.resetSession());
 
             finish();
         }
@@ -111,12 +112,12 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
 
     public void togglePasswordText(View button) {
         EditText passwordText = (EditText) findViewById(R.id.pwd_user);
-        // 129 is masked password text and 1 is plain text, so each tap toggles visibility. The
+        // Masked password text and plain text alternate, so each tap toggles visibility. The
         // typeface is set again afterwards because the type change can reset it.
         passwordText.setInputType(
-                passwordText.getInputType() == 129 ?
-                        1 :
-                        129
+                passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ?
+                        InputType.TYPE_CLASS_TEXT :
+                        (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
         );
         passwordText.setTypeface(FontCache.getInstance().getTypeface("arial"));
     }
@@ -140,7 +141,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
      * Validates passwordFormContainer and, if clean, sends the password for deletion.
      * formValidator is created in onResume, so the activity must have been resumed first.
      */
-    public void loadDisplayMetrics() {
+    public void disableAccount() {
         ArrayList<String> errors = formValidator.validateView(R.id.passwordFormContainer);
 
         if (errors.isEmpty()) {
@@ -148,7 +149,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             parameters.put("password", ((EditText) findViewById(R.id.pwd_user)).getText().toString());
 
             try {
-                session3.deleteAccount(parameters, "mode-post");
+                myMcAccount.deleteAccount(parameters, "mode-post");
             } catch (ApiException e) {
                 e.printStackTrace();
             }

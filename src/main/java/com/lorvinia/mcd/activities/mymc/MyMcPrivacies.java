@@ -104,16 +104,16 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         if (url != null)
             labelView.setOnClickListener(new UrlClickListener(MyMcPrivacies.this, url));
 
-        LinearLayout.LayoutParams offerViewParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams switchViewParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        offerViewParam.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
-        offerViewParam.setMargins(
+        switchViewParam.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+        switchViewParam.setMargins(
                 (int) (43 * displayMetrics.density), 0, 0, 0
         );
 
         Switch mSwitch = new Switch(BaseActivity.appContext);
-        mSwitch.setLayoutParams(offerViewParam);
+        mSwitch.setLayoutParams(switchViewParam);
 
         mSwitch.setChecked(checked);
         mSwitch.setFocusable(false);
@@ -154,7 +154,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
             String privacyUrl = null;
             Boolean checked = preferenceEditor.isPrivacyEnabled(item.getText("name"));
             // Only the exact text "1" marks an item as required.
-            Boolean required = (item.getText("required").equals("1"))?true:false;
+            Boolean required = item.getText("required").equals("1");
             // A link is built only when both replace_field and url are non-empty. Every match is
             // wrapped. For example, "Accetto la privacy" with field "privacy" becomes "Accetto la
             // <a href='url'>privacy</a>".

@@ -189,7 +189,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                     JSONObject response = new JSONObject(value);
                     uid = response.getString("id");
                     if (uid != null) {
-                        userProfile.loadProfile(value.toString(), ProfileManager.Provider.FACEBOOK);
+                        userProfile.loadProfile(value, ProfileManager.Provider.FACEBOOK);
                         session.setSession(userProfile);
 
                         // Asks the server whether this social account is known; the answer comes
@@ -268,17 +268,17 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
             // instead of the plain error.
             if (myErr.hasPrefix("error.email_not_available")) {
 
-                CustomChoiceDialog modifierDialog = new RegisterButtonHandler(this, appContext);
+                CustomChoiceDialog emailTakenDialog = new EmailTakenDialog(this, appContext);
 
-                final Button action1Button = (Button) modifierDialog.getDialog().findViewById(R.id.action1_button);
+                final Button action1Button = (Button) emailTakenDialog.getDialog().findViewById(R.id.action1_button);
 
                 action1Button.setText("ACCEDI");
 
-                final Button action2Button = (Button) modifierDialog.getDialog().findViewById(R.id.action2_button);
+                final Button action2Button = (Button) emailTakenDialog.getDialog().findViewById(R.id.action2_button);
 
                 action2Button.setText("RECUPERA PASSWORD");
 
-                modifierDialog.showDialog(new String[]{"ATTENZIONE!", "Hai inserito un indirizzo e-mail presente nei nostri sistemi. Se lo hai già utilizzato per registrarti a un'attività McDonald's puoi accedere con le credenziali in tuo possesso. Se non ricordi la tua password puoi crearne una nuova per attivare il tuo account"});
+                emailTakenDialog.showDialog(new String[]{"ATTENZIONE!", "Hai inserito un indirizzo e-mail presente nei nostri sistemi. Se lo hai già utilizzato per registrarti a un'attività McDonald's puoi accedere con le credenziali in tuo possesso. Se non ricordi la tua password puoi crearne una nuova per attivare il tuo account"});
 
             } else {
                 for (ProfileManager.Provider provider : ProfileManager.Provider.values()) {
@@ -430,9 +430,9 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
     public void clickSocialLogin(View v) {
 
         String current = v.getTag().toString();
-        for (ProfileManager.Provider tmp : ProfileManager.Provider.values()) {
-            if (current.equals(tmp.toString())) {
-                session.loginWithSocial(tmp);
+        for (ProfileManager.Provider provider : ProfileManager.Provider.values()) {
+            if (current.equals(provider.toString())) {
+                session.loginWithSocial(provider);
             }
         }
     }
@@ -477,8 +477,8 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                     // Users aged 13 or younger only get a message; nothing is stored in the
                     // session or sent.
                     case IS_LTE_13:
-                        SimpleDialog ageNot13TODO = new SimpleDialog(appContext);
-                        ageNot13TODO.showDialog(new String[]{"ATTENZIONE!", "Per iscriverti devi avere più di 13 anni."});
+                        SimpleDialog tooYoungDialog = new SimpleDialog(appContext);
+                        tooYoungDialog.showDialog(new String[]{"ATTENZIONE!", "Per iscriverti devi avere più di 13 anni."});
                         break;
 
                     case IS_BW_13_18:
@@ -529,8 +529,8 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
                         break;
 
                     case DATE_ERROR:
-                        SimpleDialog dateErrorTODO = new SimpleDialog(appContext);
-                        dateErrorTODO.showDialog(new String[]{"ATTENZIONE!", "Impossibile leggere il campo Data di nascita."});
+                        SimpleDialog dateErrorDialog = new SimpleDialog(appContext);
+                        dateErrorDialog.showDialog(new String[]{"ATTENZIONE!", "Impossibile leggere il campo Data di nascita."});
                         break;
                 }
             } catch (ApiException err) {

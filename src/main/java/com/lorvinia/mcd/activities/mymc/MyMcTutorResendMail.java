@@ -50,9 +50,9 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 	/* LISTENER */
 	@Override
-	public void onMessage(String message, String name) {
+	public void onMessage(String event, String value) {
 
-		if (message.equals("MyMcResponse")) {
+		if (event.equals("MyMcResponse")) {
 
 			if (!apiResponse.getValue("status_code").equals(200)) {
 
@@ -141,7 +141,7 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
-		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(-1, -1));
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// font
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), EditText.class);

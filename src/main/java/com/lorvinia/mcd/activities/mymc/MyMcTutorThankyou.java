@@ -64,13 +64,12 @@ public class MyMcTutorThankyou extends BaseActivity {
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 
 		contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_tutor_thankyou, null),
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// font
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("arial"), TextView.class);
 
-		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 		((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
 
 		((StepperView) findViewById(R.id.mymcStepper)).setSteps(stepMax, stepMax);

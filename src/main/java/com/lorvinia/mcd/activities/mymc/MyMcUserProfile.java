@@ -57,7 +57,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	 * Taken once when the activity is built and read again on every MyMcResponse event.
 	 */
 	MyMcAccount session = MyMcAccount.getInstance();
-	private ProfilingRequest dispatcher = ProfilingRequest.getInstance();
+	private ProfilingRequest profilingRequest = ProfilingRequest.getInstance();
 	private ResponseData mymcResponse = session.getResponseHolder();
 	private String pendingSocial = null;
 	private Boolean skipUserUpdate = false;
@@ -151,7 +151,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		ProfileManager profile = session.getSession();
 		// This works on the profile taken from the session, not on the activity field, and then
 		// writes it back.
-		profile.loadProfile( response.getValue("data:user").toString(), (Provider) null );
+		profile.loadProfile( response.getValue("data:user").toString(), null );
 		
 		if( response.getValue("data:token") != null && !response.getText("data:token", true).isEmpty() )
 		{
@@ -318,7 +318,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		Integer resultCode = 200;
 		if( event.equals("ProfilingResponse") )
 		{
-			ResponseData profiling = dispatcher.getResponseHolder();
+			ResponseData profiling = profilingRequest.getResponseHolder();
 			if( profiling.getValue("call").toString().startsWith( AppConfig.PROFILE_GET_USER_ALERT.getValue()) )
 			{
 				if( !profiling.getValue("status_code").equals(resultCode) )
@@ -331,8 +331,8 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 						
 						if( errorType.equals("missing") && neverShowAlert.equals(false) )
 						{
-							dispatcher.setProfiling( false );
-							UserProfileSurveyButton pDialog = new UserProfileSurveyButton( this, appContext );
+							profilingRequest.setProfiling( false );
+							UserProfileSurveyDialog pDialog = new UserProfileSurveyDialog( this, appContext );
 							// Only an alert-call reply that is not 200, carries error::survey
 							// "missing" and lacks a true stop_showing_alert opens the dialog.
 							// Profiling is switched off before the dialog is shown.
@@ -473,13 +473,11 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 					}
 					else if( respError.contains( "application", "server_internal_error" ) )
 					{
-						MyMcAccount account = session;
-						account.setSession( account.resetSession() );
+						session.setSession( session.resetSession() );
 					}
 					else if( respError.hasPrefix( "application" ) )
 					{
-						MyMcAccount account = session;
-						account.setSession( account.resetSession() );
+						session.setSession( session.resetSession() );
 						
 						// With an application error the session is reset first. The dismiss
 						// listener on the dialog decides what happens next.
@@ -584,10 +582,10 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	session.addAppHeaders( appContext );
     	// A redirect section finishes this screen before any layout is inflated. Sections not
     	// listed in the switch fall through to the normal profile.
-    	Section updateRequired = session.getSession().takePendingProvider();
-    	if( updateRequired != null )
+    	Section redirectSection = session.getSession().takePendingProvider();
+    	if( redirectSection != null )
     	{
-    		switch( updateRequired )
+    		switch( redirectSection )
     		{
     			case MCWALLET: globalData.launchActivity( appContext, WalletHome.class ); finish();  return;
     			case SALVAEURO: globalData.launchActivity( appContext, SalvaeuroHome.class ); finish();  return;
@@ -596,7 +594,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	}
     	
 		contentContainer = (RelativeLayout) findViewById( R.id.rowMainContent );
-		contentContainer.addView( getLayoutInflater().inflate(R.layout.mymc_profile_user, null), new ViewGroup.LayoutParams(-1,-1) );
+		contentContainer.addView( getLayoutInflater().inflate(R.layout.mymc_profile_user, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) );
 		
 		if( findViewById(R.id.headerYellowTitle) != null )
 			findViewById(R.id.headerYellowTitle).setVisibility(View.GONE);
@@ -604,7 +602,6 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		applyTypefaceByClass( contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class );
 		applyTypefaceByClass( contentContainer, FontCache.getInstance().getTypeface("flamacb"), TextView.class );
 		
-		final MyMcUserProfile _Screen = this;
 		profileList = (ExpandableItemList) findViewById(R.id.userProfileProperties);
 		super.session.trackScreen("MyMc - Profile");
 		
@@ -612,7 +609,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		profileButton.setSelected(true);
 		
 		// Sottoscrive alle notifiche di connessione con il server
-		ListenerRegistry.register("MyMcResponse", _Screen);
+		ListenerRegistry.register("MyMcResponse", this);
 		
 		// Nasconde il pannello fino ad aggiornamento avvenuto
 		findViewById(R.id.userProfileDataScroll).setVisibility(View.INVISIBLE);
@@ -639,7 +636,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 		super.onResume();
 		
 		session.addAppHeaders( appContext );
-		dispatcher.addAppHeaders( appContext );
+		profilingRequest.addAppHeaders( appContext );
     	// Without a stored token the screen closes. Listeners are registered again on every
     	// resume.
     	if( session.getSession().getTokenFor( "mymc-ans67123" ) != null )
@@ -666,7 +663,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 			try {
 				// Its reply is handled by the sessions branch of onMessage.
 				session.fetchSessions( null, "mode-get-nomodal" );
-				dispatcher.fetchUserAlert( "mode-get-nomodal" );
+				profilingRequest.fetchUserAlert( "mode-get-nomodal" );
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -682,9 +679,9 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 	
 	public void openPrivacyPage ( View view )
 	{
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse("https://account.example/privacy-policy?from_mobile=1"));
-		startActivity(i);
+		Intent browser = new Intent(Intent.ACTION_VIEW);
+		browser.setData(Uri.parse("https://account.example/privacy-policy?from_mobile=1"));
+		startActivity(browser);
 	}
 	
 	public void userLogout ( View view )

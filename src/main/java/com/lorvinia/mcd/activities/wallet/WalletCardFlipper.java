@@ -55,15 +55,15 @@ import java.util.TimerTask;
  */
 public class WalletCardFlipper extends BaseActivity implements StringListener {
     public static class CardFrontFragment extends BaseFragment {
-        WalletCardFlipper mainActivity = null;
+        WalletCardFlipper flipper = null;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // The fragment must be hosted in a WalletCardFlipper, or this cast throws.
-            mainActivity = (WalletCardFlipper) container.getContext();
+            flipper = (WalletCardFlipper) container.getContext();
 
             int screenLayout = R.layout.wallet_fragment_card_front;
-            int height = mainActivity.displayMetrics.heightPixels;
+            int height = flipper.displayMetrics.heightPixels;
 
             // Heights above 1280 px use the default layout, 801–1280 the medium one, 800 and below
             // the small one; for example 1280 gives medium and 800 gives small.
@@ -335,11 +335,11 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         if (event.equals("TIMER_POLLING")) {
             Log.d(AppConstants.AppConfig.TAG.getValue(), "POLLING - PONG!");
             HashMap<String, String> params = new HashMap<String, String>();
-            Voucher voucher = walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN);
+            Voucher rechargePin = walletManager.getVoucher(WalletManager.PinType.RECHARGE_PIN);
             Voucher paymentPin = walletManager.getVoucher(WalletManager.PinType.PAYMENT_PIN);
 
-            if (voucher != null && voucher.getReservationCode() != null) {
-                params.put("topup_pin", voucher.getReservationCode());
+            if (rechargePin != null && rechargePin.getReservationCode() != null) {
+                params.put("topup_pin", rechargePin.getReservationCode());
             }
 
             if (paymentPin != null && paymentPin.getReservationCode() != null) {
@@ -585,7 +585,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
         setLoading(true);
 
         if (NetworkStatus.isConnected()) {
-            ListenerRegistry.dispatch("TIMER_POLLING", (String) null);
+            ListenerRegistry.dispatch("TIMER_POLLING", null);
         } else {
             setLoading(false);
             Toast.makeText(appContext, "Non sei connesso ad Internet!\nVerifica la connettivit\u00e0 e riprova.", Toast.LENGTH_LONG).show();

@@ -2,7 +2,6 @@ package com.lorvinia.mcd.activities.wallet;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 
 /**
  * Swipe handling for the welcome flipper. It reads pendingOffset, animations, flowIndicator and
@@ -19,11 +18,10 @@ class FlipTouchListener
   
 
 	public boolean onTouch(View v, MotionEvent event){
-		// Raw action codes: 0 is ACTION_DOWN and 1 is ACTION_UP.
 		int action = event.getAction();
 
 		switch (action){
-			case 1:
+			case MotionEvent.ACTION_UP:
 				// The distance is divided by density, so at density 2.0 a 60 px move gives 30,
 				// well over 0.2.
 				float eventX = event.getX();
@@ -35,12 +33,12 @@ class FlipTouchListener
 
 					// The finger moved right, so the previous page slides in from the left.
 					if (this.home.pendingOffset < eventX){
-						this.home.flipper.setInAnimation((Animation)this.home.animations.get("in_left"));
-						this.home.flipper.setOutAnimation((Animation)this.home.animations.get("out_right"));
+						this.home.flipper.setInAnimation(this.home.animations.get("in_left"));
+						this.home.flipper.setOutAnimation(this.home.animations.get("out_right"));
 						this.home.flipper.showPrevious();
 					}else{
-						this.home.flipper.setInAnimation((Animation)this.home.animations.get("in_right"));
-						this.home.flipper.setOutAnimation((Animation)this.home.animations.get("out_left"));
+						this.home.flipper.setInAnimation(this.home.animations.get("in_right"));
+						this.home.flipper.setOutAnimation(this.home.animations.get("out_left"));
 						this.home.flipper.showNext();
 					}
 					
@@ -53,7 +51,7 @@ class FlipTouchListener
 	  
 		// A down event only records the start x. Returning true keeps the later up event coming to
 		// this listener.
-		if(action == 0)
+		if(action == MotionEvent.ACTION_DOWN)
 			this.home.pendingOffset = event.getX();
 
 		return true;
