@@ -98,7 +98,7 @@ public class DoubleScrollViewProduct extends ScrollView {
     void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
         Timeline timeline = Timeline.createSequence();
 
-        Tween timeline1 = Tween.to(paramViewGroup2, 1, 500.0F);
+        Tween timeline1 = Tween.to(paramViewGroup2, LinearLayoutAccessor.HEIGHT, 500.0F);
         // 61 dp here matches the fixed row height used in populateViews.
         timeline1.target(density * 61);
         timeline.push(timeline1);

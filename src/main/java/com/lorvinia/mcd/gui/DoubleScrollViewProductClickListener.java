@@ -9,6 +9,7 @@ import com.lorvinia.mcd.gui.adapter.BindingAdapter;
 import com.lorvinia.mcd.gui.adapter.BindingItem;
 import com.lorvinia.mcd.gui.adapter.ItemCallback;
 import app.content.ContentParser;
+import app.ui.LinearLayoutAccessor;
 import aurelienribon.tweenengine.Tween;
 
 /**
@@ -49,7 +50,7 @@ class DoubleScrollViewProductClickListener implements View.OnClickListener {
                 product.imageView = (ImageView) view.findViewWithTag("arrow_accordion");
                 product.content = product.createExpandedView(bindingadapter, (ViewGroup) view);
                 product.imageView.setImageResource(R.drawable.icon_arrow_up);
-                Tween animation = Tween.to(view, 1, 500F);
+                Tween animation = Tween.to(view, LinearLayoutAccessor.HEIGHT, 500F);
                 animation.target(197F * product.density);
                 animation.start(product.scrollHelper);
             }

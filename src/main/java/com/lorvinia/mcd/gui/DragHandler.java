@@ -80,7 +80,7 @@ public class DragHandler extends RelativeLayout {
     {
         if (!openMode) {
             setBackgroundResource(R.drawable.list_button_background);
-            Tween animation = Tween.to(this, 2, 0.5f);
+            Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             animation.target(iconView.getMeasuredWidth());
             animation.start(animHelper);
             ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
@@ -89,7 +89,7 @@ public class DragHandler extends RelativeLayout {
         else
         {
             setBackgroundResource(R.drawable.list_button_background_noborder);
-            Tween animation = Tween.to(this, 2, 0.5f);
+            Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             animation.target(metrics.widthPixels);
             animation.start(animHelper);
