@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.ui.LinearLayoutAccessor;
-import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
@@ -95,19 +94,19 @@ public class DoubleScrollViewProduct extends ScrollView {
         this.addView(container);
     }
 
-    void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
+    void animateGroup(ViewGroup expandedView, ViewGroup row) {
         Timeline timeline = Timeline.createSequence();
 
-        Tween timeline1 = Tween.to(paramViewGroup2, LinearLayoutAccessor.HEIGHT, 500.0F);
+        Tween shrink = Tween.to(row, LinearLayoutAccessor.HEIGHT, 500.0F);
         // 61 dp here matches the fixed row height used in populateViews.
-        timeline1.target(density * 61);
-        timeline.push(timeline1);
+        shrink.target(density * 61);
+        timeline.push(shrink);
 
-        DoubleScrollViewProductRecycler view = new DoubleScrollViewProductRecycler(this);
-        BaseTween<?> task = Tween.call(view);
-        task.setUserData(paramViewGroup1);
+        DoubleScrollViewProductRecycler recycler = new DoubleScrollViewProductRecycler(this);
+        Tween removal = Tween.call(recycler);
+        removal.setUserData(expandedView);
 
-        timeline.push((Tween) task);
+        timeline.push(removal);
         timeline.start(this.scrollHelper);
         invalidate();
     }

@@ -18,7 +18,7 @@ class DoubleScrollViewProductRecycler implements TweenCallback {
 
     // detaches the animated view from its parent and clears it
     @Override
-    public void onEvent(int i, BaseTween<?> source) {
+    public void onEvent(int type, BaseTween<?> source) {
         // Any failure, such as a group that has no parent any more, is printed and ignored.
         try {
             ViewGroup viewgroup = (ViewGroup) source.getUserData();
