@@ -28,7 +28,7 @@ public class DoubleScrollViewProduct extends ScrollView {
 
     private BindingAdapter adapter;
 
-    TweenManager scrollHelper = new TweenManager();
+    TweenManager tweenManager = new TweenManager();
     Context context;
     ViewGroup content;
     ImageView imageView;
@@ -107,7 +107,7 @@ public class DoubleScrollViewProduct extends ScrollView {
         removal.setUserData(expandedView);
 
         timeline.push(removal);
-        timeline.start(this.scrollHelper);
+        timeline.start(this.tweenManager);
         invalidate();
     }
 
@@ -165,13 +165,13 @@ public class DoubleScrollViewProduct extends ScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        this.scrollHelper.update(33.0F);
+        this.tweenManager.update(33.0F);
         // Only whether pendingScroll is null matters. Its Boolean value is never read, so false
         // also triggers the jump.
         if (
                 (this.pendingScroll != null)
                         &&
-                        (this.scrollHelper.getRunningTweensCount() > 0)
+                        (this.tweenManager.getRunningTweensCount() > 0)
         )
             ( ( ScrollView )this.container.getParent() ).setScrollY(( ( ScrollView )this.container.getParent() ).getBottom());
         canvas.restore();

@@ -52,7 +52,7 @@ class DoubleScrollViewProductClickListener implements View.OnClickListener {
                 product.imageView.setImageResource(R.drawable.icon_arrow_up);
                 Tween animation = Tween.to(view, LinearLayoutAccessor.HEIGHT, 500F);
                 animation.target(197F * product.density);
-                animation.start(product.scrollHelper);
+                animation.start(product.tweenManager);
             }
         } else if (ContentParser.findValue("route", bindingitem.getValuesFor("payload")) != null)
             ((ItemCallback) product.context).onItem(bindingitem);

@@ -26,7 +26,7 @@ public class DragHandler extends RelativeLayout {
 
     private Boolean open = false;
     private View iconView;
-    TweenManager animHelper = new TweenManager();
+    TweenManager tweenManager = new TweenManager();
     Handler handler = new Handler();
     Runnable toggleRunnable = new DragHandlerRunnable(this);
 
@@ -82,7 +82,7 @@ public class DragHandler extends RelativeLayout {
             setBackgroundResource(R.drawable.list_button_background);
             Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             animation.target(iconView.getMeasuredWidth());
-            animation.start(animHelper);
+            animation.start(tweenManager);
             ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
             openMode = false;
         }
@@ -92,7 +92,7 @@ public class DragHandler extends RelativeLayout {
             Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             animation.target(metrics.widthPixels);
-            animation.start(animHelper);
+            animation.start(tweenManager);
             ListenerRegistry.dispatch("TAB_OPEN", (String) null);
             openMode = true;
         }

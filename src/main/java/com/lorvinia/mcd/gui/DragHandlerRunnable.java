@@ -12,7 +12,7 @@ class DragHandlerRunnable
     // advances the animations by one frame and schedules the next one
     @Override
     public void run() {
-        handler.animHelper.update(0.033F);
+        handler.tweenManager.update(0.033F);
         // Reposting every 33 ms gives about 30 ticks per second.
         handler.handler.postDelayed(handler.toggleRunnable, 33L);
     }
