@@ -111,31 +111,31 @@ public class DoubleScrollViewProduct extends ScrollView {
         invalidate();
     }
 
-    private void addItemViews(BindingAdapter paramViewAdapter, ViewGroup paramViewGroup) {
-        int count = paramViewAdapter.getCount();
+    private void addItemViews(BindingAdapter itemAdapter, ViewGroup strip) {
+        int count = itemAdapter.getCount();
 
-        for (int i = 0; i < paramViewAdapter.getCount(); i++) {
-            ViewGroup view = (ViewGroup) paramViewAdapter.getView(i, null, null);
+        for (int i = 0; i < itemAdapter.getCount(); i++) {
+            ViewGroup view = (ViewGroup) itemAdapter.getView(i, null, null);
             // Only the last tile hides its "bdright" child. Every tile needs a child with that
             // tag, since findViewWithTag returns null when none is found.
             if (i == (count - 1)) view.findViewWithTag("bdright").setVisibility(GONE);
             // Each tile is a fixed 137 dp square. At density 1.5 that is 205.5, truncated to 205
             // px.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (density * 137), (int) (density * 137));
-            view.setTag(paramViewAdapter.getItem(i));
+            view.setTag(itemAdapter.getItem(i));
             view.setLayoutParams(params);
 
-            paramViewGroup.addView(view);
+            strip.addView(view);
             view.setOnClickListener(new DoubleScrollViewRouteClickListener(this));
         }
 
     }
 
     /**
-     * Builds a horizontally scrolling strip of item tiles, adds it to paramViewGroup and returns
+     * Builds a horizontally scrolling strip of item tiles, adds it to row and returns
      * it. The "itemExpandedScroll" tag lets callers find it later with findViewWithTag.
      */
-    final ViewGroup createExpandedView(BindingAdapter prodCatAdapter, ViewGroup paramViewGroup) {
+    final ViewGroup createExpandedView(BindingAdapter prodCatAdapter, ViewGroup row) {
         HorizontalScrollView scroller = new HorizontalScrollView(this.context);
         LinearLayout linearLayout = new LinearLayout(this.context);
 
@@ -151,7 +151,7 @@ public class DoubleScrollViewProduct extends ScrollView {
         scroller.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        paramViewGroup.addView(scroller);
+        row.addView(scroller);
         scroller.addView(linearLayout);
 
         return scroller;
