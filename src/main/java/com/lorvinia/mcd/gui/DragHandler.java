@@ -28,7 +28,7 @@ public class DragHandler extends RelativeLayout {
     private View iconView;
     TweenManager tweenManager = new TweenManager();
     Handler handler = new Handler();
-    Runnable toggleRunnable = new DragHandlerRunnable(this);
+    Runnable tweenTick = new DragHandlerRunnable(this);
 
     public DragHandler(Context context)
     {
@@ -97,9 +97,9 @@ public class DragHandler extends RelativeLayout {
             openMode = true;
         }
         setOpen(openMode);
-        // Removing before posting keeps at most one toggleRunnable queued, even after rapid taps.
-        handler.removeCallbacks(toggleRunnable);
-        handler.post(toggleRunnable);
+        // Removing before posting keeps at most one tweenTick queued, even after rapid taps.
+        handler.removeCallbacks(tweenTick);
+        handler.post(tweenTick);
     }
 
     /**

@@ -2,18 +2,18 @@ package com.lorvinia.mcd.gui;
 
 class DragHandlerRunnable
         implements Runnable {
-    final DragHandler handler;
+    final DragHandler dragHandler;
 
     DragHandlerRunnable(DragHandler draghandler) {
         super();
-        handler = draghandler;
+        dragHandler = draghandler;
     }
 
     // advances the animations by one frame and schedules the next one
     @Override
     public void run() {
-        handler.tweenManager.update(0.033F);
+        dragHandler.tweenManager.update(0.033F);
         // Reposting every 33 ms gives about 30 ticks per second.
-        handler.handler.postDelayed(handler.toggleRunnable, 33L);
+        dragHandler.handler.postDelayed(dragHandler.tweenTick, 33L);
     }
 }
