@@ -112,9 +112,9 @@ public class DragHandler extends RelativeLayout {
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
-        // Action 1 is ACTION_UP. Y is relative to this view: releasing more than 100 px above its
+        // On ACTION_UP, Y is relative to this view: releasing more than 100 px above its
         // top opens, releasing below y = 100 closes, and anything in between toggles.
-        if (paramMotionEvent.getAction() == 1)
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
             animateOpen(
                     ((paramMotionEvent.getY() < -100.0F) ? Boolean.valueOf(true)
                             : ((paramMotionEvent.getY() > 100.0F) ? Boolean.valueOf(false)

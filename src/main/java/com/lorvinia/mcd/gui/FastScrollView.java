@@ -49,9 +49,9 @@ public class FastScrollView extends ListView {
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
-        // Action 2 is ACTION_MOVE. Swallowing only moves blocks scrolling, while down and up still
+        // Swallowing only moves blocks scrolling, while down and up still
         // reach ListView, so item clicks keep working.
-        if (!scrollingEnabled && paramMotionEvent.getAction() == 2)
+        if (!scrollingEnabled && paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
             return true;
         return super.onTouchEvent(paramMotionEvent);
     }
