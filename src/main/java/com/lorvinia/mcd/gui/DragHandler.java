@@ -83,7 +83,7 @@ public class DragHandler extends RelativeLayout {
             Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             animation.target(iconView.getMeasuredWidth());
             animation.start(tweenManager);
-            ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
+            ListenerRegistry.dispatch("TAB_CLOSE", null);
             openMode = false;
         }
         else
@@ -93,7 +93,7 @@ public class DragHandler extends RelativeLayout {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             animation.target(metrics.widthPixels);
             animation.start(tweenManager);
-            ListenerRegistry.dispatch("TAB_OPEN", (String) null);
+            ListenerRegistry.dispatch("TAB_OPEN", null);
             openMode = true;
         }
         setOpen(openMode);
