@@ -66,9 +66,9 @@ public class FastScrollView extends ListView {
         this.adapter = ((SimpleBindingAdapter)paramListAdapter);
     }
 
-    public void setScrollingEnabled(boolean paramBoolean)
+    public void setScrollingEnabled(boolean scrollingEnabled)
     {
-        this.scrollingEnabled = paramBoolean;
+        this.scrollingEnabled = scrollingEnabled;
     }
 
 }

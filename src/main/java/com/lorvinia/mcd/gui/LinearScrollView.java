@@ -88,10 +88,10 @@ public class LinearScrollView extends ScrollView {
     /**
      * Both values are pixels. 0 leaves that row's own margin unchanged.
      */
-    public void setMargins(int paramInt1, int paramInt2)
+    public void setMargins(int firstItemTopMargin, int lastItemBottomMargin)
     {
-        this.firstItemTopMargin = paramInt1;
-        this.lastItemBottomMargin = paramInt2;
+        this.firstItemTopMargin = firstItemTopMargin;
+        this.lastItemBottomMargin = lastItemBottomMargin;
     }
 
 
