@@ -54,18 +54,18 @@ public class TableRowsView extends TableLayout {
         setVerticalScrollBarEnabled(false);
     }
     /**
-     * Walks up from paramView and returns the first TableRow ancestor. paramView must not be null.
+     * Walks up from view and returns the first TableRow ancestor. view must not be null.
      */
-    public TableRow findParentRow(View paramView)
+    public TableRow findParentRow(View view)
     {
-        Object localObject = paramView;
+        View current = view;
         while (true)
         {
-            if (((View)localObject).getParent() instanceof TableRow)
-                return (TableRow)((View)localObject).getParent();
-            if (((View)localObject).equals(getRootView()))
-                return (TableRow)((View)localObject).getParent();
-            localObject = (View)((View)localObject).getParent();
+            if (current.getParent() instanceof TableRow)
+                return (TableRow)current.getParent();
+            if (current.equals(getRootView()))
+                return (TableRow)current.getParent();
+            current = (View)current.getParent();
         }
     }
 
