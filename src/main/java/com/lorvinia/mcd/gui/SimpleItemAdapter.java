@@ -80,7 +80,7 @@ public class SimpleItemAdapter<T extends MenuItem> extends ArrayAdapter<T> {
 		holder.text.setTypeface(museo);
 		
 		holder.icon.setImageResource(item.getIcon());
-		row.setOnClickListener(new ProductItemClickListener(this,item));
+		row.setOnClickListener(new SimpleItemClickListener(this,item));
 		return row;
 	}
 

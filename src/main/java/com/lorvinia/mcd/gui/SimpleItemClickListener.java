@@ -9,11 +9,11 @@ import app.network.Callback;
 /**
  * Runs the menu item's own action, passing the item's text as the argument.
  */
-class ProductItemClickListener implements View.OnClickListener {
+class SimpleItemClickListener implements View.OnClickListener {
     final SimpleItemAdapter adapter;
     final MenuItem item;
 
-    ProductItemClickListener(SimpleItemAdapter simpleitemadapter, MenuItem menuitem) {
+    SimpleItemClickListener(SimpleItemAdapter simpleitemadapter, MenuItem menuitem) {
         super();
         adapter = simpleitemadapter;
         item = menuitem;
