@@ -36,7 +36,7 @@ class ImageLoadTask implements Runnable {
         } else {
             // Downloads only when a listener is set. Without one, an image that is not cached is
             // skipped and no notification is posted.
-            if (view.listener != null) {
+            if (view.listenerKey != null) {
                 if (CacheUtils.downloadFile(view.getContext(), view.sanitizeName(url), cacheDir)) {
                     view.bitmap = CacheUtils.loadBitmap(cacheDir + fileName, view.getContext());
                 } else {
@@ -49,6 +49,6 @@ class ImageLoadTask implements Runnable {
 
         // The notifier is posted through the view's handler so the listener runs on that handler's
         // thread.
-        view.handler.post(ListenerRegistry.createNotifier(view.listener, null));
+        view.handler.post(ListenerRegistry.createNotifier(view.listenerKey, null));
     }
 }

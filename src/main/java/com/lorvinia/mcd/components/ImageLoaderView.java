@@ -29,7 +29,7 @@ public class ImageLoaderView extends ImageView implements StringListener {
      * ListenerRegistry key this view listens under while attached; null once detached, so a
      * view no longer shown downloads nothing.
      */
-    String listener;
+    String listenerKey;
     Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Scale type applied when the loaded image is shown.
@@ -64,9 +64,9 @@ public class ImageLoaderView extends ImageView implements StringListener {
         if (url == null)
             return;
 
-        if (listener == null)
-            listener = "ImageLoaderView_" + counter.incrementAndGet();
-        ListenerRegistry.register(listener, this);
+        if (listenerKey == null)
+            listenerKey = "ImageLoaderView_" + counter.incrementAndGet();
+        ListenerRegistry.register(listenerKey, this);
 
         new Thread(new ImageLoadTask(this, url)).start();
     }
@@ -82,9 +82,9 @@ public class ImageLoaderView extends ImageView implements StringListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (listener != null)
-            ListenerRegistry.unregister(listener);
-        listener = null;
+        if (listenerKey != null)
+            ListenerRegistry.unregister(listenerKey);
+        listenerKey = null;
     }
 
     /**
