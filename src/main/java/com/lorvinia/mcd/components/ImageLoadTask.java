@@ -10,9 +10,6 @@ import app.util.CacheUtils;
  */
 class ImageLoadTask implements Runnable {
 
-    /**
-     * Loads the bitmap from the cache directory, downloading it first if it is not there.
-     */
     final ImageLoaderView view;
     final String url;
 
@@ -21,6 +18,9 @@ class ImageLoadTask implements Runnable {
         url = aURL;
     }
 
+    /**
+     * Loads the bitmap from the cache directory, downloading it first if it is not there.
+     */
     @Override
     public void run() {
 
