@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity implements StringListener {
                     item.getValueOrNull("title").toString(),
                     item.getValueOrNull("link:url").toString(),
                     item.getValueOrNull("link:external").toString(),
-                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":width"),
-                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount) + ":height"),
-                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.retryCount)  + ":uri"),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.densityDpi) + ":width"),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.densityDpi) + ":height"),
+                    item.getText("images:a-" + LanguageCode.densitySuffix(globalData.densityDpi)  + ":uri"),
                     item.getText("color")));
         }
         adapter.notifyDataSetChanged();

@@ -136,7 +136,7 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
         session.trackAppStart();
         session.onStart();
         // MainActivity uses this value to choose the density-specific image keys.
-        globalData.retryCount = displayMetrics.densityDpi;
+        globalData.densityDpi = displayMetrics.densityDpi;
 
         dataLoader = new CacheUtils(appContext);
         contentsApi.addAppHeaders(appContext);

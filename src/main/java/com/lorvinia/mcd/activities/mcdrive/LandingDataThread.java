@@ -54,7 +54,7 @@ class LandingDataThread extends Thread {
                 // Folder name is date plus lowercased API version. For example, date "d1" and
                 // version "V2" give "d1_v2".
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.activity.globalData.retryCount, BaseActivity.appContext, this.activity.progressCallback);
+                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.activity.globalData.densityDpi, BaseActivity.appContext, this.activity.progressCallback);
                 // data and basePath switch only after the images are downloaded, so views never
                 // point at a folder still being filled.
                 this.activity.globalData.data = newData;

@@ -59,7 +59,7 @@ public class MCDriveInfo extends com.lorvinia.mcd.activities.base.BaseActivity {
                 for (int i = 0; i < services.length(); i++) {
                     ServiceItem item = new ServiceItem(
                             services.getJSONObject(i),
-                            globalData.retryCount);
+                            globalData.densityDpi);
                     // Path is filesDir + "/" + basePath + image name. For example, folder "d_v3/"
                     // and image "x.png" give <filesDir>/d_v3/x.png.
                     String iconName = this.getFilesDir() + "/"

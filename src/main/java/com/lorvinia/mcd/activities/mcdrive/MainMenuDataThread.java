@@ -54,7 +54,7 @@ class MainMenuDataThread extends Thread {
                 JSONObject newData = jsonData.getJSONObject("data");
                 // Version folder is the date, "_", and the lowercased API version.
                 String baseObj = jsonData.getString("date") + "_" + AppConstants.AppConfig.APIVERSION.getValue().toLowerCase();
-                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.menu.globalData.retryCount, BaseActivity.appContext, this.menu.progressCallback);
+                ImageUtils.downloadAllImages(newData, lastFolder + "/", baseObj + "/", this.menu.globalData.densityDpi, BaseActivity.appContext, this.menu.progressCallback);
                 // data and basePath move to the new folder only after its images are downloaded.
                 this.menu.globalData.data = newData;
                 this.menu.globalData.basePath = baseObj + "/";

@@ -178,10 +178,10 @@ public class PromoActivity extends AlertActivity {
 			RelativeLayout rlPromoTile = new RelativeLayout(BaseActivity.appContext);
 
 			ImageLoaderView vwPromoImg = new ImageLoaderView(BaseActivity.appContext,ImageView.ScaleType.CENTER_INSIDE);
-			// The image is picked per screen density (retryCount holds densityDpi, set by the
+			// The image is picked per screen density (densityDpi is set by the
 			// splash), so the key looks like "images:a-hdpi".
 			vwPromoImg.setImageURL(promo.getValueOrNull(
-					"images:a-" + LanguageCode.fromValue(globalData.retryCount)).toString());
+					"images:a-" + LanguageCode.fromValue(globalData.densityDpi)).toString());
 
 			McdButton btnRegulation = new McdButton(BaseActivity.appContext);
 			btnRegulation.setText("Leggi il regolamento");

@@ -40,7 +40,7 @@ public class GlobalData extends Application {
     /** While set, the splash stays open after loading the content. */
     public boolean optInFlag;
     /** The screen's density in dpi, stored by the splash. */
-    public int retryCount;
+    public int densityDpi;
     /** The device's language code. */
     public String language;
     /** The screen's density factor (1.0 at 160 dpi). */

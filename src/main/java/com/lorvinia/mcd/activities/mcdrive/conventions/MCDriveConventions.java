@@ -53,7 +53,7 @@ public class MCDriveConventions extends BaseActivity {
 
                 for(int i=0;i<convs.length();i++){
                     JSONObject  currentObject = convs.getJSONObject(i);
-                    Promotion  mPromo = new  Promotion(currentObject, this.globalData.retryCount);
+                    Promotion  mPromo = new  Promotion(currentObject, this.globalData.densityDpi);
                     // Path is filesDir + "/" + basePath + image file name; basePath ends with "/".
                     String imgUrl = this.getFilesDir() + "/" + this.globalData.basePath
                             + mPromo.getImageFile();

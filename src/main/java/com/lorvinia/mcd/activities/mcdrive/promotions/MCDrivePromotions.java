@@ -51,7 +51,7 @@ public class MCDrivePromotions extends BaseActivity {
                 JSONArray promos = globalData.data.getJSONArray("promotions");
                 for (int i=0; i < promos.length(); i++) {
                     JSONObject promo = promos.getJSONObject(i);
-                    Convention convention = new Convention(promo, globalData.retryCount);
+                    Convention convention = new Convention(promo, globalData.densityDpi);
 
                     // The same path is passed on to the detail screen, which decodes the file
                     // again from it.
