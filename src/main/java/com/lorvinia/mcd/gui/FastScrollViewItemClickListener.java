@@ -19,7 +19,7 @@ class FastScrollViewItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view1, int i, long l) {
-        ((ItemCallback) view.context).onItem((BindingItem) view.adapter.getItem(i));
+    public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+        ((ItemCallback) view.context).onItem((BindingItem) view.adapter.getItem(position));
     }
 }

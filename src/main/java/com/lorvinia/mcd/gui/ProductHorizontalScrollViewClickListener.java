@@ -18,7 +18,7 @@ class ProductHorizontalScrollViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view1) {
-        ((ItemCallback) view.context).onItem((BindingItem) view.adapter.getItem(((Integer) view1.getTag())));
+    public void onClick(View row) {
+        ((ItemCallback) view.context).onItem((BindingItem) view.adapter.getItem(((Integer) row.getTag())));
     }
 }

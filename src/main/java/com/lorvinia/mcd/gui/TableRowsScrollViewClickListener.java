@@ -17,7 +17,7 @@ class TableRowsScrollViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view1) {
-        ((ItemCallback) view.context).onItem(((BindingItem) view1.getTag()));
+    public void onClick(View row) {
+        ((ItemCallback) view.context).onItem(((BindingItem) row.getTag()));
     }
 }
