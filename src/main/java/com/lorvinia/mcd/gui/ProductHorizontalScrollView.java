@@ -25,23 +25,23 @@ public class ProductHorizontalScrollView extends HorizontalScrollView {
     private OnClickListener clickListener = new ProductHorizontalScrollViewClickListener(this);
 
 
-    public ProductHorizontalScrollView(final Context paramActivity)
+    public ProductHorizontalScrollView(final Context context)
     {
-        super(paramActivity);
-        initLayout(paramActivity);
+        super(context);
+        initLayout(context);
     }
 
-    public ProductHorizontalScrollView(final Context paramActivity, final AttributeSet paramAttributeSet)
+    public ProductHorizontalScrollView(final Context context, final AttributeSet paramAttributeSet)
     {
-        super(paramActivity, paramAttributeSet);
-        initLayout(paramActivity);
+        super(context, paramAttributeSet);
+        initLayout(context);
     }
 
-    public ProductHorizontalScrollView(final Context paramActivity, final AttributeSet paramAttributeSet,
+    public ProductHorizontalScrollView(final Context context, final AttributeSet paramAttributeSet,
                                           final int paramInt)
     {
-        super(paramActivity, paramAttributeSet, paramInt);
-        initLayout(paramActivity);
+        super(context, paramAttributeSet, paramInt);
+        initLayout(context);
     }
 
     /**
@@ -66,9 +66,9 @@ public class ProductHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    private void initLayout(Context paramActivity)
+    private void initLayout(Context context)
     {
-        this.context = paramActivity;
+        this.context = context;
         this.container = new LinearLayout(this.context);
         this.container.setOrientation(LinearLayout.HORIZONTAL);
         setVerticalScrollBarEnabled(false);
