@@ -93,21 +93,21 @@ public class MenuAdapter<T extends MenuItem> extends ArrayAdapter<T> {
         holder.text.setTextColor(Color.parseColor("#333333"));
 
         // Set subtitle, if exists
-        TextView text2 = (TextView)convertView.findViewById(R.id.text1);
-        if (text2 != null && split.length > 1) {
-            text2.setText(split[1]);
-            text2.setTextColor(Color.parseColor("#666666"));
+        TextView subtitle = (TextView)convertView.findViewById(R.id.text1);
+        if (subtitle != null && split.length > 1) {
+            subtitle.setText(split[1]);
+            subtitle.setTextColor(Color.parseColor("#666666"));
 
             // Setup font
-            text2.setTypeface(font);
+            subtitle.setTypeface(font);
 
             // Set text size
             if (textSize > 12) {
-                text2.setTextSize(textSize);
+                subtitle.setTextSize(textSize);
             }
-        } else if (text2 != null) {
+        } else if (subtitle != null) {
             // A recycled row drops the subtitle of the item it showed before.
-            text2.setText("");
+            subtitle.setText("");
         }
 
         // Applied only above 12 sp; otherwise the size from the layout is kept.
