@@ -20,8 +20,8 @@ public class TwitterWebviewActivity extends Activity {
         setContentView(R.layout.twitter_webview);
         intent = getIntent();
         // The launching intent must carry a "TW_URL" string extra.
-        Bundle b = intent.getExtras();
-        String twUrl = (String) b.get("TW_URL");
+        Bundle extras = intent.getExtras();
+        String twUrl = (String) extras.get("TW_URL");
         WebView webView = (WebView) findViewById(R.id.webview);
         // Set before loadUrl so the callback is caught even on the first load.
         webView.setWebViewClient(new TwitterWebViewClient(this));

@@ -65,8 +65,8 @@ public class InterceptorScrollView extends ScrollView {
                     // view's content coordinates, where the touch Y is taken by adding getScrollY
                     // (clamped at 0). X is rounded.
                     offsetDescendantRectToMyCoords(interceptView, rect);
-                    int i = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
-                    if (rect.contains(Math.round(paramMotionEvent.getX()), i))
+                    int touchY = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
+                    if (rect.contains(Math.round(paramMotionEvent.getX()), touchY))
                         return true;
                 }
             }

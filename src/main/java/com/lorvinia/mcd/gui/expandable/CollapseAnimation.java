@@ -10,9 +10,9 @@ class CollapseAnimation extends Animation {
     final int startHeight;
 
 
-    CollapseAnimation(ExpandableItem item, View mview, int initialHeight) {
+    CollapseAnimation(ExpandableItem item, View view, int initialHeight) {
         this.item = item;
-        this.view = mview;
+        this.view = view;
         this.startHeight = initialHeight;
     }
 

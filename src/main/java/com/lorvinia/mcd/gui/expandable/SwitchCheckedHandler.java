@@ -37,9 +37,9 @@ class SwitchCheckedHandler implements CompoundButton.OnCheckedChangeListener {
             // Tag "userdata_3" splits to index 3, the adapter position of this row's item, whose
             // payload property is added.
             String[] split = buttonView.getTag().toString().split("_");
-            BindingItem smart = (BindingItem) this.list.adapter.getItem(Integer.parseInt(split[1]));
+            BindingItem rowItem = (BindingItem) this.list.adapter.getItem(Integer.parseInt(split[1]));
 
-            data.addValue(new BindingValue("payload", "property", (String) ContentParser.findValue("property", smart.getValuesFor("payload"))));
+            data.addValue(new BindingValue("payload", "property", (String) ContentParser.findValue("property", rowItem.getValuesFor("payload"))));
         }
 
 
