@@ -62,9 +62,7 @@ public class ItemListAdapter<T extends MenuItem> extends ArrayAdapter<T> {
 		// superclass was given.
 		MenuItem item = items[position];
 		holder.text.setText(item.getText());
-		String hex = "#333333";
-		int colorInt = Color.parseColor(hex);
-		holder.text.setTextColor(colorInt);
+		holder.text.setTextColor(Color.parseColor("#333333"));
 		holder.text.setTypeface(museo);
 		// the layout may have no subtitle view
 		if(holder.subtext!=null){

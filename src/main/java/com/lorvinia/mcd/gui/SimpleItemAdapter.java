@@ -74,9 +74,7 @@ public class SimpleItemAdapter<T extends MenuItem> extends ArrayAdapter<T> {
 		// position indexes the constructor's array directly.
 		MenuItem item = items[position];
 		holder.text.setText(item.getText());
-		String hex = "#333333";
-		int colorInt = Color.parseColor(hex);
-		holder.text.setTextColor(colorInt);
+		holder.text.setTextColor(Color.parseColor("#333333"));
 		holder.text.setTypeface(museo);
 		
 		holder.icon.setImageResource(item.getIcon());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
@@ -197,8 +196,7 @@ public class BindingAdapter extends BaseAdapter implements Filterable {
 				// The background must be a LayerDrawable holding a GradientDrawable with id
 				// bg_color. Only that layer's color changes.
 				if (ContentParser.findValue(buttonBackgroundKey, this.currentValues) != null) {
-					Drawable drawable = view.getBackground();
-					LayerDrawable layers = (LayerDrawable) drawable;
+					LayerDrawable layers = (LayerDrawable) view.getBackground();
 					GradientDrawable gradient = (GradientDrawable) layers.findDrawableByLayerId(R.id.bg_color);
 					gradient.setColor((Integer) ContentParser.findValue(buttonBackgroundKey, this.currentValues));
 				}
