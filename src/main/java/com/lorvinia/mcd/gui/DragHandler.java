@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,7 +24,7 @@ import com.lorvinia.android.mcdonalds.R;
 public class DragHandler extends RelativeLayout {
 
     private Boolean open = false;
-    private View iconView;
+    private ImageView iconView;
     TweenManager tweenManager = new TweenManager();
     Handler handler = new Handler();
     Runnable tweenTick = new DragHandlerRunnable(this);
@@ -59,7 +58,7 @@ public class DragHandler extends RelativeLayout {
         iconView = new ImageView(context);
         float density = context.getResources().getDisplayMetrics().density;
 
-        ( (ImageView)iconView).setImageResource(R.drawable.icon_list);
+        iconView.setImageResource(R.drawable.icon_list);
 
         iconView.setPadding(Math.round(25 * density), Math.round(15 * density), Math.round(25 * density), Math.round(15 * density));
 
