@@ -40,9 +40,9 @@ public class DragHandler extends RelativeLayout {
         super(context, attrs);
         initView(context);
     }
-    public DragHandler(Context context, AttributeSet paramAttributeSet, int paramInt)
+    public DragHandler(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         initView(context);
     }
 
