@@ -25,15 +25,15 @@ public class FadingButtonList extends LinearLayout {
         this.setContext(context);
     }
 
-    public FadingButtonList(Context context, AttributeSet paramAttributeSet)
+    public FadingButtonList(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.setContext(context);
     }
 
-    public FadingButtonList(Context context, AttributeSet paramAttributeSet, int paramInt)
+    public FadingButtonList(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         this.setContext(context);
     }
 

@@ -20,26 +20,26 @@ public class FastScrollView extends ListView {
 
     private AdapterView.OnItemClickListener itemClickListener = new FastScrollViewItemClickListener(this);
 
-    public FastScrollView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public FastScrollView(Context context) {
+        super(context);
+        initView(context);
     }
 
-    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    public FastScrollView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+        super(context, attrs);
+        initView(context);
     }
 
-    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public FastScrollView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+        super(context, attrs, defStyle);
+        initView(context);
     }
 
-    private void initView(Context paramContext)
+    private void initView(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
 
         setVerticalScrollBarEnabled(false);
         setAlwaysDrawnWithCacheEnabled(true);

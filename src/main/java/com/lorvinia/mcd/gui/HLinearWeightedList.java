@@ -21,15 +21,15 @@ public class HLinearWeightedList extends LinearLayout {
         this.setContext(context);
     }
 
-    public HLinearWeightedList(Context context, AttributeSet paramAttributeSet)
+    public HLinearWeightedList(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.setContext(context);
     }
 
-    public HLinearWeightedList(Context context, AttributeSet paramAttributeSet, int paramInt)
+    public HLinearWeightedList(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         this.setContext(context);
     }
 

@@ -17,19 +17,19 @@ public class InterceptorScrollView extends ScrollView {
     public Boolean interceptEnabled = true;
 
 
-    public InterceptorScrollView(Context paramContext)
+    public InterceptorScrollView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    public InterceptorScrollView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public InterceptorScrollView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     /**

@@ -25,22 +25,22 @@ public class LinearScrollView extends ScrollView {
     private final DataSetObserver dataSetObserver = new LinearScrollViewObserver(this);
     private OnClickListener clickListener = new LinearScrollViewClickListener(this);
 
-    public LinearScrollView(Context paramContext)
+    public LinearScrollView(Context context)
     {
-        super(paramContext);
-        initLayout(paramContext);
+        super(context);
+        initLayout(context);
     }
 
-    public LinearScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    public LinearScrollView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        initLayout(paramContext);
+        super(context, attrs);
+        initLayout(context);
     }
 
-    public LinearScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public LinearScrollView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        initLayout(paramContext);
+        super(context, attrs, defStyle);
+        initLayout(context);
     }
 
     /**
@@ -73,8 +73,8 @@ public class LinearScrollView extends ScrollView {
         }
     }
 
-    private void initLayout(Context paramContext) {
-        this.context = paramContext;
+    private void initLayout(Context context) {
+        this.context = context;
 
         this.container = new LinearLayout(this.context);
         this.container.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,

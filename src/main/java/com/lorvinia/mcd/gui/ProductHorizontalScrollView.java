@@ -31,16 +31,16 @@ public class ProductHorizontalScrollView extends HorizontalScrollView {
         initLayout(context);
     }
 
-    public ProductHorizontalScrollView(final Context context, final AttributeSet paramAttributeSet)
+    public ProductHorizontalScrollView(final Context context, final AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         initLayout(context);
     }
 
-    public ProductHorizontalScrollView(final Context context, final AttributeSet paramAttributeSet,
-                                          final int paramInt)
+    public ProductHorizontalScrollView(final Context context, final AttributeSet attrs,
+                                          final int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         initLayout(context);
     }
 

@@ -26,15 +26,15 @@ public class TableRowsScrollView extends ScrollView {
         this.initTable(context);
     }
 
-    public TableRowsScrollView(Context context, AttributeSet paramAttributeSet)
+    public TableRowsScrollView(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.initTable(context);
     }
 
-    public TableRowsScrollView(Context context, AttributeSet paramAttributeSet, int style)
+    public TableRowsScrollView(Context context, AttributeSet attrs, int style)
     {
-        super(context, paramAttributeSet, style);
+        super(context, attrs, style);
         this.initTable(context);
     }
 

@@ -25,9 +25,9 @@ public class TableRowsView extends TableLayout {
         this.setContext(context);
     }
 
-    public TableRowsView(Context context, AttributeSet paramAttributeSet)
+    public TableRowsView(Context context, AttributeSet attrs)
     {
-        super(context, paramAttributeSet);
+        super(context, attrs);
         this.setContext(context);
     }
 
