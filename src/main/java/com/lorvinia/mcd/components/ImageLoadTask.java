@@ -10,9 +10,6 @@ import app.util.CacheUtils;
  */
 class ImageLoadTask implements Runnable {
 
-    /**
-     * Loads the bitmap from the cache directory, downloading it first if it is not there.
-     */
     final ImageLoaderView view;
     final String url;
 
@@ -21,6 +18,9 @@ class ImageLoadTask implements Runnable {
         url = aURL;
     }
 
+    /**
+     * Loads the bitmap from the cache directory, downloading it first if it is not there.
+     */
     @Override
     public void run() {
 
@@ -36,7 +36,7 @@ class ImageLoadTask implements Runnable {
         } else {
             // Downloads only when a listener is set. Without one, an image that is not cached is
             // skipped and no notification is posted.
-            if (view.listener != null) {
+            if (view.listenerKey != null) {
                 if (CacheUtils.downloadFile(view.getContext(), view.sanitizeName(url), cacheDir)) {
                     view.bitmap = CacheUtils.loadBitmap(cacheDir + fileName, view.getContext());
                 } else {
@@ -49,6 +49,6 @@ class ImageLoadTask implements Runnable {
 
         // The notifier is posted through the view's handler so the listener runs on that handler's
         // thread.
-        view.handler.post(ListenerRegistry.createNotifier(view.listener, null));
+        view.handler.post(ListenerRegistry.createNotifier(view.listenerKey, null));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.ui.LinearLayoutAccessor;
-import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
@@ -29,7 +28,7 @@ public class DoubleScrollViewProduct extends ScrollView {
 
     private BindingAdapter adapter;
 
-    TweenManager scrollHelper = new TweenManager();
+    TweenManager tweenManager = new TweenManager();
     Context context;
     ViewGroup content;
     ImageView imageView;
@@ -95,48 +94,48 @@ public class DoubleScrollViewProduct extends ScrollView {
         this.addView(container);
     }
 
-    void animateGroup(ViewGroup paramViewGroup1, ViewGroup paramViewGroup2) {
+    void animateGroup(ViewGroup expandedView, ViewGroup row) {
         Timeline timeline = Timeline.createSequence();
 
-        Tween timeline1 = Tween.to(paramViewGroup2, 1, 500.0F);
+        Tween shrink = Tween.to(row, LinearLayoutAccessor.HEIGHT, 500.0F);
         // 61 dp here matches the fixed row height used in populateViews.
-        timeline1.target(density * 61);
-        timeline.push(timeline1);
+        shrink.target(density * 61);
+        timeline.push(shrink);
 
-        DoubleScrollViewProductRecycler view = new DoubleScrollViewProductRecycler(this);
-        BaseTween<?> task = Tween.call(view);
-        task.setUserData(paramViewGroup1);
+        DoubleScrollViewProductRecycler recycler = new DoubleScrollViewProductRecycler(this);
+        Tween removal = Tween.call(recycler);
+        removal.setUserData(expandedView);
 
-        timeline.push((Tween) task);
-        timeline.start(this.scrollHelper);
+        timeline.push(removal);
+        timeline.start(this.tweenManager);
         invalidate();
     }
 
-    private void addItemViews(BindingAdapter paramViewAdapter, ViewGroup paramViewGroup) {
-        int count = paramViewAdapter.getCount();
+    private void addItemViews(BindingAdapter itemAdapter, ViewGroup strip) {
+        int count = itemAdapter.getCount();
 
-        for (int i = 0; i < paramViewAdapter.getCount(); i++) {
-            ViewGroup view = (ViewGroup) paramViewAdapter.getView(i, null, null);
+        for (int i = 0; i < itemAdapter.getCount(); i++) {
+            ViewGroup view = (ViewGroup) itemAdapter.getView(i, null, null);
             // Only the last tile hides its "bdright" child. Every tile needs a child with that
             // tag, since findViewWithTag returns null when none is found.
             if (i == (count - 1)) view.findViewWithTag("bdright").setVisibility(GONE);
             // Each tile is a fixed 137 dp square. At density 1.5 that is 205.5, truncated to 205
             // px.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (density * 137), (int) (density * 137));
-            view.setTag(paramViewAdapter.getItem(i));
+            view.setTag(itemAdapter.getItem(i));
             view.setLayoutParams(params);
 
-            paramViewGroup.addView(view);
+            strip.addView(view);
             view.setOnClickListener(new DoubleScrollViewRouteClickListener(this));
         }
 
     }
 
     /**
-     * Builds a horizontally scrolling strip of item tiles, adds it to paramViewGroup and returns
+     * Builds a horizontally scrolling strip of item tiles, adds it to row and returns
      * it. The "itemExpandedScroll" tag lets callers find it later with findViewWithTag.
      */
-    final ViewGroup createExpandedView(BindingAdapter prodCatAdapter, ViewGroup paramViewGroup) {
+    final ViewGroup createExpandedView(BindingAdapter prodCatAdapter, ViewGroup row) {
         HorizontalScrollView scroller = new HorizontalScrollView(this.context);
         LinearLayout linearLayout = new LinearLayout(this.context);
 
@@ -152,7 +151,7 @@ public class DoubleScrollViewProduct extends ScrollView {
         scroller.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        paramViewGroup.addView(scroller);
+        row.addView(scroller);
         scroller.addView(linearLayout);
 
         return scroller;
@@ -166,13 +165,13 @@ public class DoubleScrollViewProduct extends ScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        this.scrollHelper.update(33.0F);
+        this.tweenManager.update(33.0F);
         // Only whether pendingScroll is null matters. Its Boolean value is never read, so false
         // also triggers the jump.
         if (
                 (this.pendingScroll != null)
                         &&
-                        (this.scrollHelper.getRunningTweensCount() > 0)
+                        (this.tweenManager.getRunningTweensCount() > 0)
         )
             ( ( ScrollView )this.container.getParent() ).setScrollY(( ( ScrollView )this.container.getParent() ).getBottom());
         canvas.restore();

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,10 +24,10 @@ import com.lorvinia.android.mcdonalds.R;
 public class DragHandler extends RelativeLayout {
 
     private Boolean open = false;
-    private View iconView;
-    TweenManager animHelper = new TweenManager();
+    private ImageView iconView;
+    TweenManager tweenManager = new TweenManager();
     Handler handler = new Handler();
-    Runnable toggleRunnable = new DragHandlerRunnable(this);
+    Runnable tweenTick = new DragHandlerRunnable(this);
 
     public DragHandler(Context context)
     {
@@ -41,9 +40,9 @@ public class DragHandler extends RelativeLayout {
         super(context, attrs);
         initView(context);
     }
-    public DragHandler(Context context, AttributeSet paramAttributeSet, int paramInt)
+    public DragHandler(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         initView(context);
     }
 
@@ -59,7 +58,7 @@ public class DragHandler extends RelativeLayout {
         iconView = new ImageView(context);
         float density = context.getResources().getDisplayMetrics().density;
 
-        ( (ImageView)iconView).setImageResource(R.drawable.icon_list);
+        iconView.setImageResource(R.drawable.icon_list);
 
         iconView.setPadding(Math.round(25 * density), Math.round(15 * density), Math.round(25 * density), Math.round(15 * density));
 
@@ -80,26 +79,26 @@ public class DragHandler extends RelativeLayout {
     {
         if (!openMode) {
             setBackgroundResource(R.drawable.list_button_background);
-            Tween animation = Tween.to(this, 2, 0.5f);
+            Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             animation.target(iconView.getMeasuredWidth());
-            animation.start(animHelper);
-            ListenerRegistry.dispatch("TAB_CLOSE", (String) null);
+            animation.start(tweenManager);
+            ListenerRegistry.dispatch("TAB_CLOSE", null);
             openMode = false;
         }
         else
         {
             setBackgroundResource(R.drawable.list_button_background_noborder);
-            Tween animation = Tween.to(this, 2, 0.5f);
+            Tween animation = Tween.to(this, RelativeLayoutAccessor.WIDTH, 0.5f);
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             animation.target(metrics.widthPixels);
-            animation.start(animHelper);
-            ListenerRegistry.dispatch("TAB_OPEN", (String) null);
+            animation.start(tweenManager);
+            ListenerRegistry.dispatch("TAB_OPEN", null);
             openMode = true;
         }
         setOpen(openMode);
-        // Removing before posting keeps at most one toggleRunnable queued, even after rapid taps.
-        handler.removeCallbacks(toggleRunnable);
-        handler.post(toggleRunnable);
+        // Removing before posting keeps at most one tweenTick queued, even after rapid taps.
+        handler.removeCallbacks(tweenTick);
+        handler.post(tweenTick);
     }
 
     /**
@@ -112,9 +111,9 @@ public class DragHandler extends RelativeLayout {
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
-        // Action 1 is ACTION_UP. Y is relative to this view: releasing more than 100 px above its
+        // On ACTION_UP, Y is relative to this view: releasing more than 100 px above its
         // top opens, releasing below y = 100 closes, and anything in between toggles.
-        if (paramMotionEvent.getAction() == 1)
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
             animateOpen(
                     ((paramMotionEvent.getY() < -100.0F) ? Boolean.valueOf(true)
                             : ((paramMotionEvent.getY() > 100.0F) ? Boolean.valueOf(false)

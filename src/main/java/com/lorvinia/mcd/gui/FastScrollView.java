@@ -20,26 +20,26 @@ public class FastScrollView extends ListView {
 
     private AdapterView.OnItemClickListener itemClickListener = new FastScrollViewItemClickListener(this);
 
-    public FastScrollView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public FastScrollView(Context context) {
+        super(context);
+        initView(context);
     }
 
-    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    public FastScrollView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+        super(context, attrs);
+        initView(context);
     }
 
-    public FastScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public FastScrollView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+        super(context, attrs, defStyle);
+        initView(context);
     }
 
-    private void initView(Context paramContext)
+    private void initView(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
 
         setVerticalScrollBarEnabled(false);
         setAlwaysDrawnWithCacheEnabled(true);
@@ -49,9 +49,9 @@ public class FastScrollView extends ListView {
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
-        // Action 2 is ACTION_MOVE. Swallowing only moves blocks scrolling, while down and up still
+        // Swallowing only moves blocks scrolling, while down and up still
         // reach ListView, so item clicks keep working.
-        if (!scrollingEnabled && paramMotionEvent.getAction() == 2)
+        if (!scrollingEnabled && paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
             return true;
         return super.onTouchEvent(paramMotionEvent);
     }
@@ -66,9 +66,9 @@ public class FastScrollView extends ListView {
         this.adapter = ((SimpleBindingAdapter)paramListAdapter);
     }
 
-    public void setScrollingEnabled(boolean paramBoolean)
+    public void setScrollingEnabled(boolean scrollingEnabled)
     {
-        this.scrollingEnabled = paramBoolean;
+        this.scrollingEnabled = scrollingEnabled;
     }
 
 }

@@ -17,19 +17,19 @@ public class InterceptorScrollView extends ScrollView {
     public Boolean interceptEnabled = true;
 
 
-    public InterceptorScrollView(Context paramContext)
+    public InterceptorScrollView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet)
+    public InterceptorScrollView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public InterceptorScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public InterceptorScrollView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     /**
@@ -65,8 +65,8 @@ public class InterceptorScrollView extends ScrollView {
                     // view's content coordinates, where the touch Y is taken by adding getScrollY
                     // (clamped at 0). X is rounded.
                     offsetDescendantRectToMyCoords(interceptView, rect);
-                    int i = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
-                    if (rect.contains(Math.round(paramMotionEvent.getX()), i))
+                    int touchY = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
+                    if (rect.contains(Math.round(paramMotionEvent.getX()), touchY))
                         return true;
                 }
             }
