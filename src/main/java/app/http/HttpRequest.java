@@ -43,7 +43,7 @@ public abstract class HttpRequest {
         return this;
     }
 
-    public HttpResponse2 execute() throws IOException {
+    public HttpResponse execute() throws IOException {
         String line;
         System.out.println(url);
         StringBuilder stringBuilder = new StringBuilder();
@@ -53,7 +53,7 @@ public abstract class HttpRequest {
             stringBuilder.append(line);
         }
 
-        return new HttpResponse2(stringBuilder.toString());
+        return new HttpResponse(stringBuilder.toString());
     }
 
     protected abstract InputStream openStream() throws IOException;

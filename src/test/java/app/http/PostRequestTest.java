@@ -42,9 +42,9 @@ public class PostRequestTest {
         JSONObject refused = new PostRequest().setParams(params).setUrl(URL).execute().toJsonObject();
         assertEquals("invalid_email", refused.getString("error"));
 
-        HttpResponse2 missing = new PostRequest().setParams(params).setUrl(System.getProperty("mcd.server") + "nothing-here").execute();
+        HttpResponse missing = new PostRequest().setParams(params).setUrl(System.getProperty("mcd.server") + "nothing-here").execute();
         assertEquals("not_found", missing.toJsonObject().getString("error"));
-        assertNull(new HttpResponse2("<html>not json</html>").toJsonObject());
+        assertNull(new HttpResponse("<html>not json</html>").toJsonObject());
     }
 
     @Test

@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class HttpResponse2 {
+public class HttpResponse {
     String body;
 
-    public HttpResponse2(String body) {
+    public HttpResponse(String body) {
         this.body = body;
     }
 
