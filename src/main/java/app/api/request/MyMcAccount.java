@@ -46,7 +46,7 @@ public class MyMcAccount extends BaseRequest {
 
     /**
      * One shared instance, created lazily on first getInstance(). Headers, session, password and
-     * listener set on it are seen by every caller.
+     * privacies set on it are seen by every caller.
      */
     private static MyMcAccount instance;
     public static MyMcAccount getInstance() {
@@ -66,7 +66,7 @@ public class MyMcAccount extends BaseRequest {
      * absent.
      */
     private String password;
-    private JSONArray listener;
+    private JSONArray privacies;
 
     /**
      * Default response manager
@@ -617,12 +617,12 @@ public class MyMcAccount extends BaseRequest {
 
     }
 
-    public JSONArray getListener() {
-        return listener;
+    public JSONArray getPrivacies() {
+        return privacies;
     }
 
-    public void setListener(JSONArray listener) {
-        this.listener = listener;
+    public void setPrivacies(JSONArray privacies) {
+        this.privacies = privacies;
     }
 
 }

@@ -126,7 +126,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             // Privacies are stored only when the reply carries them. Without them, setPrivacies is
             // not called.
             if (response.getValue("data:privacies") != null) {
-                session5.setListener((JSONArray) response.getValue("data:privacies"));
+                session5.setPrivacies((JSONArray) response.getValue("data:privacies"));
             }
         }
 

@@ -203,7 +203,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                 .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
 
             if (response.getValue("data:privacies") != null)
-                session.setListener((JSONArray) response
+                session.setPrivacies((JSONArray) response
                         .getValue("data:privacies"));
 
         } else if (response.getValue("call").equals(AppConfig.MYMC_FORGOT_PSW.getValue())) {
@@ -295,9 +295,9 @@ public class MyMcLogin extends BaseActivity implements StringListener {
         ((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
         ((TextView) findViewById(R.id.subTitle)).setTypeface(FontCache.getInstance().getTypeface("flamacm"));
 
-        // App info is fetched only while session.getListener() is null. The privacies in the reply
+        // App info is fetched only while session.getPrivacies() is null. The privacies in the reply
         // are stored in onMessage.
-        if (session.getListener() == null) {
+        if (session.getPrivacies() == null) {
 
             ListenerRegistry.register("MyMcResponse", this);
             try {

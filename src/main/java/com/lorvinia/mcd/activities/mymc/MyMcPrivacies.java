@@ -194,8 +194,8 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
                     new String[]{"ATTENZIONE!", error.toLocalizedString(appContext)});
 
             // The privacies are switched off in the editor only. setSession is not called here.
-            if (session.getListener() != null) {
-                for(JsonWrapper item : ContentParser.parseItems(session.getListener())) {
+            if (session.getPrivacies() != null) {
+                for(JsonWrapper item : ContentParser.parseItems(session.getPrivacies())) {
                     preferenceEditor.setPrivacy(item.getText("name"), false, "mymc-ans67123", null);
                 }
             }
@@ -204,10 +204,10 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
                 .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
             // The list is stored, and drawn when no rows were drawn in onCreate.
             if (response.getValue("data:privacies") != null) {
-                session.setListener((JSONArray) response
+                session.setPrivacies((JSONArray) response
                         .getValue("data:privacies"));
                 if (switches.isEmpty())
-                    loadPrivacies(session.getListener());
+                    loadPrivacies(session.getPrivacies());
             }
 
         } else {
@@ -232,8 +232,8 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         if(errors.isEmpty()) {
             ProfileManager profileUserEditor = session.getSession();
 
-            if (session.getListener() != null) {
-                for(JsonWrapper item : ContentParser.parseItems(session.getListener())) {
+            if (session.getPrivacies() != null) {
+                for(JsonWrapper item : ContentParser.parseItems(session.getPrivacies())) {
                     // Every listed item needs a switch made by loadPrivacies from the same list.
                     // Otherwise get() returns null.
                     Boolean checked = switches.get(item.getText("name")).isChecked();
@@ -286,8 +286,8 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         contentContainer.addView(getLayoutInflater().inflate(R.layout.mymc_profile_privacy, null),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        if (session.getListener() != null) {
-            loadPrivacies(session.getListener());
+        if (session.getPrivacies() != null) {
+            loadPrivacies(session.getPrivacies());
 
         }
         applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacb"), Button.class);
@@ -313,7 +313,7 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
         this.formValidator = new FormValidator(BaseActivity.appContext);
         ListenerRegistry.register("MyMcResponse", this);
 
-        if (session.getListener() == null) {
+        if (session.getPrivacies() == null) {
             try {
                 session.fetchAppInfo(null, "mode-get-nomodal");
             } catch (ApiException e) {
@@ -321,6 +321,6 @@ public class MyMcPrivacies extends BaseActivity implements StringListener {
             }
         } else if (switches.isEmpty())
             // The list came while another screen took the reply: the rows are drawn now.
-            loadPrivacies(session.getListener());
+            loadPrivacies(session.getPrivacies());
     }
 }

@@ -333,7 +333,7 @@ public class MyMcRegister extends BaseActivity implements StringListener, DatePi
 
         } else if (response.getValue("call").toString().startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
             if (response.getValue("data:privacies") != null)
-                session.setListener((JSONArray) response.getValue("data:privacies"));
+                session.setPrivacies((JSONArray) response.getValue("data:privacies"));
 
         } else if (response.getValue("call").toString().contains(AppConfig.MYMC_REGISTER.getValue())) {
             if (response.getValue("data:user") != null) {

@@ -531,7 +531,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 					if( mymcResponse.getValue("call").toString().startsWith( AppConfig.MYMC_GET_APPINFO.getValue() ) )
 					{
 						if( mymcResponse.getValue("data:privacies") != null )
-							session.setListener( (JSONArray)mymcResponse.getValue("data:privacies") );
+							session.setPrivacies( (JSONArray)mymcResponse.getValue("data:privacies") );
 					}
 					else
 					{

@@ -84,10 +84,10 @@ public class MyMcModifyTest {
         login("consent@example.com", "Demo12345");
         Intent toConsents = next(MyMcPrivacies.class);
         // The consents came while another screen was in front and took the app info's reply: drawn on resume.
-        JSONArray consentList = MyMcAccount.getInstance().getListener();
-        MyMcAccount.getInstance().setListener(null);
+        JSONArray consentList = MyMcAccount.getInstance().getPrivacies();
+        MyMcAccount.getInstance().setPrivacies(null);
         ActivityController<MyMcPrivacies> screen = Robolectric.buildActivity(MyMcPrivacies.class, toConsents).create();
-        MyMcAccount.getInstance().setListener(consentList);
+        MyMcAccount.getInstance().setPrivacies(consentList);
         View drawn = screen.start().postCreate(null).resume().get().findViewById(R.id.privacyFormContainer);
         assertEquals(consentList.length(), MyMcRegisterTest.switches(drawn, new ArrayList<>()).size());
         // A rotation keeps the edit: the consents update the account instead of registering a new one.

@@ -38,7 +38,7 @@ public final class MyMcSteps {
         install();
         MyMcAccount.getInstance().setSession(null);
         MyMcAccount.getInstance().setPassword(null);
-        MyMcAccount.getInstance().setListener(null);
+        MyMcAccount.getInstance().setPrivacies(null);
     }
 
     /** Starts a screen as Android does: one that finishes in onCreate is not started or resumed. */
@@ -90,7 +90,7 @@ public final class MyMcSteps {
         online();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MyMcLogin login = start(MyMcLogin.class, new Intent());
-        waitFor("the app info", () -> MyMcAccount.getInstance().getListener() != null);
+        waitFor("the app info", () -> MyMcAccount.getInstance().getPrivacies() != null);
         type(login, R.id.login_username_input, email);
         type(login, R.id.login_password_input, password);
         login.clickLogin(null);

@@ -55,7 +55,7 @@ public class WalletHomeTest {
         assertEquals("mc_wallet_home", login.getStringExtra("MYMC_REFERRAL"));
         assertTrue(home.isFinishing());
         MyMcLogin screen = start(login);
-        AppTestSupport.waitFor("the app info", () -> MyMcAccount.getInstance().getListener() != null);
+        AppTestSupport.waitFor("the app info", () -> MyMcAccount.getInstance().getPrivacies() != null);
         type(screen, R.id.login_username_input, "demo@example.com");
         type(screen, R.id.login_password_input, "Demo12345");
         screen.clickLogin(null);
