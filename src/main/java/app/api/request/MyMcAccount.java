@@ -515,16 +515,16 @@ public class MyMcAccount extends BaseRequest {
         this.session = getSession();
 
         // Each provider, app and slug key, including "mymc-idmail-slug" written by
-        // saveIdMailSlug(), passes through trackEvent() before clear().
-        this.session.trackEvent(ProfileManager.Provider.FACEBOOK.toString());
-        this.session.trackEvent(ProfileManager.Provider.GOOGLE_PLUS.toString());
-        this.session.trackEvent(ProfileManager.Provider.TWITTER.toString());
-        this.session.trackEvent(ProfileManager.Provider.INSTAGRAM.toString());
-        this.session.trackEvent("mymc-ans67123");
-        this.session.trackEvent("mymc-idmail-slug");
-        this.session.trackEvent("<wallet-app-id>");
-        this.session.trackEvent("mymc-summerdays");
-        this.session.trackEvent("mymc-summerdays-alert");
+        // saveIdMailSlug(), passes through removeValue() before clear().
+        this.session.removeValue(ProfileManager.Provider.FACEBOOK.toString());
+        this.session.removeValue(ProfileManager.Provider.GOOGLE_PLUS.toString());
+        this.session.removeValue(ProfileManager.Provider.TWITTER.toString());
+        this.session.removeValue(ProfileManager.Provider.INSTAGRAM.toString());
+        this.session.removeValue("mymc-ans67123");
+        this.session.removeValue("mymc-idmail-slug");
+        this.session.removeValue("<wallet-app-id>");
+        this.session.removeValue("mymc-summerdays");
+        this.session.removeValue("mymc-summerdays-alert");
         /* pulisco posso restituire sessione */
         session.clear();
 

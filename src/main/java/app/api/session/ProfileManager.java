@@ -312,13 +312,13 @@ public class ProfileManager extends ProfileFields {
 	}
 	
 	/**
-	 * Removes the keychain entry named by eventId. The one id checked here also removes
-	 * "mymc_user_logged".
+	 * Removes the keychain entry stored under name, the counterpart of storeValue. The one name
+	 * checked here also removes "mymc_user_logged".
 	 */
-	public void trackEvent(String eventId) {
-		if(eventId.equals("mymc-ans67123"))
+	public void removeValue(String name) {
+		if(name.equals("mymc-ans67123"))
 			storage.removeEntry("mymc_user_logged");
-		storage.removeEntry(eventId);
+		storage.removeEntry(name);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             // finish(), the same as success.
             if (error.hasPrefix("application")) {
                 ProfileManager session = session2.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 session2.setSession(session);
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{

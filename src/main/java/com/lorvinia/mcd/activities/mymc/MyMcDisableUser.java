@@ -84,7 +84,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             // recording the event.
             if (error.hasPrefix("application")) {
                 ProfileManager session = session3.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 session3.setSession(session);
                 finish();
             } else if (error.contains("user", "email_not_found")) {

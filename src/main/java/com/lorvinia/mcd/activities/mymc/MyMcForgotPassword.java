@@ -81,7 +81,7 @@ public class MyMcForgotPassword extends BaseActivity implements StringListener {
 
             if (error.hasPrefix("application")) {
                 ProfileManager session = session4.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 session4.setSession(session);
             }
         }

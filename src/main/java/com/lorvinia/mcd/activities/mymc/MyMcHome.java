@@ -114,7 +114,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             ApiError errors = new ApiError(response.getValue("error").toString());
             if (errors.contains("application", "application_invalid_token_error")) {
                 ProfileManager session = session5.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 session5.setSession(session);
             }
 

@@ -133,7 +133,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             if (error.contains("application", "application_invalid_token_error")) {
 
                 ProfileManager preferenceEditor = session.getSession();
-                preferenceEditor.trackEvent("mymc-ans67123");
+                preferenceEditor.removeValue("mymc-ans67123");
                 session.setSession(preferenceEditor);
 
             } else if (error.contains("user", "user_user_disabled")) {

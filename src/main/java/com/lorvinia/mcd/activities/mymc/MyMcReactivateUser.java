@@ -41,7 +41,7 @@ public class MyMcReactivateUser extends BaseActivity implements StringListener {
             // without a dialog.
             if(error.hasPrefix("application")) {
                 ProfileManager preferenceEditor = session.getSession();
-                preferenceEditor.trackEvent("mymc-ans67123");
+                preferenceEditor.removeValue("mymc-ans67123");
                 session.setSession(preferenceEditor);
                 finish();
             } else {

@@ -63,7 +63,7 @@ public class MyMcTutorResendMail extends BaseActivity implements StringListener 
 			} else {
 
 				// track code
-				apiClient.getSession().trackEvent("mymc-ans67123");
+				apiClient.getSession().removeValue("mymc-ans67123");
 
 				Intent nextStep = new Intent(appContext, MyMcTutorThankyou.class);
 				// The thank-you screen draws step STEP_MAX of STEP_MAX, so 2 here shows 2 of 2

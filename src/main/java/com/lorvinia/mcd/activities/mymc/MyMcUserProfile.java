@@ -292,7 +292,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 				{
 					if( itemName.equals(provider.toString()) )
 					{
-						profile.trackEvent( provider.toString() );
+						profile.removeValue( provider.toString() );
 						session.setSession( profile );
 						
 						try
@@ -468,7 +468,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 					if( respError.contains( "application", "application_invalid_token_error" ) )
 					{
 						ProfileManager profile = session.getSession();
-						profile.trackEvent( "mymc-ans67123" );
+						profile.removeValue( "mymc-ans67123" );
 						session.setSession( profile );
 					}
 					else if( respError.contains( "application", "server_internal_error" ) )
@@ -495,25 +495,25 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
 						if( respError.hasPrefix( "validation.social.facebook" ) )
 						{
 							profileList.setSwitchChecked( "facebook", false );
-							profile.trackEvent( Provider.FACEBOOK.toString() );
+							profile.removeValue( Provider.FACEBOOK.toString() );
 						}
 						
 						if( respError.hasPrefix( "validation.social.google" ) )
 						{
 							profileList.setSwitchChecked( "google", false );
-							profile.trackEvent( Provider.GOOGLE_PLUS.toString() );
+							profile.removeValue( Provider.GOOGLE_PLUS.toString() );
 						}
 						
 						if( respError.hasPrefix( "validation.social.twitter" ) )
 						{
 							profileList.setSwitchChecked( "twitter", false );
-							profile.trackEvent( Provider.TWITTER.toString() );
+							profile.removeValue( Provider.TWITTER.toString() );
 						}
 						
 						if( respError.hasPrefix( "validation.social.instagram" ) )
 						{
 							profileList.setSwitchChecked( "instagram", false );
-							profile.trackEvent( Provider.INSTAGRAM.toString() );
+							profile.removeValue( Provider.INSTAGRAM.toString() );
 						}
 						
 						SimpleDialog pDialog = new SimpleDialog( appContext );

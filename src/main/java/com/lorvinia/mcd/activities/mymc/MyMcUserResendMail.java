@@ -123,14 +123,14 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 				// Application errors only track the event and store the session back, then fall
 				// through to finish() without opening another screen.
 				ProfileManager session = sessionManager.getSession();
-				session.trackEvent("mymc-ans67123");
+				session.removeValue("mymc-ans67123");
 				sessionManager.setSession(session);
 			}
 
 			// Pending activation
 			else if (apiError.contains("user", "user_pending_activation")) {
 				// Pending activation is handled like success: same event, same thank-you screen.
-				sessionManager.getSession().trackEvent("mymc-ans67123");
+				sessionManager.getSession().removeValue("mymc-ans67123");
 				mainScreen = new Intent(appContext, MyMcThankyou.class);
 				mainScreen.putExtra("STEP_MAX", 2);
 				globalData.launchIntent(appContext, mainScreen);
@@ -148,7 +148,7 @@ public class MyMcUserResendMail extends BaseActivity implements StringListener {
 		}
 
 		else{
-			sessionManager.getSession().trackEvent("mymc-ans67123");
+			sessionManager.getSession().removeValue("mymc-ans67123");
 			mainScreen = new Intent(appContext, MyMcThankyou.class);
 			mainScreen.putExtra("STEP_MAX", 2);
 			globalData.launchIntent(appContext, mainScreen);

@@ -390,8 +390,8 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                         myMcApiError.contains("application", "server_internal_error")) {
                     ProfileManager session = myMcAccount.getSession();
 
-                    session.trackEvent("mymc-ans67123");
-                    session.trackEvent("<wallet-app-id>");
+                    session.removeValue("mymc-ans67123");
+                    session.removeValue("<wallet-app-id>");
 
                     myMcAccount.setSession(session);
                     goToMyMc();
@@ -517,7 +517,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                     walletApiError.contains("wallet", "wallet_wallet_error")) {
                     ProfileManager session = myMcAccount.getSession();
 
-                    session.trackEvent("<wallet-app-id>");
+                    session.removeValue("<wallet-app-id>");
                     myMcAccount.setSession(session);
 
                     walletManager.reset(appContext);
@@ -532,7 +532,7 @@ public class WalletCardFlipper extends BaseActivity implements StringListener {
                 } else if (walletApiError.hasPrefix("application")) {
                     ProfileManager session = myMcAccount.getSession();
 
-                    session.trackEvent("<wallet-app-id>");
+                    session.removeValue("<wallet-app-id>");
                     myMcAccount.setSession(session);
 
                     walletManager.reset(appContext);
