@@ -39,9 +39,9 @@ public class ProfileManager extends ProfileFields {
 	}
  
 	/**
-	 * This is one-shot: takePendingProvider hands it out once and clears it.
+	 * This is one-shot: takePendingSection hands it out once and clears it.
 	 */
-	private MyMcAccount.Section pendingProvider;	
+	private MyMcAccount.Section pendingSection;	
 	private HashMap<String,PrivacySetting> privacySettings = new HashMap<String,PrivacySetting>();
 	private HashMap<String,String> profileValues = new HashMap<String, String>();
 	private Keychain storage;
@@ -278,11 +278,11 @@ public class ProfileManager extends ProfileFields {
 		return params;
 	}
 	
-	public MyMcAccount.Section takePendingProvider(){
-		if(pendingProvider==null)
+	public MyMcAccount.Section takePendingSection(){
+		if(pendingSection==null)
 			return null;
-		MyMcAccount.Section p = pendingProvider;
-		pendingProvider = null;
+		MyMcAccount.Section p = pendingSection;
+		pendingSection = null;
 		return p;
 	}
 	
@@ -340,10 +340,10 @@ public class ProfileManager extends ProfileFields {
 	/**
 	 * A name matching no section leaves the previous pending value in place.
 	 */
-	public void setPendingProvider(String sectionName) {
+	public void setPendingSection(String sectionName) {
 		for(MyMcAccount.Section section : MyMcAccount.Section.values())
 			if(section.toString().equals(sectionName))
-				pendingProvider = section;
+				pendingSection = section;
 		
 	}
 }

@@ -70,7 +70,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             // The referral comes from the MYMC_REFERRAL extra read in onResume, so onResume must
             // have run first.
             if (referral != null)
-                profile.setPendingProvider(referral);
+                profile.setPendingSection(referral);
 
 
             session.setSession(profile);

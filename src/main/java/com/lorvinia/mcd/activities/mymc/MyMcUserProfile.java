@@ -584,7 +584,7 @@ public class MyMcUserProfile extends BaseActivity implements StringListener
     	session.addAppHeaders( appContext );
     	// A redirect section finishes this screen before any layout is inflated. Sections not
     	// listed in the switch fall through to the normal profile.
-    	Section updateRequired = session.getSession().takePendingProvider();
+    	Section updateRequired = session.getSession().takePendingSection();
     	if( updateRequired != null )
     	{
     		switch( updateRequired )
