@@ -25,19 +25,19 @@ public class Voucher implements Serializable {
 	public Voucher(JsonWrapper data) {
 		
 		if(data.getText("expire") != null)
-			this.setExpire((String) data.getText("expire"));
+			this.setExpire(data.getText("expire"));
 		
 		if(data.getText("duration") != null)
-			this.setDuration((String) data.getText("duration"));
+			this.setDuration(data.getText("duration"));
 		
 		if(data.getText("code") != null)
-			this.setCode((String) data.getText("code"));
+			this.setCode(data.getText("code"));
 
 		if(data.getText("otp") != null)
-			this.setOtp((String) data.getText("otp"));
+			this.setOtp(data.getText("otp"));
 	
 		if(data.getText("reservation_code") != null)
-			this.setReservationCode((String) data.getText("reservation_code"));
+			this.setReservationCode(data.getText("reservation_code"));
 
 		
 	}

@@ -45,19 +45,19 @@ public class WalletCard implements Serializable {
 		//vars
 		
 		if(data.getText("string_balance") != null)
-			this.setBalance((String) data.getText("string_balance")); ;
+			this.setBalance(data.getText("string_balance"));
 		
 		if(data.getText("clean") != null)
-			this.setClean((String) data.getText("clean")); ;
+			this.setClean(data.getText("clean"));
 			
 		if(data.getText("expires") != null)
-			this.setExpires((String) data.getText("expires")); ;
+			this.setExpires(data.getText("expires"));
 			
 		if(data.getText("description") != null)
-			this.setDescription((String) data.getText("description")); ;
+			this.setDescription(data.getText("description"));
 			
 		if(data.getText("tokenType") != null)
-			this.setTokenType((String) data.getText("tokenType")); ;
+			this.setTokenType(data.getText("tokenType"));
 				
 		// flags
 		if(data.getValueOrNull("isCoupon") != null)
