@@ -136,7 +136,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
                 jsonResult.put("call", url.toString());
             } catch (JSONException e) {
                 jsonResult = new JSONObject();
-                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("error", "internal_server_error");
                 jsonResult.put("call", url.toString());
             }
 

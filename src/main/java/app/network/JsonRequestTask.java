@@ -154,12 +154,12 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
             try {
                 jsonResult = new JSONObject(response.toString());
                 jsonResult.put("status", responseCode);
-                jsonResult.put("call", (Object) urls[0]);
+                jsonResult.put("call", urls[0]);
 
             } catch (JSONException t) {
                 jsonResult = new JSONObject();
-                jsonResult.put("error", (Object) "internal_server_error");
-                jsonResult.put("call", (Object) urls[0]);
+                jsonResult.put("error", "internal_server_error");
+                jsonResult.put("call", urls[0]);
 
             }
 
@@ -176,9 +176,9 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
         } catch (Exception e) {
             JSONObject jsonResult = new JSONObject();
             try {
-                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("error", "internal_server_error");
 
-                jsonResult.put("call", (Object) urls[0].substring(0,
+                jsonResult.put("call", urls[0].substring(0,
                         urls[0].indexOf("?") >= 0 ? urls[0].indexOf("?") : urls[0].length()));
             } catch (JSONException ex) {
                 ex.printStackTrace();

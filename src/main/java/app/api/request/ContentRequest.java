@@ -50,7 +50,7 @@ public class ContentRequest extends BaseRequest
 		{
 			try
 			{
-				output.put("status", (Object) "500");
+				output.put("status", "500");
 			}
 			catch (JSONException e)
 			{
@@ -89,7 +89,7 @@ public class ContentRequest extends BaseRequest
 	@Override protected void onSuccess()
 	{
 		// No payload is sent, so listeners read the result through getResponseHolder.
-		ListenerRegistry.dispatch("ContentsCallResponse", (String) null);
+		ListenerRegistry.dispatch("ContentsCallResponse", null);
 	}
 
 }

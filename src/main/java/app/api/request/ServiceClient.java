@@ -82,7 +82,7 @@ public class ServiceClient extends BaseRequest
 		{
 			try
 			{
-				output.put("status", (Object) "500");
+				output.put("status", "500");
 			}
 			catch (JSONException e)
 			{
@@ -122,7 +122,7 @@ public class ServiceClient extends BaseRequest
 	@Override protected void onSuccess()
 	{
 		// No payload is sent, so listeners read the result through getResponseHolder.
-		ListenerRegistry.dispatch("CTVResponse", (String) null);
+		ListenerRegistry.dispatch("CTVResponse", null);
 	}
 
 }
