@@ -220,18 +220,18 @@ public class WalletCard implements Serializable {
 	 */
 	public void removeExpiredVouchers() {
 		
-		ListIterator<Voucher> iterator = getRechargeVouchers().listIterator();
-		while(iterator.hasNext()) {
-			Voucher v = iterator.next();
+		ListIterator<Voucher> rechargeIterator = getRechargeVouchers().listIterator();
+		while(rechargeIterator.hasNext()) {
+			Voucher v = rechargeIterator.next();
 			if(v.isExpired())
-				iterator.remove();
+				rechargeIterator.remove();
 		}
 		
-		ListIterator<Voucher> iterator2 = getPaymentVouchers().listIterator();
-		while(iterator2.hasNext()) {
-			Voucher v = iterator2.next();
+		ListIterator<Voucher> paymentIterator = getPaymentVouchers().listIterator();
+		while(paymentIterator.hasNext()) {
+			Voucher v = paymentIterator.next();
 			if(v.isExpired())
-				iterator2.remove();
+				paymentIterator.remove();
 		}
 		
 	}

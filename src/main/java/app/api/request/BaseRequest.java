@@ -98,25 +98,25 @@ public abstract class BaseRequest implements Callback<JSONObject>
 	{
 
 		// Empty params leave the URL unchanged. Otherwise the query string is appended after "?".
-		String url2 = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
+		String requestUrl = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
 				: url);
 
 		JsonRequestTask request = new JsonRequestTask(this, this.context, message);
 		request.setHeaders(this.headers);
-		request.execute(url2);
+		request.execute(requestUrl);
 
 	}
 
 	protected void startGetRequestNoModal(String url, String message, HashMap<String, String> params)
 	{
 
-		String url2 = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
+		String requestUrl = (!params.isEmpty() ? (url + "?" + new Request<>(this, params).buildQueryString())
 				: url);
 
 		// Same as startGetRequest, but the task gets a null context.
 		JsonRequestTask request = new JsonRequestTask(this, null, message);
 		request.setHeaders(this.headers);
-		request.execute(url2);
+		request.execute(requestUrl);
 
 	}
 
