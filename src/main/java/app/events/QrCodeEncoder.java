@@ -19,13 +19,13 @@ import java.util.Map;
 public class QrCodeEncoder
 {
 
-	public static Bitmap encodeQrCode(String text_to_encode, int sizeitems)
+	public static Bitmap encodeQrCode(String text, int size)
 	{
-		String strGreet = text_to_encode;
+		String encodedText = text;
 		Bitmap bmp = null;
 		try
 		{
-			strGreet = new String(text_to_encode.getBytes(), "UTF-8");
+			encodedText = new String(text.getBytes(), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e1)
 		{
@@ -42,9 +42,9 @@ public class QrCodeEncoder
 		BitMatrix result;
 		try
 		{
-			// Both dimensions come from sizeitems. The writer may return a larger matrix if that
+			// Both dimensions come from size. The writer may return a larger matrix if that
 			// size is too small for the symbol.
-			result = new MultiFormatWriter().encode(strGreet, BarcodeFormat.QR_CODE, sizeitems, sizeitems, hintMap);
+			result = new MultiFormatWriter().encode(encodedText, BarcodeFormat.QR_CODE, size, size, hintMap);
 		}
 		catch (IllegalArgumentException e)
 		{
