@@ -68,9 +68,7 @@ public final class ApiError
 		if (resourceId != 0)
 		{
 			// ottengo la stringa localizzata
-			String message = context.getResources().getString(resourceId);
-
-			return message;
+			return context.getResources().getString(resourceId);
 		}
 		else
 		{

@@ -51,8 +51,7 @@ public class ListenerRegistry
 	 */
 	public static Runnable createNotifier(String key, String value)
 	{
-		Runnable notify = (listeners.containsKey(key) && key!=null) ? new ListenerNotifier(key, value) : null;
-		return notify;
+		return (listeners.containsKey(key) && key!=null) ? new ListenerNotifier(key, value) : null;
 	}
 
 

@@ -84,8 +84,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 			{
 				if (location.hasLatitude() && location.hasLongitude())
 				{
-					LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-					return ll;
+					return new LatLng(location.getLatitude(), location.getLongitude());
 				}
 			}
 		}
