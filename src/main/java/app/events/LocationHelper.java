@@ -118,7 +118,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 			{
 				// With GPS and no cached fix, the status listener reports the first fix later.
 				// Other providers signal "GPS_FIRST_FIX" at once so waiting listeners proceed.
-				if(this.provider.equals("gps"))
+				if(this.provider.equals(LocationManager.GPS_PROVIDER))
 				{
 					locationManager.registerGnssStatusCallback(this.gnssStatusCallback, new Handler(Looper.getMainLooper()));
 				}
@@ -196,7 +196,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 		// value itself is not used.
 		try
 		{
-			locationManager.removeTestProvider("gps");
+			locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
 		}
 		catch (Exception e)
 		{
@@ -224,7 +224,7 @@ public class LocationHelper implements LocationListener,GpsStatus.Listener
 	{
 		try
 		{
-			this.locationManager.removeTestProvider("gps");
+			this.locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
 		}
 		catch (Exception e)
 		{

@@ -58,7 +58,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
             conn = (HttpsURLConnection) url.openConnection();
 
             // Enable TLS if current SDK's version is prior Lollipop
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 conn.setSSLSocketFactory(new TlsSocketFactory());
             }
 

@@ -93,7 +93,7 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
                 httpsURLConnection.setRequestMethod("GET");
 
                 // Enable TLS if current SDK's version is prior Lollipop
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
                 }
             } else {
