@@ -8,8 +8,8 @@ final class CollectingListener extends LogListener {
 
     final List collected;
 
-    CollectingListener(int level, boolean shutdown, String[] taccept, List collected) {
-        super(level, shutdown, taccept);
+    CollectingListener(int level, boolean shutdown, String[] acceptedTags, List collected) {
+        super(level, shutdown, acceptedTags);
         this.collected = collected;
     }
 

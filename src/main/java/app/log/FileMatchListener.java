@@ -10,8 +10,8 @@ final class FileMatchListener extends LogListener {
     final List matches;
     final String path;
 
-    FileMatchListener(int level, boolean shutdown, String[] taccept, String target, List matches, String path) {
-        super(level, shutdown, taccept);
+    FileMatchListener(int level, boolean shutdown, String[] acceptedTags, String target, List matches, String path) {
+        super(level, shutdown, acceptedTags);
         this.target = target;
         this.matches = matches;
         this.path = path;
