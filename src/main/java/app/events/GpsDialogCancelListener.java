@@ -10,8 +10,8 @@ class GpsDialogCancelListener implements DialogInterface.OnClickListener {
 
     final LocationHelper locationHelper;
 
-    GpsDialogCancelListener(LocationHelper m) {
-        locationHelper = m;
+    GpsDialogCancelListener(LocationHelper locationHelper) {
+        this.locationHelper = locationHelper;
     }
 
     @Override

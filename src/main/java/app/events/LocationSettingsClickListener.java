@@ -15,9 +15,9 @@ class LocationSettingsClickListener implements DialogInterface.OnClickListener
 	 */
 	final LocationHelper locationHelper;
 
-	LocationSettingsClickListener(LocationHelper m)
+	LocationSettingsClickListener(LocationHelper locationHelper)
 	{
-		locationHelper = m;
+		this.locationHelper = locationHelper;
 	}
 
 	@Override

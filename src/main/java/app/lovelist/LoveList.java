@@ -46,8 +46,8 @@ public class LoveList {
      */
     public LoveListItem findItemById(Integer id) {
         // Only special items are searched, so a normal item with the same id never matches.
-        ArrayList<LoveListItem> filtered_items = filterItems(true);
-        for (LoveListItem item : filtered_items) {
+        ArrayList<LoveListItem> specialItems = filterItems(true);
+        for (LoveListItem item : specialItems) {
             if (item.getId().equals(id)) {
                 return item;
             }

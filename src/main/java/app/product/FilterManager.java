@@ -45,16 +45,16 @@ public class FilterManager {
         labels.put(key,value);
     }
 
-    public void setSelected(ArrayList<String> s) {
+    public void setSelected(ArrayList<String> selected) {
         // Stored by reference, so later addSelected and removeSelected calls modify the caller's
         // list.
-        selectedFilters = s;
+        selectedFilters = selected;
     }
 
-    public String joinSelected(String seperator){
+    public String joinSelected(String separator){
         // Insertion order, with repeats kept. Selecting "pollo" then "snack" and joining with ","
         // gives "pollo,snack".
-        return TextUtils.join(seperator, selectedFilters.toArray());
+        return TextUtils.join(separator, selectedFilters.toArray());
     }
 
     public ArrayList<String> getDefaultFilters() {

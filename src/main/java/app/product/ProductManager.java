@@ -56,8 +56,8 @@ public class ProductManager {
 
        // Allergens are merged on every call, before the hash check. Names are refreshed even for
        // unchanged data; existing ids are overwritten and ids no longer sent stay in the map.
-       ArrayList<JsonWrapper> allens = ContentParser.parseItemsAt(wrapper.getJson(),"allergenes");
-       for(JsonWrapper allergen : allens) {
+       ArrayList<JsonWrapper> allergenItems = ContentParser.parseItemsAt(wrapper.getJson(),"allergenes");
+       for(JsonWrapper allergen : allergenItems) {
            allergens.put(Integer.parseInt(allergen.getValueOrNull("id").toString()),allergen.getValueOrNull("name").toString());
        }
 

@@ -16,12 +16,12 @@ public class BitmapScaler {
 	 * source and shrinks one side of the output to keep the ratio.
 	 */
 	public static Bitmap scaleBitmap(Bitmap src, int width, int height, ScaleType scaleType) {
-		Rect brcSrc = computeCropRect(src.getWidth(), src.getHeight(), width, height, scaleType);
-		Rect brcDest = computeFitRect(src.getWidth(), src.getHeight(), width, height, scaleType);
+		Rect srcRect = computeCropRect(src.getWidth(), src.getHeight(), width, height, scaleType);
+		Rect destRect = computeFitRect(src.getWidth(), src.getHeight(), width, height, scaleType);
 
-		Bitmap dest = Bitmap.createBitmap(brcDest.width(), brcDest.height(), Bitmap.Config.ARGB_8888);
+		Bitmap dest = Bitmap.createBitmap(destRect.width(), destRect.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dest);
-		canvas.drawBitmap(src, brcSrc, brcDest, new Paint(Paint.FILTER_BITMAP_FLAG));
+		canvas.drawBitmap(src, srcRect, destRect, new Paint(Paint.FILTER_BITMAP_FLAG));
 		return dest;
 	}
 
