@@ -25,11 +25,11 @@ public class UrlBuilder {
 			Iterator<Entry<String, Object>> i = set.iterator();
 
 			while (i.hasNext()) {
-				Map.Entry me = (Map.Entry) i.next();
+				Map.Entry<String, Object> me = i.next();
 
 				// The key is encoded before matching, so a key with special characters only
 				// matches an encoded placeholder.
-				key = URLEncoder.encode((String) me.getKey(), "UTF-8");
+				key = URLEncoder.encode(me.getKey(), "UTF-8");
 				value = URLEncoder.encode(me.getValue().toString(), "UTF-8");
 
 				// replace the "{key}" placeholder in the url template
