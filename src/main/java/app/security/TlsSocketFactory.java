@@ -73,29 +73,29 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(final String s, final int i) throws IOException {
-        final Socket stdSocket = delegate.createSocket(s, i);
-        enableTLSOnSocket(stdSocket);
-        return stdSocket;
-    }
-
-    @Override
-    public Socket createSocket(final String s, final int i, final InetAddress inetAddress, final int i2) throws IOException {
-        final Socket socket = delegate.createSocket(s, i, inetAddress, i2);
+    public Socket createSocket(final String host, final int port) throws IOException {
+        final Socket socket = delegate.createSocket(host, port);
         enableTLSOnSocket(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(final InetAddress inetAddress, final int i) throws IOException {
-        final Socket socket = delegate.createSocket(inetAddress, i);
+    public Socket createSocket(final String host, final int port, final InetAddress localHost, final int localPort) throws IOException {
+        final Socket socket = delegate.createSocket(host, port, localHost, localPort);
         enableTLSOnSocket(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(final InetAddress inetAddress, final int i, final InetAddress inetAddress2, final int i2) throws IOException {
-        final Socket socket = delegate.createSocket(inetAddress, i, inetAddress2, i2);
+    public Socket createSocket(final InetAddress host, final int port) throws IOException {
+        final Socket socket = delegate.createSocket(host, port);
+        enableTLSOnSocket(socket);
+        return socket;
+    }
+
+    @Override
+    public Socket createSocket(final InetAddress address, final int port, final InetAddress localAddress, final int localPort) throws IOException {
+        final Socket socket = delegate.createSocket(address, port, localAddress, localPort);
         enableTLSOnSocket(socket);
         return socket;
     }
