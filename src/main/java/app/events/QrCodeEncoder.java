@@ -27,9 +27,9 @@ public class QrCodeEncoder
 		{
 			encodedText = new String(text.getBytes(), "UTF-8");
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// Error level L gives the most data capacity per symbol. A zero margin drops the quiet
