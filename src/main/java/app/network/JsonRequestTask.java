@@ -169,7 +169,7 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
             if (urls[0].startsWith("https")) {
                 ((HttpsURLConnection) connection).disconnect();
             } else {
-                ((HttpURLConnection) connection).disconnect();
+                connection.disconnect();
             }
 
             return jsonResult;
@@ -188,7 +188,7 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
                 if (urls[0].startsWith("https")) {
                     ((HttpsURLConnection) connection).disconnect();
                 } else {
-                    ((HttpURLConnection) connection).disconnect();
+                    connection.disconnect();
                 }
             }
 
