@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 public class LinkUtils {
 	
-	public static TextView applyLinkStyle(TextView controller, int color) {
-		controller.setMovementMethod(LinkMovementMethod.getInstance());
-		controller.setLinkTextColor(color);
-		controller.setAutoLinkMask(Linkify.WEB_URLS);
+	public static TextView applyLinkStyle(TextView textView, int color) {
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+		textView.setLinkTextColor(color);
+		textView.setAutoLinkMask(Linkify.WEB_URLS);
 		// The cast requires the view's text to be Spannable already. Otherwise it throws
 		// ClassCastException.
-		replaceUrlSpans((Spannable) controller.getText());
-		return controller;
+		replaceUrlSpans((Spannable) textView.getText());
+		return textView;
 	}
 	
 	/**
