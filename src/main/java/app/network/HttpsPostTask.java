@@ -58,7 +58,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
             conn = (HttpsURLConnection) url.openConnection();
 
             // Enable TLS if current SDK's version is prior Lollipop
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 conn.setSSLSocketFactory(new TlsSocketFactory());
             }
 
@@ -136,7 +136,7 @@ public class HttpsPostTask extends AsyncTask<String, Void, JSONObject> {
                 jsonResult.put("call", url.toString());
             } catch (JSONException e) {
                 jsonResult = new JSONObject();
-                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("error", "internal_server_error");
                 jsonResult.put("call", url.toString());
             }
 

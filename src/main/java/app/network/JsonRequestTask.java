@@ -93,7 +93,7 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
                 httpsURLConnection.setRequestMethod("GET");
 
                 // Enable TLS if current SDK's version is prior Lollipop
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
                 }
             } else {
@@ -154,12 +154,12 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
             try {
                 jsonResult = new JSONObject(response.toString());
                 jsonResult.put("status", responseCode);
-                jsonResult.put("call", (Object) urls[0]);
+                jsonResult.put("call", urls[0]);
 
             } catch (JSONException t) {
                 jsonResult = new JSONObject();
-                jsonResult.put("error", (Object) "internal_server_error");
-                jsonResult.put("call", (Object) urls[0]);
+                jsonResult.put("error", "internal_server_error");
+                jsonResult.put("call", urls[0]);
 
             }
 
@@ -169,16 +169,16 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
             if (urls[0].startsWith("https")) {
                 ((HttpsURLConnection) connection).disconnect();
             } else {
-                ((HttpURLConnection) connection).disconnect();
+                connection.disconnect();
             }
 
             return jsonResult;
         } catch (Exception e) {
             JSONObject jsonResult = new JSONObject();
             try {
-                jsonResult.put("error", (Object) "internal_server_error");
+                jsonResult.put("error", "internal_server_error");
 
-                jsonResult.put("call", (Object) urls[0].substring(0,
+                jsonResult.put("call", urls[0].substring(0,
                         urls[0].indexOf("?") >= 0 ? urls[0].indexOf("?") : urls[0].length()));
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -188,7 +188,7 @@ public class JsonRequestTask extends AsyncTask<String, String, JSONObject> {
                 if (urls[0].startsWith("https")) {
                     ((HttpsURLConnection) connection).disconnect();
                 } else {
-                    ((HttpURLConnection) connection).disconnect();
+                    connection.disconnect();
                 }
             }
 

@@ -45,19 +45,19 @@ public class WalletCard implements Serializable {
 		//vars
 		
 		if(data.getText("string_balance") != null)
-			this.setBalance((String) data.getText("string_balance")); ;
+			this.setBalance(data.getText("string_balance"));
 		
 		if(data.getText("clean") != null)
-			this.setClean((String) data.getText("clean")); ;
+			this.setClean(data.getText("clean"));
 			
 		if(data.getText("expires") != null)
-			this.setExpires((String) data.getText("expires")); ;
+			this.setExpires(data.getText("expires"));
 			
 		if(data.getText("description") != null)
-			this.setDescription((String) data.getText("description")); ;
+			this.setDescription(data.getText("description"));
 			
 		if(data.getText("tokenType") != null)
-			this.setTokenType((String) data.getText("tokenType")); ;
+			this.setTokenType(data.getText("tokenType"));
 				
 		// flags
 		if(data.getValueOrNull("isCoupon") != null)
@@ -220,18 +220,18 @@ public class WalletCard implements Serializable {
 	 */
 	public void removeExpiredVouchers() {
 		
-		ListIterator<Voucher> iterator = getRechargeVouchers().listIterator();
-		while(iterator.hasNext()) {
-			Voucher v = iterator.next();
+		ListIterator<Voucher> rechargeIterator = getRechargeVouchers().listIterator();
+		while(rechargeIterator.hasNext()) {
+			Voucher v = rechargeIterator.next();
 			if(v.isExpired())
-				iterator.remove();
+				rechargeIterator.remove();
 		}
 		
-		ListIterator<Voucher> iterator2 = getPaymentVouchers().listIterator();
-		while(iterator2.hasNext()) {
-			Voucher v = iterator2.next();
+		ListIterator<Voucher> paymentIterator = getPaymentVouchers().listIterator();
+		while(paymentIterator.hasNext()) {
+			Voucher v = paymentIterator.next();
 			if(v.isExpired())
-				iterator2.remove();
+				paymentIterator.remove();
 		}
 		
 	}

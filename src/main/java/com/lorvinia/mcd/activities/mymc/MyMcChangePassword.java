@@ -87,7 +87,7 @@ public class MyMcChangePassword extends BaseActivity implements StringListener {
             // finish(), the same as success.
             if (error.hasPrefix("application")) {
                 ProfileManager session = myMcAccount.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 myMcAccount.setSession(session);
             } else if (error.contains("user", "email_not_found")) {
                 new SimpleDialog(appContext).showDialog(new String[]{

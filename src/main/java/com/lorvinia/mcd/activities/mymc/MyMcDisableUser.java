@@ -85,7 +85,7 @@ public class MyMcDisableUser extends BaseActivity implements StringListener {
             // recording the event.
             if (error.hasPrefix("application")) {
                 ProfileManager session = myMcAccount.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 myMcAccount.setSession(session);
                 finish();
             } else if (error.contains("user", "email_not_found")) {

@@ -114,7 +114,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             ApiError errors = new ApiError(response.getValue("error").toString());
             if (errors.contains("application", "application_invalid_token_error")) {
                 ProfileManager session = myMcAccount.getSession();
-                session.trackEvent("mymc-ans67123");
+                session.removeValue("mymc-ans67123");
                 myMcAccount.setSession(session);
             }
 
@@ -126,7 +126,7 @@ public class MyMcHome extends BaseActivity implements StringListener {
             // Privacies are stored only when the reply carries them. Without them, setPrivacies is
             // not called.
             if (response.getValue("data:privacies") != null) {
-                myMcAccount.setListener((JSONArray) response.getValue("data:privacies"));
+                myMcAccount.setPrivacies((JSONArray) response.getValue("data:privacies"));
             }
         }
 

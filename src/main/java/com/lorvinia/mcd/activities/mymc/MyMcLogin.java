@@ -70,7 +70,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             // The referral comes from the MYMC_REFERRAL extra read in onResume, so onResume must
             // have run first.
             if (referral != null)
-                profile.setPendingProvider(referral);
+                profile.setPendingSection(referral);
 
 
             session.setSession(profile);
@@ -133,7 +133,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
             if (error.contains("application", "application_invalid_token_error")) {
 
                 ProfileManager preferenceEditor = session.getSession();
-                preferenceEditor.trackEvent("mymc-ans67123");
+                preferenceEditor.removeValue("mymc-ans67123");
                 session.setSession(preferenceEditor);
 
             } else if (error.contains("user", "user_user_disabled")) {
@@ -203,7 +203,7 @@ public class MyMcLogin extends BaseActivity implements StringListener {
                 .startsWith(AppConfig.MYMC_GET_APPINFO.getValue())) {
 
             if (response.getValue("data:privacies") != null)
-                session.setListener((JSONArray) response
+                session.setPrivacies((JSONArray) response
                         .getValue("data:privacies"));
 
         } else if (response.getValue("call").equals(AppConfig.MYMC_FORGOT_PSW.getValue())) {
@@ -295,9 +295,9 @@ public class MyMcLogin extends BaseActivity implements StringListener {
         ((TextView) findViewById(R.id.titleText)).setTypeface(FontCache.getInstance().getTypeface("flamacsb"));
         ((TextView) findViewById(R.id.subTitle)).setTypeface(FontCache.getInstance().getTypeface("flamacm"));
 
-        // App info is fetched only while session.getListener() is null. The privacies in the reply
+        // App info is fetched only while session.getPrivacies() is null. The privacies in the reply
         // are stored in onMessage.
-        if (session.getListener() == null) {
+        if (session.getPrivacies() == null) {
 
             ListenerRegistry.register("MyMcResponse", this);
             try {
