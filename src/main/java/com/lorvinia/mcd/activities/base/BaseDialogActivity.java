@@ -20,13 +20,13 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     protected DisplayMetrics metrics;
     protected ProductRequest sessionManager;
     protected ProductManager settingsStore;
-    protected FilterManager gpsProvider;
+    protected FilterManager filters;
     protected LoveList tracker;
 
     public BaseDialogActivity() {
         this.sessionManager = ProductRequest.getInstance();
         this.settingsStore = ProductManager.getInstance();
-        this.gpsProvider = FilterManager.getInstance();
+        this.filters = FilterManager.getInstance();
         this.tracker = LoveList.getInstance();
     }
 

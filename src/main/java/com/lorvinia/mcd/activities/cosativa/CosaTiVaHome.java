@@ -316,12 +316,12 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             switcherText.setTextColor(getResources().getColor(R.color.btn_green_bg));
             // The toggle's tag must be the filter name string, since it is added or removed as the
             // selection.
-            gpsProvider.addSelected((String) view.getTag());
+            filters.addSelected((String) view.getTag());
         }
         if(state == false)
         {
             switcherText.setTextColor(getResources().getColor(R.color.gray));
-            gpsProvider.removeSelected((String) view.getTag());
+            filters.removeSelected((String) view.getTag());
         }
     }
 
@@ -342,7 +342,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
 
         volumeBar = (SeekBar) findViewById(R.id.volume_bar);
-        selectedItems = gpsProvider.getSelected();
+        selectedItems = filters.getSelected();
 
         loadDisplayMetrics();
 
@@ -358,7 +358,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         catch (Exception ex){
                 volumeBar.setProgress(0);
                 refreshToggles(true);
-                gpsProvider.setSelected(new ArrayList<String>(gpsProvider.getDefaultFilters()));
+                filters.setSelected(new ArrayList<String>(filters.getDefaultFilters()));
             }
         // The listener is attached after the bar is restored, so restoring does not rewrite the
         // progress label.
@@ -425,9 +425,9 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         // Query example: "what:pollo,pesce;when:pranzo;hungry:3;allergene:1,4". Empty parts stay
         // as empty strings, e.g. ";when:cena;hungry:0;".
         String query[]= new String[4];
-        if(!gpsProvider.joinSelected(",").equals(""))
+        if(!filters.joinSelected(",").equals(""))
         {
-            query[0] = "what:" + gpsProvider.joinSelected(",");
+            query[0] = "what:" + filters.joinSelected(",");
         }
         else
         {
