@@ -325,7 +325,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         }
     }
 
-    public void loadDisplayMetrics()
+    public void checkSelectedToggles()
     {
         // selectedItems must already be filled; onCreate sets it just before calling this.
         for(int i = 0; i<selectedItems.size(); i++) {checkToggle(selectedItems.get(i));}
@@ -344,7 +344,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         volumeBar = (SeekBar) findViewById(R.id.volume_bar);
         selectedItems = filters.getSelected();
 
-        loadDisplayMetrics();
+        checkSelectedToggles();
 
         serviceClient.setContext(BaseActivity.appContext);
         // A missing or non-numeric "progress" label lands in the catch. The bar is reset to 0 and

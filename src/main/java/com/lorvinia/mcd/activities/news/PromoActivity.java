@@ -144,7 +144,7 @@ public class PromoActivity extends AlertActivity {
 	 * Builds one tile per promo and picks the starting tile. A null or empty promo list closes the
 	 * screen straight away.
 	 */
-	public void loadDisplayMetrics() {
+	public void buildPromoTiles() {
 		if (promos == null || promos.size() == 0) {
 			finish();
 			return;
@@ -285,16 +285,16 @@ public class PromoActivity extends AlertActivity {
 				BaseActivity.appContext.getResources().getColor(
 						R.color.gray));
 
-		// Hidden until loadDisplayMetrics knows there is more than one promo.
+		// Hidden until buildPromoTiles knows there is more than one promo.
 		findViewById(R.id.rowPromoFlowIndicator).setVisibility(View.GONE);
 		
 		bindBottomButtons();
 		extraButton.setSelected(true);
 		session.trackScreen("Promo Screen");
-		// promos must be set before loadDisplayMetrics, which finishes the activity if the list is
+		// promos must be set before buildPromoTiles, which finishes the activity if the list is
 		// empty.
 		promos = promoRepository.getPromos();
-		loadDisplayMetrics();
+		buildPromoTiles();
 		applyTypefaceByClass(contentContainer, typefaceMuseo700,
 				McdButton.class);
 	}

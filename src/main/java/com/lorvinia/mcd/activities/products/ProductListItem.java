@@ -93,7 +93,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
      * Rebuilds all rows from the tracker, clearing first so repeated calls don't duplicate rows.
      * The empty-list message is shown only when the tracker holds no items.
      */
-    private void loadDisplayMetrics() {
+    private void loadRows() {
 
         JsonWrapper rowItem;
         ArrayList<String> extraNames;
@@ -195,7 +195,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
 
             // At zero or below, only the row view is removed. The adapter keeps the item until the
-            // next loadDisplayMetrics.
+            // next loadRows.
             if (qty <= 0) {
                 rowsView.removeView(row);
 
@@ -274,7 +274,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     protected void onResume() {
         super.onResume();
         // Rebuilding on every resume picks up list changes made in other screens.
-        loadDisplayMetrics();
+        loadRows();
 
     }
 
@@ -284,7 +284,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         tracker.removePendingItems();
 
         // After clearing the tracker, rebuilding shows the empty-list message.
-        loadDisplayMetrics();
+        loadRows();
     }
 
     public void searchButtonClick(View v) {
@@ -293,7 +293,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     }
 
     /**
-     * Acts only on rows currently in rowsView; rows built later by loadDisplayMetrics start from
+     * Acts only on rows currently in rowsView; rows built later by loadRows start from
      * the layout's own weight.
      */
     public void toggleQtyButtons(View v) {

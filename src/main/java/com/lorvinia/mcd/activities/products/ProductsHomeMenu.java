@@ -96,7 +96,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 
 
     // Rebuilds the menu from the cached products, grouped by category
-	private void loadDisplayMetrics() {
+	private void buildMenu() {
 		// Category image urls by category id
 		SparseArray<String> iconHoldersUrl = new SparseArray<>();
 		// Clear products container
@@ -198,10 +198,10 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 					Log.e(AppConfig.TAG.getValue(), "Writing remote Json has failed");
 				}
 			}
-			// Builds the menu only if it was never built. loadDisplayMetrics sends its own *100,
+			// Builds the menu only if it was never built. buildMenu sends its own *100,
 			// hence the return.
 			if (categoryAdapters.size() < 1) {
-				loadDisplayMetrics();
+				buildMenu();
 				return;
 			}
 			progressCallback.onResult("Download aggiornamenti*100");
@@ -235,7 +235,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			// The menu is rebuilt only when empty, so returning to the screen keeps the current
 			// rows.
 			if (adapter.isEmpty()) {
-				loadDisplayMetrics();
+				buildMenu();
 			}
 			progressCallback.onResult("Download aggiornamenti*100");
 		}

@@ -448,7 +448,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     /**
      * Load the product passed in the intent and refresh the detail view.
      */
-    private void loadDisplayMetrics() {
+    private void loadProduct() {
         // Without extras the previously loaded product is shown again.
         if (getIntent().getExtras() != null) {
             String pid = getIntent().getExtras().getString("MCD_PID");
@@ -495,7 +495,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     }
 
     // Collect the ids of the selected tab products and extras
-    private ArrayList<Integer> computeTextSizeOffset() {
+    private ArrayList<Integer> collectSelectedIds() {
         // Builds the ids sent with the product to the list: first each tab's chosen product, then
         // each ticked extra. SparseArray iterates in ascending key order.
         ArrayList<Integer> trackedIds = new ArrayList<>();
@@ -687,7 +687,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         tracker.addItem(
                 (Integer) product.getValueOrNull("id"),
                 1,
-                computeTextSizeOffset()
+                collectSelectedIds()
         );
 
         openListButtonClick(view);
@@ -792,7 +792,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        loadDisplayMetrics();
+        loadProduct();
     }
 
     /**
