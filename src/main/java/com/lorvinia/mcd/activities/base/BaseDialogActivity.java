@@ -3,7 +3,6 @@ package com.lorvinia.mcd.activities.base;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import app.api.request.ProductRequest;
 import app.lovelist.LoveList;
@@ -17,7 +16,6 @@ import com.lorvinia.mcd.core.system.LooperThread;
  */
 public class BaseDialogActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 
-    protected DisplayMetrics metrics;
     protected ProductRequest sessionManager;
     protected ProductManager settingsStore;
     protected FilterManager filters;
@@ -56,8 +54,6 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.sessionManager.addAppHeaders(appContext);
-        // Read after super.onCreate, because displayMetrics is filled there.
-        this.metrics = this.displayMetrics;
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.lorvinia.mcd.core.system.LooperThread;
@@ -39,7 +38,6 @@ DialogInterface.OnDismissListener
 	private String routeUrl;
 	ProgressDialog progressDialog;
 	private final StringListener gpsFixListener = new GpsFixListener(this);
-	protected DisplayMetrics	displayMetrics2;
 	public Boolean hasLocationPermission = false;
 	
 	@Override
@@ -170,8 +168,6 @@ DialogInterface.OnDismissListener
 		super.onCreate(savedInstanceState);
 		this.sessionManager.setContext(BaseActivity.appContext);
 		this.locationHelper = new LocationHelper(BaseActivity.appContext);
-		// The display metrics prepared by BaseActivity are kept under this name for subclasses.
-		this.displayMetrics2 = this.displayMetrics;
 	}
 	
 	@Override
