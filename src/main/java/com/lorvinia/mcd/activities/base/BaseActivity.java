@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -302,8 +303,8 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         typefaceFlamaLight = fontCache.getTypeface("flamacl");
         computeTextSizeOffset();
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // Type 1 is the accelerometer and rate 3 is the normal delay; onStop unregisters it.
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
+        // onStop unregisters it.
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         this.shakeIntensity = 0.0f;
         // Both readings start at gravity, so a device at rest gives a first delta near zero
         // instead of a spike.
@@ -351,7 +352,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     protected void onResume() {
         super.onResume();
         // Registered again because onStop removes it.
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         // Reset here so that appContext follows the activity now in front.
         appContext = this;
         ListenerRegistry.register(NetworkStatus.statusExtra, connectivityCallback);
