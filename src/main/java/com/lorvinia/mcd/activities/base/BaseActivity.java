@@ -188,7 +188,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         for (int i = 0; i < rootElement.getChildCount(); i++) {
             if (rootElement.getChildAt(i) instanceof TextView) {
                 TextView text = (TextView) rootElement.getChildAt(i);
-                Typeface typeF = text.getTypeface();
                 text.setTypeface(typefaceFlama);
             } else if ((rootElement.getChildAt(i) instanceof LinearLayout) || (rootElement.getChildAt(i) instanceof RelativeLayout) || (rootElement.getChildAt(i) instanceof TableRow) || (rootElement.getChildAt(i) instanceof ScrollView)) {
                 applyTypefaces((ViewGroup) rootElement.getChildAt(i));
@@ -242,8 +241,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      * 70% of the offset, truncated: 14 gives 9 (from 9.8) and 20 gives 14.
      */
     protected int getScaledDimension() {
-        double d = (double) this.textSizeOffset;
-        Double.isNaN(d);
+        double d = this.textSizeOffset;
         return (int) (((float) (d * 0.7d)));
     }
 
@@ -317,7 +315,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
 
         footerView = findViewById(R.id.footerFrag);
         headerView = findViewById(R.id.headerFrag);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
         ((TextView) findViewById(R.id.btnMainRistoranti)).setTypeface(typefaceMuseoR500);
