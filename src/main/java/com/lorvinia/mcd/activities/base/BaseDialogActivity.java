@@ -19,13 +19,13 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     protected ProductRequest sessionManager;
     protected ProductManager settingsStore;
     protected FilterManager filters;
-    protected LoveList tracker;
+    protected LoveList loveList;
 
     public BaseDialogActivity() {
         this.sessionManager = ProductRequest.getInstance();
         this.settingsStore = ProductManager.getInstance();
         this.filters = FilterManager.getInstance();
-        this.tracker = LoveList.getInstance();
+        this.loveList = LoveList.getInstance();
     }
 
     /**
@@ -71,7 +71,7 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
         super.onResume();
         // Headers are added again on each resume as well as on create.
         this.sessionManager.addAppHeaders(appContext);
-        this.tracker.loadItems(appContext);
+        this.loveList.loadItems(appContext);
         LooperThread.getInstance();
     }
 }

@@ -34,7 +34,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
- * Shows the tracker's saved product list with quantity controls. It is also the listener for the
+ * Shows the love list's saved product list with quantity controls. It is also the listener for the
  * "empty list" confirmation.
  */
 public class ProductListItem extends BaseDialogActivity implements DialogInterface.OnClickListener {
@@ -44,7 +44,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
     /**
      * The payload carries pid and love_hash; the quantity buttons read love_hash back to update
-     * the tracker. An empty related_string hides the extras line with GONE.
+     * the love list. An empty related_string hides the extras line with GONE.
      */
     private BindingItem buildProductRow(String title, String hashKey, String imgLink, Integer pid, Integer quantity, String related_string) {
 
@@ -90,8 +90,8 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     }
 
     /**
-     * Rebuilds all rows from the tracker, clearing first so repeated calls don't duplicate rows.
-     * The empty-list message is shown only when the tracker holds no items.
+     * Rebuilds all rows from the love list, clearing first so repeated calls don't duplicate rows.
+     * The empty-list message is shown only when the love list holds no items.
      */
     private void loadRows() {
 
@@ -100,8 +100,8 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
         rowAdapter.clear();
 
-        if (tracker.getPendingItems().size() > 0) {
-            for (LoveListItem product_row : tracker.getPendingItems()) {
+        if (loveList.getPendingItems().size() > 0) {
+            for (LoveListItem product_row : loveList.getPendingItems()) {
                 rowItem = settingsStore.getProductById(product_row.getId());
                 extraNames = new ArrayList<String>();
 
@@ -138,7 +138,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         JsonWrapper rowItem;
         ArrayList<String> extraNames;
 
-        for (LoveListItem product_row : tracker.getPendingItems()) {
+        for (LoveListItem product_row : loveList.getPendingItems()) {
 
             rowItem = settingsStore.getProductById(product_row.getId());
 
@@ -175,7 +175,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
     /**
      * The row tag is the adapter position. The current quantity is parsed from the counter text,
-     * not from the tracker.
+     * not from the love list.
      */
     public void decrementValue(View v) {
         TableRow row = this.rowsView.findParentRow(v);
@@ -191,7 +191,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
             qtyView.setText(qty.toString());
 
-            tracker.updateQuantity(love_hash, qty);
+            loveList.updateQuantity(love_hash, qty);
 
 
             // At zero or below, only the row view is removed. The adapter keeps the item until the
@@ -225,7 +225,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
             qtyView.setText(qty.toString());
 
-            tracker.updateQuantity(love_hash, qty);
+            loveList.updateQuantity(love_hash, qty);
         }
     }
 
@@ -267,7 +267,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         // Saving on pause keeps quantity changes made with the buttons.
         super.onPause();
         // Flush items list on leave
-        tracker.saveItems(BaseActivity.appContext);
+        loveList.saveItems(BaseActivity.appContext);
     }
 
     @Override
@@ -281,9 +281,9 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clear items
-        tracker.removePendingItems();
+        loveList.removePendingItems();
 
-        // After clearing the tracker, rebuilding shows the empty-list message.
+        // After clearing the love list, rebuilding shows the empty-list message.
         loadRows();
     }
 

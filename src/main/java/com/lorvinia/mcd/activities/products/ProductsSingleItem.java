@@ -473,7 +473,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         }
 
         // Loved state
-        if (tracker.findItemById((Integer) product.getValueOrNull("id")) != null) {
+        if (loveList.findItemById((Integer) product.getValueOrNull("id")) != null) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -491,7 +491,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             findViewById(R.id.info_nut).setVisibility(View.GONE);
         }
 
-        ((TextView) findViewById(R.id.number_my_list)).setText(tracker.getTotalQuantity().toString());
+        ((TextView) findViewById(R.id.number_my_list)).setText(loveList.getTotalQuantity().toString());
     }
 
     // Collect the ids of the selected tab products and extras
@@ -677,14 +677,14 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     }
 
     /**
-     * Handle click on add product into tracker
+     * Handle click on add product into the love list
      *
      * @param view
      */
     public void addToListClick(View view) {
         // Adds the product with quantity 1 plus the chosen tab products and ticked extras, then
         // opens the list.
-        tracker.addItem(
+        loveList.addItem(
                 (Integer) product.getValueOrNull("id"),
                 1,
                 collectSelectedIds()
@@ -701,7 +701,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     public void loveButtonClick(View view) {
         Integer id = (Integer) product.getValueOrNull("id");
         // Toggles the loved item and shows its new state.
-        if (tracker.addSpecialItem(id)) {
+        if (loveList.addSpecialItem(id)) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -775,8 +775,8 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The tracker is closed when this screen is destroyed.
-        tracker.saveItems(BaseActivity.appContext);
+        // The love list is saved when this screen is destroyed.
+        loveList.saveItems(BaseActivity.appContext);
     }
 
     @Override
