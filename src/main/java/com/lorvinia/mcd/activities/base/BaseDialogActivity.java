@@ -17,13 +17,13 @@ import com.lorvinia.mcd.core.system.LooperThread;
 public class BaseDialogActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 
     protected ProductRequest sessionManager;
-    protected ProductManager settingsStore;
+    protected ProductManager productManager;
     protected FilterManager filters;
     protected LoveList loveList;
 
     public BaseDialogActivity() {
         this.sessionManager = ProductRequest.getInstance();
-        this.settingsStore = ProductManager.getInstance();
+        this.productManager = ProductManager.getInstance();
         this.filters = FilterManager.getInstance();
         this.loveList = LoveList.getInstance();
     }

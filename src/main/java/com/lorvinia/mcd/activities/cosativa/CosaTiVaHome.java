@@ -279,7 +279,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 {
                     // The body is saved only when updateProducts accepts it. Write failures are logged
                     // and swallowed, and progress 100 is tracked either way.
-                    if (settingsStore.updateProducts((response.getResponse())))
+                    if (productManager.updateProducts((response.getResponse())))
                     {
                         try
                         {
@@ -384,7 +384,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         super.onResume();
         // If products are already loaded, the download is simply marked complete. Otherwise a
         // fetch is made, with the token as "h" only when one exists. ApiException is only printed.
-        if(settingsStore.getProducts() != null && settingsStore.getProducts().size()>0)
+        if(productManager.getProducts() != null && productManager.getProducts().size()>0)
         {
             progressCallback.onResult("Download aggiornamenti*100");
         }
@@ -393,7 +393,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             try
             {
                 HashMap<String, String> params = new HashMap<>();
-                String token = settingsStore.loadLocalData(BaseActivity.appContext);
+                String token = productManager.loadLocalData(BaseActivity.appContext);
                 if(token != null)
                 {
                     params.put("h", token);

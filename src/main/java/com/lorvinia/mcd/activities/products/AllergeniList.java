@@ -88,7 +88,7 @@ public class AllergeniList extends BaseDialogActivity {
                         
             boolean checked = allergenStore.hasAllergen(allergenKey);
             int drawid = AllergenManager.getAllergenIcon(allergenKey,checked);
-            String name = settingsStore.getAllergens().valueAt(index);
+            String name = productManager.getAllergens().valueAt(index);
             adapter.appendItem(buildAllergenRow(allergenKey, drawid, name, checked, background));
         }
         adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class AllergeniList extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
 
         // Fetch the names to list
-        productNames = settingsStore.getAllergens();
+        productNames = productManager.getAllergens();
 
         // Load ui
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);

@@ -184,11 +184,11 @@ public class InfoNutritional extends BaseDialogActivity {
         }
 
 
-        for (int i = 0; i < settingsStore.getAllergens().size(); i++) {
+        for (int i = 0; i < productManager.getAllergens().size(); i++) {
 
-            int key = settingsStore.getAllergens().keyAt(i);
+            int key = productManager.getAllergens().keyAt(i);
             int drawId = AllergenManager.getAllergenIcon(key, false);
-            String name = settingsStore.getAllergens().valueAt(i);
+            String name = productManager.getAllergens().valueAt(i);
             // indexOfKey >= 0 marks the allergen as present. get returns false for absent keys, so
             // traces only matters for present ones.
             allergenAdapter.appendItem(buildAllergenRow(key, drawId, name, prodAllergens.indexOfKey(key) >= 0, prodAllergens.get(key)));
@@ -248,7 +248,7 @@ public class InfoNutritional extends BaseDialogActivity {
         try {
             // A missing extra, a non-numeric id or an unknown product all end in the catch below.
             // The null product is turned into an exception to share that path.
-            product = settingsStore.getProductById(Integer.parseInt(getIntent().getExtras().getString("MCD_PID")));
+            product = productManager.getProductById(Integer.parseInt(getIntent().getExtras().getString("MCD_PID")));
             if (product == null)
                 throw new Exception();
         } catch (Exception e) {

@@ -102,14 +102,14 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
         if (loveList.getPendingItems().size() > 0) {
             for (LoveListItem product_row : loveList.getPendingItems()) {
-                rowItem = settingsStore.getProductById(product_row.getId());
+                rowItem = productManager.getProductById(product_row.getId());
                 extraNames = new ArrayList<String>();
 
                 if (product_row.getExtras() != null) {
                     for (Integer extraId : product_row.getExtras()) {
                         // Every extra id must resolve through getProductById, or reading its title
                         // throws.
-                        extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
+                        extraNames.add(productManager.getProductById(extraId).getValueOrNull("title").toString());
                     }
                 }
 
@@ -140,13 +140,13 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
         for (LoveListItem product_row : loveList.getPendingItems()) {
 
-            rowItem = settingsStore.getProductById(product_row.getId());
+            rowItem = productManager.getProductById(product_row.getId());
 
             extraNames = new ArrayList<String>();
 
             if (product_row.getExtras() != null) {
                 for (Integer extraId : product_row.getExtras()) {
-                    extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
+                    extraNames.add(productManager.getProductById(extraId).getValueOrNull("title").toString());
                 }
             }
 

@@ -108,18 +108,18 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			categoryAdapters.valueAt(i).clear();
 		}
 		System.gc();
-		List<JsonWrapper> objects = settingsStore.getProducts();
+		List<JsonWrapper> objects = productManager.getProducts();
 
         // Cycle for the products
 		for (JsonWrapper current : objects) {
 			// Id of the product category
 			Integer catId = (Integer) current.getValueOrNull("category:id");
 			// Remember the category name if not known yet
-			String cachedValue = settingsStore.getProductName(catId);
+			String cachedValue = productManager.getProductName(catId);
 			// Only the first name seen for a category is stored; later products never overwrite
 			// it.
 			if (cachedValue == null) {
-				settingsStore.putProductName(catId, (String) current.getValueOrNull("category:name"));
+				productManager.putProductName(catId, (String) current.getValueOrNull("category:name"));
 			}
 			// One adapter per category
 			if (categoryAdapters.get(catId) == null) {
@@ -140,10 +140,10 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		// categories with no products are skipped.
 		int ccIndex = 0;
 		// Build all the categories
-		while (ccIndex < settingsStore.getProductNames().size()) {
-			int key = settingsStore.getProductNames().keyAt(ccIndex);
+		while (ccIndex < productManager.getProductNames().size()) {
+			int key = productManager.getProductNames().keyAt(ccIndex);
 			if (categoryAdapters.get(key) != null) {
-				adapter.appendItem(buildCategoryItem((String) settingsStore.getProductNames().get(key),
+				adapter.appendItem(buildCategoryItem((String) productManager.getProductNames().get(key),
 						iconHoldersUrl.get(key), R.color.gray_product_txt, categoryAdapters.get(key)));
 			}
 			ccIndex++;
@@ -189,7 +189,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			progressCallback.onResult("Download aggiornamenti*70");
 			// The file is written and the cache refreshed only when updateProducts returns true. A
 			// write failure is only logged, and the stored products stay updated.
-			if (settingsStore.updateProducts(sessionData.getResponse())) {
+			if (productManager.updateProducts(sessionData.getResponse())) {
 				try {
 					FileStorage.saveEncrypted("mcd_product.json", sessionData.getResponse()
 							.toString(), appContext);
@@ -231,7 +231,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (settingsStore.getProducts() != null && settingsStore.getProducts().size() > 0) {
+		if (productManager.getProducts() != null && productManager.getProducts().size() > 0) {
 			// The menu is rebuilt only when empty, so returning to the screen keeps the current
 			// rows.
 			if (adapter.isEmpty()) {
@@ -243,7 +243,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		try {
 			HashMap<String, String> querySet = new HashMap<>();
             // Hash of the cached products, if any
-			String identifier = settingsStore.loadLocalData(appContext);
+			String identifier = productManager.loadLocalData(appContext);
 			if (identifier != null) {
 				querySet.put("h", identifier);
 			}

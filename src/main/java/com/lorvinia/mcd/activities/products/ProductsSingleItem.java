@@ -209,7 +209,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             if (tabExtras != null) {
                 for (int x = 0; x < tabExtras.length(); x++) {
                     Integer extraId = Integer.parseInt(tabExtras.optString(x));
-                    JsonWrapper product = settingsStore.getProductById(extraId);
+                    JsonWrapper product = productManager.getProductById(extraId);
                     // Extras that don't resolve to a known product are neither shown nor counted.
                     if (product != null) {
                         if (!switchingTab) {
@@ -304,7 +304,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     private void addRelatedItems(String imgurl, Integer parentId, ArrayList<JsonWrapper> related) {
         for(JsonWrapper node: related) {
             // Products missing from the store are skipped.
-            JsonWrapper extra = settingsStore.getProductById((Integer) node.getValueOrNull("related_id"));
+            JsonWrapper extra = productManager.getProductById((Integer) node.getValueOrNull("related_id"));
             if (extra != null) {
                 String extraImgurl = ProductManager.getProductImageBySize(extra, "small");
                 // A product is marked selected if it is the choice of any tab, not only of this
@@ -357,7 +357,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
                 // Takes the first entry that resolves to a known product. relatedList is non-empty
                 // here, so get(0) is valid. If none resolve, the group gets no tab.
                 do {
-                    item = settingsStore.getProductById((Integer) relatedList.get(x).getValueOrNull("related_id"));
+                    item = productManager.getProductById((Integer) relatedList.get(x).getValueOrNull("related_id"));
                     x += 1;
                 } while (item == null && x < relatedList.size());
 
@@ -453,7 +453,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         if (getIntent().getExtras() != null) {
             String pid = getIntent().getExtras().getString("MCD_PID");
             // MCD_PID arrives as a string and is parsed to the numeric product id.
-            product = settingsStore.getProductById(Integer.parseInt(pid));
+            product = productManager.getProductById(Integer.parseInt(pid));
             cosaTiVaHeader = getIntent().getExtras().getBoolean("CTV_HEADER", false);
 
             // Track screen view
