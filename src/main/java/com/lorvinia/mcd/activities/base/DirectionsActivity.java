@@ -33,7 +33,7 @@ DialogInterface.OnDismissListener
 	protected LocationHelper locationHelper;
 	protected LatLng userLatLng;
 	protected StoresRequest sessionManager = StoresRequest.getInstance();
-	protected SiteStore productStore = SiteStore.getInstance();
+	protected SiteStore siteStore = SiteStore.getInstance();
 	Thread locationThread;
 	private String routeUrl;
 	ProgressDialog progressDialog;

@@ -100,18 +100,18 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 
 		storeIdSearch = false;
 
-		String[] items = new String[productStore.joinSelectedIds(",").equals("") ? 1 : 2];
+		String[] items = new String[siteStore.joinSelectedIds(",").equals("") ? 1 : 2];
 		items[0] = "l:" + userLatLng.latitude + "," + userLatLng.longitude;
 		// An empty string means no filter is selected, so the "s:" part is left out.
-		if (!productStore.joinSelectedIds(",").equals("")) {
-			items[1] = "s:" + productStore.joinSelectedIds(",");
+		if (!siteStore.joinSelectedIds(",").equals("")) {
+			items[1] = "s:" + siteStore.joinSelectedIds(",");
 		}
 
 		querySet.put("q", TextUtils.join(";", items));
 
 		// The results screen gets only the SITES_QUERY flag; the query itself stays in
-		// productStore.
-		productStore.setSettings(querySet);
+		// siteStore.
+		siteStore.setSettings(querySet);
 
 		Intent result = new Intent(appContext, RistorantiResultsActivity.class);
 		result.putExtra("USER_LOCATION", userLatLng);
@@ -126,16 +126,16 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	 */
 	private void loadFilters() {
 		progressCallback.onResult("Download aggiornamenti*0");
-		if (productStore.hasServices()) {
+		if (siteStore.hasServices()) {
 			progressCallback.onResult("Download aggiornamenti*50");
-			if (productStore.hasSites() || zeroId <= 0) {
+			if (siteStore.hasSites() || zeroId <= 0) {
 				// Both are set in onCreate; before that, nothing is drawn.
 				if (!(filterAdapter == null || filterScrollView == null)) {
 					filterAdapter.clear();
 					// The rows are drawn unchecked, so the selection starts empty with them.
-					productStore.clearSelectedIds();
+					siteStore.clearSelectedIds();
 
-					for (JsonWrapper current : productStore.getServices()) {
+					for (JsonWrapper current : siteStore.getServices()) {
 						// The service with id 8 is never listed as a filter.
 						if (!current.getValueOrNull("id").equals(8)) {
 							// Icons come from the media list of the current language.
@@ -169,9 +169,9 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		View row = filterScrollView.findViewWithTag(item);
 		setRowChecked(row);
 		if (((ImageView) row.findViewWithTag("check_container")).getDrawable() != null) {
-			productStore.addSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
+			siteStore.addSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
 		} else {
-			productStore.removeSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
+			siteStore.removeSelectedId((Integer) ContentParser.findValue("filterid", item.getValuesFor("payload")));
 		}
 	}
 
@@ -179,7 +179,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 	public void onMessage(String event, String data) {
 		if (event.equals("USER_POSITION_AVAILABLE")) {
 			// True when the device position is used; an address search sets it to false.
-			productStore.ready = true;
+			siteStore.ready = true;
 			queryStores(null);
 			return;
 		}
@@ -194,7 +194,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 					// in the error dialog or the offline toast.
 					JsonWrapper geoCollection = (JsonWrapper) ContentParser.findList(sessionData.getResponse().getJson(), "results").get(0);
 					userLatLng = new LatLng(Double.parseDouble(geoCollection.getValue("geometry:location:lat").toString()), Double.parseDouble(geoCollection.getValue("geometry:location:lng").toString()));
-					productStore.ready = false;
+					siteStore.ready = false;
 					queryStores(null);
 					return;
 				} catch (Exception e) {
@@ -208,7 +208,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 				}
 			} else if (sessionData.getValue("call").toString().contains(AppConfig.STORES_SERVICE.getValue())) {
 				try {
-					productStore.loadServices(new JsonWrapper(sessionData.getResponse().toString()));
+					siteStore.loadServices(new JsonWrapper(sessionData.getResponse().toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -228,7 +228,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 					}
 				} else {
 					try {
-						productStore.loadSites(new JsonWrapper(sessionData.getResponse().toString()));
+						siteStore.loadSites(new JsonWrapper(sessionData.getResponse().toString()));
 					} catch (Exception e3) {
 						e3.printStackTrace();
 					}
@@ -267,7 +267,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		// A local lookup is tried first. Only when it gives null is the address sent as a request.
 		userLatLng = locationHelper.getLatLngFromName(querySet.get("address"));
 		if (userLatLng != null) {
-			productStore.ready = false;
+			siteStore.ready = false;
 			queryStores(null);
 			return;
 		}
@@ -297,7 +297,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		filterScrollView = (TableRowsScrollView) findViewById(R.id.filterScrollbar);
 		filterScrollView.setAdapter(filterAdapter);
 		// Filters are reset on every create, so selections don't carry over between launches.
-		productStore.clearSelectedIds();
+		siteStore.clearSelectedIds();
 		bindBottomButtons();
 		restaurantButton.setSelected(true);
 		applyTypefaceByClass(contentContainer, typefaceMuseo900, TextView.class);

@@ -223,7 +223,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         // iterate all stores
-        for (JsonWrapper wrapper : productStore.getSites()) {
+        for (JsonWrapper wrapper : siteStore.getSites()) {
 
             // Stores outside the visible bounds are skipped, so the list follows what the camera
             // shows.
@@ -263,7 +263,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
      * must stay a plain integer. The method ends by opening the sheet at preview height.
      */
     private void addMarkers() {
-        for (JsonWrapper wrapper : productStore.getSites()) {
+        for (JsonWrapper wrapper : siteStore.getSites()) {
 
             LatLng storeLatLng = new LatLng(
                     Double.parseDouble(wrapper.getValueOrNull("geo:lat").toString()),
@@ -271,7 +271,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
             googleMap.addMarker(new MarkerOptions()
                     .title(wrapper.getValueOrNull("id").toString())
-                    .icon(productStore.getIcon())
+                    .icon(siteStore.getIcon())
                     .position(storeLatLng));
 
         }
@@ -290,7 +290,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
         try {
-            sessionManager.fetchSites(productStore.getSettings(), "mode-get-nomodal");
+            sessionManager.fetchSites(siteStore.getSettings(), "mode-get-nomodal");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -300,26 +300,26 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String[] data = new String[productStore.joinSelectedIds(",").equals("") ? 1 : 2];
+        String[] data = new String[siteStore.joinSelectedIds(",").equals("") ? 1 : 2];
 
         data[0] = "l:" + userLatLng.latitude + "," + userLatLng.longitude;
 
         // The "s:" entry is added only when filters are selected.
-        if (!productStore.joinSelectedIds(",").equals("")) {
-            data[1] = "s:" + productStore.joinSelectedIds(",");
+        if (!siteStore.joinSelectedIds(",").equals("")) {
+            data[1] = "s:" + siteStore.joinSelectedIds(",");
         }
 
         params.put("q", TextUtils.join(";", data));
 
-        productStore.setSettings(params);
+        siteStore.setSettings(params);
 
         // Marks filters as applied, so later position updates in onMessage center the map without
         // requesting again.
-        productStore.ready = true;
+        siteStore.ready = true;
 
 
         try {
-            sessionManager.fetchSites(productStore.getSettings(), "mode-get");
+            sessionManager.fetchSites(siteStore.getSettings(), "mode-get");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         if (channel.equals("USER_POSITION_AVAILABLE")) {
 
-            if (!productStore.ready) {
+            if (!siteStore.ready) {
                 requestNearbyStores();
             }
 
@@ -357,8 +357,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 try {
 
                     // A save failure is only logged. Markers and list are still built from
-                    // whatever productStore holds.
-                    productStore.loadSites(rdata.getResponse());
+                    // whatever siteStore holds.
+                    siteStore.loadSites(rdata.getResponse());
 
                 } catch (Exception e) {
 
@@ -385,7 +385,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
                 // The search screen's services request can answer after this screen took over the
                 // responses (the nearest-store start opens it at once); the store page needs them.
-                productStore.loadServices(rdata.getResponse());
+                siteStore.loadServices(rdata.getResponse());
             }
         }
     }

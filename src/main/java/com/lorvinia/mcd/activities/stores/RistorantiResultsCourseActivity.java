@@ -83,7 +83,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
 
         // The form and the route from the user's position read the store, so it is looked up
         // before the map is ready.
-        store = productStore.findSiteById(storeId);
+        store = siteStore.findSiteById(storeId);
         storeLocation = new LatLng(Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
                 Double.parseDouble(store.getValueOrNull("geo:lng").toString()));
         clearForm(null);
@@ -129,7 +129,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
      * Needs googleMap and storeId set; it is called from onMapReady.
      */
     private void showStoreDetails() {
-        store = productStore.findSiteById(storeId);
+        store = siteStore.findSiteById(storeId);
 
         storeLocation = new LatLng(
                 Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
@@ -138,7 +138,7 @@ public class RistorantiResultsCourseActivity extends DirectionsActivity implemen
 
         // No title is set, since this screen handles no marker clicks.
         googleMap.addMarker(new MarkerOptions()
-                .icon(productStore.getIcon())
+                .icon(siteStore.getIcon())
                 .position(storeLocation));
 
         ((TextView) findViewById(R.id.HeaderRowStoreTitle)).setText(store.getValueOrNull("title").toString());

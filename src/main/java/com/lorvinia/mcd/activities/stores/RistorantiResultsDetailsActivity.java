@@ -147,17 +147,17 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
                     if (name.equals("monday") || name.equals("tuesday") || name.equals("wednesday") || name.equals("thursday")){
 
                         ((LinearLayout) rowsParent.getChildAt(0)).addView(
-                                createTextView(productStore.localizeDay(name), highlight));
+                                createTextView(siteStore.localizeDay(name), highlight));
 
                         ((LinearLayout) rowsParent.getChildAt(1)).addView(
-                                createTextView( productStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
+                                createTextView( siteStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
 
                     } else {
 
-                        ((LinearLayout) rowsParent.getChildAt(3)).addView( createTextView(productStore.localizeDay(name), highlight));
+                        ((LinearLayout) rowsParent.getChildAt(3)).addView( createTextView(siteStore.localizeDay(name), highlight));
 
                         ((LinearLayout) rowsParent.getChildAt(4)).addView(
-                                createTextView( productStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
+                                createTextView( siteStore.localizeDay(day.getValueOrNull("times").toString().replace(",", " - ")), highlight));
 
                     }
                 }
@@ -208,7 +208,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
      */
     private void showStore () {
 
-        store = productStore.findSiteById(storeId);
+        store = siteStore.findSiteById(storeId);
 
         storePosition = new LatLng(
                 Double.parseDouble(store.getValueOrNull("geo:lat").toString()),
@@ -217,7 +217,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         // The marker and camera both use the store's parsed lat/lng, and the camera uses the fixed
         // zoom of 15.
-        map.addMarker(new MarkerOptions().icon(productStore.getIcon()).position(storePosition));
+        map.addMarker(new MarkerOptions().icon(siteStore.getIcon()).position(storePosition));
 
         moveCamera( new LatLng( storePosition.latitude, storePosition.longitude), zoomLevel);
 
@@ -261,7 +261,7 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
         for (int i = 0; i < servicesArray.length(); i++) {
 
             int serviceId = servicesArray.optInt(i);
-            JSONArray iconArray = (JSONArray) productStore.findServiceById(serviceId).getValueOrNull("media:" + LanguageCode.normalize(globalData.language));
+            JSONArray iconArray = (JSONArray) siteStore.findServiceById(serviceId).getValueOrNull("media:" + LanguageCode.normalize(globalData.language));
 
             for (JsonWrapper icon : ContentParser.parseItems(iconArray)) {
                 String url = (String) icon.getValueOrNull("url");
