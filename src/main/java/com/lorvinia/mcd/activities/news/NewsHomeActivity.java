@@ -27,15 +27,15 @@ import app.content.model.LanguageCode;
 import java.util.ArrayList;
 
 /**
- * Two lists: newsAdapter holds the category buttons, categoryAdapter holds the news of the
- * selected category.
+ * Two lists: categoryButtonAdapter holds the category buttons, newsListAdapter holds the news
+ * of the selected category.
  */
 public class NewsHomeActivity extends AlertActivity {
 	
 	LinearScrollView scrollView;
 	FadingButtonList categoryButtons;
-	BindingAdapter categoryAdapter;
-	private BindingAdapter newsAdapter;
+	BindingAdapter newsListAdapter;
+	private BindingAdapter categoryButtonAdapter;
 	String firstCategoryId;
 	
 	/**
@@ -137,13 +137,13 @@ public class NewsHomeActivity extends AlertActivity {
 	 */
 	void populateCategory(String categoryId){
 		
-		categoryAdapter.clear();
+		newsListAdapter.clear();
 		for (JsonWrapper item : localStore.getNews()) {
 			
 			// Each news item must carry category, id, title, abstract and the image field for the
 			// current language; toString on a missing one throws.
 			if(categoryId.equals(item.getValueOrNull("category").toString()))
-				categoryAdapter.appendItem(buildNewsMenu(
+				newsListAdapter.appendItem(buildNewsMenu(
 					item.getValueOrNull("id").toString(),
 					item.getValueOrNull("title").toString(),//title,
 					item.getValueOrNull("abstract").toString(),
@@ -152,7 +152,7 @@ public class NewsHomeActivity extends AlertActivity {
 					));	
 			
 		}
-		categoryAdapter.notifyDataSetChanged();
+		newsListAdapter.notifyDataSetChanged();
 		
 		// Every row must contain a view tagged menu_item_image.
 		for (int i = 0; i < scrollView.container.getChildCount(); i++){
@@ -180,10 +180,10 @@ public class NewsHomeActivity extends AlertActivity {
 		
 		if(localStore.getCategories() == null) return null;
 		
-		newsAdapter.clear();
+		categoryButtonAdapter.clear();
 		for (JsonWrapper item : localStore.getCategories()) {
 
-			newsAdapter.appendItem(buildCategoryMenu(
+			categoryButtonAdapter.appendItem(buildCategoryMenu(
 					item.getValueOrNull("id").toString(),
 					item.getValueOrNull("title").toString(),
 					firstRun
@@ -196,7 +196,7 @@ public class NewsHomeActivity extends AlertActivity {
 			firstRun = false;
 			
 		}
-		newsAdapter.notifyDataSetChanged();
+		categoryButtonAdapter.notifyDataSetChanged();
 		
 		// No categories at all counts as a failed download
 		if (firstCategory == null) return null;
@@ -234,7 +234,7 @@ public class NewsHomeActivity extends AlertActivity {
 			// Button children and adapter items are matched by index, so both must keep the same
 			// order.
 			for (int i = 0; i < categoryButtons.getChildCount(); i++) {
-				BindingItem clicked_item = (BindingItem) newsAdapter.getItem(i);
+				BindingItem clicked_item = (BindingItem) categoryButtonAdapter.getItem(i);
 				TextView textcat = (TextView) categoryButtons.getChildAt(i).findViewWithTag("catbutton");
 				
 				String new_cid = ContentParser.findValue("cid", clicked_item.getValuesFor("payload")).toString();
@@ -276,12 +276,12 @@ public class NewsHomeActivity extends AlertActivity {
 
 		// Customize layout
 		categoryButtons = (FadingButtonList) findViewById(R.id.category_buttons_list);
-		newsAdapter = new BindingAdapter(appContext);
-		categoryButtons.setAdapter(newsAdapter);
+		categoryButtonAdapter = new BindingAdapter(appContext);
+		categoryButtons.setAdapter(categoryButtonAdapter);
 		
 		scrollView = (LinearScrollView) findViewById(R.id.home_main_menu);
-		categoryAdapter = new BindingAdapter(appContext);
-		// loadMenu fills newsAdapter, so it must run after that adapter is created and set.
+		newsListAdapter = new BindingAdapter(appContext);
+		// loadMenu fills categoryButtonAdapter, so it must run after that adapter is created and set.
 		firstCategoryId = loadMenu();
 		
 		if(firstCategoryId == null){

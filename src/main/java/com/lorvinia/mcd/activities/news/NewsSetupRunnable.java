@@ -19,7 +19,7 @@ class NewsSetupRunnable implements Runnable {
 
         // The adapter is attached only once, so running this again does not replace it.
         if (newsActivity.scrollView.getAdapter() == null)
-            newsActivity.scrollView.setAdapter(newsActivity.categoryAdapter);
+            newsActivity.scrollView.setAdapter(newsActivity.newsListAdapter);
 
         newsActivity.populateCategory(newsActivity.firstCategoryId);
 
