@@ -158,8 +158,8 @@ public class NewsHomeActivity extends AlertActivity {
 		for (int i = 0; i < scrollView.container.getChildCount(); i++){
 			ImageView image_item = (ImageLoaderView) scrollView.container.getChildAt(i).findViewWithTag("menu_item_image");
 			// Image height is 60% of screen width, e.g. 1080 px wide gives 648 px.
-			int width = (int) (displayMetrics.widthPixels / 1.666666666666666666666666666666666f);
-			image_item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
+			int imageHeight = (int) (displayMetrics.widthPixels / 1.666666666666666666666666666666666f);
+			image_item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight));
 			
 		}
 

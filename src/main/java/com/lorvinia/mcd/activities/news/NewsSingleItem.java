@@ -50,11 +50,11 @@ public class NewsSingleItem extends AlertActivity {
 	}
 	
 	@Override
-	protected void onNewIntent(Intent onNewIntent) {
-		super.onNewIntent(onNewIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		
 		try{
-			newsItem = localStore.getNewsById(Integer.parseInt(onNewIntent.getExtras().getString("MCD_NEWS_ID")));
+			newsItem = localStore.getNewsById(Integer.parseInt(intent.getExtras().getString("MCD_NEWS_ID")));
 			if(newsItem == null) throw new Exception();
 		}catch(Exception e){
 			showAlert("Burgerhaus News", "Impossibile caricare la news selezionato!");

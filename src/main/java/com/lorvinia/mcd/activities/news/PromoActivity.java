@@ -269,7 +269,7 @@ public class PromoActivity extends AlertActivity {
 		// selectedPromo null so the carousel starts on the first tile.
 		try {
 			selectedPromo = localStore.getPromoById(Integer.parseInt(getIntent().getExtras().getString("MCD_PROMO_ID")));
-		} catch (Exception closeException) {
+		} catch (Exception e) {
 			selectedPromo = null;
 		}
 
