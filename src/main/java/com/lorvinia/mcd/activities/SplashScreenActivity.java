@@ -38,7 +38,7 @@ public class SplashScreenActivity extends BaseActivity implements StringListener
      * afterwards.
      */
     protected void showErrorOnUiThread(String errorMessage, Callback<Void> callback) {
-        runOnUiThread(new SplashStartTask(this, errorMessage, callback));
+        runOnUiThread(new SplashAlertTask(this, errorMessage, callback));
     }
 
     @Override

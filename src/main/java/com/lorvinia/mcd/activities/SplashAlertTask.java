@@ -6,20 +6,20 @@ import app.network.Callback;
  * Runnable so the alert can be posted to the UI thread; shows a fixed title with the given
  * message.
  */
-class SplashStartTask implements Runnable {
+class SplashAlertTask implements Runnable {
 
     final SplashScreenActivity activity;
-    final String title;
+    final String message;
     final Callback callback;
 
-    SplashStartTask(SplashScreenActivity activity, String title, Callback callback){
+    SplashAlertTask(SplashScreenActivity activity, String message, Callback callback){
         this.activity = activity;
-        this.title = title;
+        this.message = message;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.activity.globalData.showAlertDialog(this.activity, "Burger Corner", this.title, this.callback);
+        this.activity.globalData.showAlertDialog(this.activity, "Burger Corner", this.message, this.callback);
     }
 }
