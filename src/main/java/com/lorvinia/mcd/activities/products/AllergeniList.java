@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class AllergeniList extends BaseDialogActivity {
 
     private HLinearWeightedList listView;
-    private SparseArray<String> productNames;
+    private SparseArray<String> allergenNames;
     private BindingAdapter adapter;
     private AllergenManager allergenStore = AllergenManager.getInstance();
 
@@ -72,17 +72,17 @@ public class AllergeniList extends BaseDialogActivity {
      * Appends one row per entry without clearing the adapter first, so callers must clear it
      * before calling again.
      */
-    private void bindAllergens(SparseArray<String> prodTypes) {
+    private void bindAllergens(SparseArray<String> allergens) {
 
         int index = 0, background = R.drawable.grayborder_border_top_left_right_white_bg;
 
-        for (index = 0; index < prodTypes.size(); index++) {
+        for (index = 0; index < allergens.size(); index++) {
 
-            final int allergenKey = prodTypes.keyAt(index);
+            final int allergenKey = allergens.keyAt(index);
 
             // Only the last row gets the shadowed border. With a single entry, that row is also
             // the first one.
-            if (index == prodTypes.size() - 1) {
+            if (index == allergens.size() - 1) {
                 background = R.drawable.grayborder_border_shadow_white_bg;
             }
                         
@@ -114,7 +114,7 @@ public class AllergeniList extends BaseDialogActivity {
         // Clearing is required because bindAllergens only appends; without it every tap would
         // duplicate the list.
         adapter.clear();
-        bindAllergens(productNames);
+        bindAllergens(allergenNames);
 
     }
 
@@ -125,7 +125,7 @@ public class AllergeniList extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
 
         // Fetch the names to list
-        productNames = productManager.getAllergens();
+        allergenNames = productManager.getAllergens();
 
         // Load ui
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
@@ -141,7 +141,7 @@ public class AllergeniList extends BaseDialogActivity {
         listView = (HLinearWeightedList) findViewById(R.id.allergeni);
         listView.setAdapter(adapter);
 
-        bindAllergens(productNames);
+        bindAllergens(allergenNames);
 
         session.trackScreen("Allergeni Screen");
 

@@ -50,7 +50,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	private SparseArray<BindingAdapter> categoryAdapters = new SparseArray<>();
 
     // Builds the expanded row of a single product: title and small image
-    private BindingItem buildExpandedItem(int id, String imageUrl, int color, String sid) {
+    private BindingItem buildExpandedItem(int id, String imageUrl, int color, String title) {
         ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout, product id and route
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_expanded_item));
@@ -62,7 +62,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         myData.add(new BindingValue("moltitxt", "style", typefaceMuseo900));
         // The title arrives URL-encoded and may hold HTML, so it is decoded first and then parsed.
         // For example, "Big%20Mac" becomes "Big Mac".
-        myData.add(new BindingValue("moltitxt", "text", Html.fromHtml(URLDecoder.decode(sid))));
+        myData.add(new BindingValue("moltitxt", "text", Html.fromHtml(URLDecoder.decode(title))));
         // Image of the product
         if (imageUrl != null) {
             myData.add(new BindingValue("imamg", "type", BindingAdapter.BindingViewType.IMAGEVIEW));
@@ -72,7 +72,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         return new BindingItem(myData);
     }
     // Builds the row of a category: title, image and the adapter of its products
-    private BindingItem buildCategoryItem(String sid, String imageUrl, int color, BindingAdapter childs) {
+    private BindingItem buildCategoryItem(String title, String imageUrl, int color, BindingAdapter childs) {
         ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout and the adapter of the category products
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_item));
@@ -84,7 +84,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         myData.add(new BindingValue("titolo", "type", BindingAdapter.BindingViewType.TEXTVIEW));
         myData.add(new BindingValue("titolo", "target", "titleHolder"));
         myData.add(new BindingValue("titolo", "style", typefaceMuseo900));
-        myData.add(new BindingValue("titolo", "text", Html.fromHtml(URLDecoder.decode(sid))));
+        myData.add(new BindingValue("titolo", "text", Html.fromHtml(URLDecoder.decode(title))));
         // Image of the category
         if (imageUrl != null) {
             myData.add(new BindingValue("imamg", "type", BindingAdapter.BindingViewType.IMAGEVIEW));
