@@ -485,12 +485,12 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
     /**
-     * bool expands or collapses the sheet; preview picks the partial height when expanding.
+     * expanded opens or closes the sheet; preview picks the partial height when opening.
      */
-    protected void setSheetExpanded(Boolean bool, Boolean preview) {
+    protected void setSheetExpanded(Boolean expanded, Boolean preview) {
 
 
-        if (bool) {
+        if (expanded) {
 
             Rect localRect = new Rect();
             ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(localRect);
@@ -532,7 +532,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         if (preview) {
             resultsScrollView.setScrollingEnabled(false);
         } else {
-            resultsScrollView.setScrollingEnabled(bool);
+            resultsScrollView.setScrollingEnabled(expanded);
         }
 
 

@@ -221,8 +221,8 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
 
         moveCamera( new LatLng( storePosition.latitude, storePosition.longitude), zoomLevel);
 
-        TextView sotreNameText = (TextView) findViewById(R.id.HeaderRowStoreTitle);
-        sotreNameText.setText(store.getValueOrNull("title").toString());
+        TextView storeNameText = (TextView) findViewById(R.id.HeaderRowStoreTitle);
+        storeNameText.setText(store.getValueOrNull("title").toString());
 
         TextView storeAddressText = (TextView) findViewById(R.id.HeaderRowStoreAddress);
         storeAddressText.setText( store.getValueOrNull("address").toString());
