@@ -508,7 +508,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
             }
 
 
-            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), ScrollViewAccessor.SCROLL_Y, 0.45f);
 
             binder.target(realHeight);
             binder.start(sheetAnimation);
@@ -516,7 +516,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
 
-            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), ScrollViewAccessor.SCROLL_Y, 0.45f);
 
             binder.target(0);
             binder.start(sheetAnimation);
