@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements StringListener {
 
         // In base all'altezza della view, calcolata da quella del server e dalla sua larghezza in relazione a quella dell'schermo
         if(height != null && width != null && Integer.parseInt(height) > 0 && Integer.parseInt(width) > 0)
-            arrayList.add(new BindingValue("colorz", "height", (int)((float)displayMetrics.widthPixels / Float.parseFloat(width) * (float)Integer.parseInt(height))));
+            arrayList.add(new BindingValue("colorz", "height", (int)(displayMetrics.widthPixels / Float.parseFloat(width) * Integer.parseInt(height))));
         else
             arrayList.add(new BindingValue("colorz", "height",  (int)(displayMetrics.widthPixels * 0.33375f)));
 

@@ -83,7 +83,7 @@ public class NewsSingleItem extends AlertActivity {
 			
 			((ImageLoaderView) findViewById(R.id.single_news_image)).setImageURL(newsURL);
 			((ImageLoaderView) findViewById(R.id.single_news_image)).setLayoutParams(
-					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) displayMetrics.widthPixels));
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels));
 			
 			((TextView) findViewById(R.id.single_news_title)).setTypeface(typefaceFlama);
 			((TextView) findViewById(R.id.single_news_title)).setText(newsItem.getValueOrNull("title").toString());

@@ -540,8 +540,6 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     @Override
     public void onItem(BindingItem item) {
         if (ContentParser.findValue("ctype", item.getValuesFor("payload")).equals("tab")) {
-            // Choosing a normal tab always clears extrasLocked.
-            final Boolean displayExtras = false;
             for(int i = 0; i < tabWrapper.getChildCount(); i++) {
                 BindingItem node = (BindingItem) tabsAdapter.getItem(i);
                 // The extras tab gets the darker background when there are no extras.
@@ -565,7 +563,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             );
 
             // Extras tab is no longer the active one
-            extrasLocked = displayExtras;
+            extrasLocked = false;
 
             // Display all products with the selected parent
             Integer id = Integer.parseInt(

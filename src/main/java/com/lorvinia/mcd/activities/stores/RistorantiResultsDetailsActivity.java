@@ -103,12 +103,10 @@ public class RistorantiResultsDetailsActivity extends DirectionsActivity  implem
             // 24/7 text.
             if (Boolean.parseBoolean(openingHours.getValue("all24h").toString())) {
 
-                int m = 0;
-
                 // Media is keyed by normalized language, and only the first entry's url is used.
                 JSONArray imagesArray = (JSONArray) openingHours.getValueOrNull( "media:" + LanguageCode.normalize(globalData.language));
 
-                String imageSrc = imagesArray.getJSONObject(m).getString("url");
+                String imageSrc = imagesArray.getJSONObject(0).getString("url");
 
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,

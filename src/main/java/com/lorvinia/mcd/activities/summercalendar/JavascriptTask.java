@@ -58,17 +58,15 @@ class JavascriptTask implements Runnable {
                     script,
                     null);
         } else {
-            WebView co = webView;
-
             int targetHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
             // Example: a 1200 px WebView on a 1920 px screen gives 0.625, which is above 0.6, so
             // the script runs.
-            float screenPercentage = ((float) co.getHeight() / (float) targetHeight);
+            float screenPercentage = ((float) webView.getHeight() / (float) targetHeight);
 
             // force_exec, set by ocrScanRequest, skips the size check.
             if (promise.optBoolean("force_exec", false) || screenPercentage > 0.6) {
                 // Only when the visible section is large enough
-                co.loadUrl("javascript:" + script);
+                webView.loadUrl("javascript:" + script);
             }
         }
     }
