@@ -131,7 +131,7 @@ public class SummerdaysActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This is the screen width in pixels. It is used as the width of the WebView and of the
         // fallback image.
-        int scrollingValue = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         overridePendingTransition(0, 0);
 
         bridge = new SummerJsBridge(this);
@@ -165,7 +165,7 @@ public class SummerdaysActivity extends BaseActivity {
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        webView.setWebViewClient(new SummerWebViewClient(this, scrollingValue));
+        webView.setWebViewClient(new SummerWebViewClient(this, screenWidth));
         contentLayout.addView(webView, new TableRow.LayoutParams(displayMetrics.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
         // The load starts before the dialog is shown. SummerWebViewClient.onPageFinished closes
         // the dialog.

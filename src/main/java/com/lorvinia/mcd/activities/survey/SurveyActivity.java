@@ -103,7 +103,7 @@ public class SurveyActivity extends BaseActivity implements StringListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int scrollingValue = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
 
         // The window pans instead of resizing when the keyboard opens, so the WebView keeps its
         // size.
@@ -128,7 +128,7 @@ public class SurveyActivity extends BaseActivity implements StringListener {
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        webView.setWebViewClient(new SurveyWebViewClient(this, scrollingValue));
+        webView.setWebViewClient(new SurveyWebViewClient(this, screenWidth));
         contentLayout.addView(webView, new TableRow.LayoutParams(displayMetrics.widthPixels, TableRow.LayoutParams.MATCH_PARENT));
         // onCreate runs before onResume, so the headers are set before the first profileLogin
         // request.
