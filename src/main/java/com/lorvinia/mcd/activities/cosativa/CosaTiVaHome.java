@@ -199,15 +199,15 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             else switcherText.setTextColor(getResources().getColor(R.color.gray));
         }
     }
-    public void checkToggle(String gps)
+    public void checkToggle(String filter)
     {
         // Any value other than pollo, pesce, snack or verdura checks the manzo toggle. A null
         // value throws.
         ToggleButton toggle = (ToggleButton) findViewById(R.id.manzo);
-        if(gps.equals("pollo")) toggle = (ToggleButton) findViewById(R.id.pollo);
-        else if(gps.equals("pesce")) toggle = (ToggleButton) findViewById(R.id.pesce);
-        else if(gps.equals("snack")) toggle = (ToggleButton) findViewById(R.id.snack);
-        else if(gps.equals("verdura")) toggle = (ToggleButton) findViewById(R.id.verdura);
+        if(filter.equals("pollo")) toggle = (ToggleButton) findViewById(R.id.pollo);
+        else if(filter.equals("pesce")) toggle = (ToggleButton) findViewById(R.id.pesce);
+        else if(filter.equals("snack")) toggle = (ToggleButton) findViewById(R.id.snack);
+        else if(filter.equals("verdura")) toggle = (ToggleButton) findViewById(R.id.verdura);
         toggle.setChecked(true);
     }
 
