@@ -168,16 +168,15 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         if (this.contentView != null) contentContainer.removeView(this.contentView);
         this.contentView = getLayoutInflater().inflate(layout, null);
         this.contentContainer = findViewById(R.id.rowMainContent);
-        this.contentContainer.addView(this.contentView, new TableRow.LayoutParams(-1, -1));
+        this.contentContainer.addView(this.contentView, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
     }
 
     /**
-     * Unlike setMainContent, this adds without removing anything; -1, -1 means match parent in
-     * both directions.
+     * Unlike setMainContent, this adds without removing anything.
      */
     protected void addMainContent(View view) {
         this.contentContainer = findViewById(R.id.rowMainContent);
-        this.contentContainer.addView(view, new TableRow.LayoutParams(-1, -1));
+        this.contentContainer.addView(view, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -214,7 +214,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         // Link to the content container
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
         // Inflate the home layout of the products
-		contentContainer.addView(getLayoutInflater().inflate(R.layout.products_home_menu, null), new ViewGroup.LayoutParams(-1, -1));
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.products_home_menu, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Take the main container of the view
 		mainMenu = (DoubleScrollViewProduct) findViewById(R.id.products_main_menu);
         // Initialize the menu adapter

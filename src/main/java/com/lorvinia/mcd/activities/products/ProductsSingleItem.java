@@ -258,9 +258,9 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         relatedGroups = ContentParser.parseItemsAt(content.getJson(), "related_groups");
 
         LinearLayout container = (LinearLayout) findViewById(R.id.sizesContainer);
-        // -1 is MATCH_PARENT. Height is 40dp in pixels, e.g. density 2.0 gives 80px. Weight 1
-        // shares the row equally among the size buttons.
-        LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(-1, (int) (40.0f * displayMetrics.density));
+        // Height is 40dp in pixels, e.g. density 2.0 gives 80px. Weight 1 shares the row equally
+        // among the size buttons.
+        LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40.0f * displayMetrics.density));
         pl.weight = 1.0f;
         container.removeAllViews();
 
@@ -743,7 +743,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         contentContainer.setBackgroundResource(R.color.bck_abs_white);
         contentContainer.addView(
                 getLayoutInflater().inflate(R.layout.products_single_item, null),
-                new RelativeLayout.LayoutParams(-1, -1)
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         );
 
         tabWrapper = (HLinearWeightedList) findViewById(R.id.tabWrapper);

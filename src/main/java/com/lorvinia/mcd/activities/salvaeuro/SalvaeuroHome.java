@@ -21,7 +21,7 @@ public class SalvaeuroHome extends BaseActivity {
         
         contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
 		contentContainer.addView(getLayoutInflater().inflate(R.layout.salvaeuro_home, null), 
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		applyTypefaceByClass(contentContainer, FontCache.getInstance().getTypeface("flamacm"), TextView.class);
 		// Runs after the class-wide pass, so TextViews tagged "light" end up in FlamaCB rather

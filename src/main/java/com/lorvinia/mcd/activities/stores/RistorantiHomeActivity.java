@@ -292,7 +292,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		}
 
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
-		contentContainer.addView(getLayoutInflater().inflate(R.layout.stores_home, null), new ViewGroup.LayoutParams(-1, -1));
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.stores_home, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		filterAdapter = new BindingAdapter(appContext);
 		filterScrollView = (TableRowsScrollView) findViewById(R.id.filterScrollbar);
 		filterScrollView.setAdapter(filterAdapter);
