@@ -16,13 +16,13 @@ import com.lorvinia.mcd.core.system.LooperThread;
  */
 public class BaseDialogActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 
-    protected ProductRequest sessionManager;
+    protected ProductRequest productRequest;
     protected ProductManager productManager;
     protected FilterManager filters;
     protected LoveList loveList;
 
     public BaseDialogActivity() {
-        this.sessionManager = ProductRequest.getInstance();
+        this.productRequest = ProductRequest.getInstance();
         this.productManager = ProductManager.getInstance();
         this.filters = FilterManager.getInstance();
         this.loveList = LoveList.getInstance();
@@ -53,7 +53,7 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.sessionManager.addAppHeaders(appContext);
+        this.productRequest.addAppHeaders(appContext);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     protected void onResume() {
         super.onResume();
         // Headers are added again on each resume as well as on create.
-        this.sessionManager.addAppHeaders(appContext);
+        this.productRequest.addAppHeaders(appContext);
         this.loveList.loadItems(appContext);
         LooperThread.getInstance();
     }

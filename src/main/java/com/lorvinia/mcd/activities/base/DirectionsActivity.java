@@ -32,7 +32,7 @@ DialogInterface.OnDismissListener
 {
 	protected LocationHelper locationHelper;
 	protected LatLng userLatLng;
-	protected StoresRequest sessionManager = StoresRequest.getInstance();
+	protected StoresRequest storesRequest = StoresRequest.getInstance();
 	protected SiteStore siteStore = SiteStore.getInstance();
 	Thread locationThread;
 	private String routeUrl;
@@ -51,9 +51,9 @@ DialogInterface.OnDismissListener
 	protected void onResume()
 	{
 		super.onResume();
-		// sessionManager comes from getInstance, so its context is set again on every resume, not
+		// storesRequest comes from getInstance, so its context is set again on every resume, not
 		// only in onCreate.
-		sessionManager.setContext(BaseActivity.appContext);
+		storesRequest.setContext(BaseActivity.appContext);
 		LooperThread.getInstance();
 	}
 	
@@ -166,7 +166,7 @@ DialogInterface.OnDismissListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.sessionManager.setContext(BaseActivity.appContext);
+		this.storesRequest.setContext(BaseActivity.appContext);
 		this.locationHelper = new LocationHelper(BaseActivity.appContext);
 	}
 	

@@ -258,10 +258,10 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 }
             }
         }
-        // This event answers the sessionManager.fetchProducts made in onResume.
+        // This event answers the productRequest.fetchProducts made in onResume.
         if (event.equals("ProductCallResponse"))
         {
-            final ResponseData response = sessionManager.getResponseHolder();
+            final ResponseData response = productRequest.getResponseHolder();
             if (!response.getValue("status").equals(200))
             {
                 if (NetworkStatus.isConnected())
@@ -398,7 +398,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 {
                     params.put("h", token);
                 }
-                sessionManager.fetchProducts(
+                productRequest.fetchProducts(
                         params,
                         "mode-get-nomodal"
                 );

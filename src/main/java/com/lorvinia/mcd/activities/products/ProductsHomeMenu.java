@@ -172,7 +172,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	@Override
 	public void onMessage(String event, String subject) {
 		// The status is checked before the event name, so any failed response reports an error.
-		ResponseData sessionData = sessionManager.getResponseHolder();
+		ResponseData sessionData = productRequest.getResponseHolder();
 		// The status must be the Integer 200; any other value, or the same number as another type,
 		// counts as a failure.
 		if (!sessionData.getValue("status").equals(200)) {
@@ -250,7 +250,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
             // Listen for the products call response (another screen may have taken the key)
 			ListenerRegistry.register("ProductCallResponse", this);
             // Request the products
-			sessionManager.fetchProducts(querySet, "mode-get-nomodal");
+			productRequest.fetchProducts(querySet, "mode-get-nomodal");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}

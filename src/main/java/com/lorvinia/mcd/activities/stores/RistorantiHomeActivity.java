@@ -91,7 +91,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 			querySet.put("q", "mcdid:" + id);
 
 			try {
-				sessionManager.fetchSites(querySet, "mode-get");
+				storesRequest.fetchSites(querySet, "mode-get");
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -147,14 +147,14 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 				}
 			} else {
 				try {
-					sessionManager.fetchSites(null, "mode-get-nomodal");
+					storesRequest.fetchSites(null, "mode-get-nomodal");
 				} catch (ApiException e2) {
 					e2.printStackTrace();
 				}
 			}
 		} else {
 			try {
-				sessionManager.fetchServices(null, "mode-get-nomodal");
+				storesRequest.fetchServices(null, "mode-get-nomodal");
 			} catch (ApiException e3) {
 				e3.printStackTrace();
 			}
@@ -184,7 +184,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 			return;
 		}
 
-		ResponseData sessionData = sessionManager.getResponseHolder();
+		ResponseData sessionData = storesRequest.getResponseHolder();
 
 		if (sessionData.getValue("status").equals(200)) {
 			// The response is dispatched by the url of the call: geocode, services or sites.
@@ -273,7 +273,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		}
 
 		try {
-			sessionManager.geocodeAddress(querySet, "mode-get");
+			storesRequest.geocodeAddress(querySet, "mode-get");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
@@ -306,7 +306,7 @@ public class RistorantiHomeActivity extends DirectionsActivity {
 		// Sites are loaded first; the id lookup follows in the sites branch of onMessage.
 		if (intentExtras.containsKey("id")) {
 			try {
-				sessionManager.fetchSites(null, "mode-get");
+				storesRequest.fetchSites(null, "mode-get");
 			} catch (ApiException e3) {
 				e3.printStackTrace();
 			}

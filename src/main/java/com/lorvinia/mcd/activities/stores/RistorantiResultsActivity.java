@@ -290,7 +290,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
         try {
-            sessionManager.fetchSites(siteStore.getSettings(), "mode-get-nomodal");
+            storesRequest.fetchSites(siteStore.getSettings(), "mode-get-nomodal");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         try {
-            sessionManager.fetchSites(siteStore.getSettings(), "mode-get");
+            storesRequest.fetchSites(siteStore.getSettings(), "mode-get");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
             // get the response data entry on bus
-            ResponseData rdata = sessionManager.getResponseHolder();
+            ResponseData rdata = storesRequest.getResponseHolder();
 
             if (rdata.getValue("call").toString()
                     .contains(AppConstants.AppConfig.STORES_SITES.getValue())) {
