@@ -84,13 +84,6 @@ public class PromoActivity extends AlertActivity {
 				promoId = promoTypeAndId[1];
 			}
 
-			if (promoTypeAndId.length > 0) {
-				link = promoTypeAndId[0];
-			}
-			if (promoTypeAndId.length > 1) {
-				promoId = promoTypeAndId[1];
-			}
-
 			// Apart from promo, news and mcwallet, sections open only when the network is
 			// connected. If there is no connection, or the section is not recognised, the tap does
 			// nothing.
