@@ -100,11 +100,11 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      * Never returns null: a missing view, or one that is not exactly a McdButton, yields a
      * detached button with no listener.
      */
-    private McdButton bindButton(int p, View.OnClickListener listener) {
-        if (findViewById(p) == null || findViewById(p).getClass() != McdButton.class) {
+    private McdButton bindButton(int id, View.OnClickListener listener) {
+        if (findViewById(id) == null || findViewById(id).getClass() != McdButton.class) {
             return new McdButton(appContext);
         }
-        McdButton button = (McdButton) findViewById(p);
+        McdButton button = (McdButton) findViewById(id);
         button.setOnClickListener(listener);
         return button;
     }
