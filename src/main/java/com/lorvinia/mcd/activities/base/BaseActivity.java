@@ -4,8 +4,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -263,8 +265,8 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.INTERNET") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 0);
         }
         // Set before setContentView because setHeaderLogo and the font loading read appContext.
         appContext = this;
