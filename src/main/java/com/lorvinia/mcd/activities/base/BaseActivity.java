@@ -137,16 +137,16 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      */
     private void computeTextSizeOffset() {
         switch (loadDisplayMetrics().densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 this.textSizeOffset = 12;
                 return;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 this.textSizeOffset = 14;
                 return;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 this.textSizeOffset = 16;
                 return;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 this.textSizeOffset = 18;
                 return;
             default:
