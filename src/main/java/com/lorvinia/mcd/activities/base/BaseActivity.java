@@ -4,9 +4,12 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -99,11 +102,11 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      * Never returns null: a missing view, or one that is not exactly a McdButton, yields a
      * detached button with no listener.
      */
-    private McdButton bindButton(int p, View.OnClickListener listener) {
-        if (findViewById(p) == null || findViewById(p).getClass() != McdButton.class) {
+    private McdButton bindButton(int id, View.OnClickListener listener) {
+        if (findViewById(id) == null || findViewById(id).getClass() != McdButton.class) {
             return new McdButton(appContext);
         }
-        McdButton button = (McdButton) findViewById(p);
+        McdButton button = (McdButton) findViewById(id);
         button.setOnClickListener(listener);
         return button;
     }
@@ -134,16 +137,16 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      */
     private void computeTextSizeOffset() {
         switch (loadDisplayMetrics().densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 this.textSizeOffset = 12;
                 return;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 this.textSizeOffset = 14;
                 return;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 this.textSizeOffset = 16;
                 return;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 this.textSizeOffset = 18;
                 return;
             default:
@@ -167,16 +170,15 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         if (this.contentView != null) contentContainer.removeView(this.contentView);
         this.contentView = getLayoutInflater().inflate(layout, null);
         this.contentContainer = findViewById(R.id.rowMainContent);
-        this.contentContainer.addView(this.contentView, new TableRow.LayoutParams(-1, -1));
+        this.contentContainer.addView(this.contentView, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
     }
 
     /**
-     * Unlike setMainContent, this adds without removing anything; -1, -1 means match parent in
-     * both directions.
+     * Unlike setMainContent, this adds without removing anything.
      */
     protected void addMainContent(View view) {
         this.contentContainer = findViewById(R.id.rowMainContent);
-        this.contentContainer.addView(view, new TableRow.LayoutParams(-1, -1));
+        this.contentContainer.addView(view, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -187,7 +189,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         for (int i = 0; i < rootElement.getChildCount(); i++) {
             if (rootElement.getChildAt(i) instanceof TextView) {
                 TextView text = (TextView) rootElement.getChildAt(i);
-                Typeface typeF = text.getTypeface();
                 text.setTypeface(typefaceFlama);
             } else if ((rootElement.getChildAt(i) instanceof LinearLayout) || (rootElement.getChildAt(i) instanceof RelativeLayout) || (rootElement.getChildAt(i) instanceof TableRow) || (rootElement.getChildAt(i) instanceof ScrollView)) {
                 applyTypefaces((ViewGroup) rootElement.getChildAt(i));
@@ -241,8 +242,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
      * 70% of the offset, truncated: 14 gives 9 (from 9.8) and 20 gives 14.
      */
     protected int getScaledDimension() {
-        double d = (double) this.textSizeOffset;
-        Double.isNaN(d);
+        double d = this.textSizeOffset;
         return (int) (((float) (d * 0.7d)));
     }
 
@@ -265,8 +265,8 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ContextCompat.checkSelfPermission(this, "android.permission.INTERNET") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 0);
         }
         // Set before setContentView because setHeaderLogo and the font loading read appContext.
         appContext = this;
@@ -302,8 +302,8 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
         typefaceFlamaLight = fontCache.getTypeface("flamacl");
         computeTextSizeOffset();
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // Type 1 is the accelerometer and rate 3 is the normal delay; onStop unregisters it.
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
+        // onStop unregisters it.
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         this.shakeIntensity = 0.0f;
         // Both readings start at gravity, so a device at rest gives a first delta near zero
         // instead of a spike.
@@ -316,7 +316,6 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
 
         footerView = findViewById(R.id.footerFrag);
         headerView = findViewById(R.id.headerFrag);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
         ((TextView) findViewById(R.id.btnMainRistoranti)).setTypeface(typefaceMuseoR500);
@@ -351,7 +350,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewMarke
     protected void onResume() {
         super.onResume();
         // Registered again because onStop removes it.
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         // Reset here so that appContext follows the activity now in front.
         appContext = this;
         ListenerRegistry.register(NetworkStatus.statusExtra, connectivityCallback);

@@ -3,7 +3,6 @@ package com.lorvinia.mcd.activities.base;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import app.api.request.ProductRequest;
 import app.lovelist.LoveList;
@@ -17,17 +16,16 @@ import com.lorvinia.mcd.core.system.LooperThread;
  */
 public class BaseDialogActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 
-    protected DisplayMetrics metrics;
-    protected ProductRequest sessionManager;
-    protected ProductManager settingsStore;
-    protected FilterManager gpsProvider;
-    protected LoveList tracker;
+    protected ProductRequest productRequest;
+    protected ProductManager productManager;
+    protected FilterManager filters;
+    protected LoveList loveList;
 
     public BaseDialogActivity() {
-        this.sessionManager = ProductRequest.getInstance();
-        this.settingsStore = ProductManager.getInstance();
-        this.gpsProvider = FilterManager.getInstance();
-        this.tracker = LoveList.getInstance();
+        this.productRequest = ProductRequest.getInstance();
+        this.productManager = ProductManager.getInstance();
+        this.filters = FilterManager.getInstance();
+        this.loveList = LoveList.getInstance();
     }
 
     /**
@@ -55,9 +53,7 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.sessionManager.addAppHeaders(appContext);
-        // Read after super.onCreate, because displayMetrics is filled there.
-        this.metrics = this.displayMetrics;
+        this.productRequest.addAppHeaders(appContext);
     }
 
     @Override
@@ -74,8 +70,8 @@ public class BaseDialogActivity extends BaseActivity implements DialogInterface.
     protected void onResume() {
         super.onResume();
         // Headers are added again on each resume as well as on create.
-        this.sessionManager.addAppHeaders(appContext);
-        this.tracker.loadItems(appContext);
+        this.productRequest.addAppHeaders(appContext);
+        this.loveList.loadItems(appContext);
         LooperThread.getInstance();
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.lorvinia.mcd.core.system.LooperThread;
@@ -33,13 +32,12 @@ DialogInterface.OnDismissListener
 {
 	protected LocationHelper locationHelper;
 	protected LatLng userLatLng;
-	protected StoresRequest sessionManager = StoresRequest.getInstance();
-	protected SiteStore productStore = SiteStore.getInstance();
+	protected StoresRequest storesRequest = StoresRequest.getInstance();
+	protected SiteStore siteStore = SiteStore.getInstance();
 	Thread locationThread;
 	private String routeUrl;
 	ProgressDialog progressDialog;
 	private final StringListener gpsFixListener = new GpsFixListener(this);
-	protected DisplayMetrics	displayMetrics2;
 	public Boolean hasLocationPermission = false;
 	
 	@Override
@@ -53,9 +51,9 @@ DialogInterface.OnDismissListener
 	protected void onResume()
 	{
 		super.onResume();
-		// sessionManager comes from getInstance, so its context is set again on every resume, not
+		// storesRequest comes from getInstance, so its context is set again on every resume, not
 		// only in onCreate.
-		sessionManager.setContext(BaseActivity.appContext);
+		storesRequest.setContext(BaseActivity.appContext);
 		LooperThread.getInstance();
 	}
 	
@@ -168,10 +166,8 @@ DialogInterface.OnDismissListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.sessionManager.setContext(BaseActivity.appContext);
+		this.storesRequest.setContext(BaseActivity.appContext);
 		this.locationHelper = new LocationHelper(BaseActivity.appContext);
-		// The display metrics prepared by BaseActivity are kept under this name for subclasses.
-		this.displayMetrics2 = this.displayMetrics;
 	}
 	
 	@Override

@@ -199,15 +199,15 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             else switcherText.setTextColor(getResources().getColor(R.color.gray));
         }
     }
-    public void checkToggle(String gps)
+    public void checkToggle(String filter)
     {
         // Any value other than pollo, pesce, snack or verdura checks the manzo toggle. A null
         // value throws.
         ToggleButton toggle = (ToggleButton) findViewById(R.id.manzo);
-        if(gps.equals("pollo")) toggle = (ToggleButton) findViewById(R.id.pollo);
-        else if(gps.equals("pesce")) toggle = (ToggleButton) findViewById(R.id.pesce);
-        else if(gps.equals("snack")) toggle = (ToggleButton) findViewById(R.id.snack);
-        else if(gps.equals("verdura")) toggle = (ToggleButton) findViewById(R.id.verdura);
+        if(filter.equals("pollo")) toggle = (ToggleButton) findViewById(R.id.pollo);
+        else if(filter.equals("pesce")) toggle = (ToggleButton) findViewById(R.id.pesce);
+        else if(filter.equals("snack")) toggle = (ToggleButton) findViewById(R.id.snack);
+        else if(filter.equals("verdura")) toggle = (ToggleButton) findViewById(R.id.verdura);
         toggle.setChecked(true);
     }
 
@@ -258,10 +258,10 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 }
             }
         }
-        // This event answers the sessionManager.fetchProducts made in onResume.
+        // This event answers the productRequest.fetchProducts made in onResume.
         if (event.equals("ProductCallResponse"))
         {
-            final ResponseData response = sessionManager.getResponseHolder();
+            final ResponseData response = productRequest.getResponseHolder();
             if (!response.getValue("status").equals(200))
             {
                 if (NetworkStatus.isConnected())
@@ -279,7 +279,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 {
                     // The body is saved only when updateProducts accepts it. Write failures are logged
                     // and swallowed, and progress 100 is tracked either way.
-                    if (settingsStore.updateProducts((response.getResponse())))
+                    if (productManager.updateProducts((response.getResponse())))
                     {
                         try
                         {
@@ -316,16 +316,16 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             switcherText.setTextColor(getResources().getColor(R.color.btn_green_bg));
             // The toggle's tag must be the filter name string, since it is added or removed as the
             // selection.
-            gpsProvider.addSelected((String) view.getTag());
+            filters.addSelected((String) view.getTag());
         }
         if(state == false)
         {
             switcherText.setTextColor(getResources().getColor(R.color.gray));
-            gpsProvider.removeSelected((String) view.getTag());
+            filters.removeSelected((String) view.getTag());
         }
     }
 
-    public void loadDisplayMetrics()
+    public void checkSelectedToggles()
     {
         // selectedItems must already be filled; onCreate sets it just before calling this.
         for(int i = 0; i<selectedItems.size(); i++) {checkToggle(selectedItems.get(i));}
@@ -342,9 +342,9 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
                 new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
 
         volumeBar = (SeekBar) findViewById(R.id.volume_bar);
-        selectedItems = gpsProvider.getSelected();
+        selectedItems = filters.getSelected();
 
-        loadDisplayMetrics();
+        checkSelectedToggles();
 
         serviceClient.setContext(BaseActivity.appContext);
         // A missing or non-numeric "progress" label lands in the catch. The bar is reset to 0 and
@@ -358,7 +358,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         catch (Exception ex){
                 volumeBar.setProgress(0);
                 refreshToggles(true);
-                gpsProvider.setSelected(new ArrayList<String>(gpsProvider.getDefaultFilters()));
+                filters.setSelected(new ArrayList<String>(filters.getDefaultFilters()));
             }
         // The listener is attached after the bar is restored, so restoring does not rewrite the
         // progress label.
@@ -384,7 +384,7 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         super.onResume();
         // If products are already loaded, the download is simply marked complete. Otherwise a
         // fetch is made, with the token as "h" only when one exists. ApiException is only printed.
-        if(settingsStore.getProducts() != null && settingsStore.getProducts().size()>0)
+        if(productManager.getProducts() != null && productManager.getProducts().size()>0)
         {
             progressCallback.onResult("Download aggiornamenti*100");
         }
@@ -393,12 +393,12 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
             try
             {
                 HashMap<String, String> params = new HashMap<>();
-                String token = settingsStore.loadLocalData(BaseActivity.appContext);
+                String token = productManager.loadLocalData(BaseActivity.appContext);
                 if(token != null)
                 {
                     params.put("h", token);
                 }
-                sessionManager.fetchProducts(
+                productRequest.fetchProducts(
                         params,
                         "mode-get-nomodal"
                 );
@@ -425,9 +425,9 @@ public class CosaTiVaHome extends BaseDialogActivity implements StringListener
         // Query example: "what:pollo,pesce;when:pranzo;hungry:3;allergene:1,4". Empty parts stay
         // as empty strings, e.g. ";when:cena;hungry:0;".
         String query[]= new String[4];
-        if(!gpsProvider.joinSelected(",").equals(""))
+        if(!filters.joinSelected(",").equals(""))
         {
-            query[0] = "what:" + gpsProvider.joinSelected(",");
+            query[0] = "what:" + filters.joinSelected(",");
         }
         else
         {

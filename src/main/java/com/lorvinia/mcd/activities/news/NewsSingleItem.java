@@ -50,11 +50,11 @@ public class NewsSingleItem extends AlertActivity {
 	}
 	
 	@Override
-	protected void onNewIntent(Intent onNewIntent) {
-		super.onNewIntent(onNewIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		
 		try{
-			newsItem = localStore.getNewsById(Integer.parseInt(onNewIntent.getExtras().getString("MCD_NEWS_ID")));
+			newsItem = localStore.getNewsById(Integer.parseInt(intent.getExtras().getString("MCD_NEWS_ID")));
 			if(newsItem == null) throw new Exception();
 		}catch(Exception e){
 			showAlert("Burgerhaus News", "Impossibile caricare la news selezionato!");
@@ -83,7 +83,7 @@ public class NewsSingleItem extends AlertActivity {
 			
 			((ImageLoaderView) findViewById(R.id.single_news_image)).setImageURL(newsURL);
 			((ImageLoaderView) findViewById(R.id.single_news_image)).setLayoutParams(
-					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) displayMetrics.widthPixels));
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels));
 			
 			((TextView) findViewById(R.id.single_news_title)).setTypeface(typefaceFlama);
 			((TextView) findViewById(R.id.single_news_title)).setText(newsItem.getValueOrNull("title").toString());

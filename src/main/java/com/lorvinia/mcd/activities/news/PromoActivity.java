@@ -84,13 +84,6 @@ public class PromoActivity extends AlertActivity {
 				promoId = promoTypeAndId[1];
 			}
 
-			if (promoTypeAndId.length > 0) {
-				link = promoTypeAndId[0];
-			}
-			if (promoTypeAndId.length > 1) {
-				promoId = promoTypeAndId[1];
-			}
-
 			// Apart from promo, news and mcwallet, sections open only when the network is
 			// connected. If there is no connection, or the section is not recognised, the tap does
 			// nothing.
@@ -144,7 +137,7 @@ public class PromoActivity extends AlertActivity {
 	 * Builds one tile per promo and picks the starting tile. A null or empty promo list closes the
 	 * screen straight away.
 	 */
-	public void loadDisplayMetrics() {
+	public void buildPromoTiles() {
 		if (promos == null || promos.size() == 0) {
 			finish();
 			return;
@@ -269,7 +262,7 @@ public class PromoActivity extends AlertActivity {
 		// selectedPromo null so the carousel starts on the first tile.
 		try {
 			selectedPromo = localStore.getPromoById(Integer.parseInt(getIntent().getExtras().getString("MCD_PROMO_ID")));
-		} catch (Exception closeException) {
+		} catch (Exception e) {
 			selectedPromo = null;
 		}
 
@@ -285,16 +278,16 @@ public class PromoActivity extends AlertActivity {
 				BaseActivity.appContext.getResources().getColor(
 						R.color.gray));
 
-		// Hidden until loadDisplayMetrics knows there is more than one promo.
+		// Hidden until buildPromoTiles knows there is more than one promo.
 		findViewById(R.id.rowPromoFlowIndicator).setVisibility(View.GONE);
 		
 		bindBottomButtons();
 		extraButton.setSelected(true);
 		session.trackScreen("Promo Screen");
-		// promos must be set before loadDisplayMetrics, which finishes the activity if the list is
+		// promos must be set before buildPromoTiles, which finishes the activity if the list is
 		// empty.
 		promos = promoRepository.getPromos();
-		loadDisplayMetrics();
+		buildPromoTiles();
 		applyTypefaceByClass(contentContainer, typefaceMuseo700,
 				McdButton.class);
 	}

@@ -34,7 +34,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
- * Shows the tracker's saved product list with quantity controls. It is also the listener for the
+ * Shows the love list's saved product list with quantity controls. It is also the listener for the
  * "empty list" confirmation.
  */
 public class ProductListItem extends BaseDialogActivity implements DialogInterface.OnClickListener {
@@ -44,7 +44,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
     /**
      * The payload carries pid and love_hash; the quantity buttons read love_hash back to update
-     * the tracker. An empty related_string hides the extras line with GONE.
+     * the love list. An empty related_string hides the extras line with GONE.
      */
     private BindingItem buildProductRow(String title, String hashKey, String imgLink, Integer pid, Integer quantity, String related_string) {
 
@@ -90,26 +90,26 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     }
 
     /**
-     * Rebuilds all rows from the tracker, clearing first so repeated calls don't duplicate rows.
-     * The empty-list message is shown only when the tracker holds no items.
+     * Rebuilds all rows from the love list, clearing first so repeated calls don't duplicate rows.
+     * The empty-list message is shown only when the love list holds no items.
      */
-    private void loadDisplayMetrics() {
+    private void loadRows() {
 
         JsonWrapper rowItem;
         ArrayList<String> extraNames;
 
         rowAdapter.clear();
 
-        if (tracker.getPendingItems().size() > 0) {
-            for (LoveListItem product_row : tracker.getPendingItems()) {
-                rowItem = settingsStore.getProductById(product_row.getId());
+        if (loveList.getPendingItems().size() > 0) {
+            for (LoveListItem product_row : loveList.getPendingItems()) {
+                rowItem = productManager.getProductById(product_row.getId());
                 extraNames = new ArrayList<String>();
 
                 if (product_row.getExtras() != null) {
                     for (Integer extraId : product_row.getExtras()) {
                         // Every extra id must resolve through getProductById, or reading its title
                         // throws.
-                        extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
+                        extraNames.add(productManager.getProductById(extraId).getValueOrNull("title").toString());
                     }
                 }
 
@@ -138,15 +138,15 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         JsonWrapper rowItem;
         ArrayList<String> extraNames;
 
-        for (LoveListItem product_row : tracker.getPendingItems()) {
+        for (LoveListItem product_row : loveList.getPendingItems()) {
 
-            rowItem = settingsStore.getProductById(product_row.getId());
+            rowItem = productManager.getProductById(product_row.getId());
 
             extraNames = new ArrayList<String>();
 
             if (product_row.getExtras() != null) {
                 for (Integer extraId : product_row.getExtras()) {
-                    extraNames.add(settingsStore.getProductById(extraId).getValueOrNull("title").toString());
+                    extraNames.add(productManager.getProductById(extraId).getValueOrNull("title").toString());
                 }
             }
 
@@ -175,7 +175,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
     /**
      * The row tag is the adapter position. The current quantity is parsed from the counter text,
-     * not from the tracker.
+     * not from the love list.
      */
     public void decrementValue(View v) {
         TableRow row = this.rowsView.findParentRow(v);
@@ -191,11 +191,11 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
             qtyView.setText(qty.toString());
 
-            tracker.updateQuantity(love_hash, qty);
+            loveList.updateQuantity(love_hash, qty);
 
 
             // At zero or below, only the row view is removed. The adapter keeps the item until the
-            // next loadDisplayMetrics.
+            // next loadRows.
             if (qty <= 0) {
                 rowsView.removeView(row);
 
@@ -225,7 +225,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
 
             qtyView.setText(qty.toString());
 
-            tracker.updateQuantity(love_hash, qty);
+            loveList.updateQuantity(love_hash, qty);
         }
     }
 
@@ -267,24 +267,24 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
         // Saving on pause keeps quantity changes made with the buttons.
         super.onPause();
         // Flush items list on leave
-        tracker.saveItems(BaseActivity.appContext);
+        loveList.saveItems(BaseActivity.appContext);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Rebuilding on every resume picks up list changes made in other screens.
-        loadDisplayMetrics();
+        loadRows();
 
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clear items
-        tracker.removePendingItems();
+        loveList.removePendingItems();
 
-        // After clearing the tracker, rebuilding shows the empty-list message.
-        loadDisplayMetrics();
+        // After clearing the love list, rebuilding shows the empty-list message.
+        loadRows();
     }
 
     public void searchButtonClick(View v) {
@@ -293,7 +293,7 @@ public class ProductListItem extends BaseDialogActivity implements DialogInterfa
     }
 
     /**
-     * Acts only on rows currently in rowsView; rows built later by loadDisplayMetrics start from
+     * Acts only on rows currently in rowsView; rows built later by loadRows start from
      * the layout's own weight.
      */
     public void toggleQtyButtons(View v) {

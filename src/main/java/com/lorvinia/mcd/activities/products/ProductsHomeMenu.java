@@ -50,7 +50,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	private SparseArray<BindingAdapter> categoryAdapters = new SparseArray<>();
 
     // Builds the expanded row of a single product: title and small image
-    private BindingItem buildExpandedItem(int id, String imageUrl, int color, String sid) {
+    private BindingItem buildExpandedItem(int id, String imageUrl, int color, String title) {
         ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout, product id and route
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_expanded_item));
@@ -62,7 +62,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         myData.add(new BindingValue("moltitxt", "style", typefaceMuseo900));
         // The title arrives URL-encoded and may hold HTML, so it is decoded first and then parsed.
         // For example, "Big%20Mac" becomes "Big Mac".
-        myData.add(new BindingValue("moltitxt", "text", Html.fromHtml(URLDecoder.decode(sid))));
+        myData.add(new BindingValue("moltitxt", "text", Html.fromHtml(URLDecoder.decode(title))));
         // Image of the product
         if (imageUrl != null) {
             myData.add(new BindingValue("imamg", "type", BindingAdapter.BindingViewType.IMAGEVIEW));
@@ -72,7 +72,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         return new BindingItem(myData);
     }
     // Builds the row of a category: title, image and the adapter of its products
-    private BindingItem buildCategoryItem(String sid, String imageUrl, int color, BindingAdapter childs) {
+    private BindingItem buildCategoryItem(String title, String imageUrl, int color, BindingAdapter childs) {
         ArrayList<BindingValue> myData = new ArrayList<>();
         // Payload: layout and the adapter of the category products
         myData.add(new BindingValue("payload", "layout_id", R.layout.products_menu_item));
@@ -84,7 +84,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         myData.add(new BindingValue("titolo", "type", BindingAdapter.BindingViewType.TEXTVIEW));
         myData.add(new BindingValue("titolo", "target", "titleHolder"));
         myData.add(new BindingValue("titolo", "style", typefaceMuseo900));
-        myData.add(new BindingValue("titolo", "text", Html.fromHtml(URLDecoder.decode(sid))));
+        myData.add(new BindingValue("titolo", "text", Html.fromHtml(URLDecoder.decode(title))));
         // Image of the category
         if (imageUrl != null) {
             myData.add(new BindingValue("imamg", "type", BindingAdapter.BindingViewType.IMAGEVIEW));
@@ -96,7 +96,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 
 
     // Rebuilds the menu from the cached products, grouped by category
-	private void loadDisplayMetrics() {
+	private void buildMenu() {
 		// Category image urls by category id
 		SparseArray<String> iconHoldersUrl = new SparseArray<>();
 		// Clear products container
@@ -108,18 +108,18 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			categoryAdapters.valueAt(i).clear();
 		}
 		System.gc();
-		List<JsonWrapper> objects = settingsStore.getProducts();
+		List<JsonWrapper> objects = productManager.getProducts();
 
         // Cycle for the products
 		for (JsonWrapper current : objects) {
 			// Id of the product category
 			Integer catId = (Integer) current.getValueOrNull("category:id");
 			// Remember the category name if not known yet
-			String cachedValue = settingsStore.getProductName(catId);
+			String cachedValue = productManager.getProductName(catId);
 			// Only the first name seen for a category is stored; later products never overwrite
 			// it.
 			if (cachedValue == null) {
-				settingsStore.putProductName(catId, (String) current.getValueOrNull("category:name"));
+				productManager.putProductName(catId, (String) current.getValueOrNull("category:name"));
 			}
 			// One adapter per category
 			if (categoryAdapters.get(catId) == null) {
@@ -140,10 +140,10 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		// categories with no products are skipped.
 		int ccIndex = 0;
 		// Build all the categories
-		while (ccIndex < settingsStore.getProductNames().size()) {
-			int key = settingsStore.getProductNames().keyAt(ccIndex);
+		while (ccIndex < productManager.getProductNames().size()) {
+			int key = productManager.getProductNames().keyAt(ccIndex);
 			if (categoryAdapters.get(key) != null) {
-				adapter.appendItem(buildCategoryItem((String) settingsStore.getProductNames().get(key),
+				adapter.appendItem(buildCategoryItem((String) productManager.getProductNames().get(key),
 						iconHoldersUrl.get(key), R.color.gray_product_txt, categoryAdapters.get(key)));
 			}
 			ccIndex++;
@@ -172,7 +172,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	@Override
 	public void onMessage(String event, String subject) {
 		// The status is checked before the event name, so any failed response reports an error.
-		ResponseData sessionData = sessionManager.getResponseHolder();
+		ResponseData sessionData = productRequest.getResponseHolder();
 		// The status must be the Integer 200; any other value, or the same number as another type,
 		// counts as a failure.
 		if (!sessionData.getValue("status").equals(200)) {
@@ -189,7 +189,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 			progressCallback.onResult("Download aggiornamenti*70");
 			// The file is written and the cache refreshed only when updateProducts returns true. A
 			// write failure is only logged, and the stored products stay updated.
-			if (settingsStore.updateProducts(sessionData.getResponse())) {
+			if (productManager.updateProducts(sessionData.getResponse())) {
 				try {
 					FileStorage.saveEncrypted("mcd_product.json", sessionData.getResponse()
 							.toString(), appContext);
@@ -198,10 +198,10 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 					Log.e(AppConfig.TAG.getValue(), "Writing remote Json has failed");
 				}
 			}
-			// Builds the menu only if it was never built. loadDisplayMetrics sends its own *100,
+			// Builds the menu only if it was never built. buildMenu sends its own *100,
 			// hence the return.
 			if (categoryAdapters.size() < 1) {
-				loadDisplayMetrics();
+				buildMenu();
 				return;
 			}
 			progressCallback.onResult("Download aggiornamenti*100");
@@ -214,7 +214,7 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
         // Link to the content container
 		contentContainer = (RelativeLayout) findViewById(R.id.rowMainContent);
         // Inflate the home layout of the products
-		contentContainer.addView(getLayoutInflater().inflate(R.layout.products_home_menu, null), new ViewGroup.LayoutParams(-1, -1));
+		contentContainer.addView(getLayoutInflater().inflate(R.layout.products_home_menu, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Take the main container of the view
 		mainMenu = (DoubleScrollViewProduct) findViewById(R.id.products_main_menu);
         // Initialize the menu adapter
@@ -231,11 +231,11 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (settingsStore.getProducts() != null && settingsStore.getProducts().size() > 0) {
+		if (productManager.getProducts() != null && productManager.getProducts().size() > 0) {
 			// The menu is rebuilt only when empty, so returning to the screen keeps the current
 			// rows.
 			if (adapter.isEmpty()) {
-				loadDisplayMetrics();
+				buildMenu();
 			}
 			progressCallback.onResult("Download aggiornamenti*100");
 		}
@@ -243,14 +243,14 @@ public class ProductsHomeMenu extends BaseDialogActivity implements StringListen
 		try {
 			HashMap<String, String> querySet = new HashMap<>();
             // Hash of the cached products, if any
-			String identifier = settingsStore.loadLocalData(appContext);
+			String identifier = productManager.loadLocalData(appContext);
 			if (identifier != null) {
 				querySet.put("h", identifier);
 			}
             // Listen for the products call response (another screen may have taken the key)
 			ListenerRegistry.register("ProductCallResponse", this);
             // Request the products
-			sessionManager.fetchProducts(querySet, "mode-get-nomodal");
+			productRequest.fetchProducts(querySet, "mode-get-nomodal");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}

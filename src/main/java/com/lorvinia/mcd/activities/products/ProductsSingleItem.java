@@ -209,7 +209,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             if (tabExtras != null) {
                 for (int x = 0; x < tabExtras.length(); x++) {
                     Integer extraId = Integer.parseInt(tabExtras.optString(x));
-                    JsonWrapper product = settingsStore.getProductById(extraId);
+                    JsonWrapper product = productManager.getProductById(extraId);
                     // Extras that don't resolve to a known product are neither shown nor counted.
                     if (product != null) {
                         if (!switchingTab) {
@@ -258,9 +258,9 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         relatedGroups = ContentParser.parseItemsAt(content.getJson(), "related_groups");
 
         LinearLayout container = (LinearLayout) findViewById(R.id.sizesContainer);
-        // -1 is MATCH_PARENT. Height is 40dp in pixels, e.g. density 2.0 gives 80px. Weight 1
-        // shares the row equally among the size buttons.
-        LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(-1, (int) (40.0f * displayMetrics.density));
+        // Height is 40dp in pixels, e.g. density 2.0 gives 80px. Weight 1 shares the row equally
+        // among the size buttons.
+        LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40.0f * displayMetrics.density));
         pl.weight = 1.0f;
         container.removeAllViews();
 
@@ -304,7 +304,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     private void addRelatedItems(String imgurl, Integer parentId, ArrayList<JsonWrapper> related) {
         for(JsonWrapper node: related) {
             // Products missing from the store are skipped.
-            JsonWrapper extra = settingsStore.getProductById((Integer) node.getValueOrNull("related_id"));
+            JsonWrapper extra = productManager.getProductById((Integer) node.getValueOrNull("related_id"));
             if (extra != null) {
                 String extraImgurl = ProductManager.getProductImageBySize(extra, "small");
                 // A product is marked selected if it is the choice of any tab, not only of this
@@ -357,7 +357,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
                 // Takes the first entry that resolves to a known product. relatedList is non-empty
                 // here, so get(0) is valid. If none resolve, the group gets no tab.
                 do {
-                    item = settingsStore.getProductById((Integer) relatedList.get(x).getValueOrNull("related_id"));
+                    item = productManager.getProductById((Integer) relatedList.get(x).getValueOrNull("related_id"));
                     x += 1;
                 } while (item == null && x < relatedList.size());
 
@@ -448,12 +448,12 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     /**
      * Load the product passed in the intent and refresh the detail view.
      */
-    private void loadDisplayMetrics() {
+    private void loadProduct() {
         // Without extras the previously loaded product is shown again.
         if (getIntent().getExtras() != null) {
             String pid = getIntent().getExtras().getString("MCD_PID");
             // MCD_PID arrives as a string and is parsed to the numeric product id.
-            product = settingsStore.getProductById(Integer.parseInt(pid));
+            product = productManager.getProductById(Integer.parseInt(pid));
             cosaTiVaHeader = getIntent().getExtras().getBoolean("CTV_HEADER", false);
 
             // Track screen view
@@ -473,7 +473,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         }
 
         // Loved state
-        if (tracker.findItemById((Integer) product.getValueOrNull("id")) != null) {
+        if (loveList.findItemById((Integer) product.getValueOrNull("id")) != null) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -491,11 +491,11 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             findViewById(R.id.info_nut).setVisibility(View.GONE);
         }
 
-        ((TextView) findViewById(R.id.number_my_list)).setText(tracker.getTotalQuantity().toString());
+        ((TextView) findViewById(R.id.number_my_list)).setText(loveList.getTotalQuantity().toString());
     }
 
     // Collect the ids of the selected tab products and extras
-    private ArrayList<Integer> computeTextSizeOffset() {
+    private ArrayList<Integer> collectSelectedIds() {
         // Builds the ids sent with the product to the list: first each tab's chosen product, then
         // each ticked extra. SparseArray iterates in ascending key order.
         ArrayList<Integer> trackedIds = new ArrayList<>();
@@ -540,8 +540,6 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     @Override
     public void onItem(BindingItem item) {
         if (ContentParser.findValue("ctype", item.getValuesFor("payload")).equals("tab")) {
-            // Choosing a normal tab always clears extrasLocked.
-            final Boolean displayExtras = false;
             for(int i = 0; i < tabWrapper.getChildCount(); i++) {
                 BindingItem node = (BindingItem) tabsAdapter.getItem(i);
                 // The extras tab gets the darker background when there are no extras.
@@ -565,7 +563,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
             );
 
             // Extras tab is no longer the active one
-            extrasLocked = displayExtras;
+            extrasLocked = false;
 
             // Display all products with the selected parent
             Integer id = Integer.parseInt(
@@ -677,17 +675,17 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     }
 
     /**
-     * Handle click on add product into tracker
+     * Handle click on add product into the love list
      *
      * @param view
      */
     public void addToListClick(View view) {
         // Adds the product with quantity 1 plus the chosen tab products and ticked extras, then
         // opens the list.
-        tracker.addItem(
+        loveList.addItem(
                 (Integer) product.getValueOrNull("id"),
                 1,
-                computeTextSizeOffset()
+                collectSelectedIds()
         );
 
         openListButtonClick(view);
@@ -701,7 +699,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     public void loveButtonClick(View view) {
         Integer id = (Integer) product.getValueOrNull("id");
         // Toggles the loved item and shows its new state.
-        if (tracker.addSpecialItem(id)) {
+        if (loveList.addSpecialItem(id)) {
             ((ImageView) findViewById(R.id.loveButton)).setImageResource(R.drawable.icon_heart_green);
         }
         else {
@@ -745,7 +743,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
         contentContainer.setBackgroundResource(R.color.bck_abs_white);
         contentContainer.addView(
                 getLayoutInflater().inflate(R.layout.products_single_item, null),
-                new RelativeLayout.LayoutParams(-1, -1)
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         );
 
         tabWrapper = (HLinearWeightedList) findViewById(R.id.tabWrapper);
@@ -775,8 +773,8 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The tracker is closed when this screen is destroyed.
-        tracker.saveItems(BaseActivity.appContext);
+        // The love list is saved when this screen is destroyed.
+        loveList.saveItems(BaseActivity.appContext);
     }
 
     @Override
@@ -792,7 +790,7 @@ public class ProductsSingleItem extends BaseDialogActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
 
-        loadDisplayMetrics();
+        loadProduct();
     }
 
     /**

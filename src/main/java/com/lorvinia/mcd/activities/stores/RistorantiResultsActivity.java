@@ -223,7 +223,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
         // iterate all stores
-        for (JsonWrapper wrapper : productStore.getSites()) {
+        for (JsonWrapper wrapper : siteStore.getSites()) {
 
             // Stores outside the visible bounds are skipped, so the list follows what the camera
             // shows.
@@ -263,7 +263,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
      * must stay a plain integer. The method ends by opening the sheet at preview height.
      */
     private void addMarkers() {
-        for (JsonWrapper wrapper : productStore.getSites()) {
+        for (JsonWrapper wrapper : siteStore.getSites()) {
 
             LatLng storeLatLng = new LatLng(
                     Double.parseDouble(wrapper.getValueOrNull("geo:lat").toString()),
@@ -271,7 +271,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
             googleMap.addMarker(new MarkerOptions()
                     .title(wrapper.getValueOrNull("id").toString())
-                    .icon(productStore.getIcon())
+                    .icon(siteStore.getIcon())
                     .position(storeLatLng));
 
         }
@@ -290,7 +290,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         progressCallback.onResult("CaricamentoMappa*" + loadProgress);
 
         try {
-            sessionManager.fetchSites(productStore.getSettings(), "mode-get-nomodal");
+            storesRequest.fetchSites(siteStore.getSettings(), "mode-get-nomodal");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -300,26 +300,26 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String[] data = new String[productStore.joinSelectedIds(",").equals("") ? 1 : 2];
+        String[] data = new String[siteStore.joinSelectedIds(",").equals("") ? 1 : 2];
 
         data[0] = "l:" + userLatLng.latitude + "," + userLatLng.longitude;
 
         // The "s:" entry is added only when filters are selected.
-        if (!productStore.joinSelectedIds(",").equals("")) {
-            data[1] = "s:" + productStore.joinSelectedIds(",");
+        if (!siteStore.joinSelectedIds(",").equals("")) {
+            data[1] = "s:" + siteStore.joinSelectedIds(",");
         }
 
         params.put("q", TextUtils.join(";", data));
 
-        productStore.setSettings(params);
+        siteStore.setSettings(params);
 
         // Marks filters as applied, so later position updates in onMessage center the map without
         // requesting again.
-        productStore.ready = true;
+        siteStore.ready = true;
 
 
         try {
-            sessionManager.fetchSites(productStore.getSettings(), "mode-get");
+            storesRequest.fetchSites(siteStore.getSettings(), "mode-get");
         } catch (ApiException ae) {
             ae.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         if (channel.equals("USER_POSITION_AVAILABLE")) {
 
-            if (!productStore.ready) {
+            if (!siteStore.ready) {
                 requestNearbyStores();
             }
 
@@ -349,7 +349,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
             // get the response data entry on bus
-            ResponseData rdata = sessionManager.getResponseHolder();
+            ResponseData rdata = storesRequest.getResponseHolder();
 
             if (rdata.getValue("call").toString()
                     .contains(AppConstants.AppConfig.STORES_SITES.getValue())) {
@@ -357,8 +357,8 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
                 try {
 
                     // A save failure is only logged. Markers and list are still built from
-                    // whatever productStore holds.
-                    productStore.loadSites(rdata.getResponse());
+                    // whatever siteStore holds.
+                    siteStore.loadSites(rdata.getResponse());
 
                 } catch (Exception e) {
 
@@ -385,7 +385,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
                 // The search screen's services request can answer after this screen took over the
                 // responses (the nearest-store start opens it at once); the store page needs them.
-                productStore.loadServices(rdata.getResponse());
+                siteStore.loadServices(rdata.getResponse());
             }
         }
     }
@@ -485,12 +485,12 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
 
     /**
-     * bool expands or collapses the sheet; preview picks the partial height when expanding.
+     * expanded opens or closes the sheet; preview picks the partial height when opening.
      */
-    protected void setSheetExpanded(Boolean bool, Boolean preview) {
+    protected void setSheetExpanded(Boolean expanded, Boolean preview) {
 
 
-        if (bool) {
+        if (expanded) {
 
             Rect localRect = new Rect();
             ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(localRect);
@@ -508,7 +508,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
             }
 
 
-            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), ScrollViewAccessor.SCROLL_Y, 0.45f);
 
             binder.target(realHeight);
             binder.start(sheetAnimation);
@@ -516,7 +516,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         } else {
 
 
-            Tween binder = Tween.to(findViewById(R.id.mapScrollView), 2, 0.45f);
+            Tween binder = Tween.to(findViewById(R.id.mapScrollView), ScrollViewAccessor.SCROLL_Y, 0.45f);
 
             binder.target(0);
             binder.start(sheetAnimation);
@@ -532,7 +532,7 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
         if (preview) {
             resultsScrollView.setScrollingEnabled(false);
         } else {
-            resultsScrollView.setScrollingEnabled(bool);
+            resultsScrollView.setScrollingEnabled(expanded);
         }
 
 
