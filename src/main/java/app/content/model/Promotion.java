@@ -3,20 +3,20 @@ package app.content.model;
 import org.json.JSONObject;
 
 /**
- * One entry of the McDrive content's "conventions", as the conventions list reads it: its name,
- * its image and whether it is available ("available": "1").
+ * One entry of the McDrive content's "promotions", as the promotions list reads it: its name, its
+ * image and whether it is active ("active": "1").
  */
 public final class Promotion {
 
     private final String name;
-    private final String imageFile;
-    private final boolean available;
+    private final String image;
+    private final boolean active;
 
     /** Reads the entry; the image is the one for the screen density (see ImageUtils). */
-    public Promotion(JSONObject convention, int densityDpi) {
-        name = convention.optString("name", null);
-        imageFile = ImageUtils.imageFile(convention, densityDpi);
-        available = "1".equals(convention.optString("available"));
+    public Promotion(JSONObject promotion, int densityDpi) {
+        name = promotion.optString("name", null);
+        image = ImageUtils.imageFile(promotion, densityDpi);
+        active = "1".equals(promotion.optString("active"));
     }
 
     public String getName() {
@@ -24,11 +24,11 @@ public final class Promotion {
     }
 
     /** The image's file name in the content's image folder, or null when the entry has none. */
-    public String getImageFile() {
-        return imageFile;
+    public String getImage() {
+        return image;
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isActive() {
+        return active;
     }
 }

@@ -14,7 +14,7 @@ import com.lorvinia.mcd.core.application.AppConstants;
 import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
 
-import app.content.model.Promotion;
+import app.content.model.Convention;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,15 +53,15 @@ public class MCDriveConventions extends BaseActivity {
 
                 for(int i=0;i<convs.length();i++){
                     JSONObject  currentObject = convs.getJSONObject(i);
-                    Promotion  mPromo = new  Promotion(currentObject, this.globalData.densityDpi);
+                    Convention  convention = new  Convention(currentObject, this.globalData.densityDpi);
                     // Path is filesDir + "/" + basePath + image file name; basePath ends with "/".
                     String imgUrl = this.getFilesDir() + "/" + this.globalData.basePath
-                            + mPromo.getImageFile();
-                    // Conventions whose Promotion reports unavailable are left out of the list.
-                    if(mPromo.isAvailable()){
+                            + convention.getImageFile();
+                    // Conventions whose entry reports unavailable are left out of the list.
+                    if(convention.isAvailable()){
 
                         Bitmap promoPic = BitmapFactory.decodeFile(imgUrl);
-                        toShow.add(new DefaultMenuItem(mPromo.getName(), "",
+                        toShow.add(new DefaultMenuItem(convention.getName(), "",
                                 promoPic, new ConventionDetailCallback (this, currentObject,
                                 imgUrl)));
                     }

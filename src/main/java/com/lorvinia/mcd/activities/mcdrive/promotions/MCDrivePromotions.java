@@ -10,7 +10,7 @@ import com.lorvinia.android.mcdonalds.R;
 import com.lorvinia.mcd.activities.base.BaseActivity;
 import com.lorvinia.mcd.gui.DefaultMenuItem;
 import com.lorvinia.mcd.gui.ItemListAdapter;
-import app.content.model.Convention;
+import app.content.model.Promotion;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,16 +51,16 @@ public class MCDrivePromotions extends BaseActivity {
                 JSONArray promos = globalData.data.getJSONArray("promotions");
                 for (int i=0; i < promos.length(); i++) {
                     JSONObject promo = promos.getJSONObject(i);
-                    Convention convention = new Convention(promo, globalData.densityDpi);
+                    Promotion promotion = new Promotion(promo, globalData.densityDpi);
 
                     // The same path is passed on to the detail screen, which decodes the file
                     // again from it.
-                    String fileurl = getFilesDir() + "/" + globalData.basePath + convention.getImage();
+                    String fileurl = getFilesDir() + "/" + globalData.basePath + promotion.getImage();
 
                     // Inactive promotions are left out of the list entirely.
-                    if (convention.isActive()) {
+                    if (promotion.isActive()) {
                         // Entries del menù principale
-                        promotions.add(new DefaultMenuItem(convention.getName(), "", BitmapFactory.decodeFile(fileurl), new PromoDetailOpener(this, promo, fileurl)));
+                        promotions.add(new DefaultMenuItem(promotion.getName(), "", BitmapFactory.decodeFile(fileurl), new PromoDetailOpener(this, promo, fileurl)));
                     }
                 }
             } catch (JSONException e) {
