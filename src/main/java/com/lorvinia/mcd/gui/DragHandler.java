@@ -104,22 +104,22 @@ public class DragHandler extends RelativeLayout {
     /**
      * Always intercepts, so children never see touches and every event reaches onTouchEvent.
      */
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onInterceptTouchEvent(MotionEvent event)
     {
         return true;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // On ACTION_UP, Y is relative to this view: releasing more than 100 px above its
         // top opens, releasing below y = 100 closes, and anything in between toggles.
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP)
             animateOpen(
-                    ((paramMotionEvent.getY() < -100.0F) ? Boolean.valueOf(true)
-                            : ((paramMotionEvent.getY() > 100.0F) ? Boolean.valueOf(false)
+                    ((event.getY() < -100.0F) ? Boolean.valueOf(true)
+                            : ((event.getY() > 100.0F) ? Boolean.valueOf(false)
                             : Boolean.valueOf(!getOpen()))));
         // Consuming every event keeps ACTION_UP coming even when the layout is not clickable.
-        super.onTouchEvent(paramMotionEvent);
+        super.onTouchEvent(event);
         return true;
     }
 

@@ -47,23 +47,23 @@ public class FastScrollView extends ListView {
         setOnItemClickListener(itemClickListener);
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // Swallowing only moves blocks scrolling, while down and up still
         // reach ListView, so item clicks keep working.
-        if (!scrollingEnabled && paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
+        if (!scrollingEnabled && event.getAction() == MotionEvent.ACTION_MOVE)
             return true;
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
      * Any adapter that is not a SimpleBindingAdapter throws ClassCastException here, after super
      * has already accepted it.
      */
-    public void setAdapter(ListAdapter paramListAdapter)
+    public void setAdapter(ListAdapter listAdapter)
     {
-        super.setAdapter(paramListAdapter);
-        this.adapter = ((SimpleBindingAdapter)paramListAdapter);
+        super.setAdapter(listAdapter);
+        this.adapter = ((SimpleBindingAdapter)listAdapter);
     }
 
     public void setScrollingEnabled(boolean scrollingEnabled)

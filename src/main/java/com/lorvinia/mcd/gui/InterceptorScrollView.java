@@ -35,17 +35,17 @@ public class InterceptorScrollView extends ScrollView {
     /**
      * Duplicates are ignored. A null entry can be added and is skipped during hit testing.
      */
-    public void addInterceptView(View paramView)
+    public void addInterceptView(View view)
     {
-        if (!this.interceptViews.contains(paramView))
-            this.interceptViews.add(paramView);
+        if (!this.interceptViews.contains(view))
+            this.interceptViews.add(view);
     }
 
     /**
      * When enabled, this claims the gesture if its point falls in any registered view's drawing
      * rect and otherwise defers to ScrollView.
      */
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onInterceptTouchEvent(MotionEvent event)
     {
         if (this.interceptEnabled)
         {
@@ -55,7 +55,7 @@ public class InterceptorScrollView extends ScrollView {
 
             while (true) {
                 if (!iterator.hasNext())
-                    return super.onInterceptTouchEvent(paramMotionEvent);
+                    return super.onInterceptTouchEvent(event);
 
                 View interceptView = (View) iterator.next();
 
@@ -65,8 +65,8 @@ public class InterceptorScrollView extends ScrollView {
                     // view's content coordinates, where the touch Y is taken by adding getScrollY
                     // (clamped at 0). X is rounded.
                     offsetDescendantRectToMyCoords(interceptView, rect);
-                    int touchY = (int) Math.max(0.0f, paramMotionEvent.getY() + getScrollY());
-                    if (rect.contains(Math.round(paramMotionEvent.getX()), touchY))
+                    int touchY = (int) Math.max(0.0f, event.getY() + getScrollY());
+                    if (rect.contains(Math.round(event.getX()), touchY))
                         return true;
                 }
             }
@@ -76,13 +76,13 @@ public class InterceptorScrollView extends ScrollView {
         return this.interceptEnabled;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // While disabled, every event is consumed without scrolling.
         if (!this.interceptEnabled)
             return true;
 
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
 }
