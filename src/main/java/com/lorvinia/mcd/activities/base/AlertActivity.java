@@ -29,7 +29,7 @@ public class AlertActivity extends BaseActivity implements DialogInterface.OnCan
 	}
 
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface) {
+	public void onCancel(DialogInterface dialog) {
 		finish();
 	}
 }

@@ -415,18 +415,18 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         // retrieve the map scrollview and calculate a new height offsetted by
         // the visible part of text
-        Rect localRect = new Rect();
-        ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(localRect);
+        Rect mapRect = new Rect();
+        ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(mapRect);
 
         // Map area takes the scroll view's full visible height. The result list gets that height
         // minus the drag handle, e.g. 1200 - 100 = 1100 px.
         findViewById(R.id.mapList).setLayoutParams(
-                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, localRect.height()));
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mapRect.height()));
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.resultList)
                 .getLayoutParams();
 
-        lp.height = localRect.height()
+        lp.height = mapRect.height()
                 - (findViewById(R.id.dracombra)).getMeasuredHeight();
 
         findViewById(R.id.resultList).setLayoutParams(lp);
@@ -492,17 +492,17 @@ public class RistorantiResultsActivity extends DirectionsActivity implements Goo
 
         if (expanded) {
 
-            Rect localRect = new Rect();
-            ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(localRect);
+            Rect mapRect = new Rect();
+            ((InterceptorScrollView) findViewById(R.id.mapScrollView)).getDrawingRect(mapRect);
 
 
             int realHeight;
             if (preview) {
                 // Preview shows 30% of the map scroll view, e.g. 1000 px gives 300.
-                realHeight = Math.round(localRect.height() * 0.3f);
+                realHeight = Math.round(mapRect.height() * 0.3f);
             } else {
                 // Full height leaves room for the drag handle, plus 2 dp (6 px at density 3).
-                realHeight = localRect.height()
+                realHeight = mapRect.height()
                         - (findViewById(R.id.dracombra)).getMeasuredHeight()
                         + (int) (displayMetrics.density * 2);
             }
